@@ -1,0 +1,16 @@
+package app.achievement.service;
+
+import android.os.IBinder;
+
+import app.binder.GamesService;
+
+/**
+ * Client-side binder proxy; all call handling is left to GamesService.
+ */
+public final class AchievementServiceProxy extends GamesService
+{
+    public AchievementServiceProxy(IBinder ibinder, String s, int i)
+    {
+        super(ibinder, s, i);
+    }
+}

@@ -1,0 +1,113 @@
+package app.compat;
+
+import androidx.lifecycle.Observer;
+
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+import app.core.FragmentHost;
+import app.core.MultiDispatcher;
+
+/**
+ * One class serving three delegates chosen by mode: 0 for text direction, 1 for a MultiDispatcher,
+ * 2 for a bottom sheet.
+ */
+public final class TextDirectionChecker implements Observer {
+    public final Object delegate;
+    public boolean flag;
+    public int mode;
+
+    public TextDirectionChecker(Transport view, boolean flag) {
+        this.mode = 0;
+        this.delegate = view;
+        this.flag = flag;
+    }
+
+    public boolean isDefault() {
+        return this.flag;
+    }
+
+    public boolean isRtlText(CharSequence charSequence, int length) {
+        // Rejects a null text or a length past its end before any characters are scanned.
+        if (charSequence == null || length < 0 || charSequence.length() - length < 0) {
+            throw new IllegalArgumentException();
+        }
+        Transport view = (Transport) this.delegate;
+        // With no Transport, the fallback flag decides.
+        if (view == null) {
+            return isDefault();
+        }
+        view.getClass();
+        // 0: right-to-left, 1: left-to-right, 2: not decided yet
+        int c = 2;
+        // Scanning stops at the first character with a strong direction, so "abc" gives
+        // left-to-right from 'a'.
+        for (int i5 = 0; i5 < length && c == 2; i5++) {
+            char charAt = charSequence.charAt(i5);
+            byte directionality = Character.getDirectionality(charAt);
+            TextDirectionChecker checker = BidiConstants.INSTANCE;
+            // Directionality 0 and the 14/15 cases fall through to left-to-right; 1, 2, 16 and 17
+            // give right-to-left; any other value stays undecided.
+            if (directionality != 0) {
+                if (directionality == 1 || directionality == 2) {
+                    c = 0;
+                    continue;
+                } else {
+                    switch (directionality) {
+                        case 14:
+                        case 15:
+                            break;
+                        case 16:
+                        case 17:
+                            c = 0;
+                            continue;
+                        default:
+                            c = 2;
+                            continue;
+                    }
+                }
+            }
+            c = 1;
+        }
+        // Undecided text, such as digits only, falls back to the flag.
+        if (c != 0) {
+            return c != 1 ? isDefault() : false;
+        }
+        return true;
+    }
+
+    @Override
+    public void onChanged(Object obj) {
+        // Marks the result as handled before the sign-in activity finishes with its stored result.
+        this.flag = true;
+        MultiDispatcher multiDispatcher = (MultiDispatcher) this.delegate;
+        multiDispatcher.getClass();
+        Void result = (Void) obj;
+        SignInHubActivity hub = (SignInHubActivity) multiDispatcher.value;
+        hub.setResult(hub.G, hub.H);
+        hub.finish();
+    }
+
+    @Override
+    public String toString() {
+        // Only mode 1 passes the text through from its delegate.
+        switch (this.mode) {
+            case 1:
+                return ((MultiDispatcher) this.delegate).toString();
+            default:
+                return super.toString();
+        }
+    }
+
+    public TextDirectionChecker(FragmentHost fragmentHost, MultiDispatcher multiDispatcher) {
+        this.mode = 1;
+        this.flag = false;
+        this.delegate = multiDispatcher;
+    }
+
+    public TextDirectionChecker(BottomSheetBehavior bottomSheetBehavior, boolean flag) {
+        this.mode = 2;
+        this.delegate = bottomSheetBehavior;
+        this.flag = flag;
+    }
+}

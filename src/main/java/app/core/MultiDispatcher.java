@@ -1,0 +1,600 @@
+package app.core;
+
+import games.client.Checks;
+
+import android.app.Dialog;
+import android.bluetooth.BluetoothSocket;
+import android.content.ClipData;
+import android.content.ClipDescription;
+import android.content.Context;
+import android.content.pm.ShortcutManager;
+import android.net.ConnectivityManager;
+import android.net.LinkProperties;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkRequest;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.ContentInfo;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.D;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.H_2;
+import androidx.fragment.app.Z_2;
+import androidx.fragment.app.v_2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
+
+import api.RequestData;
+import api.ServiceClient;
+
+import app.data.ClientSettings;
+import app.discovery.DiscoveryThread;
+import app.inputmethod.InputContentInfoApi25;
+import app.launch.ConflictResolver;
+import app.packet.SocketLink;
+
+import callback.ValueCallback;
+
+import compat.ContextHelper;
+
+import content.ContentInfoSource;
+
+import ipc.GamesService;
+
+import menu.MenuCallback;
+import menu.MenuModel;
+
+import menuview.MenuItemClickListener;
+
+import network.BroadcastAddressCallback;
+
+import play.GamesClient;
+import play.GamesServiceProxy;
+
+import session.ClientSession;
+import session.RemoteCall;
+
+import shortcut.DispatchRunnable;
+import shortcut.ShortcutChanges;
+import shortcut.ShortcutHelper;
+
+import signal.CancelListener;
+
+import snap.BoundsCallback;
+import snap.ItemLayoutParams;
+import snap.LayoutHost;
+
+import tasks.CompletionListener;
+import tasks.ResultDispatcher;
+import tasks.Task;
+import tasks.TaskCallback;
+
+import text.TextHelper;
+
+import transport.SocketTransport;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.locks.ReentrantLock;
+
+import org.json.JSONException;
+
+/**
+ * One class serves many roles; kind picks the role and value holds the object that role works on,
+ * so each method casts value to the type its role expects and fails with ClassCastException if
+ * called on an instance of another role.
+ */
+public final class MultiDispatcher implements CompletionListener, SocketLink, ContentInfoSource, TaskCallback, ValueCallback, Observer, ActivityResultCallback, CancelListener, BoundsCallback, MenuCallback, MenuItemClickListener, RemoteCall {
+
+    /**
+     * Shared by getInstance only; other constructors never set it.
+     */
+    public static MultiDispatcher instance;
+    // selects which role this instance plays and how the shared methods treat the value
+    public final int kind;
+    public Object value;
+
+    public MultiDispatcher(int kind) {
+        this.kind = kind;
+    }
+
+    /**
+     * Synchronized so two first callers cannot both build the instance; the application context is
+     * passed so the singleton never holds an activity.
+     */
+    public static synchronized MultiDispatcher getInstance(Context context) {
+        Context applicationContext = context.getApplicationContext();
+        if (instance == null) {
+            instance = new MultiDispatcher(applicationContext);
+        }
+        return instance;
+    }
+
+    /**
+     * Stops and joins any running discovery thread before starting a new one, so at most one
+     * thread broadcasts from this instance at a time.
+     */
+    public void startBroadcast(Context context, int targetPort, int serverPort, byte[] payload, String serverName, long serverId) {
+        InetAddress inetAddr;
+        Thread thread = (DiscoveryThread) this.value;
+        if (thread != null) {
+            thread.interrupt();
+            try {
+                ((DiscoveryThread) this.value).join();
+            } catch (Exception unused) {
+            }
+            // Cleared even if join was interrupted, so the old thread reference is dropped either
+            // way.
+            this.value = null;
+        }
+        // find the Wi-Fi broadcast address the discovery thread sends to
+        Context applicationContext = context.getApplicationContext();
+        WifiManager wifiManager = (WifiManager) applicationContext
+                .getSystemService("wifi");
+        // A null address reaches the discovery thread only when WifiManager or ConnectivityManager
+        // is missing; every other failed lookup falls back to the WifiManager-based address.
+        if (wifiManager == null) {
+            Log.e("AddressHelper", "WifiManager is null");
+            inetAddr = null;
+        } else if (Build.VERSION.SDK_INT < 29) {
+            inetAddr = android.support.v4.media.session.a_2.p(wifiManager);
+        } else {
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext()
+                    .getSystemService("connectivity");
+            if (connectivityManager != null) {
+                Network activeNetwork = connectivityManager.getActiveNetwork();
+                if (activeNetwork != null) {
+                    NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(activeNetwork);
+                    // Transport type 1 is Wi-Fi in NetworkCapabilities; any other active transport
+                    // falls back to WifiManager.
+                    if (networkCapabilities == null || !networkCapabilities.hasTransport(1)) {
+                        Log.w("AddressHelper", "Active network is not Wi-Fi or capabilities are null.");
+                        inetAddr = android.support.v4.media.session.a_2.p(wifiManager);
+                    } else {
+                        LinkProperties linkProperties = connectivityManager.getLinkProperties(activeNetwork);
+                        if (linkProperties != null) {
+                            InetAddress broadcastAddress = android.support.v4.media.session.a_2.o(linkProperties);
+                            if (broadcastAddress == null) {
+                                Log.w("AddressHelper",
+                                        "Could not find broadcast address from LinkProperties of active Wi-Fi network.");
+                                broadcastAddress = android.support.v4.media.session.a_2.p(wifiManager);
+                            }
+                            inetAddr = broadcastAddress;
+                        } else {
+                            Log.w("AddressHelper", "LinkProperties are null for the active Wi-Fi network.");
+                            inetAddr = android.support.v4.media.session.a_2.p(wifiManager);
+                        }
+                    }
+                } else {
+                    Log.w("AddressHelper", "No active network found. Trying to find a Wi-Fi network explicitly.");
+                    // Without ACCESS_NETWORK_STATE, registering a network callback would throw, so
+                    // the callback path is skipped.
+                    if (ContextHelper.checkSelfPermission(context,
+                            "android.permission.ACCESS_NETWORK_STATE") == 0) {
+                        // The callback counts the latch down and stores the address in the
+                        // reference; this thread waits at most 2 seconds, so startBroadcast can
+                        // block its caller that long.
+                        CountDownLatch countDownLatch = new CountDownLatch(1);
+                        AtomicReference atomicReference = new AtomicReference();
+                        NetworkRequest build = new NetworkRequest.Builder().addTransportType(1).build();
+                        BroadcastAddressCallback callback = new BroadcastAddressCallback(connectivityManager, atomicReference, countDownLatch);
+                        connectivityManager.registerNetworkCallback(build, callback);
+                        try {
+                            // A latch released with a null reference means a Wi-Fi network was
+                            // seen but had no broadcast address.
+                            if (!countDownLatch.await(2L, TimeUnit.SECONDS)) {
+                                Log.w("AddressHelper", "Timeout waiting for Wi-Fi network via NetworkCallback.");
+                                Log.w("AddressHelper",
+                                        "No Wi-Fi network with broadcast address found via NetworkCallback fallback.");
+                                inetAddr = android.support.v4.media.session.a_2.p(wifiManager);
+                            } else if (atomicReference.get() != null) {
+                                Log.d("AddressHelper",
+                                        "Found Wi-Fi broadcast address via NetworkCallback: " + atomicReference.get());
+                                inetAddr = (InetAddress) atomicReference.get();
+                            } else {
+                                Log.w("AddressHelper",
+                                        "No Wi-Fi network with broadcast address found via NetworkCallback fallback.");
+                                inetAddr = android.support.v4.media.session.a_2.p(wifiManager);
+                            }
+                        } catch (InterruptedException e) {
+                            Log.e("AddressHelper", "Interrupted while waiting for network callback", e);
+                            // Restores the interrupt flag that await cleared, so callers up the
+                            // stack still see the interrupt.
+                            Thread.currentThread().interrupt();
+                            Log.w("AddressHelper",
+                                    "No Wi-Fi network with broadcast address found via NetworkCallback fallback.");
+                            inetAddr = android.support.v4.media.session.a_2.p(wifiManager);
+                        } finally {
+                            // Unregistered in finally so the callback never outlives this call,
+                            // whatever the wait returned.
+                            connectivityManager.unregisterNetworkCallback(callback);
+                        }
+                    } else {
+                        Log.w("AddressHelper",
+                                "ACCESS_NETWORK_STATE permission not granted, cannot use NetworkCallback effectively for fallback.");
+                        Log.w("AddressHelper",
+                                "No Wi-Fi network with broadcast address found via NetworkCallback fallback.");
+                        inetAddr = android.support.v4.media.session.a_2.p(wifiManager);
+                    }
+                }
+            } else {
+                Log.e("AddressHelper", "ConnectivityManager is null");
+                inetAddr = null;
+            }
+        }
+        DiscoveryThread discoveryThread = new DiscoveryThread();
+        discoveryThread.address = null;
+        discoveryThread.payload = null;
+        discoveryThread.packet = null;
+        // Throws NullPointerException for a null serverName before the thread is configured or
+        // started.
+        serverName.getClass();
+        discoveryThread.payload = payload;
+        // Interval between broadcasts, presumably milliseconds, giving one packet every 2 seconds.
+        discoveryThread.interval = 2000;
+        discoveryThread.serverName = serverName;
+        discoveryThread.address = inetAddr;
+        discoveryThread.targetPort = targetPort;
+        discoveryThread.serverPort = serverPort;
+        discoveryThread.serverId = serverId;
+        discoveryThread.start();
+        // Stored so the next startBroadcast call can interrupt and join this thread.
+        this.value = discoveryThread;
+    }
+
+    public void executePending() {
+        ((v_2) this.value).w.M();
+    }
+
+    @Override
+    public void onCancel() {
+        ((Z_2) this.value).a();
+    }
+
+    public void postAction() {
+        ((ClientSession) this.value).owner.handler.post(new DispatchRunnable(22, this));
+    }
+
+    @Override
+    public void onComplete(Task task) {
+        // Kind 8 forwards the task outcome to a ResultDispatcher; every other kind only logs a
+        // resolved conflict.
+        switch (this.kind) {
+            case 8:
+                ResultDispatcher resolveTask = (ResultDispatcher) this.value;
+                if (task.isSuccessful()) {
+                    resolveTask.deliverResult(task.getResult());
+                    return;
+                } else {
+                    Exception error = task.getException();
+                    // A failed task is expected to carry an exception; a null one fails here
+                    // rather than being delivered.
+                    Checks.checkNotNull(error);
+                    resolveTask.deliverException(error);
+                    return;
+                }
+            default:
+                ConflictResolver resolver = (ConflictResolver) this.value;
+                Log.d("LauncherAct", "Handicap conflict " + resolver.name + " conflict resolved with result: "
+                        + task.isSuccessful());
+                return;
+        }
+    }
+
+    @Override
+    public String toString() {
+        switch (this.kind) {
+            case 6:
+                return "ContentInfoCompat{" + ((ContentInfo) this.value) + "}";
+            default:
+                return super.toString();
+        }
+    }
+
+    /**
+     * Holds both this monitor and the storage lock, so the clear cannot interleave with other
+     * users of that lock.
+     */
+    public synchronized void clearPreferences() {
+        SignInStorage storage = (SignInStorage) this.value;
+        ReentrantLock lock = storage.lock;
+        lock.lock();
+        try {
+            storage.preferences.edit().clear().apply();
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    public MultiDispatcher(int kind, Object value) {
+        this.kind = kind;
+        this.value = value;
+    }
+
+    /**
+     * Kind 0 backs the singleton; it loads the default account, then parses the options stored
+     * under that account's key.
+     */
+    public MultiDispatcher(Context context) {
+        this.kind = 0;
+        SignInStorage storage = SignInStorage.getInstance(context);
+        this.value = storage;
+        storage.loadDefaultAccount();
+        String savedValue = storage.getString("defaultGoogleSignInAccount");
+        // No saved account means no options to read.
+        if (!TextUtils.isEmpty(savedValue)) {
+            savedValue = storage.getString(SignInStorage.storageKey("googleSignInOptions", savedValue));
+            if (savedValue != null) {
+                try {
+                    // The parsed result is discarded and malformed JSON is ignored, so only
+                    // loading has lasting effect.
+                    GoogleSignInOptions.Z(savedValue);
+                } catch (JSONException unused) {
+                }
+            }
+        }
+    }
+
+    public MultiDispatcher(TextView textView) {
+        this.kind = 10;
+        this.value = new TextHelper(textView);
+    }
+
+    public MultiDispatcher(Uri uri, ClipDescription clipDescription, Uri uri2) {
+        this.kind = 7;
+        // API 25 and up uses the platform-backed input content info; older releases use the
+        // ClientSettings form with flag 4.
+        if (Build.VERSION.SDK_INT >= 25) {
+            this.value = new InputContentInfoApi25(uri, clipDescription, uri2);
+        } else {
+            this.value = new ClientSettings(uri, clipDescription, uri2, 4);
+        }
+    }
+
+    public MultiDispatcher(ContentInfo contentInfo) {
+        this.kind = 6;
+        // Rejects a null ContentInfo at construction rather than at first use.
+        contentInfo.getClass();
+        this.value = contentInfo;
+    }
+
+    @Override
+    public void onActivityResult(Object entry) {
+        ActivityResult result = (ActivityResult) entry;
+        FragmentManager manager = (FragmentManager) value;
+        // Results are matched to launches in order: the oldest pending launch is taken off the
+        // queue for each result.
+        H_2 launchedInfo = (H_2) manager.D.pollFirst();
+        // An empty queue means a result arrived with no recorded launch, so it is logged and
+        // dropped.
+        if (launchedInfo == null) {
+            Log.w("FragmentManager",
+                    "No Activities were started for result for " + this);
+            return;
+        }
+        String requestParamValue = launchedInfo.g;
+        int requestCode = launchedInfo.h;
+        // The fragment is looked up by the saved id, so a fragment removed since launch receives
+        // nothing.
+        Fragment fragment = manager.c_2.d(requestParamValue);
+        if (fragment == null) {
+            Log.w("FragmentManager",
+                    "Activity result delivered for unknown Fragment " + requestParamValue);
+            return;
+        }
+        fragment.onActivityResult(requestCode, result.g, result.h);
+    }
+
+    @Override
+    public void accept(Object obj) {
+        ShortcutChanges changes = (ShortcutChanges) obj;
+
+        ShortcutManager shortcutManager = (ShortcutManager) this.value;
+
+        // Removals run first, then additions, disables and enables; null or empty lists are
+        // skipped.
+        List list = changes.removedIds;
+        if (list != null && !list.isEmpty()) {
+            shortcutManager.removeDynamicShortcuts(list);
+        }
+        List list2 = changes.addedShortcuts;
+        if (list2 != null && !list2.isEmpty()) {
+            ShortcutHelper.addShortcuts(shortcutManager, list2);
+        }
+        List list3 = changes.disabledIds;
+        if (list3 != null && !list3.isEmpty()) {
+            shortcutManager.disableShortcuts(list3);
+        }
+        List list4 = changes.enabledIds;
+        if (list4 != null && !list4.isEmpty()) {
+            shortcutManager.enableShortcuts(list4);
+        }
+    }
+
+
+    @Override
+    public int getChildEnd(View view) {
+        // Child end edge counts the decoration inset and right margin beyond the view's right
+        // edge.
+        ViewGroup.MarginLayoutParams marginLayoutParams = (ItemLayoutParams) view.getLayoutParams();
+        return view.getRight() + ((ItemLayoutParams) view.getLayoutParams()).decorInsets.right
+                + marginLayoutParams.rightMargin;
+    }
+
+    @Override
+    public InputStream getInputStream() throws IOException {
+        return ((BluetoothSocket) value).getInputStream();
+    }
+
+    @Override
+    public void onChanged(Object obj) {
+        LifecycleOwner owner = (LifecycleOwner) obj;
+        DialogFragment dialogFragment = (DialogFragment) value;
+
+        // Only a dialog-showing fragment with a live view owner gets its view moved into the
+        // dialog.
+        if (owner != null && dialogFragment.i0) {
+            View view = dialogFragment.requireView();
+            // A view already in a parent cannot become dialog content.
+            if (view.getParent() != null) {
+                throw new IllegalStateException("DialogFragment can not be attached to a container view");
+            }
+            Dialog dialog = dialogFragment.m0;
+            if (dialog != null) {
+
+                if (FragmentManager.isLoggingEnabled(3)) {
+                    Log.d("FragmentManager",
+                            "DialogFragment " + this + " setting the content view on " + dialogFragment.m0);
+                }
+                dialogFragment.m0.setContentView(view);
+            }
+        }
+    }
+
+    @Override
+    public View getChildAt(int i) {
+        return ((LayoutHost) value).getChildAt(i);
+    }
+
+    @Override
+    public void close() throws IOException {
+        ((BluetoothSocket) value).close();
+    }
+
+    @Override
+    public void accept(Object obj, Object obj2) throws RemoteException {
+        ServiceClient loadMessage = (GamesClient) obj;
+        ResultDispatcher resultHolder = (ResultDispatcher) obj2;
+
+        GamesService gmsClient = (GamesServiceProxy) loadMessage.getService();
+        RequestData sendRequest = (RequestData) this.value;
+        Parcel captured = Parcel.obtain();
+        // Parcel layout is interface token, presence flag (0 for null, 1 otherwise), then the
+        // request body.
+        captured.writeInterfaceToken(gmsClient.descriptor);
+
+        // presence flag, then the request itself
+        if (sendRequest == null) {
+            captured.writeInt(0);
+        } else {
+            captured.writeInt(1);
+            sendRequest.writeToParcel(captured, 0);
+        }
+
+        try {
+            // one-way transaction with code 1
+            gmsClient.remote.transact(1, captured, null, 1);
+        } finally {
+            // Recycled even if transact throws.
+            captured.recycle();
+        }
+        resultHolder.setResult(null);
+    }
+
+    @Override
+    public ContentInfo getWrapped() {
+        return (ContentInfo) this.value;
+    }
+
+    @Override
+    public ClipData getClip() {
+        return ((ContentInfo) this.value).getClip();
+    }
+
+    @Override
+    public int getSource() {
+        return ((ContentInfo) this.value).getSource();
+    }
+
+    @Override
+    public int getFlags() {
+        return ((ContentInfo) this.value).getFlags();
+    }
+
+    @Override
+    public boolean onMenuItemSelected(MenuModel handler, MenuItem item) {
+        // Item selection is offered to the toolbar's menu providers in order; the first that
+        // handles it stops the loop.
+        MenuItemClickListener callback = ((ActionMenuView) this.value).F;
+        if (callback != null) {
+            // The listener is assumed to be another MultiDispatcher whose value is the Toolbar.
+            Toolbar toolbar = ((Toolbar) ((MultiDispatcher) callback).value);
+            CopyOnWriteArrayList providers = toolbar.M.i;
+            Iterator it = providers.iterator();
+            while (it.hasNext()) {
+                if (((D) it.next()).a.p()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+
+    @Override
+    public void onMenuModeChange(MenuModel menu) {
+        SocketTransport listener = ((ActionMenuView) this.value).A;
+        if (listener != null) {
+            listener.notifyMenuModeChange(menu);
+        }
+    }
+
+    @Override
+    public int getParentEnd() {
+        LayoutHost host = (LayoutHost) this.value;
+        // Parent end is width minus right padding, e.g. width 400 and padding 16 gives 384.
+        return host.width - host.getPaddingRight();
+    }
+
+    @Override
+    public OutputStream getOutputStream() throws IOException {
+        return ((BluetoothSocket) this.value).getOutputStream();
+    }
+
+    @Override
+    public boolean isConnected() {
+        return ((BluetoothSocket) this.value).isConnected();
+    }
+
+    @Override
+    public int getChildStart(View view) {
+        ViewGroup.MarginLayoutParams marginLayoutParams = (ItemLayoutParams) view.getLayoutParams();
+        // Mirror of getChildEnd: the left inset and left margin are subtracted from the view's
+        // left edge.
+        return view.getLeft() - ((ItemLayoutParams) view.getLayoutParams()).decorInsets.left - marginLayoutParams.leftMargin;
+    }
+
+
+    @Override
+    public int getParentStart() {
+        return ((LayoutHost) this.value).getPaddingLeft();
+    }
+
+
+}

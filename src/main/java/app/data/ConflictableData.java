@@ -1,0 +1,26 @@
+package app.data;
+
+import snapshot.SnapshotContents;
+
+/**
+ * Snapshot data that may come with a conflict; a non-null conflict means the data must not be
+ * read.
+ */
+public final class ConflictableData {
+    public final Object data;
+    public final ClientSettings conflict;
+
+    public ConflictableData(SnapshotContents snapshotContents, ClientSettings clientSettings) {
+        this.data = snapshotContents;
+        this.conflict = clientSettings;
+    }
+
+    public final Object getData() {
+        // Data can only be read when there is no conflict; otherwise this throws
+        // IllegalStateException.
+        if (this.conflict == null) {
+            return this.data;
+        }
+        throw new IllegalStateException("getData called when there is a conflict.");
+    }
+}

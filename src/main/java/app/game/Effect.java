@@ -1,0 +1,9 @@
+package app.game;
+
+/**
+ * Adds levelCount, starting at 5, and timeLimit, starting at 300.
+ */
+public final class Effect extends Particle {
+    public int levelCount = 5;
+    public int timeLimit = 300;
+}

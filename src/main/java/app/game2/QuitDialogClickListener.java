@@ -1,0 +1,23 @@
+package app.game2;
+
+import android.content.DialogInterface;
+
+/**
+ * Positive-button handler of the quit dialog: looks up the game fragment and asks its navigator to
+ * quit.
+ */
+public final class QuitDialogClickListener implements DialogInterface.OnClickListener {
+    public final GameFragment.QuitConfirmDialogFragment fragment;
+
+    public QuitDialogClickListener(GameFragment.QuitConfirmDialogFragment quitConfirmDialogFragment) {
+        this.fragment = quitConfirmDialogFragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        // The cast assumes the fragment found under this id is a GameFragment; anything else
+        // throws ClassCastException and a missing one causes a NullPointerException.
+        GameFragment fragment2 = (GameFragment)this.fragment.s().A(2131296292);
+        fragment2.serviceController.quit();
+    }
+}

@@ -1,0 +1,157 @@
+package app.launch;
+
+import R0.OnCompleteListener;
+import R0.OnSuccessListener;
+import R0.Task;
+
+import android.util.Log;
+
+import com.google.android.gms.common.data.DataHolder;
+import com.zallalio.games.pipix.launch.Launcher;
+
+public final class AchievementsCallback implements OnCompleteListener, OnSuccessListener {
+   public final Launcher launcher;
+
+   public AchievementsCallback(Launcher launcher) {
+      this.launcher = launcher;
+   }
+
+   @Override
+   public void onComplete(Task task) {
+      Launcher launcher = this.launcher;
+      // Clears the pending-sync flag and refreshes the UI first, so it is reset even when loading
+      // fails.
+      launcher.pendingSync = false;
+      launcher.updateCurrentFragment();
+
+      try {
+         StringBuilder message = new StringBuilder("Result of opening handicap file from cloud: ");
+         message.append(task.f());
+         Log.d("LauncherAct", message.toString());
+         if (task.f()) {
+            A0.k_2 result = (A0.k_2)task.e();
+            A0.l_2 conflict = result.b;
+            boolean isConflict;
+            if (conflict != null) {
+               isConflict = true;
+            } else {
+               isConflict = false;
+            }
+
+            // Both conflicting handicap versions are applied as unconfirmed, then the user is
+            // asked to resolve with conflict.j.
+            if (isConflict) {
+               if (conflict != null) {
+                  // Unlike the highscore path, null snapshot contents are not checked here; any
+                  // exception is swallowed by the catch below.
+                  Launcher.handleReceivedHandicapData(launcher, ((I0.b_2)conflict.i).Z().Z(), false);
+                  Launcher.handleReceivedHandicapData(launcher, ((I0.b_2)conflict.h).Z().Z(), false);
+                  Launcher.requestHandicapConflictResolution(launcher, (String)conflict.j);
+                  return;
+               }
+
+               throw new IllegalStateException("getConflict called when there is no conflict.");
+            }
+
+            I0.b_2 snapshot = (I0.b_2)result.a();
+            if (snapshot != null) {
+               Launcher.handleReceivedHandicapData(launcher, snapshot.Z().Z(), true);
+               return;
+            }
+         }
+      } catch (Exception e) {
+         // Failures while loading the handicap are ignored
+      }
+   }
+
+   @Override
+   public void onSuccess(Object result) {
+      A0.a_2 achievements = (A0.a_2)result;
+      Launcher launcher = this.launcher;
+      if (achievements == null) {
+         Log.w("LauncherAct", "Achievement data is null after loading.");
+      } else {
+         DataHolder holder = achievements.a.g;
+         Log.d("LauncherAct", "On achievements loaded.");
+         // Must hold at least 29 entries, the fixed loop bound below; an added id is ignored
+         // unless that bound changes too.
+         int[] achievementIds = new int[]{
+            2131820579,
+            2131820576,
+            2131820577,
+            2131820578,
+            2131820571,
+            2131820572,
+            2131820573,
+            2131820581,
+            2131820582,
+            2131820583,
+            2131820584,
+            2131820585,
+            2131820586,
+            2131820587,
+            2131820588,
+            2131820589,
+            2131820590,
+            2131820591,
+            2131820592,
+            2131820593,
+            2131820594,
+            2131820595,
+            2131820596,
+            2131820597,
+            2131820598,
+            2131820599,
+            2131820600,
+            2131820601,
+            2131820602
+         };
+
+         int row = 0;
+         try {
+            // A null holder means zero rows, so the loop is skipped.
+            for (; row < (holder == null ? 0 : holder.n); row++) {
+               q0.u_2.e(holder);
+               if (row < 0 || row >= holder.n) {
+                  throw new IllegalStateException();
+               }
+
+               int windowIndex = holder.b0(row);
+               // Checks that the state column exists for this row before it is read.
+               holder.c0("state", row);
+               // State 2 marks a hidden achievement, which gets revealed
+               if (holder.j[windowIndex].getInt(row, holder.i.getInt("state")) == 2) {
+                  for (int index = 0; index < 29; index++) {
+                     // Each hidden achievement whose id matches one of the listed strings gets a
+                     // reveal request.
+                     if (launcher.getString(achievementIds[index]).equals(holder.a0(row, windowIndex, "external_achievement_id"))) {
+                        StringBuilder message = new StringBuilder("Reveal achievement ");
+                        message.append(holder.a0(row, windowIndex, "external_achievement_id"));
+                        Log.e("LauncherAct", message.toString());
+                        N0.u_2 achievementsClient = launcher.achievementsClient;
+                        // Without an achievements client the match is logged but nothing is
+                        // revealed.
+                        if (achievementsClient != null) {
+                           String achievementId = holder.a0(row, windowIndex, "external_achievement_id");
+                           N0.r_2 revealRequest = new N0.r_2(achievementId, 0);
+                           achievementsClient.a.b(revealRequest);
+                        }
+                     }
+                  }
+               }
+            }
+
+            // The holder is closed on both the normal and the error path.
+            if (holder != null) {
+               holder.close();
+               return;
+            }
+         } catch (Exception e) {
+            Log.e("LauncherAct", "Error processing achievements", e);
+            if (holder != null) {
+               holder.close();
+            }
+         }
+      }
+   }
+}

@@ -1,0 +1,68 @@
+package app.launch;
+
+import R0.OnCompleteListener;
+import R0.Task;
+
+import android.util.Log;
+
+import com.zallalio.games.pipix.launch.Launcher;
+
+public final class ConflictResolver implements OnCompleteListener {
+   public final byte[] data;
+   public final Launcher launcher;
+   public final String name;
+   public final int mode;
+
+   public ConflictResolver(Launcher launcher, byte[] data, String name, int mode) {
+      this.mode = mode;
+      this.launcher = launcher;
+      this.data = data;
+      this.name = name;
+   }
+
+   // Mode 0 resolves a handicap conflict, any other mode a highscore conflict
+   @Override
+   public final void onComplete(Task task) {
+      switch (this.mode) {
+         case 0:
+            try {
+               // In mode 0 a failed open is dropped silently, and a null result throws and is
+               // logged by the catch.
+               if (task.f()) {
+                  A0.k_2 result = (A0.k_2)task.e();
+                  I0.b_2 snapshot = (I0.b_2)result.a();
+                  snapshot.Z().a0(this.data);
+                  this.launcher.snapshotsClient.b(this.name, snapshot).a(new l0.i_2(26, this));
+                  return;
+               }
+
+               return;
+            } catch (Exception e) {
+               Log.e("LauncherAct", "Failed to resolve handicap conflict.", e);
+               return;
+            }
+         default:
+            try {
+               if (task.f()) {
+                  A0.k_2 result = (A0.k_2)task.e();
+                  // The highscore path checks for a null result or snapshot first and logs instead
+                  // of throwing.
+                  if (result != null && result.a() != null) {
+                     I0.b_2 snapshot = (I0.b_2)result.a();
+                     snapshot.Z().a0(this.data);
+                     this.launcher.snapshotsClient.b(this.name, snapshot).a(new m0.g(22, this));
+                     return;
+                  }
+
+                  Log.e("LauncherAct", "Failed to get snapshot data for resolving highscore conflict.");
+                  return;
+               }
+
+               Log.e("LauncherAct", "Task to open snapshot for resolving highscore conflict was not successful.", task.d());
+               return;
+            } catch (Exception e) {
+               Log.e("LauncherAct", "Failed to resolve highscore conflict.", e);
+            }
+      }
+   }
+}

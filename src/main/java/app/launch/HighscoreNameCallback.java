@@ -1,0 +1,51 @@
+package app.launch;
+
+import R0.OnCompleteListener;
+import R0.Task;
+
+import android.util.Log;
+
+import androidx.fragment.app.t_2;
+
+import com.zallalio.games.pipix.launch.Launcher;
+
+import java.util.Date;
+import java.util.Objects;
+
+import profile.PlayerProfile;
+
+public final class HighscoreNameCallback implements OnCompleteListener {
+   public Object launcher;
+   public Object savedName;
+
+   @Override
+   public void onComplete(Task task) {
+      Launcher launcher = (Launcher)this.launcher;
+      if (task.f()) {
+         String name = ((A0.f)task.e()).k();
+         StringBuilder message = new StringBuilder("Will set this to latest highscore name: ");
+         message.append(name);
+         Log.d("BaseGameActivity", message.toString());
+         t_2 fragment = launcher.l().A(2131296292);
+         if (fragment instanceof LauncherFragment) {
+            ((LauncherFragment)fragment).nameInput.setText(name);
+         }
+
+         String savedName = (String)this.savedName;
+         PlayerProfile profile = launcher.handicapManager;
+         if (profile != null) {
+            String currentName = profile.highscoreName;
+            // Saves the name only when none is stored, or when the stored name is empty and a
+            // different non-null name was saved.
+            if (currentName == null || savedName != null && !savedName.equals(currentName) && currentName.length() == 0) {
+               profile = launcher.handicapManager;
+               if (!Objects.equals(profile.highscoreName, savedName)) {
+                  profile.highscoreName = savedName;
+                  // The timestamp moves only when the name actually changes.
+                  profile.highscoreNameTime = (new Date()).getTime();
+               }
+            }
+         }
+      }
+   }
+}

@@ -1,0 +1,100 @@
+package app.launch;
+
+import R0.OnCompleteListener;
+import R0.OnSuccessListener;
+import R0.Task;
+
+import android.content.Intent;
+import android.util.Log;
+
+import com.zallalio.games.pipix.launch.Launcher;
+
+public final class IntentResultHandler implements OnSuccessListener, OnCompleteListener {
+   public final Launcher launcher;
+   public final int mode;
+
+   public IntentResultHandler(Launcher launcher, int mode) {
+      this.mode = mode;
+      this.launcher = launcher;
+   }
+
+   @Override
+   public void onComplete(Task task) {
+      Launcher launcher = this.launcher;
+      launcher.paused = false;
+      launcher.updateCurrentFragment();
+
+      try {
+         if (task.f()) {
+            A0.k_2 result = (A0.k_2)task.e();
+            if (result == null) {
+               Log.w("LauncherAct", "Snapshot result is null when loading highscore.");
+               return;
+            }
+
+            A0.l_2 conflict = result.b;
+            boolean isConflict;
+            if (conflict != null) {
+               isConflict = true;
+            } else {
+               isConflict = false;
+            }
+
+            // On a conflict both versions are fed in as unconfirmed, then the user is asked to
+            // choose using the conflict id in conflict.j.
+            if (isConflict) {
+               if (conflict != null) {
+                  I0.b_2 snapshot = (I0.b_2)conflict.h;
+                  I0.b_2 conflictingSnapshot = (I0.b_2)conflict.i;
+                  if (conflictingSnapshot.Z() != null && snapshot.Z() != null) {
+                     // The conflicting copy is handled before the local one; changing the order
+                     // changes which data is applied first.
+                     Launcher.handleReceivedHighscoreData(launcher, conflictingSnapshot.Z().Z(), false);
+                     Launcher.handleReceivedHighscoreData(launcher, snapshot.Z().Z(), false);
+                     Launcher.requestHighscoreConflictResolution(launcher, (String)conflict.j);
+                     return;
+                  }
+
+                  Log.w("LauncherAct", "Snapshot conflict data is null when loading highscore.");
+                  return;
+               }
+
+               // Not reachable here, since isConflict is true only when conflict is non-null.
+               throw new IllegalStateException("getConflict called when there is no conflict.");
+            }
+
+            I0.b_2 snapshot = (I0.b_2)result.a();
+            if (snapshot != null && snapshot.Z() != null) {
+               // Only a conflict-free load passes true, marking the data as the settled cloud
+               // copy.
+               Launcher.handleReceivedHighscoreData(launcher, snapshot.Z().Z(), true);
+               return;
+            }
+
+            Log.w("LauncherAct", "Snapshot data or contents is null when loading highscore.");
+            return;
+         }
+
+         Log.e("LauncherAct", "Task to open snapshot for loading highscore was not successful.", task.d());
+      } catch (Exception e) {
+         Log.e("LauncherAct", "Exception processing highscore data from cloud", e);
+      }
+   }
+
+   @Override
+   public void onSuccess(Object result) {
+      // Mode 0 starts the sign-in intent, any other mode the achievements intent
+      switch (this.mode) {
+         case 0:
+            this.launcher.signInLauncher.a((Intent)result);
+            return;
+         default:
+            androidx.activity.result.d_2 resultLauncher = this.launcher.uiResultLauncher;
+            if (resultLauncher != null) {
+               resultLauncher.a((Intent)result);
+            } else {
+               Log.e("LauncherAct", "achievementsLauncher is not initialized");
+            }
+      }
+   }
+}

@@ -1,0 +1,186 @@
+package app.launch;
+
+import android.content.res.Configuration;
+import android.util.Log;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.render.GameFragment;
+import app.render.GameRenderer;
+import app.render.InsetTranslator;
+import app.ui.StateListener;
+
+import navigation.FragmentNavigator;
+
+import com.zallalio.games.pipix.launch.Launcher;
+
+import listeners.ActivityHost;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import m0.d_2;
+import m0.e_2;
+import m0.f;
+
+public abstract class LauncherBase extends GameFragment implements GestureDetector.OnGestureListener {
+   public CarouselView game = null;
+   public GestureDetector gestureDetector;
+   public LauncherRenderer scoreboard = null;
+   public final FragmentNavigator touchHelper = new FragmentNavigator(this);
+
+   /**
+    * Returns true only when availability status is 0; otherwise it returns false.
+    */
+   public final boolean checkPlayServices() {
+      d_2 availability = d_2.c_2;
+      int versionCode = e_2.a;
+      int status = availability.b(this.q(), versionCode);
+      if (status != 0) {
+         AtomicBoolean canceledNotification = f.a;
+         // Only these status codes get an error dialog
+         if (status == 1 || status == 2 || status == 3 || status == 9) {
+            availability.c(this.o(), status, 9000, null).show();
+         }
+
+         return false;
+      } else {
+         return true;
+      }
+   }
+
+   @Override
+   public final StateListener createGameState() {
+      // The game state comes from the host activity on first use and is cached, so every later
+      // call returns the same object.
+      if (this.game == null) {
+         this.game = ((Launcher)(ActivityHost)this.o()).gameDataHolder;
+      }
+
+      return this.game;
+   }
+
+   @Override
+   public final GameRenderer createRenderer() {
+      return this.scoreboard;
+   }
+
+   @Override
+   public final int getLayoutId() {
+      return 2131296324;
+   }
+
+   @Override
+   public final int getSurfaceId() {
+      return 2131296294;
+   }
+
+   /**
+    * createGameState must run first because the renderer is built from this.game.
+    */
+   public final void initGestures() {
+      this.createGameState();
+      this.scoreboard = new LauncherRenderer(this.game);
+      InsetTranslator insets = this.insetTranslator;
+      insets.gravity = 20;
+      insets.maxOffset = 50;
+      this.gestureDetector = new GestureDetector(this.o(), this);
+   }
+
+   @Override
+   public void onConfigurationChanged(Configuration configuration) {
+      super.onConfigurationChanged(configuration);
+      int orientation = configuration.orientation;
+      // Reacts only to landscape (2) or portrait (1), letting the carousel refill if its size
+      // changed.
+      if (orientation == 2 || orientation == 1) {
+         CarouselView game = this.game;
+         if (game != null) {
+            game.refillIfResized();
+         }
+      }
+   }
+
+   @Override
+   public final boolean onDown(MotionEvent event) {
+      StringBuilder message = new StringBuilder("onDown: ");
+      message.append(event.getX());
+      Log.d("LauncherBase", message.toString());
+      CarouselView game = this.game;
+      // Touch handlers change the carousel under its own lock, since other code may read it from
+      // another thread.
+      synchronized (game) {
+         game.accelerating = true;
+         return true;
+      }
+   }
+
+   @Override
+   public final boolean onFling(MotionEvent start, MotionEvent end, float velocityX, float velocityY) {
+      StringBuilder message = new StringBuilder("onFling: ");
+      message.append(velocityX);
+      Log.d("LauncherBase", message.toString());
+      CarouselView game = this.game;
+      synchronized (game) {
+         // Flings and scrolls only affect the carousel while autoSpin and running are both set.
+         if (game.autoSpin && game.running) {
+            game.pendingVelocity = velocityX;
+         }
+
+         return true;
+      }
+   }
+
+   @Override
+   public final void onLongPress(MotionEvent event) {
+   }
+
+   @Override
+   public void L() {
+      super.L();
+      this.game.buildPalette();
+   }
+
+   @Override
+   public final boolean onScroll(MotionEvent start, MotionEvent end, float distanceX, float distanceY) {
+      CarouselView game = this.game;
+      synchronized (game) {
+         if (game.autoSpin && game.running) {
+            // The scroll distance is subtracted from the swipe velocity, so dragging right
+            // (negative distanceX) raises it.
+            game.swipeVelocity -= distanceX;
+         }
+
+         return true;
+      }
+   }
+
+   @Override
+   public final void onShowPress(MotionEvent event) {
+   }
+
+   @Override
+   public final boolean onSingleTapUp(MotionEvent event) {
+      return true;
+   }
+
+   @Override
+   public final boolean onTouch(View view, MotionEvent event) {
+      this.gestureDetector.onTouchEvent(event);
+      int action = event.getAction();
+      // Up (1) and cancel (3) both stop acceleration, so an interrupted gesture does not leave it
+      // stuck on.
+      if (action == 1 || action == 3) {
+         Log.d("LauncherBase", "On up");
+         CarouselView game = this.game;
+         synchronized (game) {
+            game.accelerating = false;
+         }
+      }
+
+      // Gestures are processed first, then the event is passed to the parent; true is always
+      // returned to keep receiving the touch stream.
+      super.onTouch(view, event);
+      return true;
+   }
+}

@@ -1,0 +1,411 @@
+package app.launch;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ViewAnimator;
+
+import androidx.fragment.app.G_2;
+import androidx.fragment.app.n_2;
+import androidx.fragment.app.t_2;
+
+import app.core.FragmentTransactions;
+import app.lobby.RalveLorFragment;
+import app.profile.PlayerProfile;
+import app.util.BitHelper;
+import com.zallalio.games.pipix.R;
+import com.zallalio.games.pipix.launch.Launcher;
+import java.util.Date;
+import listeners.ActivityBridge;
+import listeners.ActivityHost;
+import listeners.BooleanCheck;
+import listeners.LifecycleListener;
+
+/**
+ * Hosts three sub pages in one ViewAnimator. mode 1 is the pick page, 2 is online and 3 is local.
+ * The page indexes are resolved from the layout in createView.
+ */
+public class LauncherMultiplayerFragment extends LauncherBase implements View.OnClickListener, TextView.OnEditorActionListener, BooleanCheck, LifecycleListener {
+    public int mode = 1;
+    public ViewAnimator pageAnimator;
+    public int pickPageIndex = 0;
+    public int onlinePageIndex = 1;
+    public int localPageIndex = 2;
+    public ActivityHost gameHost;
+    public ActivityBridge launcherHost;
+
+    public EditText nameField;
+    public View wifiButton;
+    public View bluetoothButton;
+    public View unavailableNotice;
+    public View localButton;
+    public View onlineButton;
+    public View helpButton;
+    public View settingsButton;
+    public View backButton;
+
+    /**
+     * The result callback always retries a Bluetooth session. startSession then checks the
+     * permissions again, so a denial prompts for the next missing permission instead of starting.
+     */
+    public final n_2 permissionLauncher = (n_2) S(
+            new G_2(2),
+            permitted -> this.startSession(true)
+    );
+
+    @Override
+    public final void K() {
+        super.K();
+
+        // The name is read before the keyboard is hidden. A blank or whitespace-only name is never
+        // saved, and the stored name stays as it was.
+        String newName = nameField.getText().toString().trim();
+
+        InputMethodManager imm = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(nameField.getWindowToken(), 0);
+
+        if (newName.length() > 0) {
+            PlayerProfile pd = ((Launcher) gameHost).profile;
+            // lastModified moves only when the name really changes. The profile is still saved
+            // whenever the field holds a non-empty name.
+            if(!pd.name.equals(newName)) {
+                pd.name = newName;
+                pd.lastModified = new Date().getTime();
+            }
+
+            ((Launcher) gameHost).saveProfile(true);
+        }
+    }
+
+    @Override
+    public final void L() {
+        super.L();
+
+        PlayerProfile pd = ((Launcher) gameHost).profile;
+        String currentName = pd.name;
+        // An empty stored name leaves the field as it is, so any text already typed is not wiped.
+        if (currentName.length() > 0) {
+           nameField.setText(currentName);
+        }
+
+        updateConnectButtons();
+
+        updateOnlineAvailability();
+        // The online page needs a signed-in host. If sign-in was lost, the fragment falls back to
+        // the pick page.
+        if (mode == 2 && !((Launcher) launcherHost).isSignedIn()) {
+            showPage(1);
+        }
+    }
+
+    @Override
+    public final void M(Bundle savedInstanceState) {
+        super.M(savedInstanceState);
+        String modeString;
+        switch (mode) {
+            case 1:
+                modeString = "PickMode";
+                break;
+            case 2:
+                modeString = "OnlineGame";
+                break;
+            case 3:
+                modeString = "LocalGame";
+                break;
+            default:
+                // Only modes 1 to 3 are valid. Any other value fails here instead of writing an
+                // unknown mode string.
+                throw null;
+        }
+
+        // The key and strings must match the parsing in createView, or restoring the state throws.
+        savedInstanceState.putString("mode", modeString);
+    }
+
+    @Override
+    public final boolean isActive() {
+        InputMethodManager imm = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(nameField.getWindowToken(), 0);
+
+        // The soft keyboard is always hidden, and the check always passes.
+        return true;
+    }
+
+    @Override
+    public final void onStart() {
+
+    }
+
+    @Override
+    public final void onStop() {
+        updateOnlineAvailability();
+    }
+
+    /**
+     * Offsets are fractions of the parent width. For example, -1 to 0 slides in from a full width
+     * to the left. The vertical offset stays 0.
+     */
+    public static TranslateAnimation createSlideAnimation(float fromX, float toX) {
+        TranslateAnimation slide = new TranslateAnimation(
+                Animation.RELATIVE_TO_PARENT, fromX, Animation.RELATIVE_TO_PARENT, toX,
+                Animation.RELATIVE_TO_PARENT, 0.f,
+                Animation.RELATIVE_TO_PARENT, 0.f);
+        slide.setDuration(500);
+        slide.setInterpolator(new AccelerateInterpolator());
+        return slide;
+    }
+
+    public final void showPage(int newMode) {
+        updateOnlineAvailability();
+
+        // Modes other than 1 and 2 all map to the local page.
+        mode = newMode;
+
+        TranslateAnimation inAnimation;
+        TranslateAnimation outAnimation;
+        int pageIndex = -1;
+
+        // The pick page enters from the left and the others enter from the right, so going back
+        // and going forward slide in opposite directions.
+        if (mode == 1) {
+            inAnimation = createSlideAnimation(-1.f, 0.f);
+            outAnimation = createSlideAnimation(0.f, 1.f);
+            pageIndex = pickPageIndex;
+        } else {
+            inAnimation = createSlideAnimation(1.f, 0.f);
+            outAnimation = createSlideAnimation(0.f, -1.f);
+            if (mode == 2) {
+                pageIndex = onlinePageIndex;
+            } else {
+                pageIndex = localPageIndex;
+            }
+        }
+
+        if(pageIndex >= 0) {
+            inAnimation.setDuration(500);
+            outAnimation.setDuration(500);
+            pageAnimator.setInAnimation(inAnimation);
+            pageAnimator.setOutAnimation(outAnimation);
+            pageAnimator.setDisplayedChild(pageIndex);
+        }
+    }
+
+    @Override
+    public final View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        initGestures();
+
+        launcherHost = (ActivityBridge)o();
+        gameHost = (ActivityHost)o();
+
+        o().setTitle(R.string.app_name_game_play);
+        View v;
+        v = inflater.inflate(R.layout.launcher_frag_multiplayer, container, false);
+
+        unavailableNotice = v.findViewById(R.id.unavailableNotice);
+        localButton = v.findViewById(R.id.mm_button_local);
+        onlineButton = v.findViewById(R.id.mm_button_online);
+
+        // These views are looked up by raw resource ids, so they break if the generated ids
+        // change.
+        helpButton = v.findViewById(2131296273);
+        settingsButton = v.findViewById(2131296272);
+        backButton = v.findViewById(2131296271);
+
+        bluetoothButton = v.findViewById(R.id.mm_bluetooth);
+        wifiButton = v.findViewById(R.id.mm_wifi);
+        pageAnimator = v.findViewById(R.id.launcherPageAnimator);
+
+        // Sub page 1 - Pick mode
+        View pickMode = v.findViewById(R.id.pickMode);
+
+        // Sub page 2 - Online game
+        View onlineGame = v.findViewById(R.id.onlineGame);
+
+        // Sub page 3 - Local game
+        View localGame = v.findViewById(R.id.localGame);
+
+        // Without Bluetooth hardware, the button starts disabled. updateConnectButtons can enable
+        // it again once a name is entered.
+        if(!q().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH)) {
+            bluetoothButton.setEnabled(false);
+        }
+
+        View child;
+        // Assumes the animator has exactly three children. Each index is set from the child's
+        // identity, so the layout order of the pages does not matter.
+        for (int i = 0; i < 3; i++) {
+            child = pageAnimator.getChildAt(i);
+
+            child.setVisibility(View.VISIBLE);
+
+            if (child == pickMode) {
+                pickPageIndex = i;
+            }
+
+            if (child == onlineGame) {
+                onlinePageIndex = i;
+            }
+
+            if (child == localGame) {
+                localPageIndex = i;
+            }
+        }
+
+        nameField = v.findViewById(R.id.name_field);
+        nameField.setOnEditorActionListener(this);
+        nameField.addTextChangedListener(new NameWatcher(this));
+
+        localButton.setOnClickListener(this);
+        onlineButton.setOnClickListener(this);
+        helpButton.setOnClickListener(this);
+        settingsButton.setOnClickListener(this);
+        backButton.setOnClickListener(this);
+        bluetoothButton.setOnClickListener(this);
+        wifiButton.setOnClickListener(this);
+
+        if (savedInstanceState != null) {
+            String modeString = savedInstanceState.getString("mode");
+            // A saved state without a mode string is treated as corrupt.
+            if (modeString == null) {
+                throw new NullPointerException("Name is null");
+            }
+            switch (modeString) {
+                case "PickMode":
+                    mode = 1;
+                    break;
+                case "OnlineGame":
+                    mode = 2;
+                    break;
+                case "LocalGame":
+                    mode = 3;
+                    break;
+                default:
+                    throw new IllegalArgumentException("No enum constant com.zallalio.games.pipix.launch.LauncherMultiplayerFragment.Mode."
+                            .concat(modeString));
+            }
+            if (mode == 2 && !((Launcher) launcherHost).isSignedIn()) {
+                mode = 1;
+            }
+        }
+
+        mode = 1;
+
+        showPage(3);
+
+        // These slower 2000 ms animations are left on the animator until the next showPage call
+        // replaces them with 500 ms ones.
+        TranslateAnimation inAnimation = createSlideAnimation(-1.f, 0.f);
+        inAnimation.setDuration(2000);
+        TranslateAnimation outAnimation = createSlideAnimation(0.f, 1.f);
+        outAnimation.setDuration(2000);
+        pageAnimator.setInAnimation(inAnimation);
+        pageAnimator.setOutAnimation(outAnimation);
+
+        updateOnlineAvailability();
+
+        return v;
+    }
+
+    public final void startSession(boolean bluetooth) {
+        String player_name = nameField.getText().toString().trim();
+
+        // An empty or blank name never starts a session.
+        if (player_name.length() <= 0) {
+            return;
+        }
+
+        // On Android 12 and newer, Bluetooth needs the runtime scan and connect permissions. Only
+        // the first missing one is requested per attempt, and the launcher callback retries.
+        if(bluetooth && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            String[] permissionList = new String[] {
+                    android.Manifest.permission.BLUETOOTH_SCAN,
+                    android.Manifest.permission.BLUETOOTH_CONNECT,
+            };
+
+            for(String permission : permissionList) {
+                if (BitHelper.checkSelfPermission(q(), permission) != PackageManager.PERMISSION_GRANTED) {
+                    permissionLauncher.a(permission);
+                    return;
+                }
+            }
+        }
+
+        Bundle args = new Bundle();
+        String mp_mode;
+        if (bluetooth) {
+            mp_mode = "Bluetooth";
+        } else {
+            mp_mode = "Wifi";
+        }
+
+        // The joining fragment reads "medium" and "playerName" from these arguments.
+        args.putString("medium", mp_mode);
+        args.putString("playerName", player_name);
+
+        t_2 nhf = new RalveLorFragment();
+        nhf.Y(args);
+        FragmentTransactions.showFragment(nhf, true);
+    }
+
+    public final void updateOnlineAvailability() {
+        // Without Play Services the notice stays hidden and online play is off. The notice only
+        // shows for a signed-out user who could sign in.
+        if(!checkPlayServices()) {
+            unavailableNotice.setVisibility(View.GONE);
+            onlineButton.setEnabled(false);
+            return;
+        }
+
+        if(((Launcher) launcherHost).isSignedIn()) {
+            unavailableNotice.setVisibility(View.GONE);
+            onlineButton.setEnabled(true);
+            return;
+        }
+
+        unavailableNotice.setVisibility(View.VISIBLE);
+        onlineButton.setEnabled(false);
+    }
+
+    public final void updateConnectButtons() {
+        // Both connect buttons follow the trimmed name, which matches the empty-name check in
+        // startSession.
+        boolean enabled = !nameField.getText().toString().trim().isEmpty();
+        bluetoothButton.setEnabled(enabled);
+        wifiButton.setEnabled(enabled);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (view == localButton) {
+           showPage(3);
+        } else if (view == onlineButton) {
+            showPage(2);
+        } else if (view == bluetoothButton) {
+            startSession(true);
+        } else if (view == wifiButton) {
+            startSession(false);
+        }
+    }
+
+    @Override
+    public final boolean onEditorAction(TextView view, int actionId, KeyEvent key) {
+        if (view == nameField) {
+            updateConnectButtons();
+        }
+
+        // Returns false so the editor still runs its default action handling.
+        return false;
+    }
+}

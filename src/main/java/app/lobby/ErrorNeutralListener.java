@@ -1,0 +1,30 @@
+package app.lobby;
+
+import android.content.DialogInterface;
+
+/**
+ * Neutral button on the error dialog: drops the active connection and closes every join dialog.
+ */
+public final class ErrorNeutralListener implements android.content.DialogInterface.OnClickListener {
+
+    public final RalveLorFragment.ErrorDialog dialogOwner;
+
+    public ErrorNeutralListener(RalveLorFragment.ErrorDialog dialogOwner) {
+        this.dialogOwner = dialogOwner;
+    }
+
+    @Override
+    public void onClick(DialogInterface _dialog, int _buttonId) {
+        // Finds the join screen by its layout id in the parent manager; the cast assumes that
+        // fragment is there.
+        RalveLorFragment owner =
+                (RalveLorFragment)(dialogOwner.getParentFragmentManager().findFragmentById(R.id.ralvelorLayoutId));
+        if (owner.clientActive)
+        {
+            if(owner.joinClient != null) {
+                owner.joinClient.disconnect();
+            }
+        }
+        owner.dismissDialogs();
+    }
+}

@@ -1,0 +1,52 @@
+package app.progress;
+
+import java.io.IOException;
+
+import app.io.ToStringHelper;
+
+public final class AchievementItem implements SaveItem
+{
+	public final String name;
+	
+	public AchievementItem(String name)
+	{
+		this.name = name;
+	}
+	
+	@Override
+	public final void writeTo(ToStringHelper f)
+	{
+		// Type tag 2 lets AchievementSave pick this class when reading; it must stay distinct from
+		// 1 and 3.
+		f.writeByte(2);
+		f.writeString(this.name);
+	}
+	
+	@Override
+	public final String describe()
+	{
+		return "Achivement item: " + this.name;
+	}
+	
+	/**
+	 * Reads only the name, because the caller has already consumed the type byte.
+	 */
+	public AchievementItem(ToStringHelper f) throws IOException
+	{
+		this.name = f.readString();
+	}
+
+	@Override
+	public final boolean equals(Object o)
+	{
+		if(o instanceof AchievementItem)
+		{
+			final AchievementItem o2 = (AchievementItem) o;
+			
+			// Equality uses the name only.
+			return o2.name.equals(this.name);
+		}
+		
+		return false;
+	}
+}

@@ -1,0 +1,60 @@
+package app.progress;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import app.io.ToStringHelper;
+
+public final class IncrementalAchievementItem implements SaveItem
+{
+	public final String name;
+	/**
+	 * Steps is mutable, but equality ignores it, so two items with different step counts still
+	 * compare equal.
+	 */
+	public int steps;
+	
+	public IncrementalAchievementItem(String name, int steps)
+	{
+		this.name = name;
+		this.steps = steps;
+	}
+	
+	@Override
+	public final void writeTo(ToStringHelper f)
+	{
+		// Type tag 3, then the name and an int step count.
+		f.writeByte(3);
+		f.writeString(this.name);
+		f.writeInt(this.steps);
+	}
+	
+	@Override
+	public final String describe()
+	{
+		return "Incremental achivement item: " + this.name + " Steps: " + this.steps;
+	}
+	
+	/**
+	 * Expects the stream positioned just after the type byte.
+	 */
+	public IncrementalAchievementItem(ToStringHelper f) throws IOException
+	{
+		this.name = f.readString();
+		
+		this.steps = ((DataInputStream) f.input).readInt();
+	}
+
+	@Override
+	public final boolean equals(Object o)
+	{
+		if(o instanceof IncrementalAchievementItem)
+		{
+			final IncrementalAchievementItem o2 = (IncrementalAchievementItem) o;
+			
+			return o2.name.equals(this.name);
+		}
+		
+		return false;
+	}
+}

@@ -1,0 +1,103 @@
+package games.client;
+
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.emoji2.text.q_2;
+import androidx.emoji2.text.y_2;
+
+import api.ApiClient;
+import app.achievement.service.ClientBase;
+import app.achievement.service.GamesServiceProxy;
+import app.achievement.service.ResultCallbackWrapper;
+import app.data.TaskUtils;
+import calls.TaskApiCallBuilder;
+import ipc.GamesService;
+import remote.RemoteCall;
+import tasks.OnCompleteCallback;
+import tasks.ResultDispatcher;
+import tasks.Task;
+
+/**
+ * Bundles several roles in one object: a request that builds its task, the remote call that writes
+ * the binder transaction, an emoji span filter and an error callback that logs failures.
+ */
+public final class LeaderboardIntentRequest implements ApiRequest, RemoteCall, q_2, OnCompleteCallback {
+    public final String leaderboardId;
+    public final int type;
+
+    public LeaderboardIntentRequest(String leaderboardId, int type) {
+        this.type = type;
+        this.leaderboardId = leaderboardId;
+    }
+
+    @Override
+    public Object a() {
+        return this;
+    }
+
+    @Override
+    public void accept(Object client, Object callback) {
+        ResultDispatcher dispatcher = (ResultDispatcher) callback;
+        String id = this.leaderboardId;
+        ClientBase clientBase = (ClientBase) client;
+        clientBase.getClass();
+        // A SecurityException while reaching the service fails the dispatcher's task instead of
+        // escaping to the caller.
+        ResultCallbackWrapper wrapper = new ResultCallbackWrapper(3, dispatcher);
+        try {
+            GamesService service = (GamesServiceProxy) clientBase.getService();
+            CallbackBinder callbackBinder = clientBase.bridge.counter;
+            IBinder binder = callbackBinder.binder;
+            Bundle extra = callbackBinder.toBundle();
+            Parcel parcel = service.obtainParcel();
+            IoUtils.writeCallback(parcel, wrapper);
+            parcel.writeString(id);
+            parcel.writeStrongBinder(binder);
+            IoUtils.writeParcelable(parcel, extra);
+            service.transact(parcel, 5023);
+        } catch (SecurityException e) {
+            TaskUtils.reportFailure(dispatcher);
+        }
+    }
+
+    @Override
+    public boolean b(CharSequence charSequence, int start, int end, y_2 metadata) {
+        // Matching text ranges get their low two metadata bits kept and bit 4 set, and returning
+        // false stops further processing; every other range returns true.
+        if (TextUtils.equals(charSequence.subSequence(start, end), this.leaderboardId)) {
+            metadata.c = (metadata.c & 3) | 4;
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public Task buildRequest(ApiClient apiClient) {
+        // Type 0 builds a remote call with mode 1 and feature 6695, enqueued with 1; every other
+        // type uses mode 2 and feature 6701, enqueued with 0.
+        int i = this.type;
+        String leaderboardId = this.leaderboardId;
+        switch (i) {
+            case 0:
+                TaskApiCallBuilder builder = TaskApiCallBuilder.newBuilder();
+                builder.remoteCall = new LeaderboardRemoteCall(leaderboardId, 1);
+                builder.featureId = 6695;
+                return apiClient.enqueue(1, builder.build());
+
+            default:
+                TaskApiCallBuilder builder2 = TaskApiCallBuilder.newBuilder();
+                builder2.remoteCall = new LeaderboardRemoteCall(leaderboardId, 2);
+                builder2.featureId = 6701;
+                return apiClient.enqueue(0, builder2.build());
+        }
+    }
+
+    @Override
+    public void onError(Exception exception) {
+        Log.e("BaseGameActivity", "Failed to start leaderboard ".concat(this.leaderboardId), exception);
+    }
+}

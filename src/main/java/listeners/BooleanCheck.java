@@ -1,0 +1,8 @@
+package listeners;
+
+/**
+ * A single yes-or-no query with no arguments.
+ */
+public interface BooleanCheck {
+   boolean isActive();
+}
