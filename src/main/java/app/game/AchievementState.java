@@ -1,6 +1,6 @@
 package app.game;
 
-import storage.DataStream;
+import app.io.ToStringHelper;
 
 public final class AchievementState {
     public int pieces;
@@ -22,7 +22,7 @@ public final class AchievementState {
      * Writes the four ints in the order pieces, ends, turns, starts, which is not field order,
      * then the ten flags; a reader must use this exact order.
      */
-    public final synchronized void writeTo(DataStream stream) {
+    public final synchronized void writeTo(ToStringHelper stream) {
         stream.writeInt(this.pieces);
         stream.writeInt(this.ends);
         stream.writeInt(this.turns);

@@ -1,6 +1,6 @@
 package app.game;
 
-import app.io.DataStream;
+import app.io.ToStringHelper;
 
 public final class Board
 {
@@ -46,8 +46,8 @@ public final class Board
 		// clearing a slot leaves the removed cell's fields untouched.
 		if ( b != null )
 		{
-			b.x = x;
-			b.y = y;
+			b.column = x;
+			b.row = y;
 		}
 
 		blocks[ idx ] = b;
@@ -107,7 +107,7 @@ public final class Board
 			for ( int iy = 0; iy < height; iy++ )
 			{
 				Cell block = blocks[ (width * iy) + ix ];
-				if ( block == null || !block.settled )
+				if ( block == null || !block.locked )
 					res++;
 			}
 		}
@@ -118,7 +118,7 @@ public final class Board
 	 * Cells are written column by column, with a presence flag before each one; a reader must walk
 	 * the grid in the same order.
 	 */
-	public final void write( DataStream ds )
+	public final void write( ToStringHelper ds )
 	{
 		ds.writeInt( width );
 		ds.writeInt( height );
@@ -129,7 +129,7 @@ public final class Board
 				Cell block = this.getBlock( ix, iy );
 				ds.writeBoolean( block != null );
 				if ( block != null )
-					block.write( ds );
+					block.writeTo( ds );
 			}
 		}
 

@@ -6,10 +6,10 @@ import java.io.IOException;
 import java.util.Random;
 
 import config.GameModePreferences;
-import config.Rng;
-import palette.ColorPalette;
-import storage.DataStream;
-import types.BlockTypes;
+import app.rules.Rng;
+import app.graphics.ColorPalette;
+import app.io.ToStringHelper;
+import app.rules.BlockTypes;
 
 public final class Cell {
     public boolean animating = false;
@@ -69,7 +69,7 @@ public final class Cell {
      * chances 1/6, 2/6 and 3/6. The sum must be positive, since Random.nextInt throws otherwise.
      */
     public final void randomize(Board board) {
-        Random random = Rng.random;
+        Random random = Rng.gameRandom;
         int[] counts = board.typeCounts;
         int chosen = 0;
         int sum = 0;
@@ -102,9 +102,9 @@ public final class Cell {
             }
             index++;
         }
-        setTypeAndRotate(masks[chosen], Rng.random.nextInt(4));
+        setTypeAndRotate(masks[chosen], Rng.gameRandom.nextInt(4));
         if (this.type == 1) {
-            this.level = (byte) (Rng.random.nextInt(board.colorCount) + 1);
+            this.level = (byte) (Rng.gameRandom.nextInt(board.colorCount) + 1);
         }
         updateColor();
     }
@@ -207,7 +207,7 @@ public final class Cell {
                 this.animating = false;
             }
         }
-        int color = ColorPalette.getColor(this.level);
+        int color = ColorPalette.colorOf(this.level);
         int previous = this.lastLevel;
         CellAnimation cellAnimation = this.animation;
         // A new palette color starts a 12-tick fade from the color shown right now, so a change
@@ -245,7 +245,7 @@ public final class Cell {
         // Only type 1 cells change color here; a zero duration makes blend() return the new color
         // at once.
         if (this.type == 1) {
-            int color = ColorPalette.getColor(this.level);
+            int color = ColorPalette.colorOf(this.level);
             CellAnimation cellAnimation = this.animation;
             cellAnimation.startColor = cellAnimation.blend();
             cellAnimation.endColor = color;
@@ -295,7 +295,7 @@ public final class Cell {
      * Field order must match readFrom exactly. Type and group status are stored by name, and an
      * unknown value throws NullPointerException.
      */
-    public final void writeTo(DataStream stream) {
+    public final void writeTo(ToStringHelper stream) {
         CellAnimation cellAnimation = this.animation;
         stream.writeInt(cellAnimation.startColor);
         stream.writeInt(cellAnimation.endColor);
@@ -379,7 +379,7 @@ public final class Cell {
      * Reads back what writeTo wrote, in the same order. A null name throws NullPointerException
      * and an unknown name throws IllegalArgumentException.
      */
-    public final void readFrom(DataStream stream) throws IOException {
+    public final void readFrom(ToStringHelper stream) throws IOException {
         CellAnimation cellAnimation = this.animation;
         cellAnimation.startColor = ((DataInputStream) stream.io).readInt();
         cellAnimation.endColor = ((DataInputStream) stream.io).readInt();

@@ -1,6 +1,6 @@
 package app.game;
 
-import app.common.BlockTypes;
+import app.rules.BlockTypes;
 import app.font.Codec;
 
 public final class LevelLoader
@@ -72,9 +72,9 @@ public final class LevelLoader
 		// allocated.
 		board.emptyCellCount = -1;
 		board.moves = 0;
-		board.gravity = BlockTypes.types[0].gravity;
-		board.tileSize = BlockTypes.types[0].size;
-		board.frameSize = BlockTypes.types[1].size;
+		board.gravity = BlockTypes.all[0].speed;
+		board.tileSize = BlockTypes.all[0].threshold;
+		board.frameSize = BlockTypes.all[1].threshold;
 		board.speed = 0.0f;
 
 		board.blocks = new Cell[w * h];
@@ -141,49 +141,49 @@ public final class LevelLoader
 					String[] split = option.split(":");
 					String value = split[1];
 					int n = Integer.parseInt(value);
-					board.typeCounts[Cell.typeIndex(1)] = n;
+					board.typeCounts[Cell.indexOf(1)] = n;
 				} else if (optionLC.startsWith("corner")) {
 					board = state.board;
 					String option = optionList[i2];
 					String[] split = option.split(":");
 					String value = split[1];
 					int n = Integer.parseInt(value);
-					board.typeCounts[Cell.typeIndex(4)] = n;
+					board.typeCounts[Cell.indexOf(4)] = n;
 				} else if (optionLC.startsWith("cross")) {
 					board = state.board;
 					String option = optionList[i2];
 					String[] split = option.split(":");
 					String value = split[1];
 					int n = Integer.parseInt(value);
-					board.typeCounts[Cell.typeIndex(6)] = n;
+					board.typeCounts[Cell.indexOf(6)] = n;
 				} else if (optionLC.startsWith("empty")) {
 					board = state.board;
 					String option = optionList[i2];
 					String[] split = option.split(":");
 					String value = split[1];
 					int n = Integer.parseInt(value);
-					board.typeCounts[Cell.typeIndex(7)] = n;
+					board.typeCounts[Cell.indexOf(7)] = n;
 				} else if (optionLC.startsWith("line")) {
 					board = state.board;
 					String option = optionList[i2];
 					String[] split = option.split(":");
 					String value = split[1];
 					int n = Integer.parseInt(value);
-					board.typeCounts[Cell.typeIndex(3)] = n;
+					board.typeCounts[Cell.indexOf(3)] = n;
 				} else if (optionLC.startsWith("terminator")) {
 					board = state.board;
 					String option = optionList[i2];
 					String[] split = option.split(":");
 					String value = split[1];
 					int n = Integer.parseInt(value);
-					board.typeCounts[Cell.typeIndex(2)] = n;
+					board.typeCounts[Cell.indexOf(2)] = n;
 				} else if (optionLC.startsWith("tripple")) {
 					board = state.board;
 					String option = optionList[i2];
 					String[] split = option.split(":");
 					String value = split[1];
 					int n = Integer.parseInt(value);
-					board.typeCounts[Cell.typeIndex(5)] = n;
+					board.typeCounts[Cell.indexOf(5)] = n;
 				} else if (optionLC.startsWith("addtype")) {
 					board = state.board;
 					String option = optionList[i2];
@@ -243,7 +243,7 @@ public final class LevelLoader
 					if (colorChar == '-') { // space
 						int cellY = h - 1 - y;
 						Cell block = new Cell(x, cellY);
-						block.set(7, 0);
+						block.setTypeAndRotate(7, 0);
 						state.board.setBlock(block, x, cellY);
 						continue;
 					}
@@ -253,8 +253,8 @@ public final class LevelLoader
 						int blockColor = cell - 48;
 
 						Cell block = new Cell(x, cellY);
-						block.set(2, blockColor);
-						block.countdown = 25;
+						block.setTypeAndRotate(2, blockColor);
+						block.cooldown = 25;
 						state.board.setBlock(block, x, cellY);
 						continue;
 					}
@@ -276,8 +276,8 @@ public final class LevelLoader
 						byte color = (byte)(colorIndex + 1);
 
 						Cell block = new Cell(x, cellY);
-						block.color = color;
-						block.set(1, blockColor);
+						block.level = color;
+						block.setTypeAndRotate(1, blockColor);
 						state.board.setBlock(block, x, cellY);
 						continue;
 					}
@@ -294,7 +294,7 @@ public final class LevelLoader
 					while (by < board.height) {
 						Cell blk = board.getBlock(bx, by);
 						if (blk != null)
-							blk.settled = true;
+							blk.locked = true;
 						by++;
 					}
 					bx++;
@@ -312,7 +312,7 @@ public final class LevelLoader
 						for (int by2stop = board.height; by2 < by2stop; by2++) {
 							Cell blk = board.getBlock(bx2, by2);
 							if (blk != null)
-								blk.explosive = false;
+								blk.visible = false;
 						}
 					}
 				}
@@ -328,7 +328,7 @@ public final class LevelLoader
 						if (blk != null) {
 							// Refresh runs last, after the settled and explosive flags have been
 							// set.
-							blk.refresh();
+							blk.updateColor();
 						}
 						by++;
 					}

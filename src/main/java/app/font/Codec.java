@@ -1,0 +1,12 @@
+package app.font;
+
+public final class Codec
+{
+	public static String concat(String... parts)
+	{
+		StringBuilder sb = new StringBuilder();
+		for (String part : parts)
+			sb.append(part);
+		return sb.toString();
+	}
+}
