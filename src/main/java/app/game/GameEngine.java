@@ -8,7 +8,7 @@ import android.util.Log;
 import app.graphics.ColorPalette;
 import app.haptics.Vibrator2;
 import app.input.TouchState;
-import app.io.DataStream;
+import app.io.ToStringHelper;
 import app.lobby.NetworkConnection;
 import app.math.MathUtil;
 import app.model.GameModel;
@@ -31,7 +31,7 @@ public final class GameEngine implements GameModel
 {
 
     @Override
-    public final synchronized void serialize(DataStream dataStream) {
+    public final synchronized void serialize(ToStringHelper dataStream) {
         Log.d("GE", "Start serializing...");
 
         String str;
@@ -102,7 +102,7 @@ public final class GameEngine implements GameModel
     }
 
     @Override
-    public final void deserialize(DataStream datastream)
+    public final void deserialize(ToStringHelper datastream)
         throws IOException
     {
         ArrayList arraylist = fallingBlocks;
@@ -1526,7 +1526,7 @@ public final class GameEngine implements GameModel
         lastSentEmptyCount = i;
         lastSentScore = score;
         lastSentRunning = flag;
-        DataStream datastream = replayStream;
+        ToStringHelper datastream = replayStream;
         ((ByteArrayOutputStream)datastream.payload).reset();
         datastream.writeLong(sequenceNumber);
         // The sequence number rises on every send so the receiver can order messages.
@@ -1743,7 +1743,7 @@ public final class GameEngine implements GameModel
     public boolean isFinished;
     public int playerRole;
     public boolean lastSentRunning;
-    public DataStream replayStream;
+    public ToStringHelper replayStream;
     public NetworkConnection connection;
     public long gameOverDeadline;
     public long lastSendTime;

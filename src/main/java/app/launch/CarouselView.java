@@ -7,7 +7,7 @@ import androidx.fragment.app.t_2;
 import app.game.Board;
 import app.game.Cell;
 import app.game.LevelLoader;
-import state.ToStringHelper;
+import app.io.ToStringHelper;
 import task.FrameTask;
 import theme.Palette;
 import app.ui.StateListener;

@@ -12,7 +12,7 @@ import com.zallalio.games.pipix.launch.Launcher;
 import java.util.Date;
 import java.util.Objects;
 
-import profile.PlayerProfile;
+import app.profile.PlayerProfile;
 
 public final class HighscoreNameCallback implements OnCompleteListener {
    public Object launcher;

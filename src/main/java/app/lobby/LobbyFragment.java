@@ -31,7 +31,7 @@ import java.io.DataOutputStream;
 import java.util.ArrayList;
 import java.util.Random;
 
-import app.config.GameRandom;
+import app.rules.Rng;
 import app.config.Preset;
 import app.config.Presets;
 import app.font.MathUtil;
@@ -664,9 +664,9 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
                     {
                     }
                     // New game seed, also sent to the client.
-                    long seed = GameRandom.seedSource.nextLong();
+                    long seed = Rng.seedSource.nextLong();
                     // Host and client seed the same generator so both games stay in step.
-                    GameRandom.random = new Random(seed);
+                    Rng.gameRandom = new Random(seed);
                     try
                     {
                         data.writeLong(seed);

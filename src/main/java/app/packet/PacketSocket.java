@@ -15,7 +15,7 @@ import java.net.Socket;
 import app.core.MultiDispatcher;
 import app.protocol.Packet;
 import app.transport.SocketTransport;
-import app.util.ToStringHelper;
+import app.io.ToStringHelper;
 
 /**
  * One packet connection over TCP, Bluetooth or a transport link, with reader and keep-alive

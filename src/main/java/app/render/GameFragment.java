@@ -16,7 +16,7 @@ import androidx.fragment.app.t_2;
 
 import app.game2.HudView;
 import app.ui.StateListener;
-import core.ToStringHelper;
+import app.io.ToStringHelper;
 
 import java.io.ByteArrayOutputStream;
 

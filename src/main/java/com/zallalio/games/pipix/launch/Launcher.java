@@ -32,7 +32,7 @@ import requests.IncrementRequest;
 
 import emoji.DebugFlags;
 
-import stream.ToStringHelper;
+import app.io.ToStringHelper;
 
 import viewcompat.ResultCallback;
 import viewcompat.ViewCompat;
@@ -45,7 +45,7 @@ import widget.ActionBarState;
 
 import dispatch.ResultDispatcher;
 
-import profile.PlayerProfile;
+import app.profile.PlayerProfile;
 
 import savedstate.SavedStateRegistry;
 import savedstate.Transport;
