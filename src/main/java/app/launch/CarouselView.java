@@ -9,7 +9,7 @@ import app.game.Cell;
 import app.game.LevelLoader;
 import app.io.ToStringHelper;
 import task.FrameTask;
-import theme.Palette;
+import config.GameModePreferences;
 import app.ui.StateListener;
 import util.Randoms;
 
@@ -378,10 +378,10 @@ public final class CarouselView implements StateListener {
     }
 
     public final void buildPalette() {
-        int[] colors = new int[Palette.colors.length];
+        int[] colors = new int[GameModePreferences.palette.length];
         float[] hsv = new float[3];
-        for (int idx = 0; idx < Palette.colors.length; idx++) {
-            Color.colorToHSV(Palette.colors[idx], hsv);
+        for (int idx = 0; idx < GameModePreferences.palette.length; idx++) {
+            Color.colorToHSV(GameModePreferences.palette[idx], hsv);
             // Particles use the palette darkened to 70% brightness.
             hsv[2] *= 0.7f;
             colors[idx] = Color.HSVToColor(hsv);

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import app.render2.Material;
 import app.render2.Mesh;
-import app.util.BitHelper;
+import app.graphics.ColorPalette;
 import controls.ControlsRenderer;
 import java.util.ArrayList;
 
@@ -56,7 +56,7 @@ public final class LauncherRenderer extends ControlsRenderer {
         Mesh meshCurrent = createQuad(1.f, 1.f, 0.f);
         meshCurrent.drawMode = GL10.GL_LINES;
         meshes.add(meshCurrent);
-        materials.add(materialCurrent);
+        keyListeners.add(materialCurrent);
 
         Material materialTiled = new Material();
         materialTiled.setColorFromInt(Color.GREEN);
@@ -66,7 +66,7 @@ public final class LauncherRenderer extends ControlsRenderer {
         Mesh meshTiled = createQuad(18.571428f, 24.699999f, 0.f);
         meshTiled.drawMode = GL10.GL_TRIANGLE_STRIP;
         meshes.add(meshTiled);
-        materials.add(materialTiled);
+        keyListeners.add(materialTiled);
     }
 
     public final CarouselView gameState;
@@ -169,7 +169,7 @@ public final class LauncherRenderer extends ControlsRenderer {
             }
 
             // A non-negative paletteIndex overrides colorKey.
-            int setColor = sprite.paletteIndex >= 0 ? gameState.particleColors[sprite.paletteIndex] : BitHelper.colorFor(colorKey);
+            int setColor = sprite.paletteIndex >= 0 ? gameState.particleColors[sprite.paletteIndex] : ColorPalette.colorOf(colorKey);
 
             if (isSymbol) {
                 drawSymbol(gl, gl11, x, y, z, 0.f, 0.f, scale, setColor, alpha);
@@ -216,7 +216,7 @@ public final class LauncherRenderer extends ControlsRenderer {
             if(sprite.paletteIndex >= 0) {
              setColor = this.gameState.particleColors[sprite.paletteIndex];
             } else {
-                setColor = BitHelper.colorFor(colorKey);
+                setColor = ColorPalette.colorOf(colorKey);
             }
 
             if (isSymbol) {

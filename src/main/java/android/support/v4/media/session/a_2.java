@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 
 import app.io.ToStringHelper;
+import app.render2.RgbaColor;
 
 /**
  * Base of the data files (highscores, the score queue, the handicap profile): a subclass writes
@@ -30,5 +31,18 @@ public abstract class a_2
 		} catch (Exception e) {
 			Log.e("SaveFile", "Could not save " + fileName, e);
 		}
+	}
+
+	/** The colours as RGBA floats, four a colour, in order (a colour buffer for GL). */
+	public static float[] i(RgbaColor[] colors)
+	{
+		float[] values = new float[colors.length * 4];
+		for (int index = 0; index < colors.length; index++) {
+			values[index * 4] = colors[index].red;
+			values[index * 4 + 1] = colors[index].green;
+			values[index * 4 + 2] = colors[index].blue;
+			values[index * 4 + 3] = colors[index].alpha;
+		}
+		return values;
 	}
 }
