@@ -15,21 +15,21 @@ public class GameDataFragment extends Fragment {
     public int score = -1;
 
     @Override
-    public final void E(Bundle savedInstanceState) {
-        super.E(savedInstanceState);
-        Bundle bundle = this.l;
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = this.getArguments();
         if(bundle != null) {
             // Map id comes from the fragment arguments on every creation, not from saved state.
             mapId = bundle.getString("mapid");
         }
         if (savedInstanceState != null) {
-            // Restores the score saved by M, so a recreated fragment keeps the last result.
+            // Restores the score saved by onSaveInstanceState, so a recreated fragment keeps the last result.
             score = savedInstanceState.getInt("score");
         }
     }
 
     @Override
-    public final void M(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         // Only the score is saved; mapId is taken from the arguments again when the fragment is
         // created.
         outState.putInt("score", score);

@@ -24,7 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import app.font.MathUtil;
+import app.math.MathUtil;
 import app.game.AchievementState;
 import app.game.Board;
 import app.game.Cell;
@@ -36,18 +36,17 @@ import app.data2.ByteFloatPair;
 import app.lobby.NetworkConnection;
 import app.ralvelor.DualComFragment;
 import app.packet.PacketSocket;
-import render.BaseGameFragment;
 import app.render.GameRenderer;
 import app.render.GameTimer;
 import app.ui.StateListener;
 import emoji.DebugFlags;
 import listeners.ActivityBridge;
 import listeners.BooleanCheck;
-import prefs.GameModePreferences;
+import config.GameModePreferences;
 import navigation.FragmentNavigator;
 import touch.ToStringHelper;
 import vibration.VibrationHelper;
-import util.BitHelper;
+import app.graphics.ColorPalette;
 
 import com.zallalio.games.pipix.R;
 import com.zallalio.games.pipix.launch.Launcher;
@@ -58,10 +57,10 @@ import java.util.ArrayList;
  * Game screen: builds the engine from the map description in its arguments, links it to an
  * optional network connection, routes touches to the engine and reports single-player results.
  */
-public class GameFragment extends BaseGameFragment implements View.OnTouchListener, View.OnClickListener, BooleanCheck {
+public class GameFragment extends app.render.GameFragment implements View.OnTouchListener, View.OnClickListener, BooleanCheck {
     public GameEngine gameState2;
     public GameDataFragment gameDataFragment;
-    public Transport sceneRenderer;
+    public HudView sceneRenderer;
     public View rootView2;
     public View vibrationView;
     public ToStringHelper touchDispatcher;
@@ -75,7 +74,7 @@ public class GameFragment extends BaseGameFragment implements View.OnTouchListen
     public View exitButton;
     public View startButton;
     public long lastClickTime;
-    public Config2 gameView;
+    public BoardRenderer gameView;
     public final FragmentNavigator serviceController = new FragmentNavigator(this);
 
     /**
@@ -89,16 +88,16 @@ public class GameFragment extends BaseGameFragment implements View.OnTouchListen
         args.putString("gameDataId", dataId);
         args.putString("mapDesc", mapDesc);
         args.putString("playMode", MathUtil.toModeName(mode));
-        fragment.Y(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public final StateListener createGameState() {
-        // Built only once; later calls, including those from createRenderer and L, return the same
+        // Built only once; later calls, including those from createRenderer and onResume, return the same
         // engine.
         if (gameState2 == null) {
-            Bundle args = l;
+            Bundle args = getArguments();
             String mapDesc = args.getString("mapDesc");
             int mode = MathUtil.fromModeName(args.getString("playMode"));
 
@@ -123,20 +122,20 @@ public class GameFragment extends BaseGameFragment implements View.OnTouchListen
             state.ambientParticles = new ArrayList<>();
             state.bonus = 10;
             AchievementState achievements = new AchievementState();
-            achievements.clearedRows = 0;
-            achievements.combo = 0;
-            achievements.chain = 0;
-            achievements.stackHeight = 0;
-            achievements.fallPerfect = false;
-            achievements.noMiss = false;
-            achievements.quick = false;
-            achievements.noUndo = false;
-            achievements.flawless = false;
-            achievements.speedRun = false;
-            achievements.bigScore = false;
-            achievements.bigBoard = false;
-            achievements.manyMoves = false;
-            achievements.fewMoves = false;
+            achievements.pieces = 0;
+            achievements.turns = 0;
+            achievements.starts = 0;
+            achievements.ends = 0;
+            achievements.finished = false;
+            achievements.started = false;
+            achievements.paused = false;
+            achievements.won = false;
+            achievements.locked = false;
+            achievements.muted = false;
+            achievements.hidden = false;
+            achievements.enabled = false;
+            achievements.dirty = false;
+            achievements.flagged = false;
             state.achievements = achievements;
             state.rowCleared = new boolean[1];
             state.rowLevel = new byte[1];
@@ -153,8 +152,8 @@ public class GameFragment extends BaseGameFragment implements View.OnTouchListen
             state.sequenceNumber = 1L;
             state.lastShownScore = 0;
             state.lastSentScore = -1;
-            state.lastSentSeed = -1;
-            state.lastSeed = 0;
+            state.lastSentEmptyCount = -1;
+            state.lastlevel = 0;
             state.lastSentRunning = false;
             state.speedBoost = 0;
             state.dropTimer = 10;
@@ -183,7 +182,7 @@ public class GameFragment extends BaseGameFragment implements View.OnTouchListen
             state.newGroups = new ArrayList<>();
             state.groupPool = new ArrayList<>();
             state.searchStack = new ArrayList<>();
-            state.replayStream = new ToStringHelper(5);
+            state.replayStream = new app.io.ToStringHelper(5);
 
             state.map = board;
             // Must run after map is set, since the speed level is derived from the engine state
@@ -222,11 +221,11 @@ public class GameFragment extends BaseGameFragment implements View.OnTouchListen
     }
 
     @Override
-    public final void K()
+    public final void onPause()
     {
-        super.K();
+        super.onPause();
 
-        if (serviceController.fragment.o() != null) {
+        if (serviceController.fragment.getActivity() != null) {
             serviceController.setPaused(true);
             serviceController.setMuted(true);
         }
@@ -285,11 +284,11 @@ public class GameFragment extends BaseGameFragment implements View.OnTouchListen
     }
 
     @Override
-    public final void L()
+    public final void onResume()
     {
-        super.L();
+        super.onResume();
 
-        FragmentActivity context = serviceController.fragment.o();
+        FragmentActivity context = serviceController.fragment.getActivity();
 
         if (context != null) {
             serviceController.setPaused(false);
@@ -298,18 +297,18 @@ public class GameFragment extends BaseGameFragment implements View.OnTouchListen
 
         Log.d("GameActivity", "On resume");
 
-        FragmentManager fm = this.s();
+        FragmentManager fm = this.getParentFragmentManager();
 
         DualComFragment comFragment = null;
 
-        BaseBundle bundle = this.l;
+        BaseBundle bundle = this.getArguments();
 
         if (bundle != null) {
             if (bundle.containsKey("bundleComId")) {
                 String fragmentId = bundle.getString("bundleComId");
                 // The com fragment is found by the tag passed in newInstance; a missing tag or
                 // wrong type leaves the game offline.
-                Fragment fragment = fm.B(fragmentId);
+                Fragment fragment = fm.findFragmentByTag(fragmentId);
                 if (fragment instanceof DualComFragment) {
                     comFragment = (DualComFragment)fragment;
                 }
@@ -360,11 +359,11 @@ public class GameFragment extends BaseGameFragment implements View.OnTouchListen
         // Runs even offline, which sets the renderer's connection to null.
         this.sceneRenderer.connection = this.connection;
 
-        this.gameState2.soundPlayer = ((Launcher)this.o()).soundPlayer;
+        this.gameState2.soundPlayer = ((Launcher)this.requireActivity()).soundPlayer;
 
         GameEngine dr = this.gameState2;
 
-        Context context3 = this.o();
+        Context context3 = this.requireActivity();
 
         VibrationHelper gameVibrator = new VibrationHelper(0);
 
@@ -403,7 +402,7 @@ public class GameFragment extends BaseGameFragment implements View.OnTouchListen
 
         this.gameState2.stream = this.touchDispatcher;
 
-        this.gameState2.reset2();
+        this.gameState2.reset();
     }
 
     @Override
@@ -431,8 +430,8 @@ public class GameFragment extends BaseGameFragment implements View.OnTouchListen
     public final GameRenderer createRenderer()
     {
         if (this.gameView == null) {
-            Config2 gameState2 =
-                    new Config2((GameEngine) this.createGameState());
+            BoardRenderer gameState2 =
+                    new BoardRenderer((GameEngine) this.createGameState());
             this.gameView = gameState2;
         }
 
@@ -528,7 +527,7 @@ public class GameFragment extends BaseGameFragment implements View.OnTouchListen
     public final View createView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(2131492910, viewGroup, false);
 
-        this.o().setTitle("");
+        this.requireActivity().setTitle("");
 
         this.rootView2 = view;
 
@@ -541,20 +540,20 @@ public class GameFragment extends BaseGameFragment implements View.OnTouchListen
 
         // The game data fragment is optional; when it is absent, results are only logged in
         // showResultAchievements.
-        String gameDataFragmentId = this.l.getString("gameDataId");
+        String gameDataFragmentId = this.getArguments().getString("gameDataId");
 
         if (gameDataFragmentId != null) {
-            FragmentManager fm = this.s();
+            FragmentManager fm = this.getParentFragmentManager();
 
-            GameDataFragment gameDataFragment = (GameDataFragment)fm.B(gameDataFragmentId);
+            GameDataFragment gameDataFragment = (GameDataFragment)fm.findFragmentByTag(gameDataFragmentId);
 
             this.gameDataFragment = gameDataFragment;
         }
 
         // The renderer uses the score view's text color so drawn text matches it.
-        Transport renderer = new Transport(this, this.gameState2, (GameTimer) this.gameState.extraObject, scoreboard.getCurrentTextColor());
+        HudView renderer = new HudView(this, this.gameState2, (GameTimer) this.gameState.game, scoreboard.getCurrentTextColor());
         this.sceneRenderer = renderer;
-        this.gameState.contextObject = renderer;
+        this.gameState.returnButton = renderer;
 
         this.exitButton = view.findViewById(R.id.exit_button);
         this.startButton = view.findViewById(R.id.start_button);
@@ -609,7 +608,7 @@ public class GameFragment extends BaseGameFragment implements View.OnTouchListen
             }
 
             if (this.gameState2.score > 0) {
-                ActivityBridge gameService = (ActivityBridge)this.o();
+                ActivityBridge gameService = (ActivityBridge)this.requireActivity();
                 // Score thresholds are cumulative: a score of 2600 unlocks the 50, 500, 1500 and
                 // 2500 tiers.
                 if (this.gameState2.score >= 50) {
@@ -637,95 +636,95 @@ public class GameFragment extends BaseGameFragment implements View.OnTouchListen
                 }
 
                 // Cleared rows are added to two separate incremental achievements.
-                int count = this.gameState2.achievements.clearedRows;
+                int count = this.gameState2.achievements.pieces;
                 if (count > 0) {
                     Launcher launcher = (Launcher) gameService;
                     launcher.incrementAchievement(2131820579, count);
-                    launcher.incrementAchievement(2131820580, this.gameState2.achievements.clearedRows);
+                    launcher.incrementAchievement(2131820580, this.gameState2.achievements.pieces);
                 }
 
-                count = this.gameState2.achievements.combo;
+                count = this.gameState2.achievements.turns;
                 if (count > 0) {
                     ((Launcher) gameService).incrementAchievement(2131820600, count);
                 }
 
-                count = this.gameState2.achievements.chain;
+                count = this.gameState2.achievements.starts;
                 if (count > 0) {
                     ((Launcher) gameService).incrementAchievement(2131820599, count);
                 }
 
-                if (this.gameState2.achievements.noMiss) {
+                if (this.gameState2.achievements.started) {
                     ((Launcher) gameService).unlockAchievement(2131820586);
                 }
 
-                if (this.gameState2.achievements.quick) {
+                if (this.gameState2.achievements.paused) {
                     ((Launcher) gameService).unlockAchievement(2131820594);
                 }
 
-                if (this.gameState2.achievements.noUndo) {
+                if (this.gameState2.achievements.won) {
                     ((Launcher) gameService).unlockAchievement(2131820587);
                 }
 
                 // Stack-height tiers are cumulative in steps of 25, up to 200.
-                if (this.gameState2.achievements.stackHeight >= 25) {
+                if (this.gameState2.achievements.ends >= 25) {
                     ((Launcher) gameService).unlockAchievement(2131820576);
                 }
 
-                if (this.gameState2.achievements.stackHeight >= 50) {
+                if (this.gameState2.achievements.ends >= 50) {
                     ((Launcher) gameService).unlockAchievement(2131820577);
                 }
 
-                if (this.gameState2.achievements.stackHeight >= 75) {
+                if (this.gameState2.achievements.ends >= 75) {
                     ((Launcher) gameService).unlockAchievement(2131820578);
                 }
 
-                if (this.gameState2.achievements.stackHeight >= 100) {
+                if (this.gameState2.achievements.ends >= 100) {
                     ((Launcher) gameService).unlockAchievement(2131820571);
                 }
 
-                if (this.gameState2.achievements.stackHeight >= 125) {
+                if (this.gameState2.achievements.ends >= 125) {
                     ((Launcher) gameService).unlockAchievement(2131820572);
                 }
 
-                if (this.gameState2.achievements.stackHeight >= 150) {
+                if (this.gameState2.achievements.ends >= 150) {
                     ((Launcher) gameService).unlockAchievement(2131820573);
                 }
 
-                if (this.gameState2.achievements.stackHeight >= 175) {
+                if (this.gameState2.achievements.ends >= 175) {
                     ((Launcher) gameService).unlockAchievement(2131820574);
                 }
 
-                if (this.gameState2.achievements.stackHeight >= 200) {
+                if (this.gameState2.achievements.ends >= 200) {
                     ((Launcher) gameService).unlockAchievement(2131820575);
                 }
 
-                if (this.gameState2.achievements.flawless) {
+                if (this.gameState2.achievements.locked) {
                     ((Launcher) gameService).unlockAchievement(2131820601);
                 }
 
-                if (this.gameState2.achievements.speedRun) {
+                if (this.gameState2.achievements.muted) {
                     ((Launcher) gameService).unlockAchievement(2131820602);
                 }
 
-                if (this.gameState2.achievements.bigScore) {
+                if (this.gameState2.achievements.hidden) {
                     ((Launcher) gameService).unlockAchievement(2131820595);
                 }
 
-                if (this.gameState2.achievements.bigBoard) {
+                if (this.gameState2.achievements.enabled) {
                     ((Launcher) gameService).unlockAchievement(2131820596);
                 }
 
-                if (this.gameState2.achievements.manyMoves) {
+                if (this.gameState2.achievements.dirty) {
                     ((Launcher) gameService).unlockAchievement(2131820597);
                 }
 
-                if (this.gameState2.achievements.fewMoves) {
+                if (this.gameState2.achievements.flagged) {
                     ((Launcher) gameService).unlockAchievement(2131820598);
                 }
 
-                if (this.gameState2.achievements.fallPerfect) {
+                if (this.gameState2.achievements.finished) {
                     String highscoreId = this.gameState2.map.highscoreId;
-                    String[] mapIds = LevelLoader.mapIds;
+                    String[] mapIds = LevelLoader.levelSpecs;
 
                     // A perfect fall only counts on these named maps; any other map unlocks
                     // nothing here.
@@ -770,7 +769,7 @@ public class GameFragment extends BaseGameFragment implements View.OnTouchListen
     public final boolean handleBackPress() {
 
         if (this.gameState2.isOver()) {
-            // Set before quitting so L's pause path will not send a disconnect for a finished
+            // Set before quitting so onPause's path will not send a disconnect for a finished
             // game.
             this.connectionOpen = false;
 
@@ -787,16 +786,16 @@ public class GameFragment extends BaseGameFragment implements View.OnTouchListen
         }
 
         if (this.gameState2.status == 3) {
-            gameState2.reset2();
+            gameState2.reset();
             return false;
         }
 
         QuitConfirmDialogFragment confirmDialog =
                 new QuitConfirmDialogFragment();
 
-        FragmentManager fm = this.s();
+        FragmentManager fm = this.getParentFragmentManager();
 
-        confirmDialog.c0(fm, null);
+        confirmDialog.show(fm, null);
 
         return false;
     }
@@ -812,7 +811,7 @@ public class GameFragment extends BaseGameFragment implements View.OnTouchListen
     @Override
     public final void onClick(View view) {
         if (view == this.rotateButton) {
-            gameState2.reset2();
+            gameState2.reset();
         } else if (view == this.startButton) {
             if (isButtonClickTooSoon()) {
                 return;
@@ -843,30 +842,30 @@ public class GameFragment extends BaseGameFragment implements View.OnTouchListen
                 this.serviceController.quit();
             }
         } else if (view == this.rotateButton2) {
-            gameState2.reset2();
+            gameState2.reset();
         } else if (view == this.scoreView) {
-            gameState2.reset2();
+            gameState2.reset();
         } else if (view == this.modeLabel) {
-            // Cycles the debug mode between 0 and 1 and saves it only when the value changes.
-            int newMode = DebugFlags.mode + 1;
+            // Cycles the colour scheme between 0 and 1 and saves it only when the value changes.
+            int newMode = DebugFlags.colorSchemeId + 1;
             if (newMode >= 2) {
                 newMode = 0;
             }
 
-            if (DebugFlags.mode != newMode) {
-                DebugFlags.mode = newMode;
+            if (DebugFlags.colorSchemeId != newMode) {
+                DebugFlags.colorSchemeId = newMode;
 
-                DebugFlags.dirty = false;
+                DebugFlags.settingsSaved = false;
                 GameModePreferences.saveMode(newMode);
             }
 
             modeLabel.setText("");
 
-            this.gameView.refreshRequested = true;
+            this.gameView.needsBufferUpdate = true;
 
             GameEngine state = this.gameState2;
 
-            // Every block's animation and payload is reset under the engine lock so the redraw
+            // Every block's colour fade and side states are reset under the engine lock so the redraw
             // picks up the new mode consistently.
             synchronized(state) {
                 for(int x = 0; x < state.map.width; ++x) {
@@ -874,16 +873,16 @@ public class GameFragment extends BaseGameFragment implements View.OnTouchListen
                     {
                         Cell block = state.map.getBlock(x, y);
                         if (block != null) {
-                            int blockTypeId = BitHelper.toIndex(block.blockType);
+                            int blockTypeId = ColorPalette.colorOf(block.level);
                             CellAnimation animation = block.animation;
-                            animation.phase = animation.randomPhase();
-                            animation.typeId = blockTypeId;
+                            animation.startColor = animation.blend();
+                            animation.endColor = blockTypeId;
                             animation.elapsed = 0;
-                            animation.frame = 0;
-                            block.payload[0] = 12;
-                            block.payload[1] = 0;
-                            block.payload[2] = 0;
-                            block.payload[3] = 0;
+                            animation.duration = 0;
+                            block.sideStates[0] = 12;
+                            block.sideStates[1] = 0;
+                            block.sideStates[2] = 0;
+                            block.sideStates[3] = 0;
                         }
                     }
                 }
@@ -920,8 +919,8 @@ public class GameFragment extends BaseGameFragment implements View.OnTouchListen
      */
     public static class QuitConfirmDialogFragment extends DialogFragment {
         @Override
-        public final Dialog b0() {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this.o());
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.requireActivity());
             builder.setTitle(2131820653);
             builder.setMessage(2131820652);
             builder.setIcon(android.R.drawable.ic_dialog_alert);

@@ -17,7 +17,7 @@ public final class QuitDialogClickListener implements DialogInterface.OnClickLis
     public final void onClick(DialogInterface dialogInterface, int i) {
         // The cast assumes the fragment found under this id is a GameFragment; anything else
         // throws ClassCastException and a missing one causes a NullPointerException.
-        GameFragment fragment2 = (GameFragment)this.fragment.s().A(2131296292);
+        GameFragment fragment2 = (GameFragment)this.fragment.getParentFragmentManager().findFragmentById(2131296292);
         fragment2.serviceController.quit();
     }
 }

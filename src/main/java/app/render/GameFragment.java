@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.Fragment;
 
 import app.game2.HudView;
 import app.ui.StateListener;
@@ -24,7 +24,7 @@ import java.io.ByteArrayOutputStream;
  * Base fragment that owns a GL surface and keeps game state across pause and resume and through
  * saved state.
  */
-public abstract class GameFragment extends t_2 implements View.OnTouchListener {
+public abstract class GameFragment extends Fragment implements View.OnTouchListener {
     public FrameLayout container;
     public GameRenderer renderer;
     public View rootView;
@@ -43,7 +43,7 @@ public abstract class GameFragment extends t_2 implements View.OnTouchListener {
         timer.count = 0;
         timer.scale = 0.0F;
         timer.elapsedNanos = 0L;
-        state.timer = timer;
+        state.game = timer;
         this.gameState = state;
     }
 
@@ -63,6 +63,13 @@ public abstract class GameFragment extends t_2 implements View.OnTouchListener {
         return 0;
     }
 
+    /**
+     * Called on the GL thread when the surface has a new size, before the renderer scales to it.
+     */
+    public void notifyChangedFragment() {
+        Log.d("GameBaseFragment", "Surface changed");
+    }
+
     public void onGameThreadStopped() {
         Log.d("GameBaseFragment", "Got message that game thread stopped");
     }
@@ -71,7 +78,7 @@ public abstract class GameFragment extends t_2 implements View.OnTouchListener {
     }
 
     public final void setKeepScreenOn(boolean keepOn) {
-        Activity activity = o();
+        Activity activity = getActivity();
         if (activity != null) {
             Window window = activity.getWindow();
             if (keepOn) {
@@ -84,28 +91,28 @@ public abstract class GameFragment extends t_2 implements View.OnTouchListener {
         }
     }
 
-    @Override // androidx.fragment.app.t_2
-    public void E(Bundle savedInstanceState) {
-        super.E(savedInstanceState);
+    @Override // androidx.fragment.app.Fragment
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         InsetTranslator insetTranslator = this.gameState;
         // The game state is always created; saved bytes are applied only when present, and load
         // errors are logged, not thrown.
-        insetTranslator.targetView = createGameState();
+        insetTranslator.target = createGameState();
         if (savedInstanceState != null) {
             try {
-                // "GameData" must match the key written in M.
+                // "GameData" must match the key written in onSaveInstanceState.
                 byte[] byteArray = savedInstanceState.getByteArray("GameData");
                 ToStringHelper tBinaryDataInput = new ToStringHelper(byteArray);
                 Log.d("GameBaseFragment", "Start deseriazlizing game.");
-                ((StateListener) insetTranslator.targetView).load(tBinaryDataInput);
+                ((StateListener) insetTranslator.target).load(tBinaryDataInput);
             } catch (Exception e) {
                 Log.e("GameBaseFragment", "Error when deseriazlizing game: " + e.getMessage());
             }
         }
     }
 
-    @Override // androidx.fragment.app.t_2
-    public final View F(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override // androidx.fragment.app.Fragment
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View createView = createView(inflater, container, savedInstanceState);
         this.rootView = createView;
         this.surfaceView = (GLSurfaceView) createView.findViewById(getSurfaceId());
@@ -118,9 +125,9 @@ public abstract class GameFragment extends t_2 implements View.OnTouchListener {
         return this.rootView;
     }
 
-    @Override // androidx.fragment.app.t_2
-    public void K() {
-        this.I_3 = true;
+    @Override // androidx.fragment.app.Fragment
+    public void onPause() {
+        super.onPause();
         if (this.hasView) {
             Log.d("GameBaseFragment", "On pause");
             GameRenderer gameRenderer = this.renderer;
@@ -141,12 +148,12 @@ public abstract class GameFragment extends t_2 implements View.OnTouchListener {
         }
     }
 
-    @Override // androidx.fragment.app.t_2
-    public void L() {
-        this.I_3 = true;
+    @Override // androidx.fragment.app.Fragment
+    public void onResume() {
+        super.onResume();
         if (this.hasView) {
             Log.d("GameBaseFragment", "On resume");
-            ((StateListener) this.gameState.targetView).reset();
+            ((StateListener) this.gameState.target).reset();
             // A view with id 0 makes resume fail with ClassCastException.
             if (this.rootView.findViewById(0) != null) {
                 throw new ClassCastException();
@@ -166,19 +173,19 @@ public abstract class GameFragment extends t_2 implements View.OnTouchListener {
         }
     }
 
-    @Override // androidx.fragment.app.t_2
-    public void M(Bundle outState) {
-        // State is saved only while a view exists, under the same "GameData" key that E reads.
+    @Override // androidx.fragment.app.Fragment
+    public void onSaveInstanceState(Bundle outState) {
+        // State is saved only while a view exists, under the same "GameData" key that onCreate reads.
         if (this.hasView) {
             ToStringHelper tBinaryDataOutput = new ToStringHelper(5);
-            ((StateListener) this.gameState.targetView).save(tBinaryDataOutput);
+            ((StateListener) this.gameState.target).save(tBinaryDataOutput);
             outState.putByteArray("GameData", ((ByteArrayOutputStream) tBinaryDataOutput.buffer).toByteArray());
         }
     }
 
-    @Override // androidx.fragment.app.t_2
-    public final void N() {
-        this.I_3 = true;
+    @Override // androidx.fragment.app.Fragment
+    public final void onStart() {
+        super.onStart();
         if (this.hasView) {
             GLSurfaceView gLSurfaceView = this.surfaceView;
             if (gLSurfaceView != null) {
@@ -188,7 +195,7 @@ public abstract class GameFragment extends t_2 implements View.OnTouchListener {
                     GameRenderer createRenderer = createRenderer();
                     this.renderer = createRenderer;
                     InsetTranslator gameDatastate = this.gameState;
-                    HudView hudView = (HudView) gameDatastate.contextObject;
+                    HudView hudView = (HudView) gameDatastate.returnButton;
                     if (hudView != null) {
                         hudView.owner = this;
                         hudView.renderer = createRenderer;
@@ -207,14 +214,14 @@ public abstract class GameFragment extends t_2 implements View.OnTouchListener {
         }
     }
 
-    @Override // androidx.fragment.app.t_2
-    public final void O() {
-        this.I_3 = true;
+    @Override // androidx.fragment.app.Fragment
+    public final void onStop() {
+        super.onStop();
     }
 
-    @Override // androidx.fragment.app.t_2, android.content.ComponentCallbacks
+    @Override // androidx.fragment.app.Fragment, android.content.ComponentCallbacks
     public void onConfigurationChanged(Configuration newConfig) {
-        this.I_3 = true;
+        super.onConfigurationChanged(newConfig);
         Log.d("GameBaseFragment", "On configuration change");
         int i = newConfig.orientation;
         if (i == 2) {

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import app.font.MathUtil;
+import app.math.MathUtil;
 import app.game2.HudView;
 import app.render2.Material;
 import app.render2.Mesh;
@@ -53,7 +53,7 @@ public abstract class GameRenderer implements GLSurfaceView.Renderer {
 	 */
 	public boolean stopRequested = false;
 
-	public final ArrayList<Mesh> pointerListeners = new ArrayList<Mesh>();
+	public final ArrayList<Mesh> meshes = new ArrayList<Mesh>();
 	public final ArrayList<Material> keyListeners = new ArrayList<Material>();
 	public final PointF tmpPoint = new PointF();
 
@@ -90,9 +90,9 @@ public abstract class GameRenderer implements GLSurfaceView.Renderer {
 	 *
 	 * @param root The node to add.
 	 */
-	public final void addListeners(SceneNode root) {
+	public final void addNode(SceneNode root) {
 		if (root.mesh != null) {
-			pointerListeners.add(root.mesh);
+			meshes.add(root.mesh);
 		}
 		if (root.material != null) {
 			keyListeners.add(root.material);
@@ -129,7 +129,7 @@ public abstract class GameRenderer implements GLSurfaceView.Renderer {
 		gl.glDisable(GL10.GL_BLEND);
 
 		// Re-upload VBOs
-		for (Mesh s : pointerListeners) {
+		for (Mesh s : meshes) {
 			s.vboReady = false;
 		}
 
