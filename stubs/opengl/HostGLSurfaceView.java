@@ -74,8 +74,10 @@ public class HostGLSurfaceView extends GLSurfaceView {
                 GL10 gl = (GL10) Proxy.newProxyInstance(GL11.class.getClassLoader(), new Class<?>[] {GL10.class, GL11.class},
                         (proxy, method, args) -> {
                             Class<?> type = method.getReturnType();
-                            return type == boolean.class ? Boolean.FALSE : type == int.class ? Integer.valueOf(0)
-                                    : type == float.class ? Float.valueOf(0) : null;
+                            if (type == boolean.class) {
+                                return Boolean.FALSE;
+                            }
+                            return type == int.class ? (Object) 0 : type == float.class ? (Object) 0f : null;
                         });
                 int width = 0;
                 int height = 0;
