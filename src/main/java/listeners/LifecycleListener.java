@@ -1,10 +1,10 @@
 package listeners;
 
 /**
- * Paired callbacks for start and stop; implementers get no other lifecycle events.
+ * Paired callbacks for sign-in progress and sign-in state; implementers get no other lifecycle events.
  */
 public interface LifecycleListener {
-   void onStart();
+   void onSignInProgressChanged();
 
-   void onStop();
+   void onSignedInChanged();
 }

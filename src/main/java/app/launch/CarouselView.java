@@ -2,7 +2,7 @@ package app.launch;
 
 import android.graphics.Color;
 
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.Fragment;
 
 import app.game.Board;
 import app.game.Cell;
@@ -11,7 +11,7 @@ import app.io.ToStringHelper;
 import task.FrameTask;
 import theme.Palette;
 import app.ui.StateListener;
-import util.Randoms;
+import app.math.MathUtil;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -233,9 +233,9 @@ public final class CarouselView implements StateListener {
                 // Rotation is in 24ths of a turn, mapped to degrees and mirrored; rotation 6 gives
                 // 270.
                 sprite.angleZ = 360 - block.rotation * 360f / 24f;
-                sprite.style = block.style;
+                sprite.style = block.level;
                 sprite.colorIndex = -1;
-                sprite.shape = block.shape;
+                sprite.shape = block.type;
                 sprite.size = cell;
                 sprite.timer = off;
                 sprite.state = mode;
@@ -252,23 +252,23 @@ public final class CarouselView implements StateListener {
         // area either way.
         float maxY = Math.max(bottom, right);
         GameObject sprite = obtainSprite();
-        sprite.x = Randoms.randomBetween(left, right);
+        sprite.x = MathUtil.randomBetween(left, right);
         sprite.y = maxY;
         sprite.z = 0;
-        if (spread) sprite.y = Randoms.randomBetween(top, maxY);
-        sprite.spinX = Randoms.randomSpin(0.001f, 0.02f);
-        sprite.spinY = Randoms.randomSpin(0.001f, 0.02f);
-        sprite.spinZ = Randoms.randomSpin(0.001f, 0.02f);
+        if (spread) sprite.y = MathUtil.randomBetween(top, maxY);
+        sprite.spinX = MathUtil.randomSpin(0.001f, 0.02f);
+        sprite.spinY = MathUtil.randomSpin(0.001f, 0.02f);
+        sprite.spinZ = MathUtil.randomSpin(0.001f, 0.02f);
         // One axis, picked at random, spins fast; the others stay slow.
         int r = random.nextInt(3);
-        if (r == 0) sprite.spinZ = Randoms.randomSpin(0.7f, 1.8f);
-        else if (r == 1) sprite.spinY = Randoms.randomSpin(0.7f, 1.8f);
-        else sprite.spinX = Randoms.randomSpin(0.7f, 1.8f);
+        if (r == 0) sprite.spinZ = MathUtil.randomSpin(0.7f, 1.8f);
+        else if (r == 1) sprite.spinY = MathUtil.randomSpin(0.7f, 1.8f);
+        else sprite.spinX = MathUtil.randomSpin(0.7f, 1.8f);
         sprite.colorIndex = random.nextInt(particleColors.length);
         sprite.shape = positions[random.nextInt(positions.length)];
-        sprite.size = Randoms.randomBetween(1, 1.5);
+        sprite.size = MathUtil.randomBetween(1, 1.5);
         // Negative velocity: sprites move toward top, between 0.016 and 0.028 per frame.
-        sprite.vy = -Randoms.randomBetween(0.8f, 1.4f) / 50f;
+        sprite.vy = -MathUtil.randomBetween(0.8f, 1.4f) / 50f;
         fallingSprites.add(0, sprite);
     }
 
@@ -344,10 +344,10 @@ public final class CarouselView implements StateListener {
             float xx = i * 18.571428f + x - 9.285714f;
             addTile(tiles[idx], xx, 18.571428f + xx, yy, 24.699999f + yy, appearMode, offset, 0.95f);
         }
-        t_2 host = this.host;
+        Fragment host = this.host;
         if (host != null) {
             // Tells the host about the new index on the UI thread, since ticks run elsewhere.
-            host.o().runOnUiThread(new FrameTask((currentIndex),
+            host.requireActivity().runOnUiThread(new FrameTask((currentIndex),
                     4, host));
         }
     }

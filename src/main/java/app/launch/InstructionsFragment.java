@@ -27,7 +27,7 @@ public class InstructionsFragment
         initGestures();
 
         // Set the title.
-        o().setTitle(R.string.app_name);
+        requireActivity().setTitle(R.string.app_name);
 
         View res = inflater.inflate(R.layout.fragment_game_instruction, container, false);
         this.container = (ViewGroup) res.findViewById(R.id.instruction_container);
@@ -38,13 +38,13 @@ public class InstructionsFragment
         this.container.removeAllViews();
 
         try {
-            PackageInfo pInfo = o().getPackageManager().getPackageInfo(o().getPackageName(), 0);
+            PackageInfo pInfo = requireActivity().getPackageManager().getPackageInfo(requireActivity().getPackageName(), 0);
             versionName = pInfo.versionName;
         } catch (Exception ex) {
             Log.e("Instruction", "Failed to get version.", ex);
         }
 
-        String instructions = u(R.string.instructions);
+        String instructions = getString(R.string.instructions);
         // Each ">" starts a new line of text; a leading "*" makes that line a title and is
         // removed.
         String[] textParts = instructions.split(">");
@@ -66,7 +66,7 @@ public class InstructionsFragment
     }
 
     public final void addTextLine(String text, boolean title) {
-        TextView t = new TextView(o());
+        TextView t = new TextView(requireActivity());
 
         if (title) {
             t.setTextAppearance(R.style.title20);

@@ -35,12 +35,12 @@ public abstract class LauncherBase extends GameFragment implements GestureDetect
    public final boolean checkPlayServices() {
       d_2 availability = d_2.c_2;
       int versionCode = e_2.a;
-      int status = availability.b(this.q(), versionCode);
+      int status = availability.b(this.requireContext(), versionCode);
       if (status != 0) {
          AtomicBoolean canceledNotification = f.a;
          // Only these status codes get an error dialog
          if (status == 1 || status == 2 || status == 3 || status == 9) {
-            availability.c(this.o(), status, 9000, null).show();
+            availability.c(this.requireActivity(), status, 9000, null).show();
          }
 
          return false;
@@ -54,7 +54,7 @@ public abstract class LauncherBase extends GameFragment implements GestureDetect
       // The game state comes from the host activity on first use and is cached, so every later
       // call returns the same object.
       if (this.game == null) {
-         this.game = ((Launcher)(ActivityHost)this.o()).gameDataHolder;
+         this.game = ((Launcher)(ActivityHost)this.requireActivity()).gameDataHolder;
       }
 
       return this.game;
@@ -84,7 +84,7 @@ public abstract class LauncherBase extends GameFragment implements GestureDetect
       InsetTranslator insets = this.insetTranslator;
       insets.gravity = 20;
       insets.maxOffset = 50;
-      this.gestureDetector = new GestureDetector(this.o(), this);
+      this.gestureDetector = new GestureDetector(this.requireActivity(), this);
    }
 
    @Override
@@ -136,8 +136,8 @@ public abstract class LauncherBase extends GameFragment implements GestureDetect
    }
 
    @Override
-   public void L() {
-      super.L();
+   public void onResume() {
+      super.onResume();
       this.game.buildPalette();
    }
 

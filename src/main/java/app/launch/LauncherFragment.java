@@ -23,8 +23,8 @@ import app.progress.HighscoreEntry;
 import app.progress.HighscoreItem;
 import app.progress.HighscoreManager;
 import app.progress.Leaderboard;
+import app.progress.AchievementSave;
 import app.progress.SaveItem;
-import app.progress.SaveQueue;
 
 import achievements.AchievementRequests;
 import callbacks.ResultCallback;
@@ -47,7 +47,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -129,7 +129,7 @@ public class LauncherFragment extends LauncherBase
     }
 
     @Override
-    public final void E(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         Log.d("Launcher", "xxx onCreate");
 
         // The mode is stored as its name; a missing name throws, and an unknown name throws like
@@ -162,18 +162,18 @@ public class LauncherFragment extends LauncherBase
 
         // Fields are restored before the superclass runs, so the restored mode and game data id
         // are in place before the view is built.
-        super.E(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final void K() {
-        super.K();
+    public final void onPause() {
+        super.onPause();
 
         // The cache maps entries to formatted strings; clearing it lets dates be reformatted after
         // a locale or date format change.
         dateCache.clear();
 
-        SharedPreferences.Editor preferencesEditor = o().getPreferences(Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor preferencesEditor = requireActivity().getPreferences(Context.MODE_PRIVATE).edit();
         preferencesEditor.putInt("mapid", mapIndex);
         preferencesEditor.putString("lastUsedName", nameInput.getText().toString());
         // commit writes synchronously, so the map and name are on disk before the fragment is
@@ -182,8 +182,8 @@ public class LauncherFragment extends LauncherBase
     }
 
     @Override
-    public final void L() {
-        super.L();
+    public final void onResume() {
+        super.onResume();
 
         // Cleared first so a startGame triggered inside this method sees a fresh resume.
         resumed = false;
@@ -196,7 +196,7 @@ public class LauncherFragment extends LauncherBase
         updateHighScoreList();
 
         Launcher launcher = (Launcher) launcherHost;
-        if (launcher.signingIn || launcher.resolvingSignIn) {
+        if (launcher.syncRequested || launcher.pendingSync) {
             signInView.setVisibility(View.VISIBLE);
         } else {
             signInView.setVisibility(View.INVISIBLE);
@@ -208,18 +208,18 @@ public class LauncherFragment extends LauncherBase
         // gameDataId is only set when play started a game on a map with a high score id; the
         // fragment carries the score back from the game.
         if (gameDataId != null) {
-            gameData = (GameDataFragment) s().B(gameDataId);
+            gameData = (GameDataFragment) getParentFragmentManager().findFragmentByTag(gameDataId);
         }
         if (gameData != null) {
             // Remove the result fragment before reading it, and clear the id so the same result is
             // never processed twice.
-            if (gameData.y())
+            if (gameData.isAdded())
             {
-                FragmentManager fm = gameData.s();
+                FragmentManager fm = gameData.getParentFragmentManager();
                 Log.w("GameDataFragment", "Deleting fragment");
-                BackStackRecord trans = new BackStackRecord(fm);
-                trans.g(gameData);
-                trans.d(false);
+                FragmentTransaction trans = fm.beginTransaction();
+                trans.remove(gameData);
+                trans.commit();
             }
             else
             {
@@ -241,10 +241,10 @@ public class LauncherFragment extends LauncherBase
                         if (leaderboardIdForMap != null) {
                             if (la.isSignedIn()) {
                                 // The queue is created lazily on first signed-in submit.
-                                if (la.saveQueue == null) {
-                                    la.saveQueue = new SaveQueue();
+                                if (la.highScoreQueue == null) {
+                                    la.highScoreQueue = new AchievementSave();
                                 }
-                                SaveQueue queue = la.saveQueue;
+                                AchievementSave queue = la.highScoreQueue;
                                 HighscoreItem newItem = new HighscoreItem(leaderboardIdForMap, score);
                                 ArrayList items = queue.items;
 
@@ -261,7 +261,7 @@ public class LauncherFragment extends LauncherBase
                                     }
                                     HighscoreItem queued = (HighscoreItem) item;
                                     long queuedScore = queued.score;
-                                    String queuedId = queued.leaderboardId;
+                                    String queuedId = queued.name;
                                     if (!queuedId.equals(leaderboardIdForMap)) {
                                         continue;
                                     }
@@ -283,7 +283,7 @@ public class LauncherFragment extends LauncherBase
                                 }
 
                                 StringBuilder queueText = new StringBuilder();
-                                ArrayList queuedItems = la.saveQueue.items;
+                                ArrayList queuedItems = la.highScoreQueue.items;
                                 queueText.append("** Highscore/achivement queue has " + queuedItems.size() + " items.\r\n");
                                 for (int n = 0; n < queuedItems.size(); n++) {
                                     queueText.append(((SaveItem) queuedItems.get(n)).describe() + "\r\n");
@@ -316,8 +316,8 @@ public class LauncherFragment extends LauncherBase
     }
 
     @Override
-    public final void M(Bundle outState) {
-        super.M(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         Log.d("Launcher", "onSaveInstanceState");
 
         // Save active menu.
@@ -353,7 +353,7 @@ public class LauncherFragment extends LauncherBase
      * there so the caller can handle it.
      */
     @Override
-    public final boolean onBackPressed() {
+    public final boolean isActive() {
         // Handle back press.
 
         hideKeyboard();
@@ -370,7 +370,7 @@ public class LauncherFragment extends LauncherBase
     @Override
     public final void onSignInProgressChanged() {
         Launcher launcher = (Launcher) launcherHost;
-        if (launcher.signingIn || launcher.resolvingSignIn) {
+        if (launcher.syncRequested || launcher.pendingSync) {
             signInView.setVisibility(View.VISIBLE);
         } else {
             signInView.setVisibility(View.INVISIBLE);
@@ -383,11 +383,11 @@ public class LauncherFragment extends LauncherBase
 
         // The hosting activity must implement both ActivityBridge and ActivityHost; the later
         // casts to Launcher also assume it is a Launcher.
-        launcherHost = (ActivityBridge) o();
-        gameHost = (ActivityHost) o();
+        launcherHost = (ActivityBridge) requireActivity();
+        gameHost = (ActivityHost) requireActivity();
 
         // Set the title.
-        o().setTitle(R.string.app_name);
+        requireActivity().setTitle(R.string.app_name);
 
         View res = inflater.inflate(R.layout.fragment_game_mode_selector, container, false);
 
@@ -504,12 +504,12 @@ public class LauncherFragment extends LauncherBase
         // Creates the board if missing. It is capped at five entries to match the five rows of
         // views; entries are sorted and the lowest-ranked ones cut.
         Leaderboard board = ((Launcher) gameHost).highScoreManager.getBoard(highScoreMapId, true);
-        board.maxEntries = 5;
+        board.maxSize = 5;
         HighscoreEntry entry = new HighscoreEntry(userName, highScorePoints);
         ArrayList entries = board.entries;
         entries.add(entry);
         Collections.sort(entries);
-        while (entries.size() > board.maxEntries) {
+        while (entries.size() > board.maxSize) {
             entries.remove(entries.size() - 1);
         }
 
@@ -530,10 +530,10 @@ public class LauncherFragment extends LauncherBase
 
         // The game object is shared with another thread, so its fields are set under its lock.
         synchronized (game) {
-            game.userInput = this;
+            game.host = this;
         }
-        game.loadMap(mapIndex, resumed);
-        Board b = game.getBoard();
+        game.start(mapIndex, resumed);
+        Board b = game.currentTileSlot();
         mapNameText.setText(b.levelName);
 
         updateHighScoreList();
@@ -541,17 +541,17 @@ public class LauncherFragment extends LauncherBase
         // Input stays off while the name entry page is shown.
         boolean inputEnabled = mode != Mode.EnterHighscore;
         synchronized (game) {
-            game.inputEnabled = inputEnabled;
+            game.touchEnabled = inputEnabled;
         }
     }
 
     public final void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) o().getSystemService(Activity.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(nameInput.getWindowToken(), 0);
     }
 
     public final void loadPreferences() {
-        SharedPreferences sp = o().getPreferences(Context.MODE_PRIVATE);
+        SharedPreferences sp = requireActivity().getPreferences(Context.MODE_PRIVATE);
         mapIndex = sp.getInt("mapid", 0);
         nameInput.setText(sp.getString("lastUsedName", ""));
         // Same wrap as startGame so onClick can index levelSpecs directly.
@@ -570,18 +570,18 @@ public class LauncherFragment extends LauncherBase
                 Fragment fragment = new GameDataFragment();
                 Bundle args = new Bundle();
                 args.putString("mapid", mapId);
-                fragment.Y(args);
+                fragment.setArguments(args);
 
                 // A random tag lets the result fragment be found again after recreation through
                 // the saved gameDataId.
                 gameDataId = "GameDataFragment" + new Random().nextLong();
 
-                FragmentManager fm = s();
-                BackStackRecord trans = new BackStackRecord(fm);
+                FragmentManager fm = getParentFragmentManager();
+                FragmentTransaction trans = fm.beginTransaction();
                 // Committed before navigating so the game fragment can find the result fragment by
                 // its tag.
-                trans.e(0, fragment, gameDataId, 1);
-                trans.d(false);
+                trans.add(fragment, gameDataId);
+                trans.commit();
             }
 
             FragmentNavigator th = this.touchHelper;
@@ -687,7 +687,7 @@ public class LauncherFragment extends LauncherBase
                 if (m == Mode.SelectLevel) {
                     childIndex = levelIndex;
                 } else if (m == Mode.EnterHighscore) {
-                    pointsText.setText(u(R.string.points_for_you).replace("{0}", "" + highScorePoints));
+                    pointsText.setText(getString(R.string.points_for_you).replace("{0}", "" + highScorePoints));
                     childIndex = highScoreIndex;
                 }
             }
@@ -710,16 +710,16 @@ public class LauncherFragment extends LauncherBase
             }
         } else {
             synchronized (game) {
-                game.setRunning(false);
+                game.reset(false);
             }
         }
 
         boolean inputEnabled = mode != Mode.EnterHighscore;
         synchronized (game) {
-            game.inputEnabled = inputEnabled;
+            game.touchEnabled = inputEnabled;
         }
 
-        ((Launcher) o()).updateFullscreenFlags();
+        ((Launcher) requireActivity()).updateFullscreenFlags();
     }
 
     public final void updateGamesButtons() {
@@ -760,7 +760,7 @@ public class LauncherFragment extends LauncherBase
             scoreViews[n].setText(R.string.empty);
         }
 
-        Board b = game.getBoard();
+        Board b = game.currentTileSlot();
         if (b != null) {
             if (b.highscoreId != null && b.highscoreId.length() > 0) {
                 HighscoreManager manager = ((Launcher) gameHost).highScoreManager;
@@ -780,7 +780,7 @@ public class LauncherFragment extends LauncherBase
                         StringPair p = (StringPair) dateCache.get(e);
                         if (p == null) {
                             if (df == null) {
-                                df = android.text.format.DateFormat.getDateFormat(o());
+                                df = android.text.format.DateFormat.getDateFormat(requireActivity());
                             }
 
                             p = new StringPair();

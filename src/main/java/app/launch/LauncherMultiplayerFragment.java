@@ -16,14 +16,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
-import androidx.fragment.app.G_2;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.t_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
-import app.core.FragmentTransactions;
 import app.lobby.RalveLorFragment;
 import app.profile.PlayerProfile;
-import app.util.BitHelper;
 import com.zallalio.games.pipix.R;
 import com.zallalio.games.pipix.launch.Launcher;
 import java.util.Date;
@@ -56,23 +55,27 @@ public class LauncherMultiplayerFragment extends LauncherBase implements View.On
     public View backButton;
 
     /**
-     * The result callback always retries a Bluetooth session. startSession then checks the
-     * permissions again, so a denial prompts for the next missing permission instead of starting.
+     * A granted permission retries the Bluetooth session, which then asks for the next missing
+     * one; a refusal stops there.
      */
-    public final n_2 permissionLauncher = (n_2) S(
-            new G_2(2),
-            permitted -> this.startSession(true)
+    public final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(
+            new ActivityResultContracts.RequestPermission(),
+            permitted -> {
+                if (permitted) {
+                    this.startSession(true);
+                }
+            }
     );
 
     @Override
-    public final void K() {
-        super.K();
+    public final void onPause() {
+        super.onPause();
 
         // The name is read before the keyboard is hidden. A blank or whitespace-only name is never
         // saved, and the stored name stays as it was.
         String newName = nameField.getText().toString().trim();
 
-        InputMethodManager imm = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(nameField.getWindowToken(), 0);
 
         if (newName.length() > 0) {
@@ -89,8 +92,8 @@ public class LauncherMultiplayerFragment extends LauncherBase implements View.On
     }
 
     @Override
-    public final void L() {
-        super.L();
+    public final void onResume() {
+        super.onResume();
 
         PlayerProfile pd = ((Launcher) gameHost).profile;
         String currentName = pd.name;
@@ -110,8 +113,8 @@ public class LauncherMultiplayerFragment extends LauncherBase implements View.On
     }
 
     @Override
-    public final void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
+    public final void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         String modeString;
         switch (mode) {
             case 1:
@@ -135,7 +138,7 @@ public class LauncherMultiplayerFragment extends LauncherBase implements View.On
 
     @Override
     public final boolean isActive() {
-        InputMethodManager imm = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(nameField.getWindowToken(), 0);
 
         // The soft keyboard is always hidden, and the check always passes.
@@ -143,12 +146,12 @@ public class LauncherMultiplayerFragment extends LauncherBase implements View.On
     }
 
     @Override
-    public final void onStart() {
+    public final void onSignInProgressChanged() {
 
     }
 
     @Override
-    public final void onStop() {
+    public final void onSignedInChanged() {
         updateOnlineAvailability();
     }
 
@@ -206,10 +209,10 @@ public class LauncherMultiplayerFragment extends LauncherBase implements View.On
 
         initGestures();
 
-        launcherHost = (ActivityBridge)o();
-        gameHost = (ActivityHost)o();
+        launcherHost = (ActivityBridge)requireActivity();
+        gameHost = (ActivityHost)requireActivity();
 
-        o().setTitle(R.string.app_name_game_play);
+        requireActivity().setTitle(R.string.app_name_game_play);
         View v;
         v = inflater.inflate(R.layout.launcher_frag_multiplayer, container, false);
 
@@ -238,7 +241,7 @@ public class LauncherMultiplayerFragment extends LauncherBase implements View.On
 
         // Without Bluetooth hardware, the button starts disabled. updateConnectButtons can enable
         // it again once a name is entered.
-        if(!q().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH)) {
+        if(!requireContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH)) {
             bluetoothButton.setEnabled(false);
         }
 
@@ -335,8 +338,8 @@ public class LauncherMultiplayerFragment extends LauncherBase implements View.On
             };
 
             for(String permission : permissionList) {
-                if (BitHelper.checkSelfPermission(q(), permission) != PackageManager.PERMISSION_GRANTED) {
-                    permissionLauncher.a(permission);
+                if (ContextCompat.checkSelfPermission(requireContext(), permission) != PackageManager.PERMISSION_GRANTED) {
+                    permissionLauncher.launch(permission);
                     return;
                 }
             }
@@ -354,9 +357,9 @@ public class LauncherMultiplayerFragment extends LauncherBase implements View.On
         args.putString("medium", mp_mode);
         args.putString("playerName", player_name);
 
-        t_2 nhf = new RalveLorFragment();
-        nhf.Y(args);
-        FragmentTransactions.showFragment(nhf, true);
+        Fragment nhf = new RalveLorFragment();
+        nhf.setArguments(args);
+        touchHelper.navigateTo(nhf, true);
     }
 
     public final void updateOnlineAvailability() {

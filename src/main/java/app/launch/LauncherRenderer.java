@@ -6,7 +6,6 @@ import android.util.Log;
 
 import app.render2.Material;
 import app.render2.Mesh;
-import app.util.BitHelper;
 import controls.ControlsRenderer;
 import java.util.ArrayList;
 
@@ -55,8 +54,8 @@ public final class LauncherRenderer extends ControlsRenderer {
         // Each mesh pairs with the material at the same index.
         Mesh meshCurrent = createQuad(1.f, 1.f, 0.f);
         meshCurrent.drawMode = GL10.GL_LINES;
-        meshes.add(meshCurrent);
-        materials.add(materialCurrent);
+        pointerListeners.add(meshCurrent);
+        keyListeners.add(materialCurrent);
 
         Material materialTiled = new Material();
         materialTiled.setColorFromInt(Color.GREEN);
@@ -65,8 +64,8 @@ public final class LauncherRenderer extends ControlsRenderer {
         // onSurfaceChanged, so keep all of them equal.
         Mesh meshTiled = createQuad(18.571428f, 24.699999f, 0.f);
         meshTiled.drawMode = GL10.GL_TRIANGLE_STRIP;
-        meshes.add(meshTiled);
-        materials.add(materialTiled);
+        pointerListeners.add(meshTiled);
+        keyListeners.add(materialTiled);
     }
 
     public final CarouselView gameState;
@@ -118,11 +117,11 @@ public final class LauncherRenderer extends ControlsRenderer {
         gameState.refillIfResized();
         // A state queued before the surface existed is adopted now and marked dirty, so it gets
         // laid out with the new size.
-        if (gameState.pendingState != null) {
-            if (gameState.currentState == null) {
-                gameState.currentState = gameState.pendingState;
+        if (gameState.pendingTile != null) {
+            if (gameState.currentTile == null) {
+                gameState.currentTile = gameState.pendingTile;
             }
-            gameState.stateDirty = true;
+            gameState.restart = true;
         }
         gameState.step = worldScale / 18.571428f;
     }
@@ -140,12 +139,12 @@ public final class LauncherRenderer extends ControlsRenderer {
 
         int phase;
 
-        ArrayList<GameObject> spriteList = gameState.activeSprites;
+        ArrayList<GameObject> spriteList = gameState.ringSprites;
 
         for (int k = 0; k < spriteList.size(); k++) {
             GameObject sprite = spriteList.get(k);
-            alpha = sprite.alpha;
-            phase = sprite.phase;
+            alpha = sprite.size;
+            phase = sprite.timer;
 
             x = sprite.x;
             y = sprite.y;
@@ -154,9 +153,9 @@ public final class LauncherRenderer extends ControlsRenderer {
             z = sprite.z + offsets[phase + 50];
             alpha *= alphas[phase + 50];
 
-            isSymbol = sprite.isSymbol;
-            colorKey = sprite.colorKey;
-            scale = sprite.scale;
+            isSymbol = sprite.marked;
+            colorKey = sprite.style;
+            scale = sprite.angleZ;
 
             float animationOffset = -0.17f * gameState.accelCount;
             z += animationOffset;
@@ -169,7 +168,7 @@ public final class LauncherRenderer extends ControlsRenderer {
             }
 
             // A non-negative paletteIndex overrides colorKey.
-            int setColor = sprite.paletteIndex >= 0 ? gameState.particleColors[sprite.paletteIndex] : BitHelper.colorFor(colorKey);
+            int setColor = sprite.colorIndex >= 0 ? gameState.particleColors[sprite.colorIndex] : BitHelper.colorFor(colorKey);
 
             if (isSymbol) {
                 drawSymbol(gl, gl11, x, y, z, 0.f, 0.f, scale, setColor, alpha);
@@ -177,7 +176,7 @@ public final class LauncherRenderer extends ControlsRenderer {
                 // The scale is multiplied by 0, so this blended quad is drawn at zero size.
                 drawBlended(gl, gl11, x, y, z, 0.f, 0.f, scale * 0.f, null, 1.f, true, (byte) 1, (byte) 0, (byte) 0, (byte) 0, alpha);
 
-                buttonType = sprite.buttonType;
+                buttonType = sprite.shape;
 
                 drawButton(gl, gl11, buttonType, x, y, z, 0.f, 0.f, scale, 1.f, setColor, alpha);
             }
@@ -206,24 +205,24 @@ public final class LauncherRenderer extends ControlsRenderer {
             x = sprite.x;
             y = sprite.y;
             z = sprite.z;
-            rotx = sprite.rotX;
-            rot = sprite.rotY;
+            rotx = sprite.angleX;
+            rot = sprite.angleY;
 
-            isSymbol = sprite.isSymbol;
-            colorKey = sprite.colorKey;
-            scale = sprite.scale;
+            isSymbol = sprite.marked;
+            colorKey = sprite.style;
+            scale = sprite.angleZ;
 
-            if(sprite.paletteIndex >= 0) {
-             setColor = this.gameState.particleColors[sprite.paletteIndex];
+            if(sprite.colorIndex >= 0) {
+             setColor = this.gameState.particleColors[sprite.colorIndex];
             } else {
                 setColor = BitHelper.colorFor(colorKey);
             }
 
             if (isSymbol) {
-                drawSymbol(gl, gl11, x, y, z, rotx, rot, scale, setColor, sprite.alpha);
+                drawSymbol(gl, gl11, x, y, z, rotx, rot, scale, setColor, sprite.size);
             } else {
-                buttonType = sprite.buttonType;
-                drawButton(gl, gl11, buttonType, x, y, z, rotx, rot, scale, 1.f, setColor, sprite.alpha);
+                buttonType = sprite.shape;
+                drawButton(gl, gl11, buttonType, x, y, z, rotx, rot, scale, 1.f, setColor, sprite.size);
             }
         }
     }

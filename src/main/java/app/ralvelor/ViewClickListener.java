@@ -16,7 +16,7 @@ import action.ActionMode;
 import dialog.AlertController;
 
 import app.launch.CarouselView;
-import launch.GameObject;
+import app.launch.GameObject;
 import app.launch.InstructionsFragment;
 
 import app.lobby.NetworkConnection;
@@ -24,7 +24,7 @@ import app.lobby.RalveLorFragment;
 
 import menu.MenuItemImpl;
 
-import util.RandomUtil;
+import app.math.MathUtil;
 
 import widget.ExpandedMenuPresenter;
 
@@ -143,11 +143,11 @@ public final class ViewClickListener implements View.OnClickListener {
 
             default: {
                 InstructionsFragment f = (InstructionsFragment) target;
-                CarouselView carousel = f.carousel;
+                CarouselView carousel = f.game;
                 synchronized (carousel) {
                     // Marks every existing sprite as retiring, walking from the end of the list.
                     for (int i = carousel.fallingSprites.size() - 1; i >= 0; i--) {
-                        ((GameObject) carousel.fallingSprites.get(i)).retiring = true;
+                        ((GameObject) carousel.fallingSprites.get(i)).marked = true;
                     }
 
                     float y = Math.max(carousel.bottom, carousel.right);
@@ -156,13 +156,13 @@ public final class ViewClickListener implements View.OnClickListener {
                     // right, and is itself already retiring.
                     sprite.x = (carousel.left + carousel.right) / 2.0f;
                     sprite.y = y;
-                    sprite.scale = 1f;
-                    sprite.retiring = true;
+                    sprite.angleZ = 1f;
+                    sprite.marked = true;
                     sprite.colorIndex = carousel.random.nextInt(carousel.particleColors.length);
                     sprite.size = 7.5f;
                     // Negative spin; for example 1.0 gives -1.0 / 50 * 5 = -0.1, within a range of
                     // -0.08 to -0.14.
-                    sprite.spin = -RandomUtil.between(0.8f, 1.4f) / 50.0f * 5.0f;
+                    sprite.vy = -MathUtil.randomBetween(0.8f, 1.4f) / 50.0f * 5.0f;
                     // Added at index 0, ahead of the older sprites.
                     carousel.fallingSprites.add(0, sprite);
                 }

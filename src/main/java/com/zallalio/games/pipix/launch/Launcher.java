@@ -1,6 +1,6 @@
 package com.zallalio.games.pipix.launch;
 
-import app.data.ClientSettings;
+import app.sound.SoundPlayer;
 
 import app.launch.ConflictResolver;
 import app.launch.CarouselView;
@@ -16,7 +16,7 @@ import app.progress.HighscoreManager;
 import app.progress.IncrementalAchievementItem;
 import app.progress.SaveItem;
 
-import listeners.ActivatableFragment;
+import listeners.LifecycleListener;
 import listeners.ActivityBridge;
 import listeners.ActivityHost;
 
@@ -35,27 +35,22 @@ import emoji.DebugFlags;
 import app.io.ToStringHelper;
 
 import viewcompat.ResultCallback;
-import viewcompat.ViewCompat;
 
-import compat.ActionBarDelegate;
-import compat.HostFragment;
-import compat.StateSaver;
-
-import widget.ActionBarState;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 
 import dispatch.ResultDispatcher;
 
 import app.profile.PlayerProfile;
 
-import savedstate.SavedStateRegistry;
-import savedstate.Transport;
+import app.launch.BackPressCallback;
 
-import androidx.activity.result.d_2;
-import androidx.fragment.app.C_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.G_2;
-import androidx.fragment.app.I_2;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -73,7 +68,7 @@ import com.zallalio.games.pipix.R;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 
-public class Launcher extends HostFragment implements ActivityHost, ActivityBridge, View.OnClickListener, I_2 {
+public class Launcher extends AppCompatActivity implements ActivityHost, ActivityBridge, View.OnClickListener, FragmentManager.OnBackStackChangedListener {
 
 	public static final int DEFAULT_VALUE;
 
@@ -81,7 +76,7 @@ public class Launcher extends HostFragment implements ActivityHost, ActivityBrid
 		DEFAULT_VALUE = 0;
 	}
 
-	public d_2 signInLauncher;
+	public ActivityResultLauncher signInLauncher;
 
 	public ConnectionHolder achievementsClient;
 
@@ -95,11 +90,11 @@ public class Launcher extends HostFragment implements ActivityHost, ActivityBrid
 
 	public View secondButton;
 
-	public d_2 uiResultLauncher;
+	public ActivityResultLauncher uiResultLauncher;
 
 	public SnapshotClient snapshotsClient = null;
 
-	public ClientSettings soundPlayer = null;
+	public SoundPlayer soundPlayer = null;
 
 	public HighscoreManager highScoreManager = null;
 
@@ -115,12 +110,6 @@ public class Launcher extends HostFragment implements ActivityHost, ActivityBrid
 
 	public CarouselView gameDataHolder;
 
-	public Launcher()
-	{
-		((SavedStateRegistry) savedStateController.registry).registerSavedStateProvider("androidx:appcompat", new Transport(this));
-		addOnContextAvailableListener(new StateSaver(this));
-	}
-
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		// Called again in onResume, so settings are reloaded each time the screen comes back.
@@ -128,17 +117,12 @@ public class Launcher extends HostFragment implements ActivityHost, ActivityBrid
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		android.support.v4.media.session.a_2.W(getWindow(), false);
+		WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 
 		final FragmentManager fm = getSupportFragmentManager();
-		// The listener list is created lazily, so it may still be null here and must exist before
-		// this activity registers itself.
-		if (fm.l == null) {
-			fm.l = new ArrayList<>();
-		}
-		fm.l.add(this);
+		fm.addOnBackStackChangedListener(this);
 
-		getOnBackPressedDispatcher().addCallback(this, new C_2(this));
+		getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this));
 
 		// The return value is discarded; only the call itself is kept.
 		getPreferences(MODE_PRIVATE);
@@ -150,9 +134,9 @@ public class Launcher extends HostFragment implements ActivityHost, ActivityBrid
 		initGameServices(savedInstanceState);
 
 		uiResultLauncher =
-			(d_2) registerForActivityResult(new G_2(3), new ResultCallback(9));
+			registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultCallback(9));
 
-		registerForActivityResult(new G_2(3), new ResultCallback(10));
+		registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultCallback(10));
 
 		setContentView(R.layout.launcher_activity);
 		View root = findViewById(R.id.fragment_content_root);
@@ -166,9 +150,9 @@ public class Launcher extends HostFragment implements ActivityHost, ActivityBrid
 		if (savedInstanceState == null) {
 
 			FragmentManager fragmentManager = getSupportFragmentManager();
-			androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-			fragmentTransaction.e(R.id.fragment_content_root, new LauncherFragment(), null, 2);
-			fragmentTransaction.d(false);
+			fragmentManager.beginTransaction()
+					.replace(R.id.fragment_content_root, new LauncherFragment(), null)
+					.commit();
 		}
 
 		firstButton = findViewById(2131296266);
@@ -306,16 +290,19 @@ public class Launcher extends HostFragment implements ActivityHost, ActivityBrid
 		}
 
 		if (getSupportActionBar() != null) {
-			ActionBarDelegate actionBar = getSupportActionBar();
-			// Sets or clears display option bit 4, leaving the other options untouched.
+			ActionBar actionBar = getSupportActionBar();
+			// Sets or clears display option bit 4 (home as up), leaving the other options untouched.
 			int displayOptions = fullscreen ? 4 : 0;
-			ActionBarState actionBarState = (ActionBarState) actionBar.decorToolbar;
-			int currentOptions = actionBarState.displayOptions;
-			actionBar.displayOptionsSet = true;
+			int currentOptions = actionBar.getDisplayOptions();
 			// The mask keeps every other bit of the current options. Example: current 0b1011 with
 			// fullscreen false gives 0b1011 & ~4 = 0b1011, and with fullscreen true gives 0b1111.
-			actionBarState.setDisplayOptions(displayOptions & 4 | currentOptions & ~4);
+			actionBar.setDisplayOptions(displayOptions & 4 | currentOptions & ~4);
 		}
+	}
+
+	@Override
+	public final void onBackStackChanged() {
+		updateFullscreenFlags();
 	}
 
 	public final Fragment getCurrentFragment() {
@@ -331,7 +318,7 @@ public class Launcher extends HostFragment implements ActivityHost, ActivityBrid
 
 		GamesSdk.initialize(this);
 
-		signInLauncher = (d_2) registerForActivityResult(new G_2(3), new ResultCallback(8));
+		signInLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultCallback(8));
 	}
 
 	/**
@@ -391,7 +378,7 @@ public class Launcher extends HostFragment implements ActivityHost, ActivityBrid
 	public final void onResume() {
 		// Sound slots 1 to 12 map to raw resources; callers play by slot number, so renumbering
 		// breaks them.
-		ClientSettings player = new ClientSettings(1);
+		SoundPlayer player = new SoundPlayer(1);
 		player.context = this;
 		player.soundPool = new SoundPool.Builder().setMaxStreams(4)
 				.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME)
@@ -453,8 +440,8 @@ public class Launcher extends HostFragment implements ActivityHost, ActivityBrid
 	public final void updateCurrentFragment() {
 		Fragment fragment = getCurrentFragment();
 
-		if (fragment instanceof ActivatableFragment) {
-			((ActivatableFragment) fragment).onActivated();
+		if (fragment instanceof LifecycleListener) {
+			((LifecycleListener) fragment).onSignInProgressChanged();
 		}
 	}
 

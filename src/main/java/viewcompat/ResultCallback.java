@@ -1,0 +1,35 @@
+package viewcompat;
+
+import android.util.Log;
+import android.view.View;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
+/**
+ * The Launcher's callbacks: 8, 9 and 10 receive the results of the sign-in, the Play Games screens
+ * and the other started activities; 11 and 12 keep the content and the loading view clear of the
+ * system bars by padding.
+ */
+public final class ResultCallback implements ActivityResultCallback<ActivityResult>, OnApplyWindowInsetsListener {
+   public final int kind;
+
+   public ResultCallback(int kind) {
+      this.kind = kind;
+   }
+
+   @Override
+   public void onActivityResult(ActivityResult result) {
+      Log.d("LauncherAct", "Activity result " + kind + ": " + result.getResultCode());
+   }
+
+   @Override
+   public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+      Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+      view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+      return insets;
+   }
+}
