@@ -5,7 +5,7 @@ import R0.Task;
 
 import android.util.Log;
 
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.Fragment;
 
 import com.zallalio.games.pipix.launch.Launcher;
 
@@ -26,7 +26,7 @@ public final class HighscoreNameCallback implements OnCompleteListener {
          StringBuilder message = new StringBuilder("Will set this to latest highscore name: ");
          message.append(name);
          Log.d("BaseGameActivity", message.toString());
-         t_2 fragment = launcher.l().A(2131296292);
+         Fragment fragment = launcher.getSupportFragmentManager().findFragmentById(2131296292);
          if (fragment instanceof LauncherFragment) {
             ((LauncherFragment)fragment).nameInput.setText(name);
          }

@@ -15,16 +15,16 @@ import games.GamesClient;
 import games.GamesDataClient;
 import games.GamesSignIn;
 
-import highscore.HighscoreTable;
+import app.progress.AchievementSave;
 
 import app.core.MultiDispatcher;
 
 import app.inputmethod.InputContentInfoImpl;
 
 import app.launch.HighscoreNameCallback;
-import launch.LauncherCompleteListener;
+import app.launch.AchievementsCallback;
 import app.launch.LauncherMultiplayerFragment;
-import launch.LauncherResultListener;
+import app.launch.IntentResultHandler;
 
 import app.lobby.RalveLorFragment;
 
@@ -38,7 +38,7 @@ import tasks.TaskCompleteListener;
 import tasks.TaskExecutor;
 import tasks.TaskExecutors;
 
-import ui.SignInListener;
+import listeners.LifecycleListener;
 
 import widget.InputEditText;
 
@@ -177,7 +177,7 @@ public final class ContentCommitListener implements ActivityResultCallback, Task
             GamesSignIn.checkInitialized();
             GamesApi playersApi = GamesApiFactory.create(GamesSignIn.getCurrentAccount());
             GamesApiWrapper playersWrapper = new GamesApiWrapper(playersApi);
-            launcher.playersClient = new GamesClient(playersWrapper);
+            launcher.gamesClient = new GamesClient(playersWrapper);
 
             GamesSignIn.checkInitialized();
             GamesApi snapshotsApi = GamesApiFactory.create(GamesSignIn.getCurrentAccount());
@@ -187,10 +187,10 @@ public final class ContentCommitListener implements ActivityResultCallback, Task
             String lastUsedName = launcher.getPreferences(0).getString("lastUsedName", "");
             // The player name is fetched only when no name is saved.
             if ("".equals(lastUsedName)) {
-                Task playerTask = launcher.playersClient.api.execute(PlayerRequests.CURRENT_PLAYER);
+                Task playerTask = launcher.gamesClient.api.execute(PlayerRequests.CURRENT_PLAYER);
                 HighscoreNameCallback nameCallback = new HighscoreNameCallback();
                 nameCallback.launcher = launcher;
-                nameCallback.name = lastUsedName;
+                nameCallback.savedName = lastUsedName;
                 playerTask.addListener(nameCallback);
             }
 
@@ -201,14 +201,14 @@ public final class ContentCommitListener implements ActivityResultCallback, Task
 
             if (launcher.snapshotsClient != null) {
                 try {
-                    launcher.loadingHighscore = true;
-                    launcher.updateProgress();
+                    launcher.syncRequested = true;
+                    launcher.updateCurrentFragment();
                     Log.d("LauncherAct", "Requesting highscore from cloud");
-                    launcher.snapshotsClient.open("highscore.dat", false).addListener(new LauncherResultListener(launcher, 1));
+                    launcher.snapshotsClient.open("highscore.dat", false).addListener(new IntentResultHandler(launcher, 1));
                 } catch (Exception e) {
                     Log.e("LauncherAct", "Error on loadHighscoreFromCloud: " + e.getMessage(), e);
-                    launcher.loadingHighscore = false;
-                    launcher.updateProgress();
+                    launcher.syncRequested = false;
+                    launcher.updateCurrentFragment();
                 }
             } else {
                 Log.d("LauncherAct", "mSnapshotsClient is null, cannot load highscore from cloud.");
@@ -218,10 +218,10 @@ public final class ContentCommitListener implements ActivityResultCallback, Task
                 // Handicap loading is guarded by canLoadHandicap. Any exception is only logged,
                 // and the loading flag stays set.
                 if (launcher.canLoadHandicap()) {
-                    launcher.loadingHandicap = true;
-                    launcher.updateProgress();
+                    launcher.pendingSync = true;
+                    launcher.updateCurrentFragment();
                     Log.d("LauncherAct", "Requesting handicap list from cloud");
-                    launcher.snapshotsClient.open("handicap.dat", false).addListener(new LauncherCompleteListener(launcher));
+                    launcher.snapshotsClient.open("handicap.dat", false).addListener(new AchievementsCallback(launcher));
                 }
             } catch (Exception e) {
                 Log.e("LauncherAct", "Error loading handicap from cloud", e);
@@ -233,7 +233,7 @@ public final class ContentCommitListener implements ActivityResultCallback, Task
                 boolean forceReload = new Random().nextInt(100) > 90;
                 AchievementsLoadRequest request = new AchievementsLoadRequest(forceReload);
                 Task loadTask = achievementsClient.api.execute(request);
-                LauncherCompleteListener completeListener = new LauncherCompleteListener(launcher);
+                AchievementsCallback completeListener = new AchievementsCallback(launcher);
                 TaskExecutor executor = TaskExecutors.MAIN;
                 loadTask.addCompleteListener(executor, completeListener);
                 MultiCallback failureCallback = new MultiCallback(13);
@@ -246,14 +246,14 @@ public final class ContentCommitListener implements ActivityResultCallback, Task
                 Log.d("LauncherAct", "mAchievementsClient is null, cannot load achievements.");
             }
 
-            HighscoreTable highscoreTable = launcher.highscoreTable;
-            if (highscoreTable != null && highscoreTable.pending.size() > 0) {
-                launcher.submitPendingScores();
+            AchievementSave highscoreTable = launcher.highScoreQueue;
+            if (highscoreTable != null && highscoreTable.items.size() > 0) {
+                launcher.sendHighscoreQueue();
             }
 
-            Fragment current = launcher.currentFragment();
-            if (current instanceof SignInListener) {
-                ((SignInListener) current).onSignInStateChanged();
+            Fragment current = launcher.getCurrentFragment();
+            if (current instanceof LifecycleListener) {
+                ((LifecycleListener) current).onSignedInChanged();
                 // Returns right after notifying; no code follows in this branch.
                 return;
             }
@@ -264,16 +264,16 @@ public final class ContentCommitListener implements ActivityResultCallback, Task
             // waiting.
             launcher.achievementsClient = null;
             launcher.leaderboardsClient = null;
-            launcher.playersClient = null;
+            launcher.gamesClient = null;
             launcher.snapshotsClient = null;
             Log.d("LauncherAct", "Sign in failed");
-            launcher.loadingHighscore = false;
-            launcher.loadingHandicap = false;
-            launcher.updateProgress();
+            launcher.syncRequested = false;
+            launcher.pendingSync = false;
+            launcher.updateCurrentFragment();
 
-            Fragment current = launcher.currentFragment();
-            if (current instanceof SignInListener) {
-                ((SignInListener) current).onSignInStateChanged();
+            Fragment current = launcher.getCurrentFragment();
+            if (current instanceof LifecycleListener) {
+                ((LifecycleListener) current).onSignedInChanged();
             }
         }
     }

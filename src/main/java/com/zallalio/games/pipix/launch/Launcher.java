@@ -305,6 +305,11 @@ public class Launcher extends AppCompatActivity implements ActivityHost, Activit
 		updateFullscreenFlags();
 	}
 
+	/** The handicap list can come from the cloud once the snapshot client and the local list exist. */
+	public final boolean canLoadHandicap() {
+		return snapshotsClient != null && handicapManager != null;
+	}
+
 	public final Fragment getCurrentFragment() {
 		return getSupportFragmentManager().findFragmentById(R.id.fragment_content_root);
 	}
