@@ -81,7 +81,7 @@ public abstract class LauncherBase extends GameFragment implements GestureDetect
    public final void initGestures() {
       this.createGameState();
       this.scoreboard = new LauncherRenderer(this.game);
-      InsetTranslator insets = this.insetTranslator;
+      InsetTranslator insets = this.gameState;
       insets.gravity = 20;
       insets.maxOffset = 50;
       this.gestureDetector = new GestureDetector(this.requireActivity(), this);
@@ -110,7 +110,7 @@ public abstract class LauncherBase extends GameFragment implements GestureDetect
       // Touch handlers change the carousel under its own lock, since other code may read it from
       // another thread.
       synchronized (game) {
-         game.accelerating = true;
+         game.accel = true;
          return true;
       }
    }
@@ -123,8 +123,8 @@ public abstract class LauncherBase extends GameFragment implements GestureDetect
       CarouselView game = this.game;
       synchronized (game) {
          // Flings and scrolls only affect the carousel while autoSpin and running are both set.
-         if (game.autoSpin && game.running) {
-            game.pendingVelocity = velocityX;
+         if (game.touchEnabled && game.running) {
+            game.flingSpeed = velocityX;
          }
 
          return true;
@@ -145,10 +145,10 @@ public abstract class LauncherBase extends GameFragment implements GestureDetect
    public final boolean onScroll(MotionEvent start, MotionEvent end, float distanceX, float distanceY) {
       CarouselView game = this.game;
       synchronized (game) {
-         if (game.autoSpin && game.running) {
+         if (game.touchEnabled && game.running) {
             // The scroll distance is subtracted from the swipe velocity, so dragging right
             // (negative distanceX) raises it.
-            game.swipeVelocity -= distanceX;
+            game.dragDistance -= distanceX;
          }
 
          return true;
@@ -174,7 +174,7 @@ public abstract class LauncherBase extends GameFragment implements GestureDetect
          Log.d("LauncherBase", "On up");
          CarouselView game = this.game;
          synchronized (game) {
-            game.accelerating = false;
+            game.accel = false;
          }
       }
 
