@@ -1,9 +1,9 @@
 package app.game;
 
 import android.graphics.Color;
-import app.common.Rng;
-import app.game2.Viewport;
-import app.util.RandomUtil;
+import app.rules.Rng;
+import app.game2.Bounds;
+import app.math.MathUtil;
 
 public final class ColorParticle extends Particle
 {
@@ -13,30 +13,30 @@ public final class ColorParticle extends Particle
 
 	/**
 	 * With init_far, the start height is spread over the whole screen so particles already fill
-	 * it; otherwise they start 2 units below the bottom and rise, since speedY is negative.
+	 * it; otherwise they start 2 units above the top and fall, since vy is negative.
 	 */
-	public final void reset( Viewport vp, boolean init_far )
+	public final void reset( Bounds vp, boolean init_far )
 	{
-		life = -1.0f;
-		x = RandomUtil.randomFloat( 0.0, vp.columns );
+		ttl = -1.0f;
+		x = MathUtil.randomBetween( 0.0, vp.columns );
 		y = vp.height + 2.0f;
 		if ( init_far )
-			y = RandomUtil.randomFloat( 0.0, Math.max( y, vp.width + 2.0f ) );
-		speedX = RandomUtil.randomDouble( 0.002f, 0.006f );
-		rateA = RandomUtil.randomDouble( 0.2, 0.6 );
-		rateB = RandomUtil.randomDouble( 0.2, 0.6 );
-		rateC = RandomUtil.randomDouble( 0.2, 0.6 );
-		speedY = -RandomUtil.randomFloat( 0.008f, 0.02f );
-		scale = RandomUtil.randomFloat( 0.3, 0.5 );
-		seed = Rng.random.nextInt( 101 );
+			y = MathUtil.randomBetween( 0.0, Math.max( y, vp.width + 2.0f ) );
+		vx = MathUtil.randomBetween( 0.002f, 0.006f );
+		rateA = MathUtil.randomBetween( 0.2, 0.6 );
+		rateB = MathUtil.randomBetween( 0.2, 0.6 );
+		rateC = MathUtil.randomBetween( 0.2, 0.6 );
+		vy = -MathUtil.randomBetween( 0.008f, 0.02f );
+		scale = MathUtil.randomBetween( 0.3, 0.5 );
+		seed = Rng.visualRandom.nextInt( 101 );
 
 		// случайный насыщенный цвет в HSV
-		float value = RandomUtil.randomFloat( 0.0f, 360.0f );
+		float value = MathUtil.randomBetween( 0.0f, 360.0f );
 		hsv[ 0 ] = value;
 		// Saturation is kept between 0.83 and 0.95 and value between 0.5 and 0.95, so colours stay
 		// strong and never reach black.
-		hsv[ 1 ] = RandomUtil.randomFloat( 0.83, 0.95 );
-		hsv[ 2 ] = RandomUtil.randomFloat( 0.5, 0.95 );
+		hsv[ 1 ] = MathUtil.randomBetween( 0.83, 0.95 );
+		hsv[ 2 ] = MathUtil.randomBetween( 0.5, 0.95 );
 		color = Color.HSVToColor( 0xff, hsv );
 	}
 }

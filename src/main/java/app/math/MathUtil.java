@@ -1,0 +1,30 @@
+package app.math;
+
+import app.rules.Rng;
+
+/**
+ * Small helpers: random numbers for effects (from Rng.visualRandom, so they never shift the
+ * game's own sequence) and the names of the play modes 1 (single player), 2 (host), 3 (client).
+ */
+public final class MathUtil
+{
+	private static final String[] MODE_NAMES = { "SinglePlayer", "Host", "Client" };
+
+	public static float randomBetween(double min, double max)
+	{
+		return (float) (min + Rng.visualRandom.nextDouble() * (max - min));
+	}
+
+	public static String toModeName(int mode)
+	{
+		return MODE_NAMES[mode - 1];
+	}
+
+	public static int fromModeName(String name)
+	{
+		for (int i = 0; i < MODE_NAMES.length; i++)
+			if (MODE_NAMES[i].equals(name))
+				return i + 1;
+		throw new IllegalArgumentException("No play mode ".concat(String.valueOf(name)));
+	}
+}
