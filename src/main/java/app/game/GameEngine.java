@@ -6,19 +6,18 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import app.graphics.ColorPalette;
-import app.haptics.Vibrator2;
-import app.input.TouchState;
+import app.data2.ByteFloatPair;
+import app.game2.Bounds;
 import app.io.ToStringHelper;
 import app.lobby.NetworkConnection;
 import app.math.MathUtil;
-import app.model.GameModel;
 import app.rules.BlockTypeInfo;
 import app.rules.BlockTypes;
 import app.rules.Rng;
-import app.settings.Settings;
 import app.sound.SoundPlayer;
-import app.util.Codec;
-import app.view.Viewport;
+import app.ui.StateListener;
+import emoji.DebugFlags;
+import vibration.VibrationHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -27,11 +26,11 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public final class GameEngine implements GameModel
+public final class GameEngine implements StateListener
 {
 
     @Override
-    public final synchronized void serialize(ToStringHelper dataStream) {
+    public final synchronized void save(ToStringHelper dataStream) {
         Log.d("GE", "Start serializing...");
 
         String str;
@@ -72,15 +71,15 @@ public final class GameEngine implements GameModel
             FallingBlock fallingblock = (FallingBlock)fallingBlocks.get(i);
             // Each falling block is stored as its cell followed by its fractional row as a double,
             // which deserialize reads as readDouble.
-            fallingblock.cell.write(dataStream);
+            fallingblock.block.writeTo(dataStream);
             try
             {
-                ((DataOutputStream)dataStream.io).writeDouble(fallingblock.fallRow);
+                ((DataOutputStream)dataStream.io).writeDouble(fallingblock.priority);
             }
             catch(Exception exception) { }
         }
 
-        dataStream.writeString(Codec.encode(playerRole));
+        dataStream.writeString(MathUtil.toModeName(playerRole));
         // rowCleared and rowLevel are written once per colour, so deserialize rebuilds both arrays
         // from colorCount before reading them.
         for(int j = 0; j < map.colorCount; j++)
@@ -95,14 +94,14 @@ public final class GameEngine implements GameModel
         int k = groups.size();
         dataStream.writeInt(k);
         for(int l = 0; l < k; l++)
-            ((BlockGroup)groups.get(l)).write(dataStream);
+            ((BlockGroup)groups.get(l)).writeTo(dataStream);
 
-        achievements.write(dataStream);
+        achievements.writeTo(dataStream);
         Log.d("GE", "Serializing done");
     }
 
     @Override
-    public final void deserialize(ToStringHelper datastream)
+    public final void load(ToStringHelper datastream)
         throws IOException
     {
         ArrayList arraylist = fallingBlocks;
@@ -129,7 +128,7 @@ public final class GameEngine implements GameModel
             i = 5;
         }
         status = i;
-        Map map = this.map;
+        Board map = this.map;
         map.width = ((DataInputStream)datastream.io).readInt();
         map.height = ((DataInputStream)datastream.io).readInt();
         // Cells are stored row-major at col + row * width, but the stream lists them column by
@@ -144,7 +143,7 @@ public final class GameEngine implements GameModel
                 } else
                 {
                     map.blocks[k + i1 * map.width] = new Cell(0, 0);
-                    map.blocks[k + i1 * map.width].read(datastream);
+                    map.blocks[k + i1 * map.width].readFrom(datastream);
                 }
 
         }
@@ -209,12 +208,12 @@ public final class GameEngine implements GameModel
             // fields from the stream.
             Cell fallingcell = new Cell(0, 0);
             FallingBlock fallingblock = new FallingBlock(fallingcell);
-            fallingcell.read(datastream);
-            fallingblock.fallRow = ((DataInputStream)datastream.io).readDouble();
+            fallingcell.readFrom(datastream);
+            fallingblock.priority = ((DataInputStream)datastream.io).readDouble();
             arraylist.add(fallingblock);
         }
 
-        playerRole = Codec.decode(datastream.readString());
+        playerRole = MathUtil.fromModeName(datastream.readString());
         rowCleared = new boolean[map.colorCount];
         rowLevel = new byte[map.colorCount];
         for(int j2 = 0; j2 < map.colorCount; j2++)
@@ -256,10 +255,10 @@ public final class GameEngine implements GameModel
                     throw new IllegalArgumentException("No enum constant com.example.games.pipix.game.BlockGroup.BlockGroupMode.".concat(s3));
                 i7 = 5;
             }
-            blockgroup.mode = i7;
-            blockgroup.color = ((DataInputStream)datastream.io).readByte();
-            blockgroup.count = ((DataInputStream)datastream.io).readInt();
-            blockgroup.remaining = ((DataInputStream)datastream.io).readInt();
+            blockgroup.state = i7;
+            blockgroup.difficulty = ((DataInputStream)datastream.io).readByte();
+            blockgroup.score = ((DataInputStream)datastream.io).readInt();
+            blockgroup.maxSize = ((DataInputStream)datastream.io).readInt();
             int i3 = ((DataInputStream)datastream.io).readInt();
             for(int j3 = 0; j3 < i3; j3++)
             {
@@ -268,36 +267,36 @@ public final class GameEngine implements GameModel
                 // NullPointerException if a coordinate points at an empty cell.
                 Cell cell = map.getBlock(((DataInputStream)datastream.io).readInt(), ((DataInputStream)datastream.io).readInt());
                 cell.getClass();
-                blockgroup.cells.add(cell);
+                blockgroup.blocks.add(cell);
             }
 
             groups.add(blockgroup);
             l2++;
         } while(true);
         AchievementState achievementstate = achievements;
-        achievementstate.shuffles = ((DataInputStream)datastream.io).readInt();
-        achievementstate.minBonusScore = ((DataInputStream)datastream.io).readInt();
-        achievementstate.kisses = ((DataInputStream)datastream.io).readInt();
-        achievementstate.snakes = ((DataInputStream)datastream.io).readInt();
-        achievementstate.cleanedMap = ((DataInputStream)datastream.io).readBoolean();
-        achievementstate.elegantRescue = ((DataInputStream)datastream.io).readBoolean();
-        achievementstate.mediumExplosion = ((DataInputStream)datastream.io).readBoolean();
-        achievementstate.largeExplosion = ((DataInputStream)datastream.io).readBoolean();
-        achievementstate.triple = ((DataInputStream)datastream.io).readBoolean();
-        achievementstate.tripleSolid = ((DataInputStream)datastream.io).readBoolean();
-        achievementstate.quadruple = ((DataInputStream)datastream.io).readBoolean();
-        achievementstate.quadrupleSolid = ((DataInputStream)datastream.io).readBoolean();
-        achievementstate.quintuple = ((DataInputStream)datastream.io).readBoolean();
-        achievementstate.quintupleSolid = ((DataInputStream)datastream.io).readBoolean();
+        achievementstate.pieces = ((DataInputStream)datastream.io).readInt();
+        achievementstate.ends = ((DataInputStream)datastream.io).readInt();
+        achievementstate.turns = ((DataInputStream)datastream.io).readInt();
+        achievementstate.starts = ((DataInputStream)datastream.io).readInt();
+        achievementstate.finished = ((DataInputStream)datastream.io).readBoolean();
+        achievementstate.started = ((DataInputStream)datastream.io).readBoolean();
+        achievementstate.paused = ((DataInputStream)datastream.io).readBoolean();
+        achievementstate.won = ((DataInputStream)datastream.io).readBoolean();
+        achievementstate.locked = ((DataInputStream)datastream.io).readBoolean();
+        achievementstate.muted = ((DataInputStream)datastream.io).readBoolean();
+        achievementstate.hidden = ((DataInputStream)datastream.io).readBoolean();
+        achievementstate.enabled = ((DataInputStream)datastream.io).readBoolean();
+        achievementstate.dirty = ((DataInputStream)datastream.io).readBoolean();
+        achievementstate.flagged = ((DataInputStream)datastream.io).readBoolean();
         // pause() clears both touch selectors and moves a Playing game to Pause. startGame() then
         // rebuilds history, button bounds and speed level for the restored map.
-        pause();
+        reset();
         startGame();
         Log.d("GE", "Deserializing done.");
     }
 
     @Override
-    public final synchronized void pause()
+    public final synchronized void reset()
     {
         if(status == 3)
         {
@@ -305,20 +304,20 @@ public final class GameEngine implements GameModel
             if(connection != null)
                 connection.setPaused(true);
         }
-        primary.cell = null;
-        primary.released = false;
-        primary.active = false;
-        secondary.cell = null;
-        secondary.released = false;
-        secondary.active = false;
+        primary.block = null;
+        primary.placed = false;
+        primary.selected = false;
+        secondary.block = null;
+        secondary.placed = false;
+        secondary.selected = false;
     }
 
     @Override
-    public final synchronized void update(boolean flag)
+    public final synchronized void setEnabled(boolean flag)
     {
         if(stream == null)
             return;
-        DataStream datastream = stream;
+        touch.ToStringHelper datastream = stream;
         synchronized(datastream)
         {
             // Edge detection per finger: byteX holds the current down state and byteY the state
@@ -326,7 +325,7 @@ public final class GameEngine implements GameModel
             // copied into byteY.
             for(int i = 0; i < 2; i++)
             {
-                TouchState touchstate = ((TouchState[])datastream.payload)[i];
+                ByteFloatPair touchstate = datastream.pairs[i];
                 boolean flag1;
                 if(touchstate.byteX != 0)
                     flag1 = true;
@@ -380,8 +379,8 @@ public final class GameEngine implements GameModel
         for(int k = arraylist1.size() - 1; k >= 0; k--)
         {
             FloatingText floatingtext = (FloatingText)arraylist1.get(k);
-            floatingtext.remaining--;
-            if(floatingtext.remaining <= 0)
+            floatingtext.value--;
+            if(floatingtext.value <= 0)
                 arraylist1.remove(k);
         }
 
@@ -457,9 +456,9 @@ public final class GameEngine implements GameModel
         boolean flag3;
         if(connection != null)
         {
-            // In state 8 with a live connection this side only broadcasts and skips the local
-            // simulation entirely. State 8 without a live link is treated as a possible client win
-            // below.
+            // In state 8 (connected) while the peer's game is paused (isConnected) this side only
+            // broadcasts and skips the local simulation, so both games stand still together. A
+            // running two-player game sets flag3: a host that loses gives the client the win below.
             if(connection.getState() == 8)
             {
                 if(flag)
@@ -496,7 +495,7 @@ public final class GameEngine implements GameModel
                 {
                     Cell cell = map.getBlock(i1, j2);
                     if(cell != null)
-                        cell.updateAnim();
+                        cell.tick();
                 }
 
             }
@@ -565,7 +564,7 @@ public final class GameEngine implements GameModel
                 if(i2 >= groups.size())
                     break;
                 BlockGroup blockgroup = (BlockGroup)groups.get(i2);
-                if(blockgroup.remaining <= 0)
+                if(blockgroup.maxSize <= 0)
                 {
                     groups.remove(i2);
                     clearGroup(blockgroup);
@@ -573,7 +572,7 @@ public final class GameEngine implements GameModel
                 } else
                 {
                     i2++;
-                    blockgroup.remaining--;
+                    blockgroup.maxSize--;
                 }
             } while(true);
             // On falling-block maps, removing groups can leave blocks hanging. Every block above
@@ -599,17 +598,17 @@ public final class GameEngine implements GameModel
             for(int k3 = 0; k3 < fallingBlocks.size(); k3++)
             {
                 FallingBlock fallingblock = (FallingBlock)fallingBlocks.get(k3);
-                // Falling blocks drop 0.1 row per tick. The landing row is int(fallRow + 0.9): for
-                // example, fallRow 2.95 gives row 3. The block keeps falling while that row is
+                // Falling blocks drop 0.1 row per tick. The landing row is int(priority + 0.9): for
+                // example, priority 2.95 gives row 3. The block keeps falling while that row is
                 // above 0 and the row below is empty.
-                fallingblock.fallRow = fallingblock.fallRow + -0.1D;
-                fallingblock.cell.updateMotion();
-                int k4 = fallingblock.cell.col;
-                int i4 = (int)(fallingblock.fallRow + 1.0D + -0.1D);
+                fallingblock.priority = fallingblock.priority + -0.1D;
+                fallingblock.block.tick();
+                int k4 = fallingblock.block.column;
+                int i4 = (int)(fallingblock.priority + 1.0D + -0.1D);
                 if(i4 > 0 && !map.hasBlock(k4, i4 - 1))
                     continue;
-                fallingblock.fallRow = i4;
-                map.setBlock(fallingblock.cell, k4, i4);
+                fallingblock.priority = i4;
+                map.setBlock(fallingblock.block, k4, i4);
                 // k3-- undoes the removal so the loop does not skip the next block.
                 fallingBlocks.remove(k3--);
                 needsRedraw = true;
@@ -644,10 +643,10 @@ public final class GameEngine implements GameModel
                 }
             }
 
-            if(primary.cell != null)
-                primary.cell.animParams[3] = 24;
-            if(secondary.cell != null)
-                secondary.cell.animParams[3] = 24;
+            if(primary.block != null)
+                primary.block.sideStates[3] = 24;
+            if(secondary.block != null)
+                secondary.block.sideStates[3] = 24;
             if(needsRedraw)
             {
                 needsRedraw = false;
@@ -662,9 +661,9 @@ public final class GameEngine implements GameModel
                     Cell cell2 = map.getBlock(k2, i3);
                     if(cell2 != null)
                     {
-                        boolean flag5 = cell2.isMoving;
-                        cell2.updateMotion();
-                        if(flag5 != cell2.isMoving)
+                        boolean flag5 = cell2.animating;
+                        cell2.tick();
+                        if(flag5 != cell2.animating)
                             needsRedraw = true;
                     }
                 }
@@ -676,7 +675,7 @@ public final class GameEngine implements GameModel
     }
 
     @Override
-    public final boolean isFinished()
+    public final boolean isEnabled()
     {
         return isFinished;
     }
@@ -684,7 +683,7 @@ public final class GameEngine implements GameModel
     public final boolean trySpawn()
     {
         ArrayList arraylist = fallingBlocks;
-        Map map1 = map;
+        Board map1 = map;
         boolean flag = true;
         if(map1.blockType == 1)
             try
@@ -704,7 +703,7 @@ public final class GameEngine implements GameModel
                     while(n1 < arraylist.size()) 
                     {
                         FallingBlock fallingblock1 = (FallingBlock)arraylist.get(n1);
-                        if(fallingblock1.cell.col == i1 && fallingblock1.fallRow >= map1.height - 1)
+                        if(fallingblock1.block.column == i1 && fallingblock1.priority >= map1.height - 1)
                         {
                             k = -1;
                             break;
@@ -807,8 +806,8 @@ public final class GameEngine implements GameModel
                 i1 = point.y;
             }
             Cell cell = new Cell(l, i1);
-            cell.bind(map1);
-            cell.lifetime = 25;
+            cell.randomize(map1);
+            cell.cooldown = 25;
             map1.setBlock(cell, l, i1);
         } else
         {
@@ -825,7 +824,7 @@ public final class GameEngine implements GameModel
     public final void rebuildGroups()
     {
         ArrayList arraylist = groupPool;
-        Map map1 = map;
+        Board map1 = map;
         int i = 0;
         do
         {
@@ -839,8 +838,8 @@ public final class GameEngine implements GameModel
                     // Every cell starts unassigned (state 1), and non-endpoint cells lose their
                     // colour so that a path takes the colour of the endpoint it grows from.
                     if(cell1.type != 1)
-                        cell1.color = 0;
-                    cell1.groupState = 1;
+                        cell1.level = 0;
+                    cell1.groupStatus = 1;
                 }
             }
 
@@ -855,7 +854,7 @@ public final class GameEngine implements GameModel
                 Cell cell = map1.blocks[j + j1 * map1.width];
                 // Searches start only from settled endpoint cells (type 1) not yet claimed by an
                 // earlier group.
-                if(cell == null || cell.type != 1 || cell.groupState != 1 || cell.isMoving)
+                if(cell == null || cell.type != 1 || cell.groupStatus != 1 || cell.animating)
                     continue;
                 ArrayList arraylist1 = newGroups;
                 ArrayList arraylist2 = searchStack;
@@ -863,13 +862,13 @@ public final class GameEngine implements GameModel
                 arraylist2.add(cell);
                 BlockGroup blockgroup = arraylist.size() <= 0 ? new BlockGroup() : (BlockGroup)arraylist.remove(arraylist.size() - 1);
                 blockgroup.reset();
-                ArrayList arraylist3 = blockgroup.cells;
-                blockgroup.color = cell.color;
-                blockgroup.mode = 4;
+                ArrayList arraylist3 = blockgroup.blocks;
+                blockgroup.difficulty = cell.level;
+                blockgroup.state = 4;
                 arraylist3.clear();
                 arraylist3.add(cell);
-                blockgroup.count++;
-                cell.groupState = 5;
+                blockgroup.score++;
+                cell.groupStatus = 5;
                 do
                 {
                     if(arraylist2.size() <= 0)
@@ -883,7 +882,7 @@ public final class GameEngine implements GameModel
                     {
                         if(dir >= 4)
                             break;
-                        if(cell2.connections[dir])
+                        if(cell2.sides[dir])
                         {
                             byte oppositeDir = (byte)((dir + 2) % 4);
                             int vx = 0;
@@ -899,28 +898,28 @@ public final class GameEngine implements GameModel
                             else
                             if(dir == 3)
                                 vx = -1;
-                            Cell neighbor = map1.getBlock(cell2.col + vx, cell2.row + vy);
+                            Cell neighbor = map1.getBlock(cell2.column + vx, cell2.row + vy);
                             // A connection into a moving cell, into an empty cell, or into a cell
                             // that does not connect back makes the path imperfect. It never
                             // downgrades a collision.
-                            if(neighbor != null && neighbor.isMoving)
+                            if(neighbor != null && neighbor.animating)
                             {
-                                if(blockgroup.mode != 5)
-                                    blockgroup.mode = 3;
+                                if(blockgroup.state != 5)
+                                    blockgroup.state = 3;
                             } else
-                            if(neighbor != null && neighbor.connections[oppositeDir])
+                            if(neighbor != null && neighbor.sides[oppositeDir])
                             {
-                                if(neighbor.groupState == 1)
+                                if(neighbor.groupStatus == 1)
                                 {
-                                    neighbor.groupState = 4;
+                                    neighbor.groupStatus = 4;
                                     // Reached endpoints are added to the group but not pushed, so
                                     // a search stops at each endpoint. A second colour marks the
                                     // group as a collision.
                                     if(neighbor.type == 1)
                                     {
-                                        if(neighbor.color != cell.color)
-                                            blockgroup.mode = 5;
-                                        blockgroup.count++;
+                                        if(neighbor.level != cell.level)
+                                            blockgroup.state = 5;
+                                        blockgroup.score++;
                                         arraylist3.add(neighbor);
                                     } else
                                     {
@@ -929,8 +928,8 @@ public final class GameEngine implements GameModel
                                     }
                                 }
                             } else
-                            if(blockgroup.mode != 5)
-                                blockgroup.mode = 3;
+                            if(blockgroup.state != 5)
+                                blockgroup.state = 3;
                         }
                         dir++;
                     } while(true);
@@ -939,7 +938,7 @@ public final class GameEngine implements GameModel
                 // A lone endpoint is not a group, and its state goes back to unassigned.
                 if(arraylist3.size() <= 1)
                 {
-                    cell.groupState = 1;
+                    cell.groupStatus = 1;
                     flag = false;
                 } else
                 {
@@ -947,38 +946,38 @@ public final class GameEngine implements GameModel
                     // endpoints, or an imperfect one has at least pathLimitNoneperfect on a map
                     // without gravity. Other groups stay on the board as incomplete or collision
                     // groups.
-                    if(blockgroup.mode == 4 && blockgroup.count >= map1.pathLimitPerfect || blockgroup.mode == 3 && blockgroup.count >= map1.pathLimitNoneperfect && !map1.hasGravity)
+                    if(blockgroup.state == 4 && blockgroup.score >= map1.pathLimitPerfect || blockgroup.state == 3 && blockgroup.score >= map1.pathLimitNoneperfect && !map1.hasGravity)
                     {
-                        if(blockgroup.mode == 4)
-                            blockgroup.mode = 4;
+                        if(blockgroup.state == 4)
+                            blockgroup.state = 4;
                         else
-                            blockgroup.mode = 3;
+                            blockgroup.state = 3;
                         arraylist1.add(blockgroup);
                         flag = true;
                     } else
                     {
-                        if(blockgroup.mode != 5)
-                            blockgroup.mode = 2;
+                        if(blockgroup.state != 5)
+                            blockgroup.state = 2;
                         flag = false;
                     }
                     for(int l1 = 0; l1 < arraylist3.size(); l1++)
                     {
                         Cell cell3 = (Cell)arraylist3.get(l1);
-                        if(cell3.type != 1 && blockgroup.mode != 5)
-                            cell3.color = cell.color;
-                        if(blockgroup.mode == 5)
-                            cell3.groupState = 2;
+                        if(cell3.type != 1 && blockgroup.state != 5)
+                            cell3.level = cell.level;
+                        if(blockgroup.state == 5)
+                            cell3.groupStatus = 2;
                         else
-                        if(blockgroup.mode == 3)
-                            cell3.groupState = 4;
+                        if(blockgroup.state == 3)
+                            cell3.groupStatus = 4;
                         else
-                        if(blockgroup.mode == 4)
-                            cell3.groupState = 5;
+                        if(blockgroup.state == 4)
+                            cell3.groupStatus = 5;
                         else
-                        if(blockgroup.mode == 2)
-                            cell3.groupState = 3;
+                        if(blockgroup.state == 2)
+                            cell3.groupStatus = 3;
                         else
-                            cell3.groupState = 1;
+                            cell3.groupStatus = 1;
                     }
 
                 }
@@ -996,17 +995,17 @@ public final class GameEngine implements GameModel
             for(int k1 = 0; k1 < groups.size(); k1++)
             {
                 BlockGroup blockgroup2 = (BlockGroup)groups.get(k1);
-                blockgroup1.buildSignature();
-                blockgroup2.buildSignature();
+                blockgroup1.buildPath();
+                blockgroup2.buildPath();
                 boolean flag1;
-                if(blockgroup2.signature.length() != blockgroup1.signature.length())
+                if(blockgroup2.pathBuilder.length() != blockgroup1.pathBuilder.length())
                     flag1 = false;
                 else
-                    flag1 = blockgroup2.signature.toString().equals(blockgroup1.signature.toString());
+                    flag1 = blockgroup2.pathBuilder.toString().equals(blockgroup1.pathBuilder.toString());
                 if(flag1)
                 {
                     Log.d("GE", "Group refound");
-                    ((BlockGroup)newGroups.get(k)).remaining = blockgroup2.remaining;
+                    ((BlockGroup)newGroups.get(k)).maxSize = blockgroup2.maxSize;
                     arraylist.add(blockgroup2);
                 }
             }
@@ -1052,8 +1051,8 @@ public final class GameEngine implements GameModel
     }
 
     /**
-     * Maps a touch in board units to a selection. It is ignored unless Playing, and also while a
-     * remote state-8 connection drives the game.
+     * Maps a touch in board units to a selection. It is ignored unless Playing, and also while the
+     * peer of a state-8 connection has paused its game.
      */
     public final void selectCell(float f, float f1, boolean flag)
     {
@@ -1066,9 +1065,9 @@ public final class GameEngine implements GameModel
             TouchSelector touchselector = primary;
             if(!flag)
                 touchselector = secondary;
-            touchselector.cell = null;
-            touchselector.released = false;
-            touchselector.active = true;
+            touchselector.block = null;
+            touchselector.placed = false;
+            touchselector.selected = true;
             // a touch outside the board but on the spawn button row asks for extra blocks
             if(!(f < 0.0F) && !(f1 < 0.0F) && !(f > (float)viewport.columns) && !(f1 > (float)viewport.rows) || !(minY <= f1) || !(f1 <= maxY))
             {
@@ -1078,7 +1077,7 @@ public final class GameEngine implements GameModel
                 if(cell == null)
                 {
                     // An empty cell may be crossed by a falling block. The block is picked when
-                    // the touch row minus one lies within one row below its fallRow.
+                    // the touch row minus one lies within one row below its priority.
                     float f2 = f1 - 1.0F;
                     int l = 0;
                     do
@@ -1086,19 +1085,19 @@ public final class GameEngine implements GameModel
                         if(l >= fallingBlocks.size())
                             return;
                         FallingBlock fallingblock = (FallingBlock)fallingBlocks.get(l);
-                        if(fallingblock.cell.col == i && fallingblock.fallRow >= (double)f2 && (double)f2 >= fallingblock.fallRow - 1.0D)
+                        if(fallingblock.block.column == i && fallingblock.priority >= (double)f2 && (double)f2 >= fallingblock.priority - 1.0D)
                         {
-                            touchselector.cell = fallingblock.cell;
+                            touchselector.block = fallingblock.block;
                             return;
                         }
                         l++;
                     } while(true);
                 }
-                if(cell.isLocked)
+                if(cell.locked)
                     return;
-                cell.animParams[3] = 24;
+                cell.sideStates[3] = 24;
                 Log.d("GE", (new StringBuilder("Selecting ")).append(i).append(":").append(j).append(" primary: ").append(flag).toString());
-                touchselector.cell = cell;
+                touchselector.block = cell;
                 needsRedraw = true;
                 return;
             }
@@ -1114,7 +1113,7 @@ public final class GameEngine implements GameModel
                         flashTimer = 25;
                     }
                 }
-                touchselector.active = false;
+                touchselector.selected = false;
             }
         }
     }
@@ -1147,32 +1146,32 @@ public final class GameEngine implements GameModel
         TouchSelector touchselector1 = secondary;
         if(!flag)
             touchselector1 = primary;
-        if(touchselector.cell != null)
+        if(touchselector.block != null)
         {
             // If the other finger is down on empty space, the lift releases the cell three times
             // instead of once. A lift on empty space while the other finger holds a cell does the
             // same to that cell and marks it released.
-            if(!touchselector.released)
-                if(!touchselector1.active || touchselector1.cell != null)
-                    touchselector.cell.release();
+            if(!touchselector.placed)
+                if(!touchselector1.selected || touchselector1.block != null)
+                    touchselector.block.rotate();
                 else
                     for(int i = 0; i < 3; i++)
-                        touchselector.cell.release();
+                        touchselector.block.rotate();
 
         } else
-        if(touchselector1.active)
+        if(touchselector1.selected)
         {
-            if(touchselector1.cell != null)
+            if(touchselector1.block != null)
             {
                 for(int j = 0; j < 3; j++)
-                    touchselector1.cell.release();
+                    touchselector1.block.rotate();
 
-                touchselector1.released = true;
+                touchselector1.placed = true;
             }
         }
-        touchselector.cell = null;
-        touchselector.released = false;
-        touchselector.active = false;
+        touchselector.block = null;
+        touchselector.placed = false;
+        touchselector.selected = false;
     }
 
     public final void startGame()
@@ -1196,7 +1195,7 @@ public final class GameEngine implements GameModel
     {
         ArrayList arraylist = fallingBlocks;
         ArrayList arraylist1 = particles;
-        Map map1 = map;
+        Board map1 = map;
         AchievementState achievementstate = achievements;
         bonusTimer = bonusPeriod;
         groupPool.add(blockgroup);
@@ -1208,22 +1207,22 @@ public final class GameEngine implements GameModel
         ArrayList arraylist2;
         do
         {
-            if(i >= blockgroup.cells.size())
+            if(i >= blockgroup.blocks.size())
                 break;
-            Cell cell2 = (Cell)blockgroup.cells.get(i);
+            Cell cell2 = (Cell)blockgroup.blocks.get(i);
             // Bounding box of the group's static cells, with -1 meaning none yet seen. Its centre
             // is the point the effects burst away from.
-            if(cell2.isStatic)
+            if(cell2.visible)
                 if(f < 0.0F)
                 {
-                    f3 = cell2.col;
+                    f3 = cell2.column;
                     f2 = cell2.row;
                     f1 = f2;
                     f = f3;
                 } else
                 {
-                    f = Math.min(f, cell2.col);
-                    f3 = Math.max(f3, cell2.col);
+                    f = Math.min(f, cell2.column);
+                    f3 = Math.max(f3, cell2.column);
                     f1 = Math.min(f1, cell2.row);
                     f2 = Math.max(f2, cell2.row);
                 }
@@ -1234,7 +1233,7 @@ public final class GameEngine implements GameModel
         boolean flag = false;
         if(map1.countEmpty() == 0)
             flag = true;
-        arraylist2 = blockgroup.cells;
+        arraylist2 = blockgroup.blocks;
         int j = 0;
         int k = 0;
         int l = 0;
@@ -1255,86 +1254,86 @@ public final class GameEngine implements GameModel
                 k++;
             // Cells are removed when static or when their column recycles. On a recycle-Off column
             // a moving cell stays in place and only loses its group.
-            if(cell.isStatic || map1.recycleModes[cell.col] != 1)
+            if(cell.visible || map1.recycleModes[cell.column] != 1)
             {
                 Effect effect = new Effect();
                 Effect effect1 = new Effect();
                 effect1.kind = 7;
                 effect.kind = cell.type;
-                effect.color = ColorPalette.colorOf(cell.color);
-                effect1.x = cell.col;
-                effect.x = cell.col;
+                effect.color = ColorPalette.colorOf(cell.level);
+                effect1.x = cell.column;
+                effect.x = cell.column;
                 effect1.y = cell.row;
                 effect.y = cell.row;
                 // Each removed cell emits a pair of effects flying away from the group centre,
                 // with a constant 0.166 upward bias. The pair share rotations but spin in opposite
                 // directions.
-                double d = Math.atan2((float)cell.row - f5, (float)cell.col - f4);
+                double d = Math.atan2((float)cell.row - f5, (float)cell.column - f4);
                 effect.vx = (float)(MathUtil.randomBetween(0.03F, 0.07F) * Math.cos(d));
                 effect1.vx = (float)(MathUtil.randomBetween(0.03F, 0.07F) * Math.cos(d));
                 effect.vy = (float)(Math.sin(d) * MathUtil.randomBetween(0.03F, 0.07F) + 0.166F);
                 effect1.vy = (float)(Math.sin(d) * MathUtil.randomBetween(0.03F, 0.07F) + 0.166F);
                 effect.spin = (float)((Rng.visualRandom.nextDouble() * 2D + 2D) / 50D);
                 effect1.spin = -effect.spin;
-                effect.rotationZ = MathUtil.randomFloatBetween(0.2F, 7.2F);
-                effect1.rotationZ = effect.rotationZ;
-                effect.rotationX = MathUtil.randomFloatBetween(0.2F, 7.2F);
-                effect1.rotationX = effect.rotationX;
-                effect.rotationY = MathUtil.randomFloatBetween(0.2F, 7.2F);
-                effect1.rotationY = effect.rotationY;
+                effect.rateC = MathUtil.randomBetween(0.2F, 7.2F);
+                effect1.rateC = effect.rateC;
+                effect.rateA = MathUtil.randomBetween(0.2F, 7.2F);
+                effect1.rateA = effect.rateA;
+                effect.rateB = MathUtil.randomBetween(0.2F, 7.2F);
+                effect1.rateB = effect.rateB;
                 arraylist1.add(0, effect1);
                 arraylist1.add(effect);
-                map1.setBlock(null, cell.col, cell.row);
+                map1.setBlock(null, cell.column, cell.row);
                 j++;
-                if(!cell.isStatic)
+                if(!cell.visible)
                 {
                     if(cell.type != 1)
-                        cell.color = 0;
+                        cell.level = 0;
                     else
-                    if(map1.recycleModes[cell.col] == 3)
-                        cell.color = (byte)(1 + Rng.gameRandom.nextInt(map1.colorCount));
-                    int k1 = ColorPalette.colorOf(cell.color);
-                    cell.animation.startTime = cell.animation.currentTime();
-                    cell.animation.colorValue = k1;
-                    cell.animation.step = 0;
-                    cell.animation.progress = 0;
-                    cell.animParams[0] = 12;
-                    cell.animParams[1] = 0;
-                    cell.animParams[2] = 0;
-                    cell.animParams[3] = 0;
-                    cell.resetState();
-                    cell.groupState = 1;
+                    if(map1.recycleModes[cell.column] == 3)
+                        cell.level = (byte)(1 + Rng.gameRandom.nextInt(map1.colorCount));
+                    int k1 = ColorPalette.colorOf(cell.level);
+                    cell.animation.startColor = cell.animation.blend();
+                    cell.animation.endColor = k1;
+                    cell.animation.duration = 0;
+                    cell.animation.elapsed = 0;
+                    cell.sideStates[0] = 12;
+                    cell.sideStates[1] = 0;
+                    cell.sideStates[2] = 0;
+                    cell.sideStates[3] = 0;
+                    cell.updateColor();
+                    cell.groupStatus = 1;
                     FallingBlock fallingblock = new FallingBlock(cell);
                     int l1 = map1.height;
-                    int i2 = cell.col;
+                    int i2 = cell.column;
                     int j2 = 0;
                     for(int k2 = 0; k2 < arraylist.size(); k2++)
                     {
                         FallingBlock fallingblock2 = (FallingBlock)arraylist.get(k2);
-                        if(fallingblock2.cell.col == i2)
+                        if(fallingblock2.block.column == i2)
                             j2++;
                     }
 
                     // Recycled cells re-enter above the board, one row higher for each block
                     // already falling in that column. With height 8 and two blocks falling in a
                     // column, a new cell starts at row 10.
-                    fallingblock.fallRow = l1 + j2;
+                    fallingblock.priority = l1 + j2;
                     fallingBlocks.add(fallingblock);
                     lastSentEmptyCount = -1;
                 }
             } else
             {
-                cell.groupState = 1;
+                cell.groupStatus = 1;
             }
             j1++;
         } while(true);
         Collections.sort(arraylist);
         int k3 = 0;
-        int l2 = -1 + blockgroup.color;
+        int l2 = -1 + blockgroup.difficulty;
         // Points are endpoints times removed cells, doubled for a perfect path. For example, a
         // count of 3 with 4 cells removed gives 12, or 24 if perfect.
-        int i3 = blockgroup.count * j;
-        if(blockgroup.mode == 4)
+        int i3 = blockgroup.score * j;
+        if(blockgroup.state == 4)
             i3 *= 2;
         // Colours are 1-based, so colour c uses slot c - 1. Clearing a colour already cleared this
         // round resets all colours and drops the bonus to 10.
@@ -1368,17 +1367,17 @@ public final class GameEngine implements GameModel
                 cooldown = 100;
                 System.arraycopy(rowLevel, 0, rowLevelCopy, 0, rowCleared.length);
                 soundPlayer.play(11, 1);
-                achievementstate.shuffles++;
-                if(bonus >= achievementstate.minBonusScore)
+                achievementstate.pieces++;
+                if(bonus >= achievementstate.ends)
                 {
-                    achievementstate.minBonusScore = bonus;
+                    achievementstate.ends = bonus;
                     Log.d("GE", (new StringBuilder("Achievement: Min bonus score ")).append(bonus).toString());
                 }
                 // The elegant rescue needs a full board before the clear and a static cell in the
                 // top row of the cleared group.
                 if(flag && f2 >= -1 + map1.height)
                 {
-                    achievementstate.elegantRescue = true;
+                    achievementstate.started = true;
                     Log.d("GE", "Achievement: Elegant resuce");
                 }
             }
@@ -1392,19 +1391,19 @@ public final class GameEngine implements GameModel
             bonus = 10;
             Log.d("GE", (new StringBuilder("Bonus reset to: ")).append(bonus).toString());
         }
-        if(blockgroup.color == 1)
+        if(blockgroup.difficulty == 1)
             soundPlayer.play(1, 1);
         else
-        if(blockgroup.color == 2)
+        if(blockgroup.difficulty == 2)
             soundPlayer.play(2, 1);
         else
-        if(blockgroup.color == 3)
+        if(blockgroup.difficulty == 3)
             soundPlayer.play(3, 1);
         else
-        if(blockgroup.color == 4)
+        if(blockgroup.difficulty == 4)
             soundPlayer.play(4, 1);
         else
-        if(blockgroup.color == 5)
+        if(blockgroup.difficulty == 5)
             soundPlayer.play(5, 1);
         else
             soundPlayer.play(6, 1);
@@ -1413,7 +1412,7 @@ public final class GameEngine implements GameModel
         score = i3 + k3 + score;
         updateSpeedLevel();
         float af[] = new float[3];
-        int i4 = ColorPalette.colorOf(blockgroup.color);
+        int i4 = ColorPalette.colorOf(blockgroup.difficulty);
         Color.RGBToHSV(Color.red(i4), Color.green(i4), Color.blue(i4), af);
         af[1] = af[1] * 0.5F;
         af[2] = af[2] * 1.5F;
@@ -1436,8 +1435,8 @@ public final class GameEngine implements GameModel
         {
             stringbuilder.append(j);
             stringbuilder.append('x');
-            stringbuilder.append(blockgroup.count);
-            if(blockgroup.mode == 4)
+            stringbuilder.append(blockgroup.score);
+            if(blockgroup.state == 4)
                 stringbuilder.append("x2");
             if(k3 > 0)
             {
@@ -1448,59 +1447,59 @@ public final class GameEngine implements GameModel
         floatingTexts.add(new FloatingText(stringbuilder.toString(), Color.HSVToColor(af)));
         if(map1.countEmpty() == map1.countUnsettled())
         {
-            achievementstate.cleanedMap = true;
+            achievementstate.finished = true;
             Log.d("GE", "Achievement: Cleaned map");
         }
         // l counts endpoint cells, i1 counts type-5 cells and k counts type-6 cells. These counts
         // drive the kiss, size and snake checks.
-        if(blockgroup.cells.size() == 2 && l == 2)
+        if(blockgroup.blocks.size() == 2 && l == 2)
         {
-            achievementstate.kisses++;
+            achievementstate.turns++;
             Log.d("GE", "Achievement: Kiss");
         }
         if(l == 3)
         {
-            achievementstate.triple = true;
+            achievementstate.locked = true;
             Log.d("GE", "Achievement: Triple");
-            if(blockgroup.mode == 4)
+            if(blockgroup.state == 4)
             {
-                achievementstate.tripleSolid = true;
+                achievementstate.muted = true;
                 Log.d("GE", "Achievement: Triple solid");
             }
         } else
         if(l == 4)
         {
-            achievementstate.quadruple = true;
+            achievementstate.hidden = true;
             Log.d("GE", "Achievement: Quadruple");
-            if(blockgroup.mode == 4)
+            if(blockgroup.state == 4)
             {
-                achievementstate.quadrupleSolid = true;
+                achievementstate.enabled = true;
                 Log.d("GE", "Achievement: Quadruple solid");
             }
         } else
         if(l == 5)
         {
-            achievementstate.quintuple = true;
+            achievementstate.dirty = true;
             Log.d("GE", "Achievement: Quintuple");
-            if(blockgroup.mode == 4)
+            if(blockgroup.state == 4)
             {
-                achievementstate.quintupleSolid = true;
+                achievementstate.flagged = true;
                 Log.d("GE", "Achievement: Quintuple solid");
             }
         } else
-        if(l == 1 && blockgroup.mode == 4 && i1 == 0 && k == 0)
+        if(l == 1 && blockgroup.state == 4 && i1 == 0 && k == 0)
         {
             Log.d("GE", "Achievement: Snake");
-            achievementstate.snakes++;
+            achievementstate.starts++;
         }
-        if(blockgroup.cells.size() >= 13)
+        if(blockgroup.blocks.size() >= 13)
         {
-            achievementstate.mediumExplosion = true;
+            achievementstate.paused = true;
             Log.d("GE", "Achievement: Medium explosion");
         }
-        if(blockgroup.cells.size() >= 26)
+        if(blockgroup.blocks.size() >= 26)
         {
-            achievementstate.largeExplosion = true;
+            achievementstate.won = true;
             Log.d("GE", "Achievement: Large explosion");
         }
         trySpawn();
@@ -1509,7 +1508,7 @@ public final class GameEngine implements GameModel
     public final void broadcastState()
     {
         ArrayList arraylist = fallingBlocks;
-        Map map1 = map;
+        Board map1 = map;
         boolean flag = true;
         if(connection == null)
             return;
@@ -1539,10 +1538,10 @@ public final class GameEngine implements GameModel
         for(int j = 0; j < arraylist.size(); j++)
         {
             FallingBlock fallingblock = (FallingBlock)arraylist.get(j);
-            datastream.writeInt(fallingblock.cell.col);
+            datastream.writeInt(fallingblock.block.column);
             try
             {
-                ((DataOutputStream)datastream.io).writeFloat((float)fallingblock.fallRow);
+                ((DataOutputStream)datastream.io).writeFloat((float)fallingblock.priority);
             }
             catch(Exception exception) { }
         }
@@ -1566,6 +1565,77 @@ public final class GameEngine implements GameModel
         }
         if(connection.sink != null)
             connection.sink.send(11002, ((ByteArrayOutputStream)datastream.payload).toByteArray());
+    }
+
+    /**
+     * The opponent's state message 11002, as broadcastState writes it: its empty-cell count and
+     * score, whether it still plays, the winner as its side sees it, its falling blocks and which
+     * of its cells hold a block. A message older than the last one read is dropped. The host
+     * decides the winner: a host whose opponent stopped first wins, and a client takes the host's
+     * verdict. The speed follows both scores together.
+     */
+    public final synchronized void receiveState(byte[] data)
+        throws IOException
+    {
+        DataInputStream in = (DataInputStream)(new ToStringHelper(data)).io;
+        long seq = in.readLong();
+        if(seq <= timestamp)
+            return;
+        timestamp = seq;
+        pendingCount = in.readInt();
+        int opponentScore = in.readInt();
+        isEnded = !in.readBoolean();
+        byte win = in.readByte();
+        // Entries of the previous message go back to landedSpawns, which is their pool.
+        landedSpawns.addAll(spawnQueue);
+        spawnQueue.clear();
+        int n = in.readInt();
+        for(int i = 0; i < n; i++)
+        {
+            WeightedCount weightedcount = landedSpawns.isEmpty() ? new WeightedCount() : (WeightedCount)landedSpawns.remove(landedSpawns.size() - 1);
+            weightedcount.count = in.readInt();
+            weightedcount.weight = in.readFloat();
+            spawnQueue.add(weightedcount);
+        }
+        for(int k = 0; k < map.width; k++)
+        {
+            for(int k1 = 0; k1 < map.height; k1++)
+                landedCells[k][k1] = in.readBoolean();
+        }
+        if(opponentScore != extraScore)
+        {
+            extraScore = opponentScore;
+            updateSpeedLevel();
+        }
+        if(winState != 0)
+            return;
+        if(win != 0)
+            winState = win;
+        else
+        if(isEnded && playerRole == 2)
+            winState = 1;
+        else
+            return;
+        setStatus(4);
+    }
+
+    /**
+     * Message 11006: the opponent paid out a bonus round, so every piece on this board that can
+     * turn takes a random number of quarter turns.
+     */
+    public final synchronized void shuffle()
+    {
+        for(int i = 0; i < map.width; i++)
+        {
+            for(int j = 0; j < map.height; j++)
+            {
+                Cell cell = map.getBlock(i, j);
+                if(cell != null)
+                    for(int k = Rng.gameRandom.nextInt(4); k > 0; k--)
+                        cell.rotate();
+            }
+        }
+        needsRedraw = true;
     }
 
     public final void setStatus(int i)
@@ -1626,8 +1696,8 @@ public final class GameEngine implements GameModel
                 for(int i1 = 0; i1 < map.height; i1++)
                 {
                     Cell cell = map.getBlock(j, i1);
-                    if(cell != null && !cell.isLocked)
-                        cell.jitter = Rng.visualRandom.nextFloat() * 13F * 2.0F - 13F;
+                    if(cell != null && !cell.locked)
+                        cell.speed = Rng.visualRandom.nextFloat() * 13F * 2.0F - 13F;
                 }
 
             }
@@ -1643,7 +1713,7 @@ public final class GameEngine implements GameModel
 
     public final void updateSpeedLevel()
     {
-        Map map1 = map;
+        Board map1 = map;
         int j = map1.moves;
         int k = score + extraScore;
         int l = speedBoost;
@@ -1694,7 +1764,7 @@ public final class GameEngine implements GameModel
         float af[] = pendingHistory;
         float af1[] = levelHistory;
         float af2[] = ratioHistory;
-        Map map1 = map;
+        Board map1 = map;
         dropTimer = 10;
         for(int i = 0; i < 49; i++)
         {
@@ -1709,9 +1779,9 @@ public final class GameEngine implements GameModel
 
     public final void updateAmbientParticles()
     {
-        Viewport viewport1 = viewport;
+        Bounds viewport1 = viewport;
         ArrayList arraylist = ambientParticles;
-        if(Settings.ambientEnabled)
+        if(DebugFlags.animatedBackground)
         {
             while(arraylist.size() < 30) 
             {
@@ -1735,7 +1805,7 @@ public final class GameEngine implements GameModel
     public static final int MAX_TIMER = 125;
     public int status;
     public boolean isEnded;
-    public Viewport viewport;
+    public Bounds viewport;
     public byte winState;
     public int freeSpawns;
     public int timer;
@@ -1762,7 +1832,7 @@ public final class GameEngine implements GameModel
     public float maxY;
     public float centerX;
     public float centerY;
-    public DataStream stream;
+    public touch.ToStringHelper stream;
     public long timestamp;
     public byte flashTimer;
     public int cooldown;
@@ -1773,7 +1843,7 @@ public final class GameEngine implements GameModel
     public float levelHistory[];
     public int pendingCount;
     public float pendingHistory[];
-    public Map map;
+    public Board map;
     public boolean needsUpdate;
     public boolean needsRedraw;
     public int gameOverCountdown;
@@ -1800,6 +1870,6 @@ public final class GameEngine implements GameModel
     public ArrayList ambientParticles;
     public SoundPlayer soundPlayer;
     public AchievementState achievements;
-    public Vibrator2 vibrator;
+    public VibrationHelper vibrator;
 
 }
