@@ -88,7 +88,7 @@ public final class BoardRenderer extends ControlsRenderer {
 		mesh = new Mesh();
 		// Angular width of one ring segment; the wedge below spans half of it on each side of
 		// vertical, so the segments tile a full circle.
-		double tmad = Math.PI * 2 / engine.board.segments;
+		double tmad = Math.PI * 2 / engine.map.colorCount;
 		mesh.setVertices(new Vector2[] {
 		new Vector2(0.3f * Math.sin(tmad / 2), 0.3f * Math.cos(tmad / 2) + 0.05f),
 		new Vector2(0.0f, 0.05f, 0),
@@ -101,7 +101,7 @@ public final class BoardRenderer extends ControlsRenderer {
 		ringNode.mesh = mesh;
 		ringNode.material = new Material();
 		addNode(ringNode);
-		Board board = engine.board;
+		Board board = engine.map;
 		titleNode.mesh = createQuad(board.width - 2, 1.0f, 0);
 		titleNode.material = new Material();
 		titleNode.material.setColorFromInt(0xFF000000);
@@ -116,7 +116,7 @@ public final class BoardRenderer extends ControlsRenderer {
 		cursorNode.translateX = 1;
 		cursorNode.translateY = board.height + 0.35f + 0.15f;
 		addNode(cursorNode);
-		float targetY = engine.playerY + 0.125f;
+		float targetY = engine.centerY + 0.125f;
 		int boardWidth = board.width;
 		float boardCenterX = boardWidth * 0.5f;
 		int boardHeight = board.height;
@@ -125,7 +125,7 @@ public final class BoardRenderer extends ControlsRenderer {
 
 		// Ring layout for every timer step: the ring spins in from far away and settles on the player
 		for (int step = 0; step < GameEngine.MAX_TIMER; step++) {
-			int segments = board.segments;
+			int segments = board.colorCount;
 			GameBuffers group = new GameBuffers();
 			group.scale = 1.0f;
 			group.xs = null;
@@ -202,9 +202,9 @@ public final class BoardRenderer extends ControlsRenderer {
 		curve.material = new Material();
 		curve.material.setColorFromInt(0xffffffff);
 		curve.translateX = 1;
-		curve.translateY = game.board.height + 0.25f;
+		curve.translateY = game.map.height + 0.25f;
 		curve.scale = 0.5f;
-		int trailWidth = game.board.width;
+		int trailWidth = game.map.width;
 		this.endScale = trailWidth - 1;
 		// (width-2)/0.5*0.5 equals width-2; for a board 10 wide that is 8. The negative copy
 		// mirrors the right-hand curve.
@@ -228,7 +228,7 @@ public final class BoardRenderer extends ControlsRenderer {
 		gl.glPushMatrix();
 		SceneNode trail = trailNode;
 		FloatBuffer vbo = trail.mesh.vertexBuffer;
-		float z = game.waveBlend / 9.0f, z2_ = 1f - z;
+		float z = game.dropTimer / 9.0f, z2_ = 1f - z;
 		float offset = z * 0.020833334f;
 		float[] points = curvePoints;
 		points[0] = 0.0f;
@@ -257,7 +257,7 @@ public final class BoardRenderer extends ControlsRenderer {
 	}
 
 	private void drawScene(GL10 gl, GL11 glVbo) {
-		Board board = game.board, nextBoard = game.board;
+		Board board = game.map, nextBoard = game.map;
 		ArrayList<Effect> particles = game.particles;
 		ArrayList<FallingBlock> fallingBlocks = game.fallingBlocks;
 		ArrayList<WeightedCount> spawnQueue = game.spawnQueue;
@@ -265,7 +265,7 @@ public final class BoardRenderer extends ControlsRenderer {
 		// Depth testing is bypassed while drawing the board layers, so their draw order alone
 		// decides what is on top.
 		gl.glDepthFunc(GL10.GL_ALWAYS);
-		if (DebugFlags.showParticles) {
+		if (DebugFlags.animatedBackground) {
 			ArrayList<ColorParticle> ambientParticles = game.ambientParticles;
 			int particleIndex = 0;
 			for (; particleIndex < ambientParticles.size(); particleIndex++) {
@@ -285,11 +285,11 @@ public final class BoardRenderer extends ControlsRenderer {
 				gl.glPopMatrix();
 			}
 		}
-		if ((game.playerRole == 1 ? false : DebugFlags.showSpawnQueue)) {
+		if ((game.playerRole == 1 ? false : DebugFlags.renderOpponentsBlock)) {
 			for (drawIndex = 0; drawIndex < spawnQueue.size(); drawIndex++) {
 				WeightedCount spawn = spawnQueue.get(drawIndex);
-				frameShape.translateX = spawn.x + 0.5f;
-				frameShape.translateY = spawn.y + 0.5f;
+				frameShape.translateX = spawn.count + 0.5f;
+				frameShape.translateY = spawn.weight + 0.5f;
 				gl.glPushMatrix();
 				frameShape.draw(gl, glVbo);
 				gl.glPopMatrix();
@@ -317,8 +317,8 @@ public final class BoardRenderer extends ControlsRenderer {
 			}
 		for (int fallIndex = 0; fallIndex < fallingBlocks.size(); fallIndex++) {
 			FallingBlock block = fallingBlocks.get(fallIndex);
-			Cell cell = block.cell;
-			drawCell(gl, glVbo, cell.column, (float) block.y, cell);
+			Cell cell = block.block;
+			drawCell(gl, glVbo, cell.column, (float) block.priority, cell);
 		}
 		gl.glDepthFunc(GL10.GL_LEQUAL);
 		gl.glDisable(GL10.GL_BLEND);
@@ -334,12 +334,12 @@ public final class BoardRenderer extends ControlsRenderer {
 			// endScale mirrored, so both curves grow inward from opposite edges.
 			trailNode.translateX = startAlpha;
 			trailNode.material.setColor(GameModePreferences.leftCurveColor);
-			drawCurve(gl, glVbo, game.leftCurve);
+			drawCurve(gl, glVbo, game.ratioHistory);
 			stepScale = this.negStepScale;
 			trailNode.scaleX = stepScale;
 			trailNode.translateX = endScale;
 			trailNode.material.setColor(GameModePreferences.rightCurveColor);
-			drawCurve(gl, glVbo, game.rightCurve);
+			drawCurve(gl, glVbo, game.pendingHistory);
 		} else {
 			gl.glEnable(GL10.GL_BLEND);
 			float alpha = game.displayedLevel;
@@ -371,8 +371,8 @@ public final class BoardRenderer extends ControlsRenderer {
 			}
 			gl.glDisable(GL10.GL_BLEND);
 		}
-		boardNode.translateX = game.playerX;
-		boardNode.translateY = game.playerY;
+		boardNode.translateX = game.centerX;
+		boardNode.translateY = game.centerY;
 		boardNode.scale = game.flashTimer * 0.01f + 1.0f;
 		gl.glPushMatrix();
 		// flashTimer indexes both the scale and the 26-entry gradient, so it must stay within
@@ -394,7 +394,7 @@ public final class BoardRenderer extends ControlsRenderer {
 				double angle = (1.0f - stack / 25.0f) * 0.375f * 0.3f, rad = drawIndex * Math.PI * 2.0 / ringCount + Math.PI / 2;
 				float offX = (float) (Math.cos(rad) * angle), offY = (float) (Math.sin(rad) * angle);
 				ringNode.translateX = offX + 0.5f;
-				ringNode.translateY = game.playerY + 0.125f + offY;
+				ringNode.translateY = game.centerY + 0.125f + offY;
 				ringNode.translateZ = 0;
 				ringNode.rotateZ = 360.0f / ringCount * drawIndex;
 				ringNode.scale = (stack * 0.3f / 25.0f + 0.7f) * 0.75f * cleared_;
@@ -429,22 +429,22 @@ public final class BoardRenderer extends ControlsRenderer {
 		for (int i = 0; i < particles.size(); i++) {
 			Effect particle = particles.get(i);
 			float alpha = 1.0f;
-			// Effects fade in over their first 50 ticks of age, with blending on only while they
+			// Effects fade out over their last 50 ticks to live, with blending on only while they
 			// are translucent.
-			if (particle.age < 50) {
-				alpha = particle.age / 50.0f;
+			if (particle.ttl < 50) {
+				alpha = particle.ttl / 50.0f;
 				gl.glEnable(GL10.GL_BLEND);
 			} else
 				gl.glDisable(GL10.GL_BLEND);
 			if (particle.kind == 7) {
-				if (particle.age < 50)
+				if (particle.ttl < 50)
 					gl.glEnable(GL10.GL_BLEND);
 				else
 					gl.glDisable(GL10.GL_BLEND);
 				drawBlended(gl, glVbo, particle.x, particle.y, particle.z, particle.rotX, particle.rotY, particle.rotZ, null, alpha,
 				false, (byte) 0, (byte) 12, (byte) 0, (byte) 0, 1.0f);
 			} else
-				drawButton(gl, glVbo, particle.kind, particle.x, particle.y, particle.z, particle.rotX, particle.rotY, particle.rotZ, alpha, particle.variant, 1.0f);
+				drawButton(gl, glVbo, particle.kind, particle.x, particle.y, particle.z, particle.rotX, particle.rotY, particle.rotZ, alpha, particle.color, 1.0f);
 		}
 		gl.glDisable(GL10.GL_BLEND);
 	}
@@ -504,7 +504,7 @@ public final class BoardRenderer extends ControlsRenderer {
 	public final void onSurfaceChanged(GL10 gl, int w, int h) {
 		super.onSurfaceChanged(gl, w, h);
 		// One extra row is reserved above the board for the title and HUD bar.
-		startScale(game.board.width, game.board.height + 1);
+		startScale(game.map.width, game.map.height + 1);
 		setPerspective(gl);
 		Bounds bounds = game.viewport;
 		bounds.width = offsetRight;

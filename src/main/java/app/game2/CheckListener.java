@@ -15,24 +15,24 @@ public final class CheckListener implements CompoundButton.OnCheckedChangeListen
 
 	@Override
 	public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
-		// Index 0 toggles the debug overlay; any other index toggles fullscreen and schedules an
-		// update 80 ms later.
+		// Index 0 toggles the fps setting; any other index toggles vibrate and vibrates 80 ms
+		// (when on).
 		switch (index) {
     	default: {
     		GameFragment host = owner.fragment;
-            // The restart flag is cleared only when the value actually changes.
-            if (DebugFlags.fullscreen != isChecked) {
-    	        DebugFlags.fullscreen = isChecked;
-            	DebugFlags.needsRestart = false;
+            // The settings are marked unsaved only when the value actually changes.
+            if (DebugFlags.vibrate != isChecked) {
+    	        DebugFlags.vibrate = isChecked;
+            	DebugFlags.settingsSaved = false;
             }
             host.clearCheckBoxTexts();
-			host.gameState2.updater.schedule(80L);
+			host.gameState2.vibrator.vibrate(80L);
     	}
         break;
     	case 0: {
-            if (DebugFlags.debugOverlay != isChecked) {
-            	DebugFlags.needsRestart = false;
-            	DebugFlags.debugOverlay = isChecked;
+            if (DebugFlags.fps != isChecked) {
+            	DebugFlags.settingsSaved = false;
+            	DebugFlags.fps = isChecked;
             }
             owner.fragment.clearCheckBoxTexts();
     	}

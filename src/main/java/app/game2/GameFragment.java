@@ -24,7 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import app.font.MathUtil;
+import app.math.MathUtil;
 import app.game.AchievementState;
 import app.game.Board;
 import app.game.Cell;
@@ -123,20 +123,20 @@ public class GameFragment extends BaseGameFragment implements View.OnTouchListen
             state.ambientParticles = new ArrayList<>();
             state.bonus = 10;
             AchievementState achievements = new AchievementState();
-            achievements.clearedRows = 0;
-            achievements.combo = 0;
-            achievements.chain = 0;
-            achievements.stackHeight = 0;
-            achievements.fallPerfect = false;
-            achievements.noMiss = false;
-            achievements.quick = false;
-            achievements.noUndo = false;
-            achievements.flawless = false;
-            achievements.speedRun = false;
-            achievements.bigScore = false;
-            achievements.bigBoard = false;
-            achievements.manyMoves = false;
-            achievements.fewMoves = false;
+            achievements.pieces = 0;
+            achievements.turns = 0;
+            achievements.starts = 0;
+            achievements.ends = 0;
+            achievements.finished = false;
+            achievements.started = false;
+            achievements.paused = false;
+            achievements.won = false;
+            achievements.locked = false;
+            achievements.muted = false;
+            achievements.hidden = false;
+            achievements.enabled = false;
+            achievements.dirty = false;
+            achievements.flagged = false;
             state.achievements = achievements;
             state.rowCleared = new boolean[1];
             state.rowLevel = new byte[1];
@@ -153,8 +153,8 @@ public class GameFragment extends BaseGameFragment implements View.OnTouchListen
             state.sequenceNumber = 1L;
             state.lastShownScore = 0;
             state.lastSentScore = -1;
-            state.lastSentSeed = -1;
-            state.lastSeed = 0;
+            state.lastSentEmptyCount = -1;
+            state.lastlevel = 0;
             state.lastSentRunning = false;
             state.speedBoost = 0;
             state.dropTimer = 10;
@@ -183,7 +183,7 @@ public class GameFragment extends BaseGameFragment implements View.OnTouchListen
             state.newGroups = new ArrayList<>();
             state.groupPool = new ArrayList<>();
             state.searchStack = new ArrayList<>();
-            state.replayStream = new ToStringHelper(5);
+            state.replayStream = new app.io.ToStringHelper(5);
 
             state.map = board;
             // Must run after map is set, since the speed level is derived from the engine state
@@ -403,7 +403,7 @@ public class GameFragment extends BaseGameFragment implements View.OnTouchListen
 
         this.gameState2.stream = this.touchDispatcher;
 
-        this.gameState2.reset2();
+        this.gameState2.reset();
     }
 
     @Override
@@ -637,93 +637,93 @@ public class GameFragment extends BaseGameFragment implements View.OnTouchListen
                 }
 
                 // Cleared rows are added to two separate incremental achievements.
-                int count = this.gameState2.achievements.clearedRows;
+                int count = this.gameState2.achievements.pieces;
                 if (count > 0) {
                     Launcher launcher = (Launcher) gameService;
                     launcher.incrementAchievement(2131820579, count);
-                    launcher.incrementAchievement(2131820580, this.gameState2.achievements.clearedRows);
+                    launcher.incrementAchievement(2131820580, this.gameState2.achievements.pieces);
                 }
 
-                count = this.gameState2.achievements.combo;
+                count = this.gameState2.achievements.turns;
                 if (count > 0) {
                     ((Launcher) gameService).incrementAchievement(2131820600, count);
                 }
 
-                count = this.gameState2.achievements.chain;
+                count = this.gameState2.achievements.starts;
                 if (count > 0) {
                     ((Launcher) gameService).incrementAchievement(2131820599, count);
                 }
 
-                if (this.gameState2.achievements.noMiss) {
+                if (this.gameState2.achievements.started) {
                     ((Launcher) gameService).unlockAchievement(2131820586);
                 }
 
-                if (this.gameState2.achievements.quick) {
+                if (this.gameState2.achievements.paused) {
                     ((Launcher) gameService).unlockAchievement(2131820594);
                 }
 
-                if (this.gameState2.achievements.noUndo) {
+                if (this.gameState2.achievements.won) {
                     ((Launcher) gameService).unlockAchievement(2131820587);
                 }
 
                 // Stack-height tiers are cumulative in steps of 25, up to 200.
-                if (this.gameState2.achievements.stackHeight >= 25) {
+                if (this.gameState2.achievements.ends >= 25) {
                     ((Launcher) gameService).unlockAchievement(2131820576);
                 }
 
-                if (this.gameState2.achievements.stackHeight >= 50) {
+                if (this.gameState2.achievements.ends >= 50) {
                     ((Launcher) gameService).unlockAchievement(2131820577);
                 }
 
-                if (this.gameState2.achievements.stackHeight >= 75) {
+                if (this.gameState2.achievements.ends >= 75) {
                     ((Launcher) gameService).unlockAchievement(2131820578);
                 }
 
-                if (this.gameState2.achievements.stackHeight >= 100) {
+                if (this.gameState2.achievements.ends >= 100) {
                     ((Launcher) gameService).unlockAchievement(2131820571);
                 }
 
-                if (this.gameState2.achievements.stackHeight >= 125) {
+                if (this.gameState2.achievements.ends >= 125) {
                     ((Launcher) gameService).unlockAchievement(2131820572);
                 }
 
-                if (this.gameState2.achievements.stackHeight >= 150) {
+                if (this.gameState2.achievements.ends >= 150) {
                     ((Launcher) gameService).unlockAchievement(2131820573);
                 }
 
-                if (this.gameState2.achievements.stackHeight >= 175) {
+                if (this.gameState2.achievements.ends >= 175) {
                     ((Launcher) gameService).unlockAchievement(2131820574);
                 }
 
-                if (this.gameState2.achievements.stackHeight >= 200) {
+                if (this.gameState2.achievements.ends >= 200) {
                     ((Launcher) gameService).unlockAchievement(2131820575);
                 }
 
-                if (this.gameState2.achievements.flawless) {
+                if (this.gameState2.achievements.locked) {
                     ((Launcher) gameService).unlockAchievement(2131820601);
                 }
 
-                if (this.gameState2.achievements.speedRun) {
+                if (this.gameState2.achievements.muted) {
                     ((Launcher) gameService).unlockAchievement(2131820602);
                 }
 
-                if (this.gameState2.achievements.bigScore) {
+                if (this.gameState2.achievements.hidden) {
                     ((Launcher) gameService).unlockAchievement(2131820595);
                 }
 
-                if (this.gameState2.achievements.bigBoard) {
+                if (this.gameState2.achievements.enabled) {
                     ((Launcher) gameService).unlockAchievement(2131820596);
                 }
 
-                if (this.gameState2.achievements.manyMoves) {
+                if (this.gameState2.achievements.dirty) {
                     ((Launcher) gameService).unlockAchievement(2131820597);
                 }
 
-                if (this.gameState2.achievements.fewMoves) {
+                if (this.gameState2.achievements.flagged) {
                     ((Launcher) gameService).unlockAchievement(2131820598);
                 }
 
-                if (this.gameState2.achievements.fallPerfect) {
+                if (this.gameState2.achievements.finished) {
                     String highscoreId = this.gameState2.map.highscoreId;
                     String[] mapIds = LevelLoader.mapIds;
 
@@ -787,7 +787,7 @@ public class GameFragment extends BaseGameFragment implements View.OnTouchListen
         }
 
         if (this.gameState2.status == 3) {
-            gameState2.reset2();
+            gameState2.reset();
             return false;
         }
 
@@ -812,7 +812,7 @@ public class GameFragment extends BaseGameFragment implements View.OnTouchListen
     @Override
     public final void onClick(View view) {
         if (view == this.rotateButton) {
-            gameState2.reset2();
+            gameState2.reset();
         } else if (view == this.startButton) {
             if (isButtonClickTooSoon()) {
                 return;
@@ -843,20 +843,20 @@ public class GameFragment extends BaseGameFragment implements View.OnTouchListen
                 this.serviceController.quit();
             }
         } else if (view == this.rotateButton2) {
-            gameState2.reset2();
+            gameState2.reset();
         } else if (view == this.scoreView) {
-            gameState2.reset2();
+            gameState2.reset();
         } else if (view == this.modeLabel) {
-            // Cycles the debug mode between 0 and 1 and saves it only when the value changes.
-            int newMode = DebugFlags.mode + 1;
+            // Cycles the colour scheme between 0 and 1 and saves it only when the value changes.
+            int newMode = DebugFlags.colorSchemeId + 1;
             if (newMode >= 2) {
                 newMode = 0;
             }
 
-            if (DebugFlags.mode != newMode) {
-                DebugFlags.mode = newMode;
+            if (DebugFlags.colorSchemeId != newMode) {
+                DebugFlags.colorSchemeId = newMode;
 
-                DebugFlags.dirty = false;
+                DebugFlags.settingsSaved = false;
                 GameModePreferences.saveMode(newMode);
             }
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import app.game.GameEngine;
+import app.ui.StateListener;
 import app.game2.HudView;
 
 /**
@@ -57,7 +57,7 @@ public final class GameThread extends Thread {
 		final long start = System.nanoTime();
 		Log.d("GT", "Starting game thread");
 		while (!Thread.interrupted() && !stopRequested
-				&& !((GameEngine) settings.target).isFinished()) {
+				&& !((StateListener) settings.target).isEnabled()) {
 			// The current time
 			final long ahora = System.nanoTime() / 1000000;
 			// Interval between last frame and now
@@ -80,7 +80,7 @@ public final class GameThread extends Thread {
 					}
 					int single = 1;
 					while (single <= jumps) {
-						((GameEngine) settings.target).update((single >= jumps));
+						((StateListener) settings.target).setEnabled((single >= jumps));
 						single++;
 					}
 				}
