@@ -456,8 +456,8 @@ public final class GameEngine implements StateListener
         boolean flag3;
         if(connection != null)
         {
-            // In state 8 (connected) while the peer's game is paused (isConnected) this side only
-            // broadcasts and skips the local simulation, so both games stand still together. A
+            // In state 8 (connected) while the peer's game does not run yet (isConnected) this side
+            // only broadcasts and skips the local simulation, so both games start together. A
             // running two-player game sets flag3: a host that loses gives the client the win below.
             if(connection.getState() == 8)
             {
@@ -1052,7 +1052,7 @@ public final class GameEngine implements StateListener
 
     /**
      * Maps a touch in board units to a selection. It is ignored unless Playing, and also while the
-     * peer of a state-8 connection has paused its game.
+     * peer of a state-8 connection does not run its game yet.
      */
     public final void selectCell(float f, float f1, boolean flag)
     {
@@ -1565,77 +1565,6 @@ public final class GameEngine implements StateListener
         }
         if(connection.sink != null)
             connection.sink.send(11002, ((ByteArrayOutputStream)datastream.payload).toByteArray());
-    }
-
-    /**
-     * The opponent's state message 11002, as broadcastState writes it: its empty-cell count and
-     * score, whether it still plays, the winner as its side sees it, its falling blocks and which
-     * of its cells hold a block. A message older than the last one read is dropped. The host
-     * decides the winner: a host whose opponent stopped first wins, and a client takes the host's
-     * verdict. The speed follows both scores together.
-     */
-    public final synchronized void receiveState(byte[] data)
-        throws IOException
-    {
-        DataInputStream in = (DataInputStream)(new ToStringHelper(data)).io;
-        long seq = in.readLong();
-        if(seq <= timestamp)
-            return;
-        timestamp = seq;
-        pendingCount = in.readInt();
-        int opponentScore = in.readInt();
-        isEnded = !in.readBoolean();
-        byte win = in.readByte();
-        // Entries of the previous message go back to landedSpawns, which is their pool.
-        landedSpawns.addAll(spawnQueue);
-        spawnQueue.clear();
-        int n = in.readInt();
-        for(int i = 0; i < n; i++)
-        {
-            WeightedCount weightedcount = landedSpawns.isEmpty() ? new WeightedCount() : (WeightedCount)landedSpawns.remove(landedSpawns.size() - 1);
-            weightedcount.count = in.readInt();
-            weightedcount.weight = in.readFloat();
-            spawnQueue.add(weightedcount);
-        }
-        for(int k = 0; k < map.width; k++)
-        {
-            for(int k1 = 0; k1 < map.height; k1++)
-                landedCells[k][k1] = in.readBoolean();
-        }
-        if(opponentScore != extraScore)
-        {
-            extraScore = opponentScore;
-            updateSpeedLevel();
-        }
-        if(winState != 0)
-            return;
-        if(win != 0)
-            winState = win;
-        else
-        if(isEnded && playerRole == 2)
-            winState = 1;
-        else
-            return;
-        setStatus(4);
-    }
-
-    /**
-     * Message 11006: the opponent paid out a bonus round, so every piece on this board that can
-     * turn takes a random number of quarter turns.
-     */
-    public final synchronized void shuffle()
-    {
-        for(int i = 0; i < map.width; i++)
-        {
-            for(int j = 0; j < map.height; j++)
-            {
-                Cell cell = map.getBlock(i, j);
-                if(cell != null)
-                    for(int k = Rng.gameRandom.nextInt(4); k > 0; k--)
-                        cell.rotate();
-            }
-        }
-        needsRedraw = true;
     }
 
     public final void setStatus(int i)
