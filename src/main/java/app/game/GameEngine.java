@@ -288,7 +288,7 @@ public final class GameEngine implements StateListener
         achievementstate.enabled = ((DataInputStream)datastream.io).readBoolean();
         achievementstate.dirty = ((DataInputStream)datastream.io).readBoolean();
         achievementstate.flagged = ((DataInputStream)datastream.io).readBoolean();
-        // pause() clears both touch selectors and moves a Playing game to Pause. startGame() then
+        // reset() clears both touch selectors and moves a Playing game to Pause. startGame() then
         // rebuilds history, button bounds and speed level for the restored map.
         reset();
         startGame();
