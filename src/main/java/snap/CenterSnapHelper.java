@@ -4,23 +4,19 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.emoji2.text.g;
+import androidx.recyclerview.widget.LinearSnapHelper;
+import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView.LayoutManager;
 
 /**
  * Implements a SnapHelper which pins one of the snapped views to the center of the parent.
  */
-public final class CenterSnapHelper extends SnapHelper {
-
-    /**
-     * Created eagerly with this helper as its owner, so one listener instance serves the whole
-     * lifetime of the helper.
-     */
-    public final ScrollListener scrollListener = new ScrollListener(this);
+public final class CenterSnapHelper extends LinearSnapHelper {
 
     // Horizontal snapping
-    public AxisHelper horizontalHelper;
-    public AxisHelper verticalHelper;
+    public OrientationHelper horizontalHelper;
+    public OrientationHelper verticalHelper;
 
     public RecyclerView recyclerView;
 
@@ -29,11 +25,11 @@ public final class CenterSnapHelper extends SnapHelper {
      * the child sits past the center. Example: child start 100, size 60, container start 0, size
      * 400 gives 130 - 200 = -70.
      */
-    public static int distanceToCenter( final View targetView, final g helper) {
-        final int childStart = helper.e(targetView);
-        final int childCenter = helper.c(targetView) / 2 + childStart;
-        final int containerStart = helper.k();
-        final int containerCenter = helper.l() / 2 + containerStart;
+    public static int distanceToCenter( final View targetView, final OrientationHelper helper) {
+        final int childStart = helper.getDecoratedStart(targetView);
+        final int childCenter = helper.getDecoratedMeasurement(targetView) / 2 + childStart;
+        final int containerStart = helper.getStartAfterPadding();
+        final int containerCenter = helper.getTotalSpace() / 2 + containerStart;
 
         return childCenter - containerCenter;
     }
@@ -44,22 +40,22 @@ public final class CenterSnapHelper extends SnapHelper {
      * smaller distance replaces it.
      */
     @Nullable
-    public static View findCenterView( final LayoutManager layoutManager, final g helper) {
+    public static View findCenterView( final LayoutManager layoutManager, final OrientationHelper helper) {
         final int childCount = layoutManager.getChildCount();
         if (childCount == 0) {
             return null;
         }
 
         View closestChild = null;
-        final int containerStart = helper.k();
-        final int containerCenter = helper.l() / 2 + containerStart;
+        final int containerStart = helper.getStartAfterPadding();
+        final int containerCenter = helper.getTotalSpace() / 2 + containerStart;
         // Starts at the largest int so the first child always becomes the initial candidate.
         int absClosest = Integer.MAX_VALUE;
 
         for (int i = 0; i < childCount; i++) {
             final View child = layoutManager.getChildAt(i);
-            final int childStart = helper.e(child);
-            final int absDistance = Math.abs(helper.c(child) / 2 + childStart - containerCenter);
+            final int childStart = helper.getDecoratedStart(child);
+            final int absDistance = Math.abs(helper.getDecoratedMeasurement(child) / 2 + childStart - containerCenter);
 
             if (absDistance < absClosest) {
                 absClosest = absDistance;
@@ -96,17 +92,17 @@ public final class CenterSnapHelper extends SnapHelper {
      * stale helpers would measure against the old manager.
      */
     @NonNull
-    public final g getHorizontalHelper( @NonNull final LayoutManager layoutManager) {
-        if (horizontalHelper == null || (LayoutManager) horizontalHelper.b != layoutManager) {
-            horizontalHelper = new AxisHelper(layoutManager, RecyclerView.HORIZONTAL);
+    public final OrientationHelper getHorizontalHelper( @NonNull final LayoutManager layoutManager) {
+        if (horizontalHelper == null || horizontalHelper.getLayoutManager() != layoutManager) {
+            horizontalHelper = OrientationHelper.createOrientationHelper(layoutManager, RecyclerView.HORIZONTAL);
         }
         return horizontalHelper;
     }
 
     @NonNull
-    public final g getVerticalHelper( @NonNull final LayoutManager layoutManager) {
-        if (verticalHelper == null || (LayoutManager) verticalHelper.b != layoutManager) {
-            verticalHelper = new AxisHelper(layoutManager, RecyclerView.VERTICAL);
+    public final OrientationHelper getVerticalHelper( @NonNull final LayoutManager layoutManager) {
+        if (verticalHelper == null || verticalHelper.getLayoutManager() != layoutManager) {
+            verticalHelper = OrientationHelper.createOrientationHelper(layoutManager, RecyclerView.VERTICAL);
         }
         return verticalHelper;
     }
@@ -141,7 +137,7 @@ public final class CenterSnapHelper extends SnapHelper {
 
         // Skipping a zero move avoids a scroll request when the view is already centered.
         if (snapDistances[0] != 0 || snapDistances[1] != 0) {
-            recyclerView.b0(snapDistances[0], snapDistances[1], false);
+            recyclerView.smoothScrollBy(snapDistances[0], snapDistances[1]);
         }
     }
 }

@@ -2,9 +2,9 @@ package strings;
 
 import org.jetbrains.annotations.NotNull;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-public abstract class StringsKt extends StringsKtBase {
+public abstract class StringsKt {
 
     /**
      * Returns the text after the last '.', or the whole string when it has no dot. A trailing dot

@@ -1,5 +1,8 @@
 package t;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
+
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -8,104 +11,104 @@ import java.util.HashMap;
  * its own groups.
  */
 public final class h_2 {
-    public final k_2 b;
-    public final j_2 c;
-    public final i_2 d;
-    public final l_2 e;
+    public final ConstraintSet.PropertySet b;
+    public final ConstraintSet.Motion c;
+    public final ConstraintSet.Layout d;
+    public final ConstraintSet.Transform e;
     public HashMap f;
     public int a;
 
     /**
      * Fills each group with its starting values: most int fields in layout start at -1, several
-     * floats at NaN, and t_3 and u at 0.5.
+     * floats at NaN, and horizontalBias and verticalBias at 0.5.
      */
     public h_2() {
-        k_2 dimensions = new k_2();
-        dimensions.a = 0;
-        dimensions.b = 0;
-        dimensions.c = 1.0f;
-        dimensions.d = Float.NaN;
+        ConstraintSet.PropertySet dimensions = new ConstraintSet.PropertySet();
+        dimensions.visibility = 0;
+        dimensions.mVisibilityMode = 0;
+        dimensions.alpha = 1.0f;
+        dimensions.mProgress = Float.NaN;
         this.b = dimensions;
 
-        j_2 bounds = new j_2();
-        bounds.a = -1;
-        bounds.b = -1;
-        bounds.c = Float.NaN;
-        bounds.d = Float.NaN;
+        ConstraintSet.Motion bounds = new ConstraintSet.Motion();
+        bounds.mAnimateRelativeTo = -1;
+        bounds.mPathMotionArc = -1;
+        bounds.mMotionStagger = Float.NaN;
+        bounds.mPathRotate = Float.NaN;
         this.c = bounds;
 
-        i_2 layout = new i_2();
-        layout.a = false;
-        layout.d = -1;
-        layout.e = -1;
-        layout.f = -1.0f;
-        layout.g = -1;
-        layout.h = -1;
-        layout.i = -1;
-        layout.j = -1;
-        layout.k = -1;
-        layout.l = -1;
-        layout.m = -1;
-        layout.n = -1;
-        layout.o = -1;
-        layout.p = -1;
-        layout.q = -1;
-        layout.r = -1;
-        layout.s = -1;
-        layout.t_3 = 0.5f;
-        layout.u = 0.5f;
-        layout.v = null;
-        layout.w = -1;
-        layout.x = 0;
-        layout.y = 0.0f;
-        layout.z = -1;
-        layout.A = -1;
-        layout.B = -1;
-        layout.C = -1;
-        layout.D = -1;
-        layout.E = -1;
-        layout.F = -1;
-        layout.G = -1;
-        layout.H = -1;
-        layout.I = -1;
-        layout.J = -1;
-        layout.K = -1;
-        layout.L = -1;
-        layout.M = -1;
-        layout.N = -1;
-        layout.O = -1.0f;
-        layout.P = -1.0f;
-        layout.Q = 0;
-        layout.R = 0;
-        layout.S = 0;
-        layout.T = 0;
-        layout.U = -1;
-        layout.V = -1;
-        layout.W = -1;
-        layout.X = -1;
-        layout.Y = 1.0f;
-        layout.Z = 1.0f;
-        layout.a0 = -1;
-        layout.b0 = 0;
-        layout.c0 = -1;
-        layout.g0 = false;
-        layout.h0 = false;
-        layout.i0 = true;
+        ConstraintSet.Layout layout = new ConstraintSet.Layout();
+        layout.mIsGuideline = false;
+        layout.guideBegin = -1;
+        layout.guideEnd = -1;
+        layout.guidePercent = -1.0f;
+        layout.leftToLeft = -1;
+        layout.leftToRight = -1;
+        layout.rightToLeft = -1;
+        layout.rightToRight = -1;
+        layout.topToTop = -1;
+        layout.topToBottom = -1;
+        layout.bottomToTop = -1;
+        layout.bottomToBottom = -1;
+        layout.baselineToBaseline = -1;
+        layout.startToEnd = -1;
+        layout.startToStart = -1;
+        layout.endToStart = -1;
+        layout.endToEnd = -1;
+        layout.horizontalBias = 0.5f;
+        layout.verticalBias = 0.5f;
+        layout.dimensionRatio = null;
+        layout.circleConstraint = -1;
+        layout.circleRadius = 0;
+        layout.circleAngle = 0.0f;
+        layout.editorAbsoluteX = -1;
+        layout.editorAbsoluteY = -1;
+        layout.orientation = -1;
+        layout.leftMargin = -1;
+        layout.rightMargin = -1;
+        layout.topMargin = -1;
+        layout.bottomMargin = -1;
+        layout.endMargin = -1;
+        layout.startMargin = -1;
+        layout.goneLeftMargin = -1;
+        layout.goneTopMargin = -1;
+        layout.goneRightMargin = -1;
+        layout.goneBottomMargin = -1;
+        layout.goneEndMargin = -1;
+        layout.goneStartMargin = -1;
+        layout.verticalWeight = -1.0f;
+        layout.horizontalWeight = -1.0f;
+        layout.horizontalChainStyle = 0;
+        layout.verticalChainStyle = 0;
+        layout.widthDefault = 0;
+        layout.heightDefault = 0;
+        layout.widthMax = -1;
+        layout.heightMax = -1;
+        layout.widthMin = -1;
+        layout.heightMin = -1;
+        layout.widthPercent = 1.0f;
+        layout.heightPercent = 1.0f;
+        layout.mBarrierDirection = -1;
+        layout.mBarrierMargin = 0;
+        layout.mHelperType = -1;
+        layout.constrainedWidth = false;
+        layout.constrainedHeight = false;
+        layout.mBarrierAllowsGoneWidgets = true;
         this.d = layout;
 
-        l_2 transform = new l_2();
-        transform.a = 0.0f;
-        transform.b = 0.0f;
-        transform.c = 0.0f;
-        transform.d = 1.0f;
-        transform.e = 1.0f;
-        transform.f = Float.NaN;
-        transform.g = Float.NaN;
-        transform.h = 0.0f;
-        transform.i = 0.0f;
-        transform.j = 0.0f;
-        transform.k = false;
-        transform.l = 0.0f;
+        ConstraintSet.Transform transform = new ConstraintSet.Transform();
+        transform.rotation = 0.0f;
+        transform.rotationX = 0.0f;
+        transform.rotationY = 0.0f;
+        transform.scaleX = 1.0f;
+        transform.scaleY = 1.0f;
+        transform.transformPivotX = Float.NaN;
+        transform.transformPivotY = Float.NaN;
+        transform.translationX = 0.0f;
+        transform.translationY = 0.0f;
+        transform.translationZ = 0.0f;
+        transform.applyElevation = false;
+        transform.elevation = 0.0f;
         this.e = transform;
 
         // Every instance starts with its own empty map.
@@ -113,70 +116,69 @@ public final class h_2 {
     }
 
     // Copies the stored layout values into the given layout params.
-    public final void a(e_2 params) {
-        // Fields are paired by position, not by name. For example, params.x takes N, params.y
-        // takes M, params.E takes O and params.D takes P. Keep both sides in step when adding a
-        // field.
-        i_2 layout = this.d;
-        params.d = layout.g;
-        params.e = layout.h;
-        params.f = layout.i;
-        params.g = layout.j;
-        params.h = layout.k;
-        params.i = layout.l;
-        params.j = layout.m;
-        params.k = layout.n;
-        params.l = layout.o;
-        params.p = layout.p;
-        params.q = layout.q;
-        params.r = layout.r;
-        params.s = layout.s;
-        params.leftMargin = layout.C;
-        params.rightMargin = layout.D;
-        params.topMargin = layout.E;
-        params.bottomMargin = layout.F;
-        params.x = layout.N;
-        params.y = layout.M;
-        params.u = layout.J;
-        params.w = layout.L;
-        params.z = layout.t_3;
-        params.A = layout.u;
-        params.m = layout.w;
-        params.n = layout.x;
-        params.o = layout.y;
-        params.B = layout.v;
-        params.P = layout.z;
-        params.Q = layout.A;
-        params.E = layout.O;
-        params.D = layout.P;
-        params.G = layout.R;
-        params.F = layout.Q;
-        params.S = layout.g0;
-        params.T = layout.h0;
-        params.H = layout.S;
-        params.I = layout.T;
-        params.L = layout.U;
-        params.M = layout.V;
-        params.J = layout.W;
-        params.K = layout.X;
-        params.N = layout.Y;
-        params.O = layout.Z;
-        params.R = layout.B;
-        params.c = layout.f;
-        params.a = layout.d;
-        params.b = layout.e;
-        params.width = layout.b;
-        params.height = layout.c;
-        // A null f0 leaves the existing params.U untouched rather than clearing it.
-        String name = layout.f0;
+    public final void a(ConstraintLayout.LayoutParams params) {
+        // The width* and height* limits go to the matchConstraint* fields. Keep both sides in step
+        // when adding a field.
+        ConstraintSet.Layout layout = this.d;
+        params.leftToLeft = layout.leftToLeft;
+        params.leftToRight = layout.leftToRight;
+        params.rightToLeft = layout.rightToLeft;
+        params.rightToRight = layout.rightToRight;
+        params.topToTop = layout.topToTop;
+        params.topToBottom = layout.topToBottom;
+        params.bottomToTop = layout.bottomToTop;
+        params.bottomToBottom = layout.bottomToBottom;
+        params.baselineToBaseline = layout.baselineToBaseline;
+        params.startToEnd = layout.startToEnd;
+        params.startToStart = layout.startToStart;
+        params.endToStart = layout.endToStart;
+        params.endToEnd = layout.endToEnd;
+        params.leftMargin = layout.leftMargin;
+        params.rightMargin = layout.rightMargin;
+        params.topMargin = layout.topMargin;
+        params.bottomMargin = layout.bottomMargin;
+        params.goneStartMargin = layout.goneStartMargin;
+        params.goneEndMargin = layout.goneEndMargin;
+        params.goneTopMargin = layout.goneTopMargin;
+        params.goneBottomMargin = layout.goneBottomMargin;
+        params.horizontalBias = layout.horizontalBias;
+        params.verticalBias = layout.verticalBias;
+        params.circleConstraint = layout.circleConstraint;
+        params.circleRadius = layout.circleRadius;
+        params.circleAngle = layout.circleAngle;
+        params.dimensionRatio = layout.dimensionRatio;
+        params.editorAbsoluteX = layout.editorAbsoluteX;
+        params.editorAbsoluteY = layout.editorAbsoluteY;
+        params.verticalWeight = layout.verticalWeight;
+        params.horizontalWeight = layout.horizontalWeight;
+        params.verticalChainStyle = layout.verticalChainStyle;
+        params.horizontalChainStyle = layout.horizontalChainStyle;
+        params.constrainedWidth = layout.constrainedWidth;
+        params.constrainedHeight = layout.constrainedHeight;
+        params.matchConstraintDefaultWidth = layout.widthDefault;
+        params.matchConstraintDefaultHeight = layout.heightDefault;
+        params.matchConstraintMaxWidth = layout.widthMax;
+        params.matchConstraintMaxHeight = layout.heightMax;
+        params.matchConstraintMinWidth = layout.widthMin;
+        params.matchConstraintMinHeight = layout.heightMin;
+        params.matchConstraintPercentWidth = layout.widthPercent;
+        params.matchConstraintPercentHeight = layout.heightPercent;
+        params.orientation = layout.orientation;
+        params.guidePercent = layout.guidePercent;
+        params.guideBegin = layout.guideBegin;
+        params.guideEnd = layout.guideEnd;
+        params.width = layout.mWidth;
+        params.height = layout.mHeight;
+        // A null mConstraintTag leaves the existing params.constraintTag untouched rather than clearing it.
+        String name = layout.mConstraintTag;
         if (name != null) {
-            params.U = name;
+            params.constraintTag = name;
         }
-        // Start takes H and end takes G; both run after the four plain margins are set.
-        params.setMarginStart(layout.H);
-        params.setMarginEnd(layout.G);
+        // Both run after the four plain margins are set.
+        params.setMarginStart(layout.startMargin);
+        params.setMarginEnd(layout.endMargin);
         // Called last so it sees every value assigned above.
-        params.a();
+        params.validate();
     }
 
     /**
@@ -186,103 +188,103 @@ public final class h_2 {
     @Override
     public final Object clone() {
         h_2 copy = new h_2();
-        i_2 layout = copy.d;
-        i_2 layout2 = this.d;
-        layout.a = layout2.a;
-        layout.b = layout2.b;
-        layout.c = layout2.c;
-        layout.d = layout2.d;
-        layout.e = layout2.e;
-        layout.f = layout2.f;
-        layout.g = layout2.g;
-        layout.h = layout2.h;
-        layout.i = layout2.i;
-        layout.j = layout2.j;
-        layout.k = layout2.k;
-        layout.l = layout2.l;
-        layout.m = layout2.m;
-        layout.n = layout2.n;
-        layout.o = layout2.o;
-        layout.p = layout2.p;
-        layout.q = layout2.q;
-        layout.r = layout2.r;
-        layout.s = layout2.s;
-        layout.t_3 = layout2.t_3;
-        layout.u = layout2.u;
-        // v and f0 are assigned directly, so both instances share the same objects.
-        layout.v = layout2.v;
-        layout.w = layout2.w;
-        layout.x = layout2.x;
-        layout.y = layout2.y;
-        layout.z = layout2.z;
-        layout.A = layout2.A;
-        layout.B = layout2.B;
-        layout.C = layout2.C;
-        layout.D = layout2.D;
-        layout.E = layout2.E;
-        layout.F = layout2.F;
-        layout.G = layout2.G;
-        layout.H = layout2.H;
-        layout.I = layout2.I;
-        layout.J = layout2.J;
-        layout.K = layout2.K;
-        layout.L = layout2.L;
-        layout.M = layout2.M;
-        layout.N = layout2.N;
-        layout.O = layout2.O;
-        layout.P = layout2.P;
-        layout.Q = layout2.Q;
-        layout.R = layout2.R;
-        layout.S = layout2.S;
-        layout.T = layout2.T;
-        layout.U = layout2.U;
-        layout.V = layout2.V;
-        layout.W = layout2.W;
-        layout.X = layout2.X;
-        layout.Y = layout2.Y;
-        layout.Z = layout2.Z;
-        layout.a0 = layout2.a0;
-        layout.b0 = layout2.b0;
-        layout.c0 = layout2.c0;
-        layout.f0 = layout2.f0;
-        // The array is duplicated so changes to one instance's d0 never reach the other; null
+        ConstraintSet.Layout layout = copy.d;
+        ConstraintSet.Layout layout2 = this.d;
+        layout.mIsGuideline = layout2.mIsGuideline;
+        layout.mWidth = layout2.mWidth;
+        layout.mHeight = layout2.mHeight;
+        layout.guideBegin = layout2.guideBegin;
+        layout.guideEnd = layout2.guideEnd;
+        layout.guidePercent = layout2.guidePercent;
+        layout.leftToLeft = layout2.leftToLeft;
+        layout.leftToRight = layout2.leftToRight;
+        layout.rightToLeft = layout2.rightToLeft;
+        layout.rightToRight = layout2.rightToRight;
+        layout.topToTop = layout2.topToTop;
+        layout.topToBottom = layout2.topToBottom;
+        layout.bottomToTop = layout2.bottomToTop;
+        layout.bottomToBottom = layout2.bottomToBottom;
+        layout.baselineToBaseline = layout2.baselineToBaseline;
+        layout.startToEnd = layout2.startToEnd;
+        layout.startToStart = layout2.startToStart;
+        layout.endToStart = layout2.endToStart;
+        layout.endToEnd = layout2.endToEnd;
+        layout.horizontalBias = layout2.horizontalBias;
+        layout.verticalBias = layout2.verticalBias;
+        // dimensionRatio and mConstraintTag are assigned directly, so both instances share the same objects.
+        layout.dimensionRatio = layout2.dimensionRatio;
+        layout.circleConstraint = layout2.circleConstraint;
+        layout.circleRadius = layout2.circleRadius;
+        layout.circleAngle = layout2.circleAngle;
+        layout.editorAbsoluteX = layout2.editorAbsoluteX;
+        layout.editorAbsoluteY = layout2.editorAbsoluteY;
+        layout.orientation = layout2.orientation;
+        layout.leftMargin = layout2.leftMargin;
+        layout.rightMargin = layout2.rightMargin;
+        layout.topMargin = layout2.topMargin;
+        layout.bottomMargin = layout2.bottomMargin;
+        layout.endMargin = layout2.endMargin;
+        layout.startMargin = layout2.startMargin;
+        layout.goneLeftMargin = layout2.goneLeftMargin;
+        layout.goneTopMargin = layout2.goneTopMargin;
+        layout.goneRightMargin = layout2.goneRightMargin;
+        layout.goneBottomMargin = layout2.goneBottomMargin;
+        layout.goneEndMargin = layout2.goneEndMargin;
+        layout.goneStartMargin = layout2.goneStartMargin;
+        layout.verticalWeight = layout2.verticalWeight;
+        layout.horizontalWeight = layout2.horizontalWeight;
+        layout.horizontalChainStyle = layout2.horizontalChainStyle;
+        layout.verticalChainStyle = layout2.verticalChainStyle;
+        layout.widthDefault = layout2.widthDefault;
+        layout.heightDefault = layout2.heightDefault;
+        layout.widthMax = layout2.widthMax;
+        layout.heightMax = layout2.heightMax;
+        layout.widthMin = layout2.widthMin;
+        layout.heightMin = layout2.heightMin;
+        layout.widthPercent = layout2.widthPercent;
+        layout.heightPercent = layout2.heightPercent;
+        layout.mBarrierDirection = layout2.mBarrierDirection;
+        layout.mBarrierMargin = layout2.mBarrierMargin;
+        layout.mHelperType = layout2.mHelperType;
+        layout.mConstraintTag = layout2.mConstraintTag;
+        // The array is duplicated so changes to one instance's mReferenceIds never reach the other; null
         // stays null.
-        int[] ids = layout2.d0;
+        int[] ids = layout2.mReferenceIds;
         if (ids != null) {
-            layout.d0 = Arrays.copyOf(ids, ids.length);
+            layout.mReferenceIds = Arrays.copyOf(ids, ids.length);
         } else {
-            layout.d0 = null;
+            layout.mReferenceIds = null;
         }
-        layout.e0 = layout2.e0;
-        layout.g0 = layout2.g0;
-        layout.h0 = layout2.h0;
-        layout.i0 = layout2.i0;
-        j_2 bounds = copy.c;
-        j_2 bounds2 = this.c;
-        bounds.a = bounds2.a;
-        bounds.b = bounds2.b;
-        bounds.d = bounds2.d;
-        bounds.c = bounds2.c;
-        k_2 dimensions2 = this.b;
-        k_2 dimensions = copy.b;
-        dimensions.a = dimensions2.a;
-        dimensions.c = dimensions2.c;
-        dimensions.d = dimensions2.d;
-        dimensions.b = dimensions2.b;
-        l_2 transform = copy.e;
-        l_2 transform2 = this.e;
-        transform.a = transform2.a;
-        transform.b = transform2.b;
-        transform.c = transform2.c;
-        transform.d = transform2.d;
-        transform.e = transform2.e;
-        transform.f = transform2.f;
-        transform.g = transform2.g;
-        transform.h = transform2.h;
-        transform.i = transform2.i;
-        transform.j = transform2.j;
-        transform.k = transform2.k;
-        transform.l = transform2.l;
+        layout.mReferenceIdString = layout2.mReferenceIdString;
+        layout.constrainedWidth = layout2.constrainedWidth;
+        layout.constrainedHeight = layout2.constrainedHeight;
+        layout.mBarrierAllowsGoneWidgets = layout2.mBarrierAllowsGoneWidgets;
+        ConstraintSet.Motion bounds = copy.c;
+        ConstraintSet.Motion bounds2 = this.c;
+        bounds.mAnimateRelativeTo = bounds2.mAnimateRelativeTo;
+        bounds.mPathMotionArc = bounds2.mPathMotionArc;
+        bounds.mPathRotate = bounds2.mPathRotate;
+        bounds.mMotionStagger = bounds2.mMotionStagger;
+        ConstraintSet.PropertySet dimensions2 = this.b;
+        ConstraintSet.PropertySet dimensions = copy.b;
+        dimensions.visibility = dimensions2.visibility;
+        dimensions.alpha = dimensions2.alpha;
+        dimensions.mProgress = dimensions2.mProgress;
+        dimensions.mVisibilityMode = dimensions2.mVisibilityMode;
+        ConstraintSet.Transform transform = copy.e;
+        ConstraintSet.Transform transform2 = this.e;
+        transform.rotation = transform2.rotation;
+        transform.rotationX = transform2.rotationX;
+        transform.rotationY = transform2.rotationY;
+        transform.scaleX = transform2.scaleX;
+        transform.scaleY = transform2.scaleY;
+        transform.transformPivotX = transform2.transformPivotX;
+        transform.transformPivotY = transform2.transformPivotY;
+        transform.translationX = transform2.translationX;
+        transform.translationY = transform2.translationY;
+        transform.translationZ = transform2.translationZ;
+        transform.applyElevation = transform2.applyElevation;
+        transform.elevation = transform2.elevation;
         // f is not copied; the copy keeps the empty map from its constructor.
         copy.a = this.a;
         return copy;

@@ -6,25 +6,27 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewParent;
 
+import androidx.constraintlayout.widget.ConstraintHelper;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.R;
 
-public abstract class r_2 extends c {
+public abstract class r_2 extends ConstraintHelper {
     public boolean m;
     public boolean n;
 
     @Override
-    public void e(AttributeSet attrs) {
-        super.e(attrs);
+    protected void init(AttributeSet attrs) {
+        super.init(attrs);
         if (attrs != null) {
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, q_2.b);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ConstraintLayout_Layout);
             int indexCount = typedArray.getIndexCount();
             for (int i = 0; i < indexCount; i++) {
-                // Only whether attribute indices 6 and 13 appear matters; their values are never
-                // read.
+                // Only whether android:visibility and android:elevation appear matters; their
+                // values are never read.
                 int index = typedArray.getIndex(i);
-                if (index == 6) {
+                if (index == R.styleable.ConstraintLayout_Layout_android_visibility) {
                     this.m = true;
-                } else if (index == 13) {
+                } else if (index == R.styleable.ConstraintLayout_Layout_android_elevation) {
                     this.n = true;
                 }
             }
@@ -44,9 +46,9 @@ public abstract class r_2 extends c {
             ConstraintLayout constraintLayout = (ConstraintLayout) parent;
             int visibility = getVisibility();
             float elevation = getElevation();
-            for (int i = 0; i < this.h; i++) {
-                int id = this.g[i];
-                View view = (View) constraintLayout.g.get(id);
+            for (int i = 0; i < this.mCount; i++) {
+                int id = this.mIds[i];
+                View view = constraintLayout.getViewById(id);
                 if (view != null) {
                     if (this.m) {
                         view.setVisibility(visibility);
@@ -64,17 +66,17 @@ public abstract class r_2 extends c {
     @Override
     public void setElevation(float elevation) {
         super.setElevation(elevation);
-        // super runs first, so c() runs with the new value already in place.
-        c();
+        // super runs first, so applyLayoutFeatures() runs with the new value already in place.
+        applyLayoutFeatures();
     }
 
     @Override
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
-        c();
+        applyLayoutFeatures();
     }
 
-    public abstract void h(r.g widget, int i, int j);
+    public abstract void onMeasure(androidx.constraintlayout.core.widgets.VirtualLayout widget, int i, int j);
 
     public r_2(Context context, AttributeSet attrs) {
         super(context, attrs);

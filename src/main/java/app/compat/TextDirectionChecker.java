@@ -1,27 +1,20 @@
 package app.compat;
 
 import androidx.lifecycle.Observer;
+import androidx.loader.content.Loader;
 
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import app.core.FragmentHost;
 import app.core.MultiDispatcher;
 
 /**
- * One class serving three delegates chosen by mode: 0 for text direction, 1 for a MultiDispatcher,
- * 2 for a bottom sheet.
+ * Observer for a loader's MultiDispatcher callbacks (mode 1), with a first-strong text direction
+ * check beside it.
  */
 public final class TextDirectionChecker implements Observer {
     public final Object delegate;
     public boolean flag;
     public int mode;
-
-    public TextDirectionChecker(Transport view, boolean flag) {
-        this.mode = 0;
-        this.delegate = view;
-        this.flag = flag;
-    }
 
     public boolean isDefault() {
         return this.flag;
@@ -32,12 +25,6 @@ public final class TextDirectionChecker implements Observer {
         if (charSequence == null || length < 0 || charSequence.length() - length < 0) {
             throw new IllegalArgumentException();
         }
-        Transport view = (Transport) this.delegate;
-        // With no Transport, the fallback flag decides.
-        if (view == null) {
-            return isDefault();
-        }
-        view.getClass();
         // 0: right-to-left, 1: left-to-right, 2: not decided yet
         int c = 2;
         // Scanning stops at the first character with a strong direction, so "abc" gives
@@ -45,7 +32,6 @@ public final class TextDirectionChecker implements Observer {
         for (int i5 = 0; i5 < length && c == 2; i5++) {
             char charAt = charSequence.charAt(i5);
             byte directionality = Character.getDirectionality(charAt);
-            TextDirectionChecker checker = BidiConstants.INSTANCE;
             // Directionality 0 and the 14/15 cases fall through to left-to-right; 1, 2, 16 and 17
             // give right-to-left; any other value stays undecided.
             if (directionality != 0) {
@@ -99,15 +85,9 @@ public final class TextDirectionChecker implements Observer {
         }
     }
 
-    public TextDirectionChecker(FragmentHost fragmentHost, MultiDispatcher multiDispatcher) {
+    public TextDirectionChecker(Loader fragmentHost, MultiDispatcher multiDispatcher) {
         this.mode = 1;
         this.flag = false;
         this.delegate = multiDispatcher;
-    }
-
-    public TextDirectionChecker(BottomSheetBehavior bottomSheetBehavior, boolean flag) {
-        this.mode = 2;
-        this.delegate = bottomSheetBehavior;
-        this.flag = flag;
     }
 }

@@ -12,12 +12,11 @@ import android.os.ParcelFileDescriptor;
 import java.io.IOException;
 import java.io.InputStream;
 
-import emoji.DebugFlags;
-import fonts.FontFamilyEntry;
-import fonts.FontFileEntry;
-import provider.FontInfo;
+import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry;
+import androidx.core.content.res.FontResourcesParserCompat.FontFileResourceEntry;
+import androidx.core.provider.FontsContractCompat.FontInfo;
 
-public final class TypefaceApi29Impl extends DebugFlags {
+public final class TypefaceApi29Impl {
     /**
      * Picks the font in the family closest to the requested style; bit 1 of i asks for bold
      * (weight 700, else 400) and bit 2 for italic. Ties keep the earlier font, and a family always
@@ -45,18 +44,17 @@ public final class TypefaceApi29Impl extends DebugFlags {
         return weight;
     }
 
-    @Override
-    public final Typeface createFromFontFamily(Context context, FontFamilyEntry fontFamilyEntry, Resources resources, int i) {
+    public final Typeface createFromFontFamily(Context context, FontFamilyFilesResourceEntry fontFamilyEntry, Resources resources, int i) {
         try {
-            FontFileEntry[] fontFileEntryArr = fontFamilyEntry.entries;
+            FontFileResourceEntry[] fontFileEntryArr = fontFamilyEntry.getEntries();
             int length = fontFileEntryArr.length;
             Object obj = null;
             // Entries that fail to load with IOException are skipped, so the family holds only the
             // fonts that could be built, in entry order.
             for (int i2 = 0; i2 < length; i2++) {
-                FontFileEntry fontFileEntry = fontFileEntryArr[i2];
+                FontFileResourceEntry fontFileEntry = fontFileEntryArr[i2];
                 try {
-                    Font build = new Font.Builder(resources, fontFileEntry.resourceId).setWeight(fontFileEntry.weight).setSlant(fontFileEntry.italic ? 1 : 0).setTtcIndex(fontFileEntry.ttcIndex).setFontVariationSettings(fontFileEntry.variationSettings).build();
+                    Font build = new Font.Builder(resources, fontFileEntry.getResourceId()).setWeight(fontFileEntry.getWeight()).setSlant(fontFileEntry.isItalic() ? 1 : 0).setTtcIndex(fontFileEntry.getTtcIndex()).setFontVariationSettings(fontFileEntry.getVariationSettings()).build();
                     // The first font built has to seed FontFamily.Builder, since that builder
                     // takes a first font in its constructor; later ones are added to it.
                     if (obj == null) {
@@ -80,7 +78,6 @@ public final class TypefaceApi29Impl extends DebugFlags {
         }
     }
 
-    @Override
     public final Typeface createFromFontInfo(Context context, FontInfo[] fontInfoArr, int i) {
         ContentResolver contentResolver = context.getContentResolver();
         try {
@@ -91,10 +88,10 @@ public final class TypefaceApi29Impl extends DebugFlags {
                 try {
                     // A null descriptor from the provider skips the entry, just as a load failure
                     // does.
-                    ParcelFileDescriptor openFileDescriptor = contentResolver.openFileDescriptor(fontInfo.uri, "r", null);
+                    ParcelFileDescriptor openFileDescriptor = contentResolver.openFileDescriptor(fontInfo.getUri(), "r", null);
                     if (openFileDescriptor != null) {
                         try {
-                            Font build = new Font.Builder(openFileDescriptor).setWeight(fontInfo.weight).setSlant(fontInfo.italic ? 1 : 0).setTtcIndex(fontInfo.ttcIndex).build();
+                            Font build = new Font.Builder(openFileDescriptor).setWeight(fontInfo.getWeight()).setSlant(fontInfo.isItalic() ? 1 : 0).setTtcIndex(fontInfo.getTtcIndex()).build();
                             if (obj == null) {
                                 obj = new FontFamily.Builder(build);
                             } else {
@@ -127,12 +124,10 @@ public final class TypefaceApi29Impl extends DebugFlags {
         }
     }
 
-    @Override
     public final Typeface createFromInputStream(Context context, InputStream inputStream) {
         throw new RuntimeException("Do not use this function in API 29 or later.");
     }
 
-    @Override
     public final Typeface createFromResourceFile(Context context, Resources resources, int i, String str, int i2) {
         try {
             // Uses the style stored in the font file itself; the name and style arguments are not
@@ -145,7 +140,6 @@ public final class TypefaceApi29Impl extends DebugFlags {
         }
     }
 
-    @Override
     public final FontInfo findBestMatch(FontInfo[] fontInfoArr, int i) {
         throw new RuntimeException("Do not use this function in API 29 or later.");
     }

@@ -3,6 +3,8 @@ package app.state;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.customview.view.AbsSavedState;
+
 /**
  * Parcelable root for saved state; superState is null only for the shared EMPTY instance.
  */
@@ -24,7 +26,7 @@ public abstract class BaseSavedState implements Parcelable {
         parcel.writeParcelable(superState, flags);
     }
 
-    public static final EmptySavedState EMPTY = new EmptySavedState();
+    public static final AbsSavedState EMPTY = AbsSavedState.EMPTY_STATE;
     public static final Parcelable.Creator<BaseSavedState> CREATOR = new ParcelableCreator(0);
 
     /**

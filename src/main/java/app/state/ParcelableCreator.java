@@ -1,23 +1,9 @@
 package app.state;
 
-import sheet.SheetSavedState;
-
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import snap.SnapSavedState;
-
-import toolbar.ToolbarSavedState;
-
-import list.ListSavedState;
-
-import drawer.DrawerSavedState;
-
-import bar.BarSavedState;
-
-import pager.PagerSavedState;
-
-import slider.SliderSavedState;
+import androidx.appcompat.widget.Toolbar;
 
 // Shared creator; kind selects which saved-state type is read or allocated.
 public final class ParcelableCreator implements Parcelable.ClassLoaderCreator {
@@ -40,24 +26,10 @@ public final class ParcelableCreator implements Parcelable.ClassLoaderCreator {
                     return BaseSavedState.EMPTY;
                 }
                 throw new IllegalStateException("superState must be null");
-            case 1:
-                return new SheetSavedState(parcel, classLoader);
-            case 2:
-                return new BarSavedState(parcel, classLoader);
-            case 3:
-                return new SnapSavedState(parcel, classLoader);
-            case 4:
-                return new PagerSavedState(parcel, classLoader);
+            // Every other kind reads a Toolbar state, so an unknown kind does not fail here.
             case 5:
-                return new ToolbarSavedState(parcel, classLoader);
-            case 6:
-                return new SliderSavedState(parcel, classLoader);
-            case 7:
-                return new ListSavedState(parcel, classLoader);
-            // Every kind above 7 falls through to DrawerSavedState, so an unknown kind does not
-            // fail here.
             default:
-                return new DrawerSavedState(parcel, classLoader);
+                return new Toolbar.SavedState(parcel, classLoader);
         }
     }
 
@@ -66,22 +38,9 @@ public final class ParcelableCreator implements Parcelable.ClassLoaderCreator {
         switch (this.kind) {
             case 0:
                 return new BaseSavedState[size];
-            case 1:
-                return new SheetSavedState[size];
-            case 2:
-                return new BarSavedState[size];
-            case 3:
-                return new SnapSavedState[size];
-            case 4:
-                return new PagerSavedState[size];
             case 5:
-                return new ToolbarSavedState[size];
-            case 6:
-                return new SliderSavedState[size];
-            case 7:
-                return new ListSavedState[size];
             default:
-                return new DrawerSavedState[size];
+                return new Toolbar.SavedState[size];
         }
     }
 
@@ -96,22 +55,9 @@ public final class ParcelableCreator implements Parcelable.ClassLoaderCreator {
                     return BaseSavedState.EMPTY;
                 }
                 throw new IllegalStateException("superState must be null");
-            case 1:
-                return new SheetSavedState(parcel, null);
-            case 2:
-                return new BarSavedState(parcel, null);
-            case 3:
-                return new SnapSavedState(parcel, null);
-            case 4:
-                return new PagerSavedState(parcel, null);
             case 5:
-                return new ToolbarSavedState(parcel, null);
-            case 6:
-                return new SliderSavedState(parcel, null);
-            case 7:
-                return new ListSavedState(parcel, null);
             default:
-                return new DrawerSavedState(parcel, null);
+                return new Toolbar.SavedState(parcel, null);
         }
     }
 }
