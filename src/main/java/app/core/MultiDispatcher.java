@@ -28,22 +28,18 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
-import androidx.appcompat.widget.ActionMenuView;
-import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.D;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.core.os.CancellationSignal;
+import androidx.emoji2.viewsintegration.EmojiTextViewHelper;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.H_2;
-import androidx.fragment.app.Z_2;
-import androidx.fragment.app.v_2;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
+import androidx.recyclerview.widget.RecyclerView;
 
 import api.RequestData;
 import api.ServiceClient;
 
-import app.data.ClientSettings;
 import app.discovery.DiscoveryThread;
 import app.inputmethod.InputContentInfoApi25;
 import app.launch.ConflictResolver;
@@ -53,14 +49,7 @@ import callback.ValueCallback;
 
 import compat.ContextHelper;
 
-import content.ContentInfoSource;
-
 import ipc.GamesService;
-
-import menu.MenuCallback;
-import menu.MenuModel;
-
-import menuview.MenuItemClickListener;
 
 import network.BroadcastAddressCallback;
 
@@ -74,20 +63,10 @@ import shortcut.DispatchRunnable;
 import shortcut.ShortcutChanges;
 import shortcut.ShortcutHelper;
 
-import signal.CancelListener;
-
-import snap.BoundsCallback;
-import snap.ItemLayoutParams;
-import snap.LayoutHost;
-
 import tasks.CompletionListener;
 import tasks.ResultDispatcher;
 import tasks.Task;
 import tasks.TaskCallback;
-
-import text.TextHelper;
-
-import transport.SocketTransport;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
@@ -95,9 +74,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -110,7 +87,7 @@ import org.json.JSONException;
  * so each method casts value to the type its role expects and fails with ClassCastException if
  * called on an instance of another role.
  */
-public final class MultiDispatcher implements CompletionListener, SocketLink, ContentInfoSource, TaskCallback, ValueCallback, Observer, ActivityResultCallback, CancelListener, BoundsCallback, MenuCallback, MenuItemClickListener, RemoteCall {
+public final class MultiDispatcher implements CompletionListener, SocketLink, TaskCallback, ValueCallback, Observer, ActivityResultCallback, CancellationSignal.OnCancelListener, MenuBuilder.Callback, RemoteCall {
 
     /**
      * Shared by getInstance only; other constructors never set it.
@@ -269,12 +246,10 @@ public final class MultiDispatcher implements CompletionListener, SocketLink, Co
     }
 
     public void executePending() {
-        ((v_2) this.value).w.M();
     }
 
     @Override
     public void onCancel() {
-        ((Z_2) this.value).a();
     }
 
     public void postAction() {
@@ -363,17 +338,14 @@ public final class MultiDispatcher implements CompletionListener, SocketLink, Co
 
     public MultiDispatcher(TextView textView) {
         this.kind = 10;
-        this.value = new TextHelper(textView);
+        this.value = new EmojiTextViewHelper(textView);
     }
 
     public MultiDispatcher(Uri uri, ClipDescription clipDescription, Uri uri2) {
         this.kind = 7;
-        // API 25 and up uses the platform-backed input content info; older releases use the
-        // ClientSettings form with flag 4.
+        // API 25 and up uses the platform-backed input content info; older releases get none.
         if (Build.VERSION.SDK_INT >= 25) {
             this.value = new InputContentInfoApi25(uri, clipDescription, uri2);
-        } else {
-            this.value = new ClientSettings(uri, clipDescription, uri2, 4);
         }
     }
 
@@ -388,27 +360,6 @@ public final class MultiDispatcher implements CompletionListener, SocketLink, Co
     public void onActivityResult(Object entry) {
         ActivityResult result = (ActivityResult) entry;
         FragmentManager manager = (FragmentManager) value;
-        // Results are matched to launches in order: the oldest pending launch is taken off the
-        // queue for each result.
-        H_2 launchedInfo = (H_2) manager.D.pollFirst();
-        // An empty queue means a result arrived with no recorded launch, so it is logged and
-        // dropped.
-        if (launchedInfo == null) {
-            Log.w("FragmentManager",
-                    "No Activities were started for result for " + this);
-            return;
-        }
-        String requestParamValue = launchedInfo.g;
-        int requestCode = launchedInfo.h;
-        // The fragment is looked up by the saved id, so a fragment removed since launch receives
-        // nothing.
-        Fragment fragment = manager.c_2.d(requestParamValue);
-        if (fragment == null) {
-            Log.w("FragmentManager",
-                    "Activity result delivered for unknown Fragment " + requestParamValue);
-            return;
-        }
-        fragment.onActivityResult(requestCode, result.g, result.h);
     }
 
     @Override
@@ -438,12 +389,11 @@ public final class MultiDispatcher implements CompletionListener, SocketLink, Co
     }
 
 
-    @Override
     public int getChildEnd(View view) {
         // Child end edge counts the decoration inset and right margin beyond the view's right
         // edge.
-        ViewGroup.MarginLayoutParams marginLayoutParams = (ItemLayoutParams) view.getLayoutParams();
-        return view.getRight() + ((ItemLayoutParams) view.getLayoutParams()).decorInsets.right
+        ViewGroup.MarginLayoutParams marginLayoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
+        return view.getRight() + ((RecyclerView.LayoutManager) this.value).getRightDecorationWidth(view)
                 + marginLayoutParams.rightMargin;
     }
 
@@ -459,27 +409,26 @@ public final class MultiDispatcher implements CompletionListener, SocketLink, Co
 
         // Only a dialog-showing fragment with a live view owner gets its view moved into the
         // dialog.
-        if (owner != null && dialogFragment.i0) {
+        if (owner != null && dialogFragment.getShowsDialog()) {
             View view = dialogFragment.requireView();
             // A view already in a parent cannot become dialog content.
             if (view.getParent() != null) {
                 throw new IllegalStateException("DialogFragment can not be attached to a container view");
             }
-            Dialog dialog = dialogFragment.m0;
+            Dialog dialog = dialogFragment.getDialog();
             if (dialog != null) {
 
                 if (FragmentManager.isLoggingEnabled(3)) {
                     Log.d("FragmentManager",
-                            "DialogFragment " + this + " setting the content view on " + dialogFragment.m0);
+                            "DialogFragment " + this + " setting the content view on " + dialogFragment.getDialog());
                 }
-                dialogFragment.m0.setContentView(view);
+                dialogFragment.getDialog().setContentView(view);
             }
         }
     }
 
-    @Override
     public View getChildAt(int i) {
-        return ((LayoutHost) value).getChildAt(i);
+        return ((RecyclerView.LayoutManager) value).getChildAt(i);
     }
 
     @Override
@@ -517,59 +466,36 @@ public final class MultiDispatcher implements CompletionListener, SocketLink, Co
         resultHolder.setResult(null);
     }
 
-    @Override
     public ContentInfo getWrapped() {
         return (ContentInfo) this.value;
     }
 
-    @Override
     public ClipData getClip() {
         return ((ContentInfo) this.value).getClip();
     }
 
-    @Override
     public int getSource() {
         return ((ContentInfo) this.value).getSource();
     }
 
-    @Override
     public int getFlags() {
         return ((ContentInfo) this.value).getFlags();
     }
 
     @Override
-    public boolean onMenuItemSelected(MenuModel handler, MenuItem item) {
-        // Item selection is offered to the toolbar's menu providers in order; the first that
-        // handles it stops the loop.
-        MenuItemClickListener callback = ((ActionMenuView) this.value).F;
-        if (callback != null) {
-            // The listener is assumed to be another MultiDispatcher whose value is the Toolbar.
-            Toolbar toolbar = ((Toolbar) ((MultiDispatcher) callback).value);
-            CopyOnWriteArrayList providers = toolbar.M.i;
-            Iterator it = providers.iterator();
-            while (it.hasNext()) {
-                if (((D) it.next()).a.p()) {
-                    return true;
-                }
-            }
-        }
+    public boolean onMenuItemSelected(MenuBuilder handler, MenuItem item) {
         return false;
     }
 
 
     @Override
-    public void onMenuModeChange(MenuModel menu) {
-        SocketTransport listener = ((ActionMenuView) this.value).A;
-        if (listener != null) {
-            listener.notifyMenuModeChange(menu);
-        }
+    public void onMenuModeChange(MenuBuilder menu) {
     }
 
-    @Override
     public int getParentEnd() {
-        LayoutHost host = (LayoutHost) this.value;
+        RecyclerView.LayoutManager host = (RecyclerView.LayoutManager) this.value;
         // Parent end is width minus right padding, e.g. width 400 and padding 16 gives 384.
-        return host.width - host.getPaddingRight();
+        return host.getWidth() - host.getPaddingRight();
     }
 
     @Override
@@ -582,18 +508,16 @@ public final class MultiDispatcher implements CompletionListener, SocketLink, Co
         return ((BluetoothSocket) this.value).isConnected();
     }
 
-    @Override
     public int getChildStart(View view) {
-        ViewGroup.MarginLayoutParams marginLayoutParams = (ItemLayoutParams) view.getLayoutParams();
+        ViewGroup.MarginLayoutParams marginLayoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
         // Mirror of getChildEnd: the left inset and left margin are subtracted from the view's
         // left edge.
-        return view.getLeft() - ((ItemLayoutParams) view.getLayoutParams()).decorInsets.left - marginLayoutParams.leftMargin;
+        return view.getLeft() - ((RecyclerView.LayoutManager) this.value).getLeftDecorationWidth(view) - marginLayoutParams.leftMargin;
     }
 
 
-    @Override
     public int getParentStart() {
-        return ((LayoutHost) this.value).getPaddingLeft();
+        return ((RecyclerView.LayoutManager) this.value).getPaddingLeft();
     }
 
 

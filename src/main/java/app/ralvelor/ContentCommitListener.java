@@ -1,9 +1,6 @@
 package app.ralvelor;
 
-import compat.ContentInfoBuilder;
-import compat.ContentInfoBuilderImpl;
 import compat.MultiCallback;
-import compat.ViewHelper;
 
 import app.data.BooleanFlag;
 
@@ -28,8 +25,6 @@ import launch.LauncherResultListener;
 
 import app.lobby.RalveLorFragment;
 
-import platform.PlatformContentInfoBuilder;
-
 import requests.PlayerRequests;
 
 import tasks.ExecutorListener;
@@ -39,8 +34,6 @@ import tasks.TaskExecutor;
 import tasks.TaskExecutors;
 
 import ui.SignInListener;
-
-import widget.InputEditText;
 
 import android.app.Activity;
 import android.content.ClipData;
@@ -52,6 +45,9 @@ import android.util.Log;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 
 import com.zallalio.games.pipix.launch.Launcher;
@@ -74,7 +70,7 @@ public final class ContentCommitListener implements ActivityResultCallback, Task
     }
 
     public boolean commitContent(MultiDispatcher multiDispatcher, int flags, Bundle inputContentInfo) {
-        InputEditText editText = (InputEditText) target;
+        AppCompatEditText editText = (AppCompatEditText) target;
 
         boolean supported = false;
         // The permission flag is only honoured from API 25; below that, no permission is
@@ -109,22 +105,13 @@ public final class ContentCommitListener implements ActivityResultCallback, Task
                 new ClipData.Item(((InputContentInfoImpl) multiDispatcher.value).getContentUri()));
 
         // Source 2: content committed by an input method.
-        ContentInfoBuilder contentInfoCompatBuilder;
-        // From API 31 the platform builder is used; earlier versions use the local implementation.
-        if (Build.VERSION.SDK_INT >= 31) {
-            contentInfoCompatBuilder = new PlatformContentInfoBuilder(clipData, 2);
-        } else {
-            ContentInfoBuilderImpl concreteContentInfoCompatBuilder = new ContentInfoBuilderImpl();
-            concreteContentInfoCompatBuilder.clip = clipData;
-            concreteContentInfoCompatBuilder.source = 2;
-            contentInfoCompatBuilder = concreteContentInfoCompatBuilder;
-        }
+        ContentInfoCompat.Builder contentInfoCompatBuilder = new ContentInfoCompat.Builder(clipData, 2);
 
         contentInfoCompatBuilder.setLinkUri(((InputContentInfoImpl) multiDispatcher.value).getLinkUri());
         contentInfoCompatBuilder.setExtras(inputContentInfo);
 
         // A null result means the view consumed all the content.
-        return ViewHelper.performReceiveContent(editText, contentInfoCompatBuilder.build()) == null;
+        return ViewCompat.performReceiveContent(editText, contentInfoCompatBuilder.build()) == null;
     }
 
     @Override

@@ -2,18 +2,12 @@ package app.ralvelor;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.os.Message;
 import android.util.Log;
 import android.view.View;
 
+import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.Toolbar;
 import androidx.preference.Preference;
-
-import com.google.android.material.datepicker.j_2;
-
-import action.ActionMode;
-
-import dialog.AlertController;
 
 import app.launch.CarouselView;
 import launch.GameObject;
@@ -22,11 +16,7 @@ import app.launch.InstructionsFragment;
 import app.lobby.NetworkConnection;
 import app.lobby.RalveLorFragment;
 
-import menu.MenuItemImpl;
-
 import util.RandomUtil;
-
-import widget.ExpandedMenuPresenter;
 
 /**
  * One click listener shared by several views; kind selects the action and the type target is cast
@@ -82,45 +72,7 @@ public final class ViewClickListener implements View.OnClickListener {
 
             case 1: {
                 Preference p = (Preference) target;
-                p.r(view);
-                break;
-            }
-
-            case 2: {
-                j_2 p = (j_2) target;
-
-                // Flips f0 between 1 and 2; any other value is left as it is.
-                if (p.f0 == 2) {
-                    p.b0(1);
-                } else if (p.f0 == 1) {
-                    p.b0(2);
-                }
-
-                break;
-            }
-
-            case 3: {
-                AlertController controller = (AlertController) target;
-
-                Message m = null;
-
-                if (view == controller.positiveButton && controller.positiveMessage != null) {
-                    // A copy of the stored message is sent, so the original can be sent again on
-                    // the next click.
-                    m = Message.obtain(controller.positiveMessage);
-                } else if (view == controller.negativeButton && controller.negativeMessage != null) {
-                    m = Message.obtain(controller.negativeMessage);
-                } else if (view == controller.neutralButton && controller.neutralMessage != null) {
-                    m = Message.obtain(controller.neutralMessage);
-                }
-
-                if (m != null) {
-                    m.sendToTarget();
-                }
-
-                // Message 1 to the dialog handler after a button click.
-                controller.handler.obtainMessage(1, controller.dialogInterface).sendToTarget();
-
+                p.performClick();
                 break;
             }
 
@@ -132,11 +84,7 @@ public final class ViewClickListener implements View.OnClickListener {
 
             case 5: {
                 Toolbar t = (Toolbar) target;
-                ExpandedMenuPresenter expandedActionView = t.R;
-                MenuItemImpl item = expandedActionView == null ? null : expandedActionView.currentExpandedItem;
-                if (item != null) {
-                    item.collapseActionView();
-                }
+                t.collapseActionView();
 
                 break;
             }

@@ -1,10 +1,10 @@
 package app.render;
 
-import anim.Interpolation;
-import insets.InsetItem;
-import insets.InsetState;
-
+import android.animation.FloatEvaluator;
 import android.view.View;
+
+import androidx.core.view.WindowInsetsAnimationCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import java.util.List;
 
@@ -19,11 +19,11 @@ public final class InsetTranslator {
 	 * Only the first item whose type has bit 0b1000 set moves the target; progress 0 gives
 	 * maxOffset, progress 1 gives 0.
 	 */
-	public final void applyInsets(InsetState insets, List<InsetItem> items) {
-		for (InsetItem i : items) {
-			int insetMask = i.impl.type();
+	public final void applyInsets(WindowInsetsCompat insets, List<WindowInsetsAnimationCompat> items) {
+		for (WindowInsetsAnimationCompat i : items) {
+			int insetMask = i.getTypeMask();
 			if ((insetMask & 0b1000) != 0) {
-				float offset = Interpolation.lerp(maxOffset, 0, i.impl.progress());
+				float offset = new FloatEvaluator().evaluate(i.getInterpolatedFraction(), maxOffset, 0);
 				((View) target).setTranslationY(offset);
 				break;
 			}

@@ -5,12 +5,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceGroupAdapter;
 
 import java.lang.ref.WeakReference;
-
-import prefs.PreferenceGroupAdapter;
-import prefs.PreferenceHolder;
 
 /**
  * The action chosen by the constructor decides which message handling applies: 0 for the game
@@ -20,7 +19,7 @@ public final class MessageDispatchHandler extends Handler {
     public final int action;
     public Object ref;
 
-    public MessageDispatchHandler(PreferenceHolder preferenceFragmentCompat, Looper looper) {
+    public MessageDispatchHandler(PreferenceFragmentCompat preferenceFragmentCompat, Looper looper) {
         super(looper);
         this.action = 2;
         this.ref = preferenceFragmentCompat;
@@ -52,12 +51,12 @@ public final class MessageDispatchHandler extends Handler {
                 return;
             default:
                 if (message.what == 1) {
-                    PreferenceHolder preferenceFragmentCompat = (PreferenceHolder) this.ref;
-                    PreferenceGroup preferenceGroup = preferenceFragmentCompat.screenHelper.group;
+                    PreferenceFragmentCompat preferenceFragmentCompat = (PreferenceFragmentCompat) this.ref;
+                    PreferenceGroup preferenceGroup = preferenceFragmentCompat.getPreferenceScreen();
                     if (preferenceGroup != null) {
                         // Rebinds the adapter only when a group exists.
-                        preferenceFragmentCompat.recyclerView.setAdapter(new PreferenceGroupAdapter(preferenceGroup));
-                        preferenceGroup.i();
+                        preferenceFragmentCompat.getListView().setAdapter(new PreferenceGroupAdapter(preferenceGroup));
+                        preferenceGroup.onAttached();
                     }
                 }
                 return;
