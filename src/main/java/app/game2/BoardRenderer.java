@@ -60,12 +60,12 @@ public final class BoardRenderer extends ControlsRenderer {
 		Mesh quad = createQuad(0.5f, 0.5f, 0);
 		Material material = new Material();
 		material.setColorFromInt(Color.rgb(60, 60, 60));
-		meshes.add(quad);
+		pointerListeners.add(quad);
 		keyListeners.add(material);
 		quad = createQuad(0.5f, 0.5f, 0);
 		material = new Material();
 		material.setColorFromInt(Color.rgb(90, 90, 90));
-		meshes.add(quad);
+		pointerListeners.add(quad);
 		keyListeners.add(material);
 		Mesh mesh = new Mesh();
 		mesh.setVertices(new Vector2[] {

@@ -35,12 +35,12 @@ public abstract class LauncherBase extends GameFragment implements GestureDetect
    public final boolean checkPlayServices() {
       d_2 availability = d_2.c_2;
       int versionCode = e_2.a;
-      int status = availability.b(this.q(), versionCode);
+      int status = availability.b(this.requireContext(), versionCode);
       if (status != 0) {
          AtomicBoolean canceledNotification = f.a;
          // Only these status codes get an error dialog
          if (status == 1 || status == 2 || status == 3 || status == 9) {
-            availability.c(this.o(), status, 9000, null).show();
+            availability.c(this.requireActivity(), status, 9000, null).show();
          }
 
          return false;
@@ -54,7 +54,7 @@ public abstract class LauncherBase extends GameFragment implements GestureDetect
       // The game state comes from the host activity on first use and is cached, so every later
       // call returns the same object.
       if (this.game == null) {
-         this.game = ((Launcher)(ActivityHost)this.o()).gameDataHolder;
+         this.game = ((Launcher)(ActivityHost)this.requireActivity()).gameDataHolder;
       }
 
       return this.game;
@@ -81,10 +81,10 @@ public abstract class LauncherBase extends GameFragment implements GestureDetect
    public final void initGestures() {
       this.createGameState();
       this.scoreboard = new LauncherRenderer(this.game);
-      InsetTranslator insets = this.insetTranslator;
+      InsetTranslator insets = this.gameState;
       insets.gravity = 20;
       insets.maxOffset = 50;
-      this.gestureDetector = new GestureDetector(this.o(), this);
+      this.gestureDetector = new GestureDetector(this.requireActivity(), this);
    }
 
    @Override
@@ -110,7 +110,7 @@ public abstract class LauncherBase extends GameFragment implements GestureDetect
       // Touch handlers change the carousel under its own lock, since other code may read it from
       // another thread.
       synchronized (game) {
-         game.accelerating = true;
+         game.accel = true;
          return true;
       }
    }
@@ -123,8 +123,8 @@ public abstract class LauncherBase extends GameFragment implements GestureDetect
       CarouselView game = this.game;
       synchronized (game) {
          // Flings and scrolls only affect the carousel while autoSpin and running are both set.
-         if (game.autoSpin && game.running) {
-            game.pendingVelocity = velocityX;
+         if (game.touchEnabled && game.running) {
+            game.flingSpeed = velocityX;
          }
 
          return true;
@@ -136,8 +136,8 @@ public abstract class LauncherBase extends GameFragment implements GestureDetect
    }
 
    @Override
-   public void L() {
-      super.L();
+   public void onResume() {
+      super.onResume();
       this.game.buildPalette();
    }
 
@@ -145,10 +145,10 @@ public abstract class LauncherBase extends GameFragment implements GestureDetect
    public final boolean onScroll(MotionEvent start, MotionEvent end, float distanceX, float distanceY) {
       CarouselView game = this.game;
       synchronized (game) {
-         if (game.autoSpin && game.running) {
+         if (game.touchEnabled && game.running) {
             // The scroll distance is subtracted from the swipe velocity, so dragging right
             // (negative distanceX) raises it.
-            game.swipeVelocity -= distanceX;
+            game.dragDistance -= distanceX;
          }
 
          return true;
@@ -174,7 +174,7 @@ public abstract class LauncherBase extends GameFragment implements GestureDetect
          Log.d("LauncherBase", "On up");
          CarouselView game = this.game;
          synchronized (game) {
-            game.accelerating = false;
+            game.accel = false;
          }
       }
 

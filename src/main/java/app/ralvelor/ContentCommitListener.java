@@ -1,9 +1,6 @@
 package app.ralvelor;
 
-import compat.ContentInfoBuilder;
-import compat.ContentInfoBuilderImpl;
 import compat.MultiCallback;
-import compat.ViewHelper;
 
 import app.data.BooleanFlag;
 
@@ -15,20 +12,18 @@ import games.GamesClient;
 import games.GamesDataClient;
 import games.GamesSignIn;
 
-import highscore.HighscoreTable;
+import app.progress.AchievementSave;
 
 import app.core.MultiDispatcher;
 
 import app.inputmethod.InputContentInfoImpl;
 
 import app.launch.HighscoreNameCallback;
-import launch.LauncherCompleteListener;
+import app.launch.AchievementsCallback;
 import app.launch.LauncherMultiplayerFragment;
-import launch.LauncherResultListener;
+import app.launch.IntentResultHandler;
 
 import app.lobby.RalveLorFragment;
-
-import platform.PlatformContentInfoBuilder;
 
 import requests.PlayerRequests;
 
@@ -38,9 +33,7 @@ import tasks.TaskCompleteListener;
 import tasks.TaskExecutor;
 import tasks.TaskExecutors;
 
-import ui.SignInListener;
-
-import widget.InputEditText;
+import listeners.LifecycleListener;
 
 import android.app.Activity;
 import android.content.ClipData;
@@ -52,6 +45,9 @@ import android.util.Log;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 
 import com.zallalio.games.pipix.launch.Launcher;
@@ -74,7 +70,7 @@ public final class ContentCommitListener implements ActivityResultCallback, Task
     }
 
     public boolean commitContent(MultiDispatcher multiDispatcher, int flags, Bundle inputContentInfo) {
-        InputEditText editText = (InputEditText) target;
+        AppCompatEditText editText = (AppCompatEditText) target;
 
         boolean supported = false;
         // The permission flag is only honoured from API 25; below that, no permission is
@@ -109,22 +105,13 @@ public final class ContentCommitListener implements ActivityResultCallback, Task
                 new ClipData.Item(((InputContentInfoImpl) multiDispatcher.value).getContentUri()));
 
         // Source 2: content committed by an input method.
-        ContentInfoBuilder contentInfoCompatBuilder;
-        // From API 31 the platform builder is used; earlier versions use the local implementation.
-        if (Build.VERSION.SDK_INT >= 31) {
-            contentInfoCompatBuilder = new PlatformContentInfoBuilder(clipData, 2);
-        } else {
-            ContentInfoBuilderImpl concreteContentInfoCompatBuilder = new ContentInfoBuilderImpl();
-            concreteContentInfoCompatBuilder.clip = clipData;
-            concreteContentInfoCompatBuilder.source = 2;
-            contentInfoCompatBuilder = concreteContentInfoCompatBuilder;
-        }
+        ContentInfoCompat.Builder contentInfoCompatBuilder = new ContentInfoCompat.Builder(clipData, 2);
 
         contentInfoCompatBuilder.setLinkUri(((InputContentInfoImpl) multiDispatcher.value).getLinkUri());
         contentInfoCompatBuilder.setExtras(inputContentInfo);
 
         // A null result means the view consumed all the content.
-        return ViewHelper.performReceiveContent(editText, contentInfoCompatBuilder.build()) == null;
+        return ViewCompat.performReceiveContent(editText, contentInfoCompatBuilder.build()) == null;
     }
 
     @Override
@@ -177,7 +164,7 @@ public final class ContentCommitListener implements ActivityResultCallback, Task
             GamesSignIn.checkInitialized();
             GamesApi playersApi = GamesApiFactory.create(GamesSignIn.getCurrentAccount());
             GamesApiWrapper playersWrapper = new GamesApiWrapper(playersApi);
-            launcher.playersClient = new GamesClient(playersWrapper);
+            launcher.gamesClient = new GamesClient(playersWrapper);
 
             GamesSignIn.checkInitialized();
             GamesApi snapshotsApi = GamesApiFactory.create(GamesSignIn.getCurrentAccount());
@@ -187,10 +174,10 @@ public final class ContentCommitListener implements ActivityResultCallback, Task
             String lastUsedName = launcher.getPreferences(0).getString("lastUsedName", "");
             // The player name is fetched only when no name is saved.
             if ("".equals(lastUsedName)) {
-                Task playerTask = launcher.playersClient.api.execute(PlayerRequests.CURRENT_PLAYER);
+                Task playerTask = launcher.gamesClient.api.execute(PlayerRequests.CURRENT_PLAYER);
                 HighscoreNameCallback nameCallback = new HighscoreNameCallback();
                 nameCallback.launcher = launcher;
-                nameCallback.name = lastUsedName;
+                nameCallback.savedName = lastUsedName;
                 playerTask.addListener(nameCallback);
             }
 
@@ -201,14 +188,14 @@ public final class ContentCommitListener implements ActivityResultCallback, Task
 
             if (launcher.snapshotsClient != null) {
                 try {
-                    launcher.loadingHighscore = true;
-                    launcher.updateProgress();
+                    launcher.syncRequested = true;
+                    launcher.updateCurrentFragment();
                     Log.d("LauncherAct", "Requesting highscore from cloud");
-                    launcher.snapshotsClient.open("highscore.dat", false).addListener(new LauncherResultListener(launcher, 1));
+                    launcher.snapshotsClient.open("highscore.dat", false).addListener(new IntentResultHandler(launcher, 1));
                 } catch (Exception e) {
                     Log.e("LauncherAct", "Error on loadHighscoreFromCloud: " + e.getMessage(), e);
-                    launcher.loadingHighscore = false;
-                    launcher.updateProgress();
+                    launcher.syncRequested = false;
+                    launcher.updateCurrentFragment();
                 }
             } else {
                 Log.d("LauncherAct", "mSnapshotsClient is null, cannot load highscore from cloud.");
@@ -218,10 +205,10 @@ public final class ContentCommitListener implements ActivityResultCallback, Task
                 // Handicap loading is guarded by canLoadHandicap. Any exception is only logged,
                 // and the loading flag stays set.
                 if (launcher.canLoadHandicap()) {
-                    launcher.loadingHandicap = true;
-                    launcher.updateProgress();
+                    launcher.pendingSync = true;
+                    launcher.updateCurrentFragment();
                     Log.d("LauncherAct", "Requesting handicap list from cloud");
-                    launcher.snapshotsClient.open("handicap.dat", false).addListener(new LauncherCompleteListener(launcher));
+                    launcher.snapshotsClient.open("handicap.dat", false).addListener(new AchievementsCallback(launcher));
                 }
             } catch (Exception e) {
                 Log.e("LauncherAct", "Error loading handicap from cloud", e);
@@ -233,7 +220,7 @@ public final class ContentCommitListener implements ActivityResultCallback, Task
                 boolean forceReload = new Random().nextInt(100) > 90;
                 AchievementsLoadRequest request = new AchievementsLoadRequest(forceReload);
                 Task loadTask = achievementsClient.api.execute(request);
-                LauncherCompleteListener completeListener = new LauncherCompleteListener(launcher);
+                AchievementsCallback completeListener = new AchievementsCallback(launcher);
                 TaskExecutor executor = TaskExecutors.MAIN;
                 loadTask.addCompleteListener(executor, completeListener);
                 MultiCallback failureCallback = new MultiCallback(13);
@@ -246,14 +233,14 @@ public final class ContentCommitListener implements ActivityResultCallback, Task
                 Log.d("LauncherAct", "mAchievementsClient is null, cannot load achievements.");
             }
 
-            HighscoreTable highscoreTable = launcher.highscoreTable;
-            if (highscoreTable != null && highscoreTable.pending.size() > 0) {
-                launcher.submitPendingScores();
+            AchievementSave highscoreTable = launcher.highScoreQueue;
+            if (highscoreTable != null && highscoreTable.items.size() > 0) {
+                launcher.sendHighscoreQueue();
             }
 
-            Fragment current = launcher.currentFragment();
-            if (current instanceof SignInListener) {
-                ((SignInListener) current).onSignInStateChanged();
+            Fragment current = launcher.getCurrentFragment();
+            if (current instanceof LifecycleListener) {
+                ((LifecycleListener) current).onSignedInChanged();
                 // Returns right after notifying; no code follows in this branch.
                 return;
             }
@@ -264,16 +251,16 @@ public final class ContentCommitListener implements ActivityResultCallback, Task
             // waiting.
             launcher.achievementsClient = null;
             launcher.leaderboardsClient = null;
-            launcher.playersClient = null;
+            launcher.gamesClient = null;
             launcher.snapshotsClient = null;
             Log.d("LauncherAct", "Sign in failed");
-            launcher.loadingHighscore = false;
-            launcher.loadingHandicap = false;
-            launcher.updateProgress();
+            launcher.syncRequested = false;
+            launcher.pendingSync = false;
+            launcher.updateCurrentFragment();
 
-            Fragment current = launcher.currentFragment();
-            if (current instanceof SignInListener) {
-                ((SignInListener) current).onSignInStateChanged();
+            Fragment current = launcher.getCurrentFragment();
+            if (current instanceof LifecycleListener) {
+                ((LifecycleListener) current).onSignedInChanged();
             }
         }
     }

@@ -53,7 +53,7 @@ public abstract class GameRenderer implements GLSurfaceView.Renderer {
 	 */
 	public boolean stopRequested = false;
 
-	public final ArrayList<Mesh> meshes = new ArrayList<Mesh>();
+	public final ArrayList<Mesh> pointerListeners = new ArrayList<Mesh>();
 	public final ArrayList<Material> keyListeners = new ArrayList<Material>();
 	public final PointF tmpPoint = new PointF();
 
@@ -92,7 +92,7 @@ public abstract class GameRenderer implements GLSurfaceView.Renderer {
 	 */
 	public final void addNode(SceneNode root) {
 		if (root.mesh != null) {
-			meshes.add(root.mesh);
+			pointerListeners.add(root.mesh);
 		}
 		if (root.material != null) {
 			keyListeners.add(root.material);
@@ -129,7 +129,7 @@ public abstract class GameRenderer implements GLSurfaceView.Renderer {
 		gl.glDisable(GL10.GL_BLEND);
 
 		// Re-upload VBOs
-		for (Mesh s : meshes) {
+		for (Mesh s : pointerListeners) {
 			s.vboReady = false;
 		}
 
