@@ -3,6 +3,8 @@ package emoji;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import config.GameModePreferences;
+
 /**
  * The player's settings, read from prefs file pipixsettings. A screen that changes one clears
  * settingsSaved, and Launcher.onPause then writes them all back under the same keys.
@@ -36,6 +38,7 @@ public class DebugFlags
 		{
 			colorSchemeId = 0;
 		}
+		GameModePreferences.saveMode(colorSchemeId);
 		settingsSaved = true;
 	}
 }
