@@ -27,4 +27,16 @@ public final class MathUtil
 				return i + 1;
 		throw new IllegalArgumentException("No play mode ".concat(String.valueOf(name)));
 	}
+
+	/** (a - b) * t + d: d at t 0, moved by a - b at t 1. */
+	public static float lerp(float a, float b, float t, float d)
+	{
+		return (a - b) * t + d;
+	}
+
+	/** A screen y (0 at the top of a screen height high) in world units, whose y grows upwards. */
+	public static float scaleFlipped(float height, float y, float scale, float offset)
+	{
+		return (height - y) * scale + offset;
+	}
 }
