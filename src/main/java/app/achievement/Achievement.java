@@ -1,6 +1,6 @@
 package app.achievement;
 
-import app.buffer.ExtendedParcelable;
+import model.ExtendedParcelable;
 import app.data.Player;
 
 import android.os.Parcelable;

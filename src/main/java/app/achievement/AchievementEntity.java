@@ -1,7 +1,7 @@
 package app.achievement;
 
 import app.achievement.service.AbstractEntity;
-import app.common.Preconditions;
+import common.Preconditions;
 import app.data.EntityCreator;
 import app.data.Player;
 import app.parcel.ParcelWriter;

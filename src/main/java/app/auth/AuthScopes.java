@@ -1,6 +1,6 @@
 package app.auth;
 
-import clients.ClientFactory;
+import core.ClientFactory;
 
 import com.google.android.gms.common.api.Scope;
 

@@ -2,9 +2,9 @@ package app.auth;
 
 import java.util.Arrays;
 
-import checks.Preconditions;
+import common.Preconditions;
 
-import options.ClientSettingsBuilder;
+import api.ClientSettingsBuilder;
 
 /**
  * Stateless options singleton; every instance is equal to every other and shares one hash.

@@ -1,5 +1,6 @@
 package app.data;
 
+import snapshot.SnapshotConflict;
 import snapshot.SnapshotContents;
 
 /**
@@ -8,9 +9,9 @@ import snapshot.SnapshotContents;
  */
 public final class ConflictableData {
     public final Object data;
-    public final ClientSettings conflict;
+    public final SnapshotConflict conflict;
 
-    public ConflictableData(SnapshotContents snapshotContents, ClientSettings clientSettings) {
+    public ConflictableData(SnapshotContents snapshotContents, SnapshotConflict clientSettings) {
         this.data = snapshotContents;
         this.conflict = clientSettings;
     }

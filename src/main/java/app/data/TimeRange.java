@@ -7,7 +7,7 @@ import java.util.Arrays;
 
 import app.achievement.service.AbstractEntity;
 import common.Preconditions;
-import parcel.ParcelWriter;
+import app.parcel.ParcelWriter;
 
 /**
  * Parcelable span between two times, each end with its own Bound.

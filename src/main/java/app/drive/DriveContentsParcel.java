@@ -6,8 +6,8 @@ import android.os.Parcelable;
 
 import com.google.android.gms.drive.DriveId;
 
-import app.core.ParcelCreator;
-import app.parcel.AbstractParcelable;
+import app.data.EntityCreator;
+import app.achievement.service.AbstractEntity;
 import app.parcel.ParcelWriter;
 
 /**
@@ -15,9 +15,9 @@ import app.parcel.ParcelWriter;
  * mode, drive id, tracking flag and resource name.
  */
 public final class DriveContentsParcel
-        extends AbstractParcelable
+        extends AbstractEntity
 {
-    public static final Parcelable.Creator<DriveContentsParcel> CREATOR = new ParcelCreator(16);
+    public static final Parcelable.Creator<DriveContentsParcel> CREATOR = new EntityCreator(16);
 
     public final ParcelFileDescriptor contents;
     public final int accessMode;

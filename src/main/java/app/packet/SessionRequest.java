@@ -7,13 +7,13 @@ import android.os.Parcel;
 import app.achievement.service.AchievementServiceProxy;
 import app.achievement.service.ClientBase;
 import app.achievement.service.ResultCallbackWrapper;
-import app.api.ApiClient;
-import app.builders.TaskApiCallBuilder;
-import app.calls.RemoteCall;
+import api.ApiClient;
+import calls.TaskApiCallBuilder;
+import remote.RemoteCall;
 import app.data.TaskUtils;
-import app.tasks.ResultDispatcher;
-import app.tasks.Task;
-import games.client.ClientCallback;
+import tasks.ResultDispatcher;
+import tasks.Task;
+import games.client.ApiRequest;
 import games.client.ClientInfo;
 import games.client.IoUtils;
 
@@ -21,7 +21,7 @@ import games.client.IoUtils;
  * Serves both as the remote call submitted through an ApiClient and as the callback that writes
  * the service request parcel.
  */
-public final class SessionRequest implements ClientCallback, RemoteCall {
+public final class SessionRequest implements ApiRequest, RemoteCall {
     public final String name;
     public int version;
 
@@ -46,7 +46,7 @@ public final class SessionRequest implements ClientCallback, RemoteCall {
         ResultCallbackWrapper wrapper = new ResultCallbackWrapper(2, dispatcher);
         try {
             AchievementServiceProxy service = (AchievementServiceProxy) client.obtainService();
-            ClientInfo clientInfo = client.connection.info;
+            ClientInfo clientInfo = client.info;
             IBinder binder = clientInfo.binder;
             Bundle extras = clientInfo.getExtras();
             // Field order in the parcel is fixed: callback, name, version, binder, extras; the
@@ -64,7 +64,7 @@ public final class SessionRequest implements ClientCallback, RemoteCall {
     }
 
     @Override
-    public final Task submit(ApiClient client) {
+    public final Task buildRequest(ApiClient client) {
         TaskApiCallBuilder builder = TaskApiCallBuilder.create();
         // A fresh copy is used as the remote call, so later changes to this instance's version do
         // not affect a submitted call.

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.ResultReceiver;
 
 import app.looper.MainLooperHandler;
-import app.tasks.ResultDispatcher;
+import tasks.ResultDispatcher;
 
 /**
  * Receives an activity's result on the main looper and hands an ActivityResult to the dispatcher.

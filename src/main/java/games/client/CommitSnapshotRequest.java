@@ -4,13 +4,13 @@ import android.os.Parcel;
 
 import api.ApiClient;
 import app.achievement.service.ClientBase;
-import app.achievement.service.GamesServiceProxy;
+import app.achievement.service.AchievementServiceProxy;
 import app.achievement.service.ResultCallbackWrapper;
 import app.data.TaskUtils;
 import calls.TaskApiCallBuilder;
 import app.drive.DriveContentsParcel;
 import internal.BaseClient;
-import internal.Preconditions;
+import common.Preconditions;
 import ipc.GamesService;
 import remote.RemoteCall;
 import snapshot.SnapshotContents;
@@ -45,7 +45,7 @@ public final class CommitSnapshotRequest implements RemoteCall, ApiRequest {
         DriveContentsParcel driveContentsParcel = snapshotContentsImpl.contents;
         snapshotContentsImpl.contents = null;
         try {
-            GamesService gamesService = (GamesServiceProxy) clientBase.getService();
+            GamesService gamesService = (AchievementServiceProxy) clientBase.getService();
             ResultCallbackWrapper wrapper = new ResultCallbackWrapper(5, resultDispatcher);
             String uniqueName = snapshot.metadata.uniqueName;
             Parcel par = gamesService.obtainParcel();

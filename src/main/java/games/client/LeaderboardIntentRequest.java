@@ -3,15 +3,11 @@ package games.client;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcel;
-import android.text.TextUtils;
 import android.util.Log;
-
-import androidx.emoji2.text.q_2;
-import androidx.emoji2.text.y_2;
 
 import api.ApiClient;
 import app.achievement.service.ClientBase;
-import app.achievement.service.GamesServiceProxy;
+import app.achievement.service.AchievementServiceProxy;
 import app.achievement.service.ResultCallbackWrapper;
 import app.data.TaskUtils;
 import calls.TaskApiCallBuilder;
@@ -23,20 +19,15 @@ import tasks.Task;
 
 /**
  * Bundles several roles in one object: a request that builds its task, the remote call that writes
- * the binder transaction, an emoji span filter and an error callback that logs failures.
+ * the binder transaction and an error callback that logs failures.
  */
-public final class LeaderboardIntentRequest implements ApiRequest, RemoteCall, q_2, OnCompleteCallback {
+public final class LeaderboardIntentRequest implements ApiRequest, RemoteCall, OnCompleteCallback {
     public final String leaderboardId;
     public final int type;
 
     public LeaderboardIntentRequest(String leaderboardId, int type) {
         this.type = type;
         this.leaderboardId = leaderboardId;
-    }
-
-    @Override
-    public Object a() {
-        return this;
     }
 
     @Override
@@ -49,8 +40,8 @@ public final class LeaderboardIntentRequest implements ApiRequest, RemoteCall, q
         // escaping to the caller.
         ResultCallbackWrapper wrapper = new ResultCallbackWrapper(3, dispatcher);
         try {
-            GamesService service = (GamesServiceProxy) clientBase.getService();
-            CallbackBinder callbackBinder = clientBase.bridge.counter;
+            GamesService service = (AchievementServiceProxy) clientBase.getService();
+            ClientInfo callbackBinder = clientBase.info;
             IBinder binder = callbackBinder.binder;
             Bundle extra = callbackBinder.toBundle();
             Parcel parcel = service.obtainParcel();
@@ -62,17 +53,6 @@ public final class LeaderboardIntentRequest implements ApiRequest, RemoteCall, q
         } catch (SecurityException e) {
             TaskUtils.reportFailure(dispatcher);
         }
-    }
-
-    @Override
-    public boolean b(CharSequence charSequence, int start, int end, y_2 metadata) {
-        // Matching text ranges get their low two metadata bits kept and bit 4 set, and returning
-        // false stops further processing; every other range returns true.
-        if (TextUtils.equals(charSequence.subSequence(start, end), this.leaderboardId)) {
-            metadata.c = (metadata.c & 3) | 4;
-            return false;
-        }
-        return true;
     }
 
     @Override

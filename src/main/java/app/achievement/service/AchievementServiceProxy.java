@@ -2,7 +2,7 @@ package app.achievement.service;
 
 import android.os.IBinder;
 
-import app.binder.GamesService;
+import ipc.GamesService;
 
 /**
  * Client-side binder proxy; all call handling is left to GamesService.

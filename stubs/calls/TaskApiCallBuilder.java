@@ -1,0 +1,23 @@
+// Stand-in for Google Play services: describes one call for ApiClient.enqueue.
+package calls;
+
+import remote.RemoteCall;
+
+public final class TaskApiCallBuilder {
+    public RemoteCall remoteCall;
+    public int featureId;
+    public boolean flag;
+
+    public static TaskApiCallBuilder newBuilder() {
+        return new TaskApiCallBuilder();
+    }
+
+    // The name SessionRequest uses.
+    public static TaskApiCallBuilder create() {
+        return newBuilder();
+    }
+
+    public TaskApiCallBuilder build() {
+        return this;
+    }
+}
