@@ -1,13 +1,24 @@
 package app.launch;
 
-import R0.OnCompleteListener;
-import R0.OnSuccessListener;
-import R0.Task;
+import tasks.OnCompleteListener;
+import tasks.OnSuccessListener;
+import tasks.Task;
 
 import android.util.Log;
 
 import com.google.android.gms.common.data.DataHolder;
 import com.zallalio.games.pipix.launch.Launcher;
+
+import app.data.ConflictableData;
+import app.data.ValueHolder;
+
+import common.Preconditions;
+
+import games.client.ConnectionHolder;
+import games.client.LeaderboardRemoteCall;
+
+import snapshot.SnapshotConflict;
+import snapshot.SnapshotContents;
 
 public final class AchievementsCallback implements OnCompleteListener, OnSuccessListener {
    public final Launcher launcher;
@@ -29,8 +40,8 @@ public final class AchievementsCallback implements OnCompleteListener, OnSuccess
          message.append(task.f());
          Log.d("LauncherAct", message.toString());
          if (task.f()) {
-            A0.k_2 result = (A0.k_2)task.e();
-            A0.l_2 conflict = result.b;
+            ConflictableData result = (ConflictableData)task.e();
+            SnapshotConflict conflict = result.conflict;
             boolean isConflict;
             if (conflict != null) {
                isConflict = true;
@@ -39,21 +50,21 @@ public final class AchievementsCallback implements OnCompleteListener, OnSuccess
             }
 
             // Both conflicting handicap versions are applied as unconfirmed, then the user is
-            // asked to resolve with conflict.j.
+            // asked to resolve with conflict.conflictId.
             if (isConflict) {
                if (conflict != null) {
                   // Unlike the highscore path, null snapshot contents are not checked here; any
                   // exception is swallowed by the catch below.
-                  Launcher.handleReceivedHandicapData(launcher, ((I0.b_2)conflict.i).Z().Z(), false);
-                  Launcher.handleReceivedHandicapData(launcher, ((I0.b_2)conflict.h).Z().Z(), false);
-                  Launcher.requestHandicapConflictResolution(launcher, (String)conflict.j);
+                  Launcher.handleReceivedHandicapData(launcher, conflict.conflictingSnapshot.Z().Z(), false);
+                  Launcher.handleReceivedHandicapData(launcher, conflict.snapshot.Z().Z(), false);
+                  Launcher.requestHandicapConflictResolution(launcher, conflict.conflictId);
                   return;
                }
 
                throw new IllegalStateException("getConflict called when there is no conflict.");
             }
 
-            I0.b_2 snapshot = (I0.b_2)result.a();
+            SnapshotContents snapshot = (SnapshotContents)result.getData();
             if (snapshot != null) {
                Launcher.handleReceivedHandicapData(launcher, snapshot.Z().Z(), true);
                return;
@@ -66,12 +77,12 @@ public final class AchievementsCallback implements OnCompleteListener, OnSuccess
 
    @Override
    public void onSuccess(Object result) {
-      A0.a_2 achievements = (A0.a_2)result;
+      ValueHolder achievements = (ValueHolder)result;
       Launcher launcher = this.launcher;
       if (achievements == null) {
          Log.w("LauncherAct", "Achievement data is null after loading.");
       } else {
-         DataHolder holder = achievements.a.g;
+         DataHolder holder = achievements.options.dataHolder;
          Log.d("LauncherAct", "On achievements loaded.");
          // Must hold at least 29 entries, the fixed loop bound below; an added id is ignored
          // unless that bound changes too.
@@ -111,7 +122,7 @@ public final class AchievementsCallback implements OnCompleteListener, OnSuccess
          try {
             // A null holder means zero rows, so the loop is skipped.
             for (; row < (holder == null ? 0 : holder.n); row++) {
-               q0.u_2.e(holder);
+               Preconditions.checkNotNull(holder);
                if (row < 0 || row >= holder.n) {
                   throw new IllegalStateException();
                }
@@ -128,13 +139,13 @@ public final class AchievementsCallback implements OnCompleteListener, OnSuccess
                         StringBuilder message = new StringBuilder("Reveal achievement ");
                         message.append(holder.a0(row, windowIndex, "external_achievement_id"));
                         Log.e("LauncherAct", message.toString());
-                        N0.u_2 achievementsClient = launcher.achievementsClient;
+                        ConnectionHolder achievementsClient = launcher.achievementsClient;
                         // Without an achievements client the match is logged but nothing is
                         // revealed.
                         if (achievementsClient != null) {
                            String achievementId = holder.a0(row, windowIndex, "external_achievement_id");
-                           N0.r_2 revealRequest = new N0.r_2(achievementId, 0);
-                           achievementsClient.a.b(revealRequest);
+                           LeaderboardRemoteCall revealRequest = new LeaderboardRemoteCall(achievementId, 3);
+                           achievementsClient.client.execute(revealRequest);
                         }
                      }
                   }

@@ -1,9 +1,13 @@
 package app.launch;
 
-import R0.OnCompleteListener;
-import R0.Task;
+import tasks.OnCompleteListener;
+import tasks.Task;
 
 import android.util.Log;
+
+import app.data.ConflictableData;
+
+import snapshot.SnapshotContents;
 
 import com.zallalio.games.pipix.launch.Launcher;
 
@@ -29,10 +33,10 @@ public final class ConflictResolver implements OnCompleteListener {
                // In mode 0 a failed open is dropped silently, and a null result throws and is
                // logged by the catch.
                if (task.f()) {
-                  A0.k_2 result = (A0.k_2)task.e();
-                  I0.b_2 snapshot = (I0.b_2)result.a();
+                  ConflictableData result = (ConflictableData)task.e();
+                  SnapshotContents snapshot = (SnapshotContents)result.getData();
                   snapshot.Z().a0(this.data);
-                  this.launcher.snapshotsClient.b(this.name, snapshot).a(new l0.i_2(26, this));
+                  this.launcher.snapshotsClient.createSnapshot(this.name, snapshot).a(new l0.i_2(26, this));
                   return;
                }
 
@@ -44,13 +48,13 @@ public final class ConflictResolver implements OnCompleteListener {
          default:
             try {
                if (task.f()) {
-                  A0.k_2 result = (A0.k_2)task.e();
+                  ConflictableData result = (ConflictableData)task.e();
                   // The highscore path checks for a null result or snapshot first and logs instead
                   // of throwing.
-                  if (result != null && result.a() != null) {
-                     I0.b_2 snapshot = (I0.b_2)result.a();
+                  if (result != null && result.getData() != null) {
+                     SnapshotContents snapshot = (SnapshotContents)result.getData();
                      snapshot.Z().a0(this.data);
-                     this.launcher.snapshotsClient.b(this.name, snapshot).a(new m0.g(22, this));
+                     this.launcher.snapshotsClient.createSnapshot(this.name, snapshot).a(new m0.g(22, this));
                      return;
                   }
 

@@ -1,9 +1,17 @@
 package app.launch;
 
-import R0.OnCompleteListener;
-import R0.Task;
+import tasks.OnCompleteListener;
+import tasks.Task;
 
 import android.util.Log;
+
+import app.data.ConflictableData;
+
+import games.client.CommitSnapshotRequest;
+import games.client.SnapshotClient;
+
+import snapshot.SnapshotContents;
+import snapshot.SnapshotMetadataChange;
 
 import com.zallalio.games.pipix.launch.Launcher;
 
@@ -29,17 +37,17 @@ public final class HandicapSaveCallback implements OnCompleteListener {
                // In mode 0 a failed open is dropped silently, and a null result or snapshot throws
                // and is logged by the catch.
                if (task.f()) {
-                  A0.k_2 result = (A0.k_2)task.e();
-                  I0.b_2 snapshot = (I0.b_2)result.a();
+                  ConflictableData result = (ConflictableData)task.e();
+                  SnapshotContents snapshot = (SnapshotContents)result.getData();
                   snapshot.Z().a0(this.data);
                   StringBuilder description = new StringBuilder("Modified data at: ");
                   description.append(Calendar.getInstance().getTime());
                   // Only the description changes in the metadata; the other fields are passed as
                   // null.
-                  I0.d_2 metadataChange = new I0.d_2(description.toString(), null, null, null, null);
-                  N0.w_2 snapshotsClient = this.launcher.snapshotsClient;
-                  N0.x_2 commitRequest = new N0.x_2(snapshot, metadataChange);
-                  snapshotsClient.a.b(commitRequest).a(new o0.a_2(3));
+                  SnapshotMetadataChange metadataChange = new SnapshotMetadataChange(description.toString(), null, null, null, null);
+                  SnapshotClient snapshotsClient = this.launcher.snapshotsClient;
+                  CommitSnapshotRequest commitRequest = new CommitSnapshotRequest(snapshot, metadataChange);
+                  snapshotsClient.client.execute(commitRequest).a(new o0.a_2(3));
                   return;
                }
 
@@ -51,18 +59,18 @@ public final class HandicapSaveCallback implements OnCompleteListener {
          default:
             try {
                if (task.f()) {
-                  A0.k_2 result = (A0.k_2)task.e();
+                  ConflictableData result = (ConflictableData)task.e();
                   // The highscore path checks for a null result or snapshot first and logs instead
                   // of throwing.
-                  if (result != null && result.a() != null) {
-                     I0.b_2 snapshot = (I0.b_2)result.a();
+                  if (result != null && result.getData() != null) {
+                     SnapshotContents snapshot = (SnapshotContents)result.getData();
                      snapshot.Z().a0(this.data);
                      StringBuilder description = new StringBuilder("Modified data at: ");
                      description.append(Calendar.getInstance().getTime());
-                     I0.d_2 metadataChange = new I0.d_2(description.toString(), null, null, null, null);
-                     N0.w_2 snapshotsClient = this.launcher.snapshotsClient;
-                     N0.x_2 commitRequest = new N0.x_2(snapshot, metadataChange);
-                     snapshotsClient.a.b(commitRequest).a(new o0.a_2(4));
+                     SnapshotMetadataChange metadataChange = new SnapshotMetadataChange(description.toString(), null, null, null, null);
+                     SnapshotClient snapshotsClient = this.launcher.snapshotsClient;
+                     CommitSnapshotRequest commitRequest = new CommitSnapshotRequest(snapshot, metadataChange);
+                     snapshotsClient.client.execute(commitRequest).a(new o0.a_2(4));
                      return;
                   }
 

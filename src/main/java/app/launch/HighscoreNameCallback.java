@@ -1,7 +1,7 @@
 package app.launch;
 
-import R0.OnCompleteListener;
-import R0.Task;
+import tasks.OnCompleteListener;
+import tasks.Task;
 
 import android.util.Log;
 
@@ -12,6 +12,7 @@ import com.zallalio.games.pipix.launch.Launcher;
 import java.util.Date;
 import java.util.Objects;
 
+import app.data.Player;
 import app.profile.PlayerProfile;
 
 public final class HighscoreNameCallback implements OnCompleteListener {
@@ -22,7 +23,7 @@ public final class HighscoreNameCallback implements OnCompleteListener {
    public void onComplete(Task task) {
       Launcher launcher = (Launcher)this.launcher;
       if (task.f()) {
-         String name = ((A0.f)task.e()).k();
+         String name = ((Player)task.e()).getDisplayName();
          StringBuilder message = new StringBuilder("Will set this to latest highscore name: ");
          message.append(name);
          Log.d("BaseGameActivity", message.toString());

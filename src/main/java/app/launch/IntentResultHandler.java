@@ -1,13 +1,18 @@
 package app.launch;
 
-import R0.OnCompleteListener;
-import R0.OnSuccessListener;
-import R0.Task;
+import tasks.OnCompleteListener;
+import tasks.OnSuccessListener;
+import tasks.Task;
 
 import android.content.Intent;
 import android.util.Log;
 
 import com.zallalio.games.pipix.launch.Launcher;
+
+import app.data.ConflictableData;
+
+import snapshot.SnapshotConflict;
+import snapshot.SnapshotContents;
 
 public final class IntentResultHandler implements OnSuccessListener, OnCompleteListener {
    public final Launcher launcher;
@@ -26,13 +31,13 @@ public final class IntentResultHandler implements OnSuccessListener, OnCompleteL
 
       try {
          if (task.f()) {
-            A0.k_2 result = (A0.k_2)task.e();
+            ConflictableData result = (ConflictableData)task.e();
             if (result == null) {
                Log.w("LauncherAct", "Snapshot result is null when loading highscore.");
                return;
             }
 
-            A0.l_2 conflict = result.b;
+            SnapshotConflict conflict = result.conflict;
             boolean isConflict;
             if (conflict != null) {
                isConflict = true;
@@ -41,17 +46,17 @@ public final class IntentResultHandler implements OnSuccessListener, OnCompleteL
             }
 
             // On a conflict both versions are fed in as unconfirmed, then the user is asked to
-            // choose using the conflict id in conflict.j.
+            // choose using the conflict id in conflict.conflictId.
             if (isConflict) {
                if (conflict != null) {
-                  I0.b_2 snapshot = (I0.b_2)conflict.h;
-                  I0.b_2 conflictingSnapshot = (I0.b_2)conflict.i;
+                  SnapshotContents snapshot = conflict.snapshot;
+                  SnapshotContents conflictingSnapshot = conflict.conflictingSnapshot;
                   if (conflictingSnapshot.Z() != null && snapshot.Z() != null) {
                      // The conflicting copy is handled before the local one; changing the order
                      // changes which data is applied first.
                      Launcher.handleReceivedHighscoreData(launcher, conflictingSnapshot.Z().Z(), false);
                      Launcher.handleReceivedHighscoreData(launcher, snapshot.Z().Z(), false);
-                     Launcher.requestHighscoreConflictResolution(launcher, (String)conflict.j);
+                     Launcher.requestHighscoreConflictResolution(launcher, conflict.conflictId);
                      return;
                   }
 
@@ -63,7 +68,7 @@ public final class IntentResultHandler implements OnSuccessListener, OnCompleteL
                throw new IllegalStateException("getConflict called when there is no conflict.");
             }
 
-            I0.b_2 snapshot = (I0.b_2)result.a();
+            SnapshotContents snapshot = (SnapshotContents)result.getData();
             if (snapshot != null && snapshot.Z() != null) {
                // Only a conflict-free load passes true, marking the data as the settled cloud
                // copy.

@@ -2,7 +2,7 @@ package app.launch;
 
 import navigation.FragmentNavigator;
 
-import games.client.AchievementsAccess;
+import games.client.ConnectionHolder;
 import games.client.LeaderboardIntentRequest;
 
 import tasks.FailureListenerEntry;
@@ -604,7 +604,7 @@ public class LauncherFragment extends LauncherBase
                     if (launcher.isSignedIn()) {
                         // isSignedIn is checked again just before the request. The failure entry
                         // carries a request with a different code than the display request.
-                        Task task = launcher.leaderboardsClient.connection.execute(new LeaderboardIntentRequest(leaderboardId, 2));
+                        Task task = launcher.leaderboardsClient.client.execute(new LeaderboardIntentRequest(leaderboardId, 2));
                         LauncherTaskListener listener = new LauncherTaskListener(launcher, 0);
                         MainThreadExecutor executor = MainThreadExecutors.main;
                         task.addOnSuccessListener(executor, listener);
@@ -617,9 +617,9 @@ public class LauncherFragment extends LauncherBase
             Launcher launcher = (Launcher) launcherHost;
             if (launcher.isSignedIn()) {
                 Log.d("LauncherAct", "Showing achievements");
-                AchievementsAccess achievements = launcher.achievementsClient;
+                ConnectionHolder achievements = launcher.achievementsClient;
                 if (achievements != null) {
-                    Task task = achievements.connection.execute(AchievementRequests.showIntent);
+                    Task task = achievements.client.execute(AchievementRequests.showIntent);
                     LauncherTaskListener listener = new LauncherTaskListener(launcher, 2);
                     MainThreadExecutor executor = MainThreadExecutors.main;
                     task.addOnSuccessListener(executor, listener);

@@ -28,7 +28,7 @@ import games.client.LeaderboardIntentRequest;
 import games.client.SnapshotClient;
 import games.client.SubmitScoreRequest;
 
-import requests.IncrementRequest;
+import app.packet.SessionRequest;
 
 import emoji.DebugFlags;
 
@@ -43,7 +43,7 @@ import compat.StateSaver;
 
 import widget.ActionBarState;
 
-import dispatch.ResultDispatcher;
+import tasks.ResultDispatcher;
 
 import app.profile.PlayerProfile;
 
@@ -474,7 +474,7 @@ public class Launcher extends HostFragment implements ActivityHost, ActivityBrid
 
 		ResultDispatcher resultDispatcher = (ResultDispatcher) gamesSignInClient.resultDispatcher.get();
 		GamesSignInClient.signIn(gamesSignInClient.client, resultDispatcher)
-				.addOnSuccessListener(new ContentCommitListener(3, this));
+				.addOnCompleteListener(new ContentCommitListener(3, this));
 	}
 
 	/**
@@ -536,7 +536,7 @@ public class Launcher extends HostFragment implements ActivityHost, ActivityBrid
 			Log.d("LauncherAct", "Submitting incremental achievement  item " + achievementRawId + " - " + achievementItem.steps);
 
 			achievementsClient.client
-					.execute(new IncrementRequest(achievementRawId, achievementItem.steps));
+					.execute(new SessionRequest(achievementRawId, achievementItem.steps));
 
 			ArrayList queueItems = highScoreQueue.items;
 			if (queueItems.size() > 0) {
@@ -647,7 +647,7 @@ public class Launcher extends HostFragment implements ActivityHost, ActivityBrid
 					new HandicapSaveCallback(this, data, 1);
 
 			snapshotsClient.setFlag("highscore.dat", true)
-					.addOnSuccessListener(HandicapSaveCallback);
+					.addOnCompleteListener(HandicapSaveCallback);
 		}
 	}
 
@@ -665,7 +665,7 @@ public class Launcher extends HostFragment implements ActivityHost, ActivityBrid
 				new ConflictResolver(launcherActivity, data, testBody, 1);
 
 		launcherActivity.snapshotsClient.setFlag("highscore.dat", true)
-				.addOnSuccessListener(conflictResolver);
+				.addOnCompleteListener(conflictResolver);
 	}
 
 	public static void requestHandicapConflictResolution(Launcher launcherActivity, String testBody)
@@ -681,7 +681,7 @@ public class Launcher extends HostFragment implements ActivityHost, ActivityBrid
 		ConflictResolver conflictResolver = new ConflictResolver(launcherActivity, data, testBody, 0);
 
 		launcherActivity.snapshotsClient.setFlag("handicap.dat", true)
-				.addOnSuccessListener(conflictResolver);
+				.addOnCompleteListener(conflictResolver);
 	}
 
 	/**
@@ -763,7 +763,7 @@ public class Launcher extends HostFragment implements ActivityHost, ActivityBrid
 					new HandicapSaveCallback(this, data, 0);
 
 			snapshotsClient.setFlag("handicap.dat", true)
-					.addOnSuccessListener(HandicapSaveCallback);
+					.addOnCompleteListener(HandicapSaveCallback);
 		}
 	}
 }
