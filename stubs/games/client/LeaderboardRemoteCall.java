@@ -10,6 +10,7 @@ import api.ApiClient;
 import app.achievement.service.AchievementServiceProxy;
 import app.achievement.service.ClientBase;
 import app.achievement.service.ResultCallbackWrapper;
+import app.data.TaskUtils;
 import calls.TaskApiCallBuilder;
 import remote.RemoteCall;
 import tasks.ResultDispatcher;
@@ -39,6 +40,10 @@ public final class LeaderboardRemoteCall implements RemoteCall, ApiRequest {
             case 2:
             case 4:
                 // The screens are a stand-in activity; the leaderboard's carries its id.
+                if (PlayGamesService.of(clientBase.context).playerId == null) {
+                    TaskUtils.reportFailure(dispatcher);
+                    return;
+                }
                 Intent intent = new Intent(clientBase.context, PlayGamesAppShortcutsActivity.class);
                 if (kind == 2) {
                     intent.putExtra("leaderboardId", id);
