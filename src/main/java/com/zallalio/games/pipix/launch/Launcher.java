@@ -28,7 +28,7 @@ import games.client.LeaderboardIntentRequest;
 import games.client.SnapshotClient;
 import games.client.SubmitScoreRequest;
 
-import requests.IncrementRequest;
+import app.packet.SessionRequest;
 
 import emoji.DebugFlags;
 
@@ -43,7 +43,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
 
-import dispatch.ResultDispatcher;
+import tasks.ResultDispatcher;
 
 import app.profile.PlayerProfile;
 
@@ -466,7 +466,7 @@ public class Launcher extends AppCompatActivity implements ActivityHost, Activit
 
 		ResultDispatcher resultDispatcher = (ResultDispatcher) gamesSignInClient.resultDispatcher.get();
 		GamesSignInClient.signIn(gamesSignInClient.client, resultDispatcher)
-				.addOnSuccessListener(new ContentCommitListener(3, this));
+				.addOnCompleteListener(new ContentCommitListener(3, this));
 	}
 
 	/**
@@ -528,7 +528,7 @@ public class Launcher extends AppCompatActivity implements ActivityHost, Activit
 			Log.d("LauncherAct", "Submitting incremental achievement  item " + achievementRawId + " - " + achievementItem.steps);
 
 			achievementsClient.client
-					.execute(new IncrementRequest(achievementRawId, achievementItem.steps));
+					.execute(new SessionRequest(achievementRawId, achievementItem.steps));
 
 			ArrayList queueItems = highScoreQueue.items;
 			if (queueItems.size() > 0) {
@@ -639,7 +639,7 @@ public class Launcher extends AppCompatActivity implements ActivityHost, Activit
 					new HandicapSaveCallback(this, data, 1);
 
 			snapshotsClient.setFlag("highscore.dat", true)
-					.addOnSuccessListener(HandicapSaveCallback);
+					.addOnCompleteListener(HandicapSaveCallback);
 		}
 	}
 
@@ -657,7 +657,7 @@ public class Launcher extends AppCompatActivity implements ActivityHost, Activit
 				new ConflictResolver(launcherActivity, data, testBody, 1);
 
 		launcherActivity.snapshotsClient.setFlag("highscore.dat", true)
-				.addOnSuccessListener(conflictResolver);
+				.addOnCompleteListener(conflictResolver);
 	}
 
 	public static void requestHandicapConflictResolution(Launcher launcherActivity, String testBody)
@@ -673,7 +673,7 @@ public class Launcher extends AppCompatActivity implements ActivityHost, Activit
 		ConflictResolver conflictResolver = new ConflictResolver(launcherActivity, data, testBody, 0);
 
 		launcherActivity.snapshotsClient.setFlag("handicap.dat", true)
-				.addOnSuccessListener(conflictResolver);
+				.addOnCompleteListener(conflictResolver);
 	}
 
 	/**
@@ -755,7 +755,7 @@ public class Launcher extends AppCompatActivity implements ActivityHost, Activit
 					new HandicapSaveCallback(this, data, 0);
 
 			snapshotsClient.setFlag("handicap.dat", true)
-					.addOnSuccessListener(HandicapSaveCallback);
+					.addOnCompleteListener(HandicapSaveCallback);
 		}
 	}
 }
