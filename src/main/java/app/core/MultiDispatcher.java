@@ -51,7 +51,7 @@ import app.packet.SocketLink;
 
 import callback.ValueCallback;
 
-import compat.ContextHelper;
+import androidx.core.content.ContextCompat;
 
 import content.ContentInfoSource;
 
@@ -195,7 +195,7 @@ public final class MultiDispatcher implements CompletionListener, SocketLink, Co
                     Log.w("AddressHelper", "No active network found. Trying to find a Wi-Fi network explicitly.");
                     // Without ACCESS_NETWORK_STATE, registering a network callback would throw, so
                     // the callback path is skipped.
-                    if (ContextHelper.checkSelfPermission(context,
+                    if (ContextCompat.checkSelfPermission(context,
                             "android.permission.ACCESS_NETWORK_STATE") == 0) {
                         // The callback counts the latch down and stores the address in the
                         // reference; this thread waits at most 2 seconds, so startBroadcast can
@@ -448,7 +448,7 @@ public final class MultiDispatcher implements CompletionListener, SocketLink, Co
     }
 
     @Override
-    public InputStream getInputStream() throws IOException {
+    public InputStream getInputStream2() throws IOException {
         return ((BluetoothSocket) value).getInputStream();
     }
 
@@ -573,12 +573,12 @@ public final class MultiDispatcher implements CompletionListener, SocketLink, Co
     }
 
     @Override
-    public OutputStream getOutputStream() throws IOException {
+    public OutputStream getOutputStream2() throws IOException {
         return ((BluetoothSocket) this.value).getOutputStream();
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isConnected2() {
         return ((BluetoothSocket) this.value).isConnected();
     }
 

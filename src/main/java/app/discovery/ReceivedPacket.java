@@ -1,6 +1,6 @@
 package app.discovery;
 
-import packet.Packet;
+import app.protocol.Packet;
 
 import java.net.InetAddress;
 

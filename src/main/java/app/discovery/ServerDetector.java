@@ -1,6 +1,6 @@
 package app.discovery;
 
-import packet.Packet;
+import app.protocol.Packet;
 
 import android.util.Log;
 
@@ -106,9 +106,9 @@ public final class ServerDetector {
             Packet packet = received.packet;
 
             // Kind 100 is the discovery packet.
-            if (packet.kind == 100) {
+            if (packet.type == 100) {
                 try {
-                    DataInputStream d = new DataInputStream(new ByteArrayInputStream((byte[]) packet.value));
+                    DataInputStream d = new DataInputStream(new ByteArrayInputStream((byte[]) packet.payload));
                     long serverId = d.readLong();
                     int port = d.readInt();
                     int nameSize = d.readInt();

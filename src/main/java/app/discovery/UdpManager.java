@@ -1,6 +1,6 @@
 package app.discovery;
 
-import packet.Packet;
+import app.protocol.Packet;
 
 import android.util.Log;
 
@@ -61,9 +61,9 @@ public final class UdpManager {
             }
 
             try {
-                int k = packet.kind;
+                int k = packet.type;
                 // The value must be a byte array; otherwise only the prefix is sent.
-                byte[] b = (byte[]) (packet.value);
+                byte[] b = (byte[]) (packet.payload);
 
                 o.writeInt(k);
                 o.writeInt(b.length);

@@ -1,27 +1,9 @@
 package app.packet;
 
-import android.os.Bundle;
-import android.os.IBinder;
-import android.os.Parcel;
-
-import app.achievement.service.AchievementServiceProxy;
-import app.achievement.service.ClientBase;
-import app.achievement.service.ResultCallbackWrapper;
-import app.api.ApiClient;
-import app.builders.TaskApiCallBuilder;
-import app.calls.RemoteCall;
-import app.data.TaskUtils;
-import app.tasks.ResultDispatcher;
-import app.tasks.Task;
-import games.client.ClientCallback;
-import games.client.ClientInfo;
-import games.client.IoUtils;
-
 /**
- * Serves both as the remote call submitted through an ApiClient and as the callback that writes
- * the service request parcel.
+ * A connection's own name and protocol version, sent in the hello.
  */
-public final class SessionRequest implements ClientCallback, RemoteCall {
+public final class SessionRequest {
     public final String name;
     public int version;
 
@@ -36,40 +18,5 @@ public final class SessionRequest implements ClientCallback, RemoteCall {
     public SessionRequest(String name) {
         this.version = 1;
         this.name = name;
-    }
-
-    @Override
-    public final void accept(Object ctx, Object callback) {
-        ResultDispatcher dispatcher = (ResultDispatcher) callback;
-        ClientBase client = (ClientBase) ctx;
-        // The wrapper carries the dispatcher so the service reply can complete the task.
-        ResultCallbackWrapper wrapper = new ResultCallbackWrapper(2, dispatcher);
-        try {
-            AchievementServiceProxy service = (AchievementServiceProxy) client.obtainService();
-            ClientInfo clientInfo = client.connection.info;
-            IBinder binder = clientInfo.binder;
-            Bundle extras = clientInfo.getExtras();
-            // Field order in the parcel is fixed: callback, name, version, binder, extras; the
-            // receiving side reads them in this order.
-            Parcel parcel = service.obtainParcel();
-            IoUtils.writeCallback(parcel, wrapper);
-            parcel.writeString(this.name);
-            parcel.writeInt(this.version);
-            parcel.writeStrongBinder(binder);
-            IoUtils.writeBundle(parcel, extras);
-            service.transact(parcel, 5025);
-        } catch (SecurityException e) {
-            TaskUtils.fail(dispatcher);
-        }
-    }
-
-    @Override
-    public final Task submit(ApiClient client) {
-        TaskApiCallBuilder builder = TaskApiCallBuilder.create();
-        // A fresh copy is used as the remote call, so later changes to this instance's version do
-        // not affect a submitted call.
-        builder.remoteCall = new SessionRequest(name, version);
-        builder.featureId = 6696;
-        return client.call(1, builder.build());
     }
 }

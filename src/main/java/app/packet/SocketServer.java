@@ -4,24 +4,14 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothServerSocket;
 import android.util.Log;
 
-import app.achievement.service.MessageTask;
-import app.client.ClientQueue;
-import app.engine.ClientKey;
-import app.engine.ClientSession;
-import app.engine.ServerEngine;
-import app.listener.MessageListener;
-import app.message.SocketMessage;
-
 import java.net.ServerSocket;
 import java.util.Stack;
 import java.util.UUID;
 
 /**
- * Holds clients accepted over TCP or Bluetooth RFCOMM in a stack guarded by its own monitor; the
- * same fields are reused when the three-argument constructor builds a router around a client key
- * instead.
+ * Holds clients accepted over TCP or Bluetooth RFCOMM in a stack guarded by its own monitor.
  */
-public final class SocketServer implements MessageListener {
+public final class SocketServer {
     public final Object context;
 
     public final Object clientQueue;
@@ -29,11 +19,6 @@ public final class SocketServer implements MessageListener {
     public Object serverSocket;
 
     public Object bluetoothSocket = null;
-
-    @Override
-    public void postMessage(SocketMessage socketMessage) {
-        ((ServerEngine) context).handler.post(new MessageTask(this, socketMessage, 12, false));
-    }
 
     /**
      * Called from the accept thread; while dropClients is set, a new client is told to disconnect
@@ -123,28 +108,8 @@ public final class SocketServer implements MessageListener {
         }
     }
 
-    /**
-     * In the router form serverSocket holds a ClientKey; messages for a key with no session are
-     * ignored.
-     */
-    public void routeMessage(SocketMessage socketMessage) {
-        ClientSession clientSession = ((ServerEngine) context).clients.get((ClientKey) serverSocket);
-        if (clientSession != null) {
-            clientSession.handleMessage(socketMessage);
-        }
-    }
-
     public boolean dropClients = false;
     public Object acceptThread = null;
-
-    public SocketServer(ServerEngine context, ClientQueue clientQueue, ClientKey clientKey) {
-        this.context = context;
-        this.bluetoothSocket = null;
-        this.acceptThread = null;
-        this.dropClients = false;
-        this.clientQueue = clientQueue;
-        this.serverSocket = clientKey;
-    }
 
     /**
      * On a bind failure the error is only logged, serverSocket stays null and no accept thread

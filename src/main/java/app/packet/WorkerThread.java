@@ -141,8 +141,8 @@ public final class WorkerThread extends Thread {
 
                             int readIndex = 0;
 
-                            // When a prefix payload is set, shorter datagrams are skipped and
-                            // parsing starts right after the prefix.
+                            // When a prefix payload is set, shorter datagrams and datagrams with
+                            // another prefix are skipped, and parsing starts right after it.
                             if (payload != null) {
                                 if (bytesRead < payload.length) {
                                     continue;
@@ -151,9 +151,11 @@ public final class WorkerThread extends Thread {
                                 boolean valid = true;
 
                                 for (int i = 0; i < payload.length && valid; i++) {
-                                    // The loop stops at the first mismatch, but the result in
-                                    // valid is not checked afterwards.
                                     valid = payload[i] == bytes[i];
+                                }
+
+                                if (!valid) {
+                                    continue;
                                 }
 
                                 readIndex = payload.length;
