@@ -1,10 +1,16 @@
 package android.support.v4.media.session;
 
 import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.LinkAddress;
+import android.net.LinkProperties;
+import android.net.wifi.WifiManager;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.net.Inet4Address;
+import java.net.InetAddress;
 
 import app.io.ToStringHelper;
 
@@ -29,6 +35,53 @@ public abstract class a_2
 			out.write(toBytes());
 		} catch (Exception e) {
 			Log.e("SaveFile", "Could not save " + fileName, e);
+		}
+	}
+
+	/**
+	 * The broadcast address of the first IPv4 address of a link (the address with every host bit
+	 * set), or null when the link has none.
+	 */
+	public static InetAddress o(LinkProperties linkProperties)
+	{
+		for (LinkAddress linkAddress : linkProperties.getLinkAddresses()) {
+			InetAddress address = linkAddress.getAddress();
+			if (address instanceof Inet4Address) {
+				byte[] bytes = address.getAddress();
+				int hostBits = 32 - linkAddress.getPrefixLength();
+				for (int i = 3; i >= 0 && hostBits > 0; i--, hostBits -= 8) {
+					bytes[i] |= (byte) (hostBits >= 8 ? 0xff : (1 << hostBits) - 1);
+				}
+				try {
+					return InetAddress.getByAddress(bytes);
+				} catch (Exception e) {
+					Log.e("AddressHelper", "Bad broadcast address", e);
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The broadcast address from the Wi-Fi DHCP lease (whose ints hold the bytes lowest first), or
+	 * null without a lease.
+	 */
+	public static InetAddress p(WifiManager wifiManager)
+	{
+		DhcpInfo dhcp = wifiManager.getDhcpInfo();
+		if (dhcp == null) {
+			return null;
+		}
+		int broadcast = (dhcp.ipAddress & dhcp.netmask) | ~dhcp.netmask;
+		byte[] bytes = new byte[4];
+		for (int i = 0; i < 4; i++) {
+			bytes[i] = (byte) (broadcast >> (i * 8));
+		}
+		try {
+			return InetAddress.getByAddress(bytes);
+		} catch (Exception e) {
+			Log.e("AddressHelper", "Bad broadcast address", e);
+			return null;
 		}
 	}
 }
