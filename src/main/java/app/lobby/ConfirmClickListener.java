@@ -2,6 +2,8 @@ package app.lobby;
 
 import android.content.DialogInterface;
 
+import com.zallalio.games.pipix.R;
+
 /**
  * Confirm dialog button; acts only if that dialog is still the owner's current connectingDialog.
  */
@@ -16,7 +18,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
 
     @Override
     public void onClick(DialogInterface _dialog, int _buttonId) {
-        RalveLorFragment owner = (RalveLorFragment)(fragment.getParentFragmentManager().findFragmentById(R.id.ralvelorLayoutId));
+        RalveLorFragment owner = (RalveLorFragment)(fragment.getParentFragmentManager().findFragmentById(R.id.fragment_content_root));
         // Compares by identity, so a click from an old, replaced dialog does nothing.
         if (expectedRef == owner.connectingDialog)
         {

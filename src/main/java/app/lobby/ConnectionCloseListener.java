@@ -25,16 +25,16 @@ public final class ConnectionCloseListener
         // Cleared first so the dialog is not dismissed by itself while the teardown runs.
         connectingDialog.autoDismiss = false;
         RalveLorFragment ralveLorFragment = connectingDialog.owner;
-        NetworkConnection network = ralveLorFragment.connection;
+        NetworkConnection network = ralveLorFragment.joinClient;
         if (network.isHost()) {
             synchronized (network) {
                 synchronized (network) {
                     // Server is closed and nulled under the connection lock, so a second press
                     // finds null and does nothing.
-                    SocketServer socketServer = network.server;
+                    SocketServer socketServer = network.socketServer;
                     if (socketServer != null) {
-                        socketServer.close();
-                        network.server = null;
+                        socketServer.close2();
+                        network.socketServer = null;
                     }
                 }
                 network.shutdown();
@@ -53,7 +53,7 @@ public final class ConnectionCloseListener
             // Sets state 8 by hand, then stops this fragment's posted callback so it no longer
             // polls.
             network.state = 8;
-            ralveLorFragment.connected = false;
+            ralveLorFragment.clientActive = false;
             ralveLorFragment.updateViews();
             ralveLorFragment.handler.removeCallbacks(ralveLorFragment);
         }

@@ -2,6 +2,8 @@ package app.lobby;
 
 import android.content.DialogInterface;
 
+import com.zallalio.games.pipix.R;
+
 /**
  * Cancelling the error dialog (back or outside tap) does the same cleanup as its neutral button.
  */
@@ -16,7 +18,7 @@ public final class ErrorCancelListener implements DialogInterface.OnCancelListen
     @Override
     public void onCancel(DialogInterface _dialog) {
         RalveLorFragment owner =
-                (RalveLorFragment)(dialogOwner.getParentFragmentManager().findFragmentById(R.id.ralvelorLayoutId));
+                (RalveLorFragment)(dialogOwner.getParentFragmentManager().findFragmentById(R.id.fragment_content_root));
         if (owner.clientActive)
         {
             if(owner.joinClient != null) {

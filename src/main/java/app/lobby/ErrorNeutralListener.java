@@ -2,6 +2,8 @@ package app.lobby;
 
 import android.content.DialogInterface;
 
+import com.zallalio.games.pipix.R;
+
 /**
  * Neutral button on the error dialog: drops the active connection and closes every join dialog.
  */
@@ -18,7 +20,7 @@ public final class ErrorNeutralListener implements android.content.DialogInterfa
         // Finds the join screen by its layout id in the parent manager; the cast assumes that
         // fragment is there.
         RalveLorFragment owner =
-                (RalveLorFragment)(dialogOwner.getParentFragmentManager().findFragmentById(R.id.ralvelorLayoutId));
+                (RalveLorFragment)(dialogOwner.getParentFragmentManager().findFragmentById(R.id.fragment_content_root));
         if (owner.clientActive)
         {
             if(owner.joinClient != null) {

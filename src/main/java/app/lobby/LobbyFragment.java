@@ -32,8 +32,8 @@ import java.util.ArrayList;
 import java.util.Random;
 
 import app.rules.Rng;
-import app.config.Preset;
-import app.config.Presets;
+import app.rules.BlockTypeInfo;
+import app.rules.BlockTypes;
 import app.font.MathUtil;
 import app.game.Board;
 import app.game.LevelLoader;
@@ -59,7 +59,7 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
 
     static
     {
-        Preset[] presets = Presets.all;
+        BlockTypeInfo[] presets = BlockTypes.all;
         // Fixed at 24, so the bar runs 0..48 and progress 24 means equal.
         MAX_HANDICAP = 24;
     }
@@ -67,9 +67,9 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
     public static class DisconnectDialogFragment extends DialogFragment
     {
         @Override
-        public final Dialog b0()
+        public final Dialog onCreateDialog(Bundle savedInstanceState)
         {
-            AlertDialog.Builder b = new AlertDialog.Builder(o());
+            AlertDialog.Builder b = new AlertDialog.Builder(requireActivity());
             b.setTitle(R.string.turnedoff_title);
             b.setMessage(getString(R.string.turnedoff_text));
             b.setPositiveButton(getString(R.string.ok), new DisconnectOkListener(this));
@@ -82,9 +82,9 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
     public static class ExitConfirmDialogFragment extends DialogFragment
     {
         @Override
-        public final Dialog b0()
+        public final Dialog onCreateDialog(Bundle savedInstanceState)
         {
-            AlertDialog.Builder b = new AlertDialog.Builder(o());
+            AlertDialog.Builder b = new AlertDialog.Builder(requireActivity());
             b.setTitle(R.string.title_quit);
 
             b.setMessage(getString(R.string.quit_lobby_message));
@@ -141,21 +141,21 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
     public final Handler handler2 = new Handler(Looper.getMainLooper());
 
     @Override
-    public final void K()
+    public final void onPause()
     {
-        super.K();
+        super.onPause();
         setKeepScreenOn(false);
 
         if (activeDialog != null)
         {
             // Closes any open dialog before the fragment stops.
-            activeDialog.a0(false, false);
+            activeDialog.dismiss();
         }
 
         if ((opponentHandicapId != null) & (myHandicapId != null) & (handicapManager != null))
         {
             // Entries store the handicap from this player's side, so a client negates it; the
-            // reverse of the load in L().
+            // reverse of the load in onResume().
             int actualHandicap = isServer ? handicap : -handicap;
 
             ArrayList entries = handicapManager.entries;
@@ -187,7 +187,7 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
             connection = null;
 
             // Saves the handicap list only while the lobby was still talking to the peer.
-            ActivityHost host = (ActivityHost)o();
+            ActivityHost host = (ActivityHost)requireActivity();
             ((Launcher)host).saveHandicapData(true);
         }
 
@@ -195,7 +195,7 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
         game.reset(true);
 
         // Save data for next time.
-        SharedPreferences pre = o().getPreferences(Context.MODE_PRIVATE);
+        SharedPreferences pre = requireActivity().getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = pre.edit();
         ed.putInt("mapid", mapIndex);
         ed.commit();
@@ -205,17 +205,17 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
     }
 
     @Override
-    public final void L()
+    public final void onResume()
     {
-        super.L();
+        super.onResume();
 
         // Lets every operation run on the main thread, including the network sends made from here.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        FragmentManager fragMan = s();
+        FragmentManager fragMan = getParentFragmentManager();
 
-        Bundle extras = l;
+        Bundle extras = getArguments();
 
         Fragment commFrag = null;
         if ((extras != null) && extras.containsKey("bundleComId"))
@@ -247,12 +247,12 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
                 {
                     // A host names itself from the peer record and its opponent from the
                     // connection; a client does the reverse.
-                    hostName = connection.isHost()? connection.peer.peerName : connection.getPeerName();
+                    hostName = connection.isHost()? connection.request.name : connection.getPeerName();
                 }
         
                 if (clientName == null)
                 {
-                    clientName = connection.isHost()? connection.getPeerName() : connection.peer.peerName;
+                    clientName = connection.isHost()? connection.getPeerName() : connection.request.name;
                 }
             }
         }
@@ -260,7 +260,7 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
         synchronized (game)
         {
             // Cleared under the game lock, which run() also takes.
-            game.companion = null;
+            game.host = null;
         }
 
         if (extras != null)
@@ -270,7 +270,7 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
             isServer = extras.getBoolean("isServer", false);
         }
 
-        ActivityHost host = (ActivityHost)o();
+        ActivityHost host = (ActivityHost)requireActivity();
         handicapManager = ((Launcher)host).handicapManager;
 
         if ((myHandicapId != null) & (opponentHandicapId != null) & (handicapManager != null))
@@ -351,7 +351,7 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
                             if (handiAfter == 0)
                             {
                                 String text = getString(R.string.auto_handicap_lobby_disabled);
-                                Toast.makeText(o(), text, Toast.LENGTH_LONG).show();
+                                Toast.makeText(requireActivity(), text, Toast.LENGTH_LONG).show();
                             }
                             else if (handiBefore > handiAfter)
                             {
@@ -362,7 +362,7 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
                                     textTemplate = textTemplate.replace("{0}", hostName);
                                 }
 
-                                Toast.makeText(o(), textTemplate, Toast.LENGTH_LONG).show();
+                                Toast.makeText(requireActivity(), textTemplate, Toast.LENGTH_LONG).show();
                             }
                             else
                             {
@@ -373,7 +373,7 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
                                     textTemplate = textTemplate.replace("{0}", clientName);
                                 }
 
-                                Toast.makeText(o(), textTemplate, Toast.LENGTH_LONG).show();
+                                Toast.makeText(requireActivity(), textTemplate, Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -387,8 +387,8 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
     
         hostNameView.setText(hostName);
         clientNameView.setText(clientName);
-        hostHandicapText.setText(connection.hostHandicap + "");
-        clientHandicapText.setText(connection.clientHandicap + "");
+        hostHandicapText.setText(connection.hostWinCount + "");
+        clientHandicapText.setText(connection.clientWinCount + "");
     
         updateHandicapText();
 
@@ -443,7 +443,7 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
 
         restoreState(savedInstanceState);
 
-        o().setTitle(R.string.page_lobbyTitle);
+        requireActivity().setTitle(R.string.page_lobbyTitle);
     
         hostNameView = (TextView)root.findViewById(R.id.lobbyHostNameText);
         clientNameView = (TextView)root.findViewById(R.id.lobbyClientNameText);
@@ -473,10 +473,10 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
     
         lastSentMapId = "";
 
-        SharedPreferences pre = o().getPreferences(Context.MODE_PRIVATE);
+        SharedPreferences pre = requireActivity().getPreferences(Context.MODE_PRIVATE);
         mapIndex = pre.getInt("mapid", 0);
 
-        SharedPreferences gamePre = o().getSharedPreferences("pipixsettings", Context.MODE_PRIVATE);
+        SharedPreferences gamePre = requireActivity().getSharedPreferences("pipixsettings", Context.MODE_PRIVATE);
         autoAdjustEnabled = gamePre.getBoolean("multiplayer_autoadjust", true);
 
         Log.d("Lobby", "Auto adjust handicap mode: " + autoAdjustEnabled);
@@ -485,7 +485,7 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
     }
 
     @Override
-    public final boolean allowBack()
+    public final boolean isActive()
     {
         // Back is held only while connected; a dialog asks first.
         return promptDisconnectIfNeeded();
@@ -526,7 +526,7 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
         if ((connection != null) && (8 == connection.getState()))
         {
             activeDialog = new ExitConfirmDialogFragment();
-            activeDialog.c0(s(), null);
+            activeDialog.show(getParentFragmentManager(), null);
 
             return false;
         }
@@ -591,10 +591,10 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
 
     public final void sendLeaveRequest()
     {
-        // Cleared so K() does not tear down the link the game still needs.
+        // Cleared so onPause() does not tear down the link the game still needs.
         communicating = false;
 
-        SharedPreferences pre = o().getPreferences(Context.MODE_PRIVATE);
+        SharedPreferences pre = requireActivity().getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = pre.edit();
         ed.putInt("mapid", mapIndex);
         ed.commit();
@@ -605,7 +605,7 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
 
         String comId;
 
-        Bundle extras = l;
+        Bundle extras = getArguments();
         if (extras != null && extras.containsKey("bundleComId"))
         {
             comId = extras.getString("bundleComId");
@@ -701,7 +701,7 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
                         errorMessage = errorMessage.replace("{0}", opponentName);
                     }
 
-                    Context o = o();
+                    Context o = requireActivity();
                     Toast.makeText(o, errorMessage, Toast.LENGTH_LONG).show();
                 }
             }
@@ -839,11 +839,11 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
 
             if (activeDialog != null)
             {
-                activeDialog.a0(false, false);
+                activeDialog.dismiss();
             }
 
             activeDialog = new DisconnectDialogFragment();
-            activeDialog.c0(s(), null);
+            activeDialog.show(getParentFragmentManager(), null);
 
             Log.d("Lobby", "Stopping communication");
             if (communicationFragment != null)

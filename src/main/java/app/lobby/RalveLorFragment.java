@@ -11,10 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.G_2;
+
+import com.zallalio.games.pipix.R;
 
 import config.Config;
 import navigation.FragmentNavigator;
@@ -47,7 +49,7 @@ public class RalveLorFragment extends RalveLorWindow implements Runnable
             if(args.containsKey("medium")) {
                 // Throws if "medium" holds a string that is not a Medium constant; without the key
                 // the inherited networkMode stays as it was.
-                networkMode = Medium.valueOf(args.getString("medium"));
+                networkMode = Medium.valueOf(args.getString("medium")).mode;
             }
 
             if(args.containsKey("playerName"))
@@ -58,9 +60,9 @@ public class RalveLorFragment extends RalveLorWindow implements Runnable
 
         // Registered while the view is built, so registration happens before the fragment is
         // started, as the activity-result API requires.
-        resultLauncher =
+        intentLauncher =
                 registerForActivityResult(
-                        new G_2(3),
+                        new ActivityResultContracts.StartActivityForResult(),
                         new ContentCommitListener(0, this));
 
         wifiConnectedView = rootView.findViewById(R.id.ralvelorWifiRight);
@@ -75,14 +77,14 @@ public class RalveLorFragment extends RalveLorWindow implements Runnable
         bluetoothToggleView = rootView.findViewById(R.id.ralvelorToggleBluetooth);
         if (bluetoothToggleView != null) {
             // The Bluetooth toggle only works in Bluetooth mode; in every other mode it is hidden.
-            if (networkMode == Medium.Bluetooth) {
+            if (networkMode == Medium.Bluetooth.mode) {
                 bluetoothToggleView.setOnClickListener(new ViewClickListener(0, this));
             } else {
                 bluetoothToggleView.setVisibility(View.GONE);
             }
         }
 
-        if (networkMode == Medium.Wifi) {
+        if (networkMode == Medium.Wifi.mode) {
             rootView.findViewById(R.id.ralvelorBluetoothPanel).setVisibility(View.GONE);
 
             getActivity().setTitle(R.string.ralvelorTitleWiFi);
@@ -120,10 +122,10 @@ public class RalveLorFragment extends RalveLorWindow implements Runnable
         return dialog;
     }
     @Override
-    public NetworkConnection createClient(Medium mode) {
+    public NetworkConnection createClient(int mode) {
         // Wi-Fi connects with the configured TCP and UDP ports; every other medium uses the
         // configured UUID.
-        if (mode == Medium.Wifi)
+        if (mode == Medium.Wifi.mode)
         {
             return new NetworkConnection(
                     getActivity(),
@@ -225,6 +227,32 @@ public class RalveLorFragment extends RalveLorWindow implements Runnable
         // Runs after the commit, so the connection fragment is added to the same manager before
         // the lobby replaces this screen.
         switcher.switchTo(lobbyFragment, true);
+    }
+
+    /**
+     * After the pairing was accepted by hand: the dialogs close and the list is redrawn.
+     */
+    public void updateViews() {
+        dismissDialogs();
+        refreshList(true);
+    }
+
+    /**
+     * Does what run() does on a status change to 8: goes on to the lobby with the connection.
+     */
+    public void updateState() {
+        if (joinClient != null && joinClient.getStatus() == 8) {
+            clientActive = false;
+            onFatalError();
+        }
+    }
+
+    /**
+     * Declines the peer offered in the pairing dialog; this side then takes new peers again.
+     */
+    public void reconnect() {
+        stopClient();
+        refreshList(true);
     }
 
     public static class ConfirmDialog extends DialogFragment {
@@ -407,8 +435,9 @@ public class RalveLorFragment extends RalveLorWindow implements Runnable
 
     @Override
     public DialogFragment updatePrimaryDialog(DialogFragment dialog, String opponentHandicapName) {
-        // Needs the dialog's view to exist; a null name shows the still-connecting text.
-        TextView message = (TextView)dialog.getView().findViewById(R.id.ralvelorConfirmText);
+        // The text is in the shown dialog (the fragment has no view of its own); a null name shows
+        // the still-connecting text.
+        TextView message = (TextView)dialog.requireDialog().findViewById(R.id.ralvelorConfirmText);
         if(opponentHandicapName == null) {
             message.setText(R.string.dualComConnecting);
         } else {

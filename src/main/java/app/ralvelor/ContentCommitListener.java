@@ -134,11 +134,11 @@ public final class ContentCommitListener implements ActivityResultCallback, Task
                 Fragment fragment = (RalveLorFragment) target;
                 ActivityResult a = (ActivityResult) o;
                 // A refused Bluetooth request pops the back stack, leaving the join screen.
-                if (a.g == Activity.RESULT_OK) {
+                if (a.getResultCode() == Activity.RESULT_OK) {
                     Log.d("RalveLorWindow", "Bluetooth started after request");
                 } else {
                     Log.d("RalveLorWindow", "Bluetooth NOT started after request");
-                    fragment.s().N();
+                    fragment.getParentFragmentManager().popBackStack();
                 }
                 break;
             }

@@ -6,9 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.lobby.NetworkConnection;
 
@@ -19,10 +19,11 @@ public class DualComFragment extends Fragment {
     public boolean autoDestroy = false;
 
     @Override
-    public final void E(Bundle savedInstanceState) {
-        super.E(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // l is read as the fragment's arguments bundle. Without the key, autoDestroy stays false.
+        // Without the key, autoDestroy stays false.
+        Bundle l = getArguments();
         if (l != null) {
             if (l.containsKey("autoDestroy")) {
                 autoDestroy = l.getBoolean("autoDestroy", false);
@@ -36,9 +37,8 @@ public class DualComFragment extends Fragment {
     }
 
     @Override
-    public final void K() {
-        // The flag is set here as the base lifecycle call would have done.
-        this.I_3 = true;
+    public final void onPause() {
+        super.onPause();
         Log.d("DualComFragment", "onPause");
 
         // With autoDestroy, pausing stops the connection and removes the fragment.
@@ -49,8 +49,8 @@ public class DualComFragment extends Fragment {
     }
 
     @Override
-    public final void L() {
-        this.I_3 = true;
+    public final void onResume() {
+        super.onResume();
         Log.d("DualComFragment", "onResume");
     }
 
@@ -63,13 +63,12 @@ public class DualComFragment extends Fragment {
             connection = null;
         }
 
-        if (y()) {
-            FragmentManager supportFragmentManager = s();
+        if (isAdded()) {
+            FragmentManager supportFragmentManager = getParentFragmentManager();
             Log.w("DualComFragment", "Deleting fragment");
-            BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
-            transaction.g(this);
-            // The false argument follows the transaction's own commit call.
-            transaction.d(false);
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            transaction.remove(this);
+            transaction.commit();
         } else {
             Log.w("DualComFragment", "Can't delete fragment, already deleted?");
         }

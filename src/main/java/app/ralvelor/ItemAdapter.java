@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import bluetooth.BluetoothDeviceEntry;
+import app.bluetooth.BluetoothDeviceEntry;
 
 import com.zallalio.games.pipix.R;
 

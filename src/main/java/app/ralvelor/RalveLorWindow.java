@@ -1,7 +1,6 @@
 package app.ralvelor;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
@@ -16,10 +15,11 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.ListView;
 
-import androidx.fragment.app.W_2;
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.n_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.ListFragment;
 
 import app.bluetooth.BluetoothDeviceEntry;
 import app.discovery.ServerInfo;
@@ -27,8 +27,10 @@ import app.font.MathUtil;
 import app.lobby.NetworkConnection;
 import app.lobby.RalveLorFragment;
 
+import java.net.ServerSocket;
+
 @SuppressWarnings({"deprecation", "MissingPermission"})
-public abstract class RalveLorWindow extends W_2 implements Runnable {
+public abstract class RalveLorWindow extends ListFragment implements Runnable {
 
     public ItemAdapter wifiAdapter = null; // Initial null so that we can check for view's existence.
     public ItemAdapter bluetoothAdapter = null;
@@ -45,8 +47,8 @@ public abstract class RalveLorWindow extends W_2 implements Runnable {
     public boolean dialogShown = false;
     public boolean secondDialogShown = false;
 
-    public m_2 connectingDialog;
-    public m_2 pairingDialog;
+    public DialogFragment connectingDialog;
+    public DialogFragment pairingDialog;
 
     public ServerInfo[] wifiPeers = null;
     public BluetoothDeviceEntry[] bluetoothDevices = null;
@@ -65,17 +67,17 @@ public abstract class RalveLorWindow extends W_2 implements Runnable {
     public View bluetoothOffView;
     public View bluetoothOnView;
 
-    public n_2 intentLauncher;
+    public ActivityResultLauncher<Intent> intentLauncher;
 
 
     @Override
-    public void K() {
-        I_3 = true;
+    public void onPause() {
+        super.onPause();
 
         // Stop connecting or dismiss dialogs after error.
         stopClient();
 
-        // K() closes the client only while it is still active; after status 8 clearing
+        // onPause() closes the client only while it is still active; after status 8 clearing
         // clientActive, the client is left for onFatalError() to deal with.
         if (clientActive && joinClient != null) {
             joinClient.close();
@@ -88,20 +90,18 @@ public abstract class RalveLorWindow extends W_2 implements Runnable {
     }
 
     @Override
-    public final void L() {
-        I_3 = true;
+    public final void onResume() {
+        super.onResume();
 
-        // The adapters are built only on the first L(); after that the list keeps the adapter of
+        // The adapters are built only on the first onResume(); after that the list keeps the adapter of
         // the mode it was first built with.
         if (wifiAdapter == null && bluetoothAdapter == null) {
             if (networkMode == 1) {
-                wifiAdapter = new ItemAdapter(this, o(), 1);
-                a0();
-                e0.setAdapter(wifiAdapter);
+                wifiAdapter = new ItemAdapter(this, requireActivity(), 1);
+                setListAdapter(wifiAdapter);
             } else {
-                bluetoothAdapter = new ItemAdapter(this, o(), 0);
-                a0();
-                e0.setAdapter(bluetoothAdapter);
+                bluetoothAdapter = new ItemAdapter(this, requireActivity(), 0);
+                setListAdapter(bluetoothAdapter);
             }
         }
 
@@ -118,7 +118,7 @@ public abstract class RalveLorWindow extends W_2 implements Runnable {
             joinClient.startBluetoothScanning();
         }
 
-        // Old callbacks are removed before the repost so repeated L() calls never stack several
+        // Old callbacks are removed before the repost so repeated onResume() calls never stack several
         // poll loops.
         handler.removeCallbacks(this);
         handler.postDelayed(this, 100L);
@@ -149,7 +149,7 @@ public abstract class RalveLorWindow extends W_2 implements Runnable {
                 Log.d("RalveLorWindow", "Requesting enabling bluetooth");
                 bluetoothOffView.setVisibility(View.VISIBLE);
                 Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                intentLauncher.a(enableIntent);
+                intentLauncher.launch(enableIntent);
             }
 
         }
@@ -157,7 +157,7 @@ public abstract class RalveLorWindow extends W_2 implements Runnable {
 
 
     @Override
-    public final void b0(int arrayIndex) {
+    public final void onListItemClick(ListView listView, View view, int arrayIndex, long id) {
 
         // Any pairing in progress is cancelled and old dialogs dismissed before a new connection
         // attempt.
@@ -168,17 +168,13 @@ public abstract class RalveLorWindow extends W_2 implements Runnable {
         dialogShown = false;
         secondDialogShown = false;
 
-        connectingDialog.h0 = true;
-        Dialog cd = connectingDialog.m0;
-        if (cd != null) cd.setCancelable(true);
+        connectingDialog.setCancelable(true);
 
         if (pairingDialog != null) {
-            pairingDialog.h0 = true;
-            cd = pairingDialog.m0;
-            if (cd != null) cd.setCancelable(true);
+            pairingDialog.setCancelable(true);
         }
 
-        connectingDialog.c0(s(), null);
+        connectingDialog.show(getParentFragmentManager(), null);
 
         if (networkMode == 1) {
             // arrayIndex indexes the array last handed to the adapter, so the list and the target
@@ -205,12 +201,12 @@ public abstract class RalveLorWindow extends W_2 implements Runnable {
 
     public final void dismissDialogs() {
         if (connectingDialog != null) {
-            connectingDialog.a0(false, false);
+            connectingDialog.dismiss();
             connectingDialog = null;
         }
 
         if (pairingDialog != null) {
-            pairingDialog.a0(false, false);
+            pairingDialog.dismiss();
             pairingDialog = null;
         }
     }
@@ -279,7 +275,7 @@ public abstract class RalveLorWindow extends W_2 implements Runnable {
     }
 
     public final void setKeepScreenOn(boolean enable) {
-        final Activity activity = o();
+        final Activity activity = getActivity();
         if (activity != null) {
             final Window window = activity.getWindow();
             if (enable) {
@@ -312,18 +308,14 @@ public abstract class RalveLorWindow extends W_2 implements Runnable {
 
                     //noinspection ConstantConditions
                     if (connectingDialog != null) {
-                        connectingDialog.h0 = true;
-                        Dialog cd = connectingDialog.m0;
-                        if (cd != null) cd.setCancelable(true);
+                        connectingDialog.setCancelable(true);
                     }
 
                     if (pairingDialog != null) {
-                        pairingDialog.h0 = true;
-                        Dialog cd = pairingDialog.m0;
-                        if (cd != null) cd.setCancelable(true);
+                        pairingDialog.setCancelable(true);
                     }
 
-                    pairingDialog.c0(s(), null);
+                    pairingDialog.show(getParentFragmentManager(), null);
                 }
 
 
@@ -349,7 +341,7 @@ public abstract class RalveLorWindow extends W_2 implements Runnable {
 
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
-        I_3 = true;
+        super.onConfigurationChanged(newConfig);
         Log.d("RalveLorWindow", "On configuration change");
 
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -369,7 +361,7 @@ public abstract class RalveLorWindow extends W_2 implements Runnable {
         // //// ACTIVE NETWORK
         int activeNetwork = 1;
         if (networkMode == 1) {
-            Context context = o();
+            Context context = getActivity();
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             if (wifiManager != null && wifiManager.isWifiEnabled()) {
                 ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -437,7 +429,7 @@ public abstract class RalveLorWindow extends W_2 implements Runnable {
         }
 
 
-        // firstUpdate is cleared only after the first full visibility pass, so L() hiding every
+        // firstUpdate is cleared only after the first full visibility pass, so onResume() hiding every
         // view is always corrected.
         firstUpdate = false;
         // ////SHOW WIFI MESSAGES
@@ -457,10 +449,10 @@ public abstract class RalveLorWindow extends W_2 implements Runnable {
         // cannot be swapped mid-read; the UDP check also locks the dispatcher itself before
         // touching its transceiver.
         synchronized (joinClient) {
-            if (joinClient.multiDispatcher != null) {
-                synchronized (joinClient.multiDispatcher) {
-                    if (joinClient.multiDispatcher.wifiUdpTransceiver != null) {
-                        active = joinClient.multiDispatcher.wifiUdpTransceiver.socket != null && !joinClient.multiDispatcher.wifiUdpTransceiver.socket.isClosed();
+            if (joinClient.serverDetector != null) {
+                synchronized (joinClient.serverDetector) {
+                    if (joinClient.serverDetector.udpManager != null) {
+                        active = joinClient.serverDetector.udpManager.socket != null && !joinClient.serverDetector.udpManager.socket.isClosed();
                     }
                 }
             } else {
@@ -484,10 +476,10 @@ public abstract class RalveLorWindow extends W_2 implements Runnable {
 
         synchronized (joinClient) {
             if (joinClient.socketServer != null) {
-                if (joinClient.socketServer.wifiServerSocket != null) {
+                if (joinClient.socketServer.serverSocket != null) {
                     // With a wifi server socket, it counts as active while not closed; otherwise
                     // the bluetooth socket only has to be non-null.
-                    active = !joinClient.socketServer.wifiServerSocket.isClosed();
+                    active = !((ServerSocket) joinClient.socketServer.serverSocket).isClosed();
                 } else {
                     active = joinClient.socketServer.bluetoothSocket != null;
                 }
@@ -529,7 +521,7 @@ public abstract class RalveLorWindow extends W_2 implements Runnable {
 
             if (status == 8) {
 
-                // Clearing clientActive stops stopClient() and K() from touching or closing a
+                // Clearing clientActive stops stopClient() and onPause() from touching or closing a
                 // client that has already failed.
                 clientActive = false;
 
@@ -577,24 +569,20 @@ public abstract class RalveLorWindow extends W_2 implements Runnable {
                     }
 
                     connectingDialog = createStatusDialog(status, detail);
-                    connectingDialog.h0 = true;
-                    Dialog cd = connectingDialog.m0;
-                    if (cd != null) cd.setCancelable(true);
+                    connectingDialog.setCancelable(true);
 
                     if (pairingDialog != null) {
-                        pairingDialog.h0 = true;
-                        cd = pairingDialog.m0;
-                        if (cd != null) cd.setCancelable(true);
+                        pairingDialog.setCancelable(true);
                     }
 
-                    connectingDialog.c0(s(), null);
+                    connectingDialog.show(getParentFragmentManager(), null);
                 }
             }
         }
 
         // Repeat
         handler.removeCallbacks(this);
-        // The poll runs again every 100 ms on the main looper until K() or status 8 stops it.
+        // The poll runs again every 100 ms on the main looper until onPause() or status 8 stops it.
         handler.postDelayed(this, 100L);
     }
 
@@ -608,7 +596,7 @@ public abstract class RalveLorWindow extends W_2 implements Runnable {
 
     public abstract void onFatalError();
 
-    public abstract m_2 updateSecondaryDialog(m_2 connectingDialog, String message);
+    public abstract DialogFragment updateSecondaryDialog(DialogFragment connectingDialog, String message);
 
-    public abstract m_2 updatePrimaryDialog(m_2 connectingDialog, String message);
+    public abstract DialogFragment updatePrimaryDialog(DialogFragment connectingDialog, String message);
 }

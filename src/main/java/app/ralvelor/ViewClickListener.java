@@ -47,7 +47,7 @@ public final class ViewClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0: {
-                NetworkConnection connection = ((RalveLorFragment) target).connection;
+                NetworkConnection connection = ((RalveLorFragment) target).joinClient;
                 // Read before the lock; the lock then guards the adapter checks.
                 int discoverableTime = connection.discoverableDuration;
 
