@@ -427,6 +427,19 @@ public final class NetworkConnection {
             return;
         }
 
+        if (message == null && socket.remoteName != null) {
+            // The hello carries the peer's version (read into remoteId) and name.
+            if (socket.remoteId != request.version) {
+                Log.d("NetworkConnection", "Peer version " + socket.remoteId + ", ours " + request.version);
+                socket.sendDisconnect(3);
+                packetSocket = null;
+                setStatus(3, -1);
+                return;
+            }
+            message = socket.remoteName;
+            setStatus(state == 6 ? 7 : state, -1);
+        }
+
         if (socket.state != 1) {
             packetSocket = null;
             if (state == 8) {
@@ -444,19 +457,6 @@ public final class NetworkConnection {
                 setStatus(10, socket.state == 8 ? 2 : socket.state == 7 ? 1 : socket.state == 3 ? 3 : -1);
             }
             return;
-        }
-
-        if (message == null && socket.remoteName != null) {
-            // The hello carries the peer's version (read into remoteId) and name.
-            if (socket.remoteId != request.version) {
-                Log.d("NetworkConnection", "Peer version " + socket.remoteId + ", ours " + request.version);
-                socket.sendDisconnect(3);
-                packetSocket = null;
-                setStatus(3, -1);
-                return;
-            }
-            message = socket.remoteName;
-            setStatus(state == 6 ? 7 : state, -1);
         }
 
         Packet packet;

@@ -270,12 +270,13 @@ public final class PacketSocket {
             byte[] payload = (byte[]) packet.payload;
             if (type == 1001) {
                 Log.d("PacketSocketClient", "Got disonnect packet, closing.");
-                this.setState(8);
-                this.disconnect();
                 InputStream payloadStream = new ByteArrayInputStream(payload);
                 DataInputStream byteStream = new DataInputStream(payloadStream);
-                // The reason is read after disconnect, and the payload must hold at least 4 bytes.
+                // The reason is kept before the state changes, so whoever sees state 8 finds it;
+                // the payload must hold at least 4 bytes.
                 this.disconnectReason = byteStream.readInt();
+                this.setState(8);
+                this.disconnect();
             } else if (type == 1) {
                 Log.d("PacketSocketClient", "Got handshake request.");
                 // A handshake request is answered with type 2 and marks the local side done.
