@@ -93,8 +93,8 @@ public abstract class RalveLorWindow extends ListFragment implements Runnable {
     public final void onResume() {
         super.onResume();
 
-        // The adapters are built only on the first onResume(); after that the list keeps the adapter of
-        // the mode it was first built with.
+        // The adapters are built only on the first onResume(); after that the list keeps the
+        // adapter of the mode it was first built with.
         if (wifiAdapter == null && bluetoothAdapter == null) {
             if (networkMode == 1) {
                 wifiAdapter = new ItemAdapter(this, requireActivity(), 1);
@@ -118,8 +118,8 @@ public abstract class RalveLorWindow extends ListFragment implements Runnable {
             joinClient.startBluetoothScanning();
         }
 
-        // Old callbacks are removed before the repost so repeated onResume() calls never stack several
-        // poll loops.
+        // Old callbacks are removed before the repost so repeated onResume() calls never stack
+        // several poll loops.
         handler.removeCallbacks(this);
         handler.postDelayed(this, 100L);
 
@@ -429,8 +429,8 @@ public abstract class RalveLorWindow extends ListFragment implements Runnable {
         }
 
 
-        // firstUpdate is cleared only after the first full visibility pass, so onResume() hiding every
-        // view is always corrected.
+        // firstUpdate is cleared only after the first full visibility pass, so onResume() hiding
+        // every view is always corrected.
         firstUpdate = false;
         // ////SHOW WIFI MESSAGES
 
