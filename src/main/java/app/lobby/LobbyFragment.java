@@ -441,8 +441,6 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
 
         View root = inflater.inflate(R.layout.page_lobby, container, false);
 
-        restoreState(savedInstanceState);
-
         requireActivity().setTitle(R.string.page_lobbyTitle);
     
         hostNameView = (TextView)root.findViewById(R.id.lobbyHostNameText);

@@ -19,7 +19,9 @@ import app.core.MultiDispatcher;
 import app.discovery.DiscoveryThread;
 import app.discovery.ServerDetector;
 import app.discovery.ServerInfo;
+import app.game.Cell;
 import app.game.GameEngine;
+import app.game.WeightedCount;
 import app.packet.ConnectThread;
 import app.packet.PacketSocket;
 import app.packet.SessionRequest;
@@ -85,6 +87,7 @@ public final class NetworkConnection {
     public NetworkConnection sink = this;
     public boolean opponentWaiting;
     public byte[] opponentState;
+    public long opponentSequence;
     public int shuffles;
 
     /**
@@ -309,14 +312,22 @@ public final class NetworkConnection {
             return;
         }
         if (stateBytes != null) {
-            try {
-                engine.receiveState(stateBytes);
-            } catch (IOException e) {
-                Log.e("NetworkConnection", "Bad opponent state", e);
-            }
+            applyOpponentState(engine, stateBytes);
         }
         for (int i = 0; i < shuffleCount; i++) {
-            engine.shuffle();
+            // The opponent paid out a bonus round: every piece here that can turn takes a random
+            // number of quarter turns.
+            for (int x = 0; x < engine.map.width; x++) {
+                for (int y = 0; y < engine.map.height; y++) {
+                    Cell cell = engine.map.getBlock(x, y);
+                    if (cell != null) {
+                        for (int turns = Rng.visualRandom.nextInt(4); turns > 0; turns--) {
+                            cell.rotate();
+                        }
+                    }
+                }
+            }
+            engine.needsRedraw = true;
         }
     }
 
@@ -394,6 +405,7 @@ public final class NetworkConnection {
         speedLevel = startHandicap;
         opponentWaiting = true;
         opponentState = null;
+        opponentSequence = 0L;
         shuffles = 0;
     }
 
@@ -522,5 +534,59 @@ public final class NetworkConnection {
             text.append(data.readChar());
         }
         return text.toString();
+    }
+
+    /**
+     * Reads the state message GameEngine.broadcastState writes into the engine's opponent fields:
+     * sequence (an older message is dropped), empty cells, score (the speed follows both scores),
+     * whether it still plays, the winner as its side sees it, its falling blocks (column, row) and
+     * which of its cells hold a block. The host decides the winner: a host whose opponent stopped
+     * first wins, and a client takes the host's verdict.
+     */
+    public void applyOpponentState(GameEngine engine, byte[] stateBytes) {
+        try {
+            DataInputStream data = new DataInputStream(new ByteArrayInputStream(stateBytes));
+            long sequence = data.readLong();
+            if (sequence <= opponentSequence) {
+                return;
+            }
+            opponentSequence = sequence;
+            engine.pendingCount = data.readInt();
+            int opponentScore = data.readInt();
+            engine.isEnded = !data.readBoolean();
+            byte winState = data.readByte();
+            // The entries of the last message go back to landedSpawns, which is their pool.
+            engine.landedSpawns.addAll(engine.spawnQueue);
+            engine.spawnQueue.clear();
+            int falling = data.readInt();
+            for (int i = 0; i < falling; i++) {
+                WeightedCount block = engine.landedSpawns.isEmpty() ? new WeightedCount()
+                        : (WeightedCount) engine.landedSpawns.remove(engine.landedSpawns.size() - 1);
+                block.count = data.readInt();
+                block.weight = data.readFloat();
+                engine.spawnQueue.add(block);
+            }
+            for (int x = 0; x < engine.map.width; x++) {
+                for (int y = 0; y < engine.map.height; y++) {
+                    engine.landedCells[x][y] = data.readBoolean();
+                }
+            }
+            if (opponentScore != engine.extraScore) {
+                engine.extraScore = opponentScore;
+                engine.updateSpeedLevel();
+            }
+            if (engine.winState == 0) {
+                if (winState != 0) {
+                    engine.winState = winState;
+                } else if (engine.isEnded && server) {
+                    engine.winState = 1;
+                } else {
+                    return;
+                }
+                engine.setStatus(4);
+            }
+        } catch (Exception e) {
+            Log.e("NetworkConnection", "Bad opponent state", e);
+        }
     }
 }
