@@ -47,7 +47,7 @@ import app.packet.SocketLink;
 
 import callback.ValueCallback;
 
-import compat.ContextHelper;
+import androidx.core.content.ContextCompat;
 
 import ipc.GamesService;
 
@@ -172,7 +172,7 @@ public final class MultiDispatcher implements CompletionListener, SocketLink, Ta
                     Log.w("AddressHelper", "No active network found. Trying to find a Wi-Fi network explicitly.");
                     // Without ACCESS_NETWORK_STATE, registering a network callback would throw, so
                     // the callback path is skipped.
-                    if (ContextHelper.checkSelfPermission(context,
+                    if (ContextCompat.checkSelfPermission(context,
                             "android.permission.ACCESS_NETWORK_STATE") == 0) {
                         // The callback counts the latch down and stores the address in the
                         // reference; this thread waits at most 2 seconds, so startBroadcast can
@@ -398,7 +398,7 @@ public final class MultiDispatcher implements CompletionListener, SocketLink, Ta
     }
 
     @Override
-    public InputStream getInputStream() throws IOException {
+    public InputStream getInputStream2() throws IOException {
         return ((BluetoothSocket) value).getInputStream();
     }
 
@@ -499,12 +499,12 @@ public final class MultiDispatcher implements CompletionListener, SocketLink, Ta
     }
 
     @Override
-    public OutputStream getOutputStream() throws IOException {
+    public OutputStream getOutputStream2() throws IOException {
         return ((BluetoothSocket) this.value).getOutputStream();
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isConnected2() {
         return ((BluetoothSocket) this.value).isConnected();
     }
 
