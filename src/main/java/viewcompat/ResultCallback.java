@@ -9,12 +9,14 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
+import tasks.OnCompleteCallback;
+
 /**
- * The Launcher's callbacks: 8, 9 and 10 receive the results of the sign-in, the Play Games screens
- * and the other started activities; 11 and 12 keep the content and the loading view clear of the
- * system bars by padding.
+ * The Launcher's callbacks: 5 and 13 log a failed request to show or load the achievements; 8, 9
+ * and 10 receive the results of the sign-in, the Play Games screens and the other started
+ * activities; 11 and 12 keep the content and the loading view clear of the system bars by padding.
  */
-public final class ResultCallback implements ActivityResultCallback<ActivityResult>, OnApplyWindowInsetsListener {
+public final class ResultCallback implements ActivityResultCallback<ActivityResult>, OnApplyWindowInsetsListener, OnCompleteCallback {
    public final int kind;
 
    public ResultCallback(int kind) {
@@ -24,6 +26,11 @@ public final class ResultCallback implements ActivityResultCallback<ActivityResu
    @Override
    public void onActivityResult(ActivityResult result) {
       Log.d("LauncherAct", "Activity result " + kind + ": " + result.getResultCode());
+   }
+
+   @Override
+   public void onError(Exception exception) {
+      Log.e("LauncherAct", kind == 5 ? "Failed to show achievements" : "Failed to load achievements", exception);
    }
 
    @Override

@@ -1,6 +1,6 @@
 package app.core;
 
-import games.client.Checks;
+import common.Preconditions;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothSocket;
@@ -38,7 +38,7 @@ import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import api.RequestData;
-import api.ServiceClient;
+import internal.BaseClient;
 
 import app.discovery.DiscoveryThread;
 import app.inputmethod.InputContentInfoApi25;
@@ -53,17 +53,15 @@ import ipc.GamesService;
 
 import network.BroadcastAddressCallback;
 
-import play.GamesClient;
-import play.GamesServiceProxy;
+import app.achievement.service.AchievementServiceProxy;
+import app.achievement.service.ClientBase;
 
-import session.ClientSession;
-import session.RemoteCall;
+import remote.RemoteCall;
 
-import shortcut.DispatchRunnable;
 import shortcut.ShortcutChanges;
 import shortcut.ShortcutHelper;
 
-import tasks.CompletionListener;
+import tasks.OnCompleteListener;
 import tasks.ResultDispatcher;
 import tasks.Task;
 import tasks.TaskCallback;
@@ -87,7 +85,7 @@ import org.json.JSONException;
  * so each method casts value to the type its role expects and fails with ClassCastException if
  * called on an instance of another role.
  */
-public final class MultiDispatcher implements CompletionListener, SocketLink, TaskCallback, ValueCallback, Observer, ActivityResultCallback, CancellationSignal.OnCancelListener, MenuBuilder.Callback, RemoteCall {
+public final class MultiDispatcher implements OnCompleteListener, SocketLink, TaskCallback, ValueCallback, Observer, ActivityResultCallback, CancellationSignal.OnCancelListener, MenuBuilder.Callback, RemoteCall {
 
     /**
      * Shared by getInstance only; other constructors never set it.
@@ -252,10 +250,6 @@ public final class MultiDispatcher implements CompletionListener, SocketLink, Ta
     public void onCancel() {
     }
 
-    public void postAction() {
-        ((ClientSession) this.value).owner.handler.post(new DispatchRunnable(22, this));
-    }
-
     @Override
     public void onComplete(Task task) {
         // Kind 8 forwards the task outcome to a ResultDispatcher; every other kind only logs a
@@ -270,7 +264,7 @@ public final class MultiDispatcher implements CompletionListener, SocketLink, Ta
                     Exception error = task.getException();
                     // A failed task is expected to carry an exception; a null one fails here
                     // rather than being delivered.
-                    Checks.checkNotNull(error);
+                    Preconditions.checkNotNull(error);
                     resolveTask.deliverException(error);
                     return;
                 }
@@ -438,10 +432,10 @@ public final class MultiDispatcher implements CompletionListener, SocketLink, Ta
 
     @Override
     public void accept(Object obj, Object obj2) throws RemoteException {
-        ServiceClient loadMessage = (GamesClient) obj;
+        BaseClient loadMessage = (ClientBase) obj;
         ResultDispatcher resultHolder = (ResultDispatcher) obj2;
 
-        GamesService gmsClient = (GamesServiceProxy) loadMessage.getService();
+        GamesService gmsClient = (AchievementServiceProxy) loadMessage.getService();
         RequestData sendRequest = (RequestData) this.value;
         Parcel captured = Parcel.obtain();
         // Parcel layout is interface token, presence flag (0 for null, 1 otherwise), then the

@@ -27,7 +27,7 @@ import app.progress.AchievementSave;
 import app.progress.SaveItem;
 
 import achievements.AchievementRequests;
-import callbacks.ResultCallback;
+import viewcompat.ResultCallback;
 import options.OptionsFragment;
 
 import android.app.Activity;

@@ -4,7 +4,7 @@ import app.rules.Rng;
 
 /**
  * Small helpers: random numbers for effects (from Rng.visualRandom, so they never shift the
- * game's own sequence) and the names of the play modes 1 (single player), 2 (host), 3 (client).
+ * game's own sequence), number and status texts, and the names of the play modes 1 (single player), 2 (host), 3 (client).
  */
 public final class MathUtil
 {
@@ -13,6 +13,37 @@ public final class MathUtil
 	public static float randomBetween(double min, double max)
 	{
 		return (float) (min + Rng.visualRandom.nextDouble() * (max - min));
+	}
+
+	/** A speed between min and max in either direction. */
+	public static float randomSpin(float min, float max)
+	{
+		float speed = randomBetween(min, max);
+		return Rng.visualRandom.nextBoolean() ? speed : -speed;
+	}
+
+	public static String formatNumber(String prefix, int number)
+	{
+		return prefix + number;
+	}
+
+	/** The name of a NetworkConnection status, for the log. */
+	public static String statusName(int status)
+	{
+		switch (status)
+		{
+			case 1: return "Idle";
+			case 3: return "DifferentVersion";
+			case 4: return "Connecting";
+			case 6: return "PairingOffered";
+			case 7: return "PairingOfferedByName";
+			case 8: return "Paired";
+			case 9: return "LinkLost";
+			case 10: return "ConnectFailed";
+			case 11: return "Conflict";
+			case 12: return "PairingBroken";
+			default: return "Status" + status;
+		}
 	}
 
 	public static String toModeName(int mode)

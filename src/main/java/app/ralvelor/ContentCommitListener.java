@@ -1,16 +1,16 @@
 package app.ralvelor;
 
-import compat.MultiCallback;
+import viewcompat.ResultCallback;
 
 import app.data.BooleanFlag;
 
 import games.AchievementsLoadRequest;
-import games.GamesApi;
-import games.GamesApiFactory;
-import games.GamesApiWrapper;
-import games.GamesClient;
-import games.GamesDataClient;
-import games.GamesSignIn;
+import games.client.ConnectionHolder;
+import games.client.GameHost;
+import games.client.GamesClients;
+import games.client.GamesSdk;
+import games.client.GamesSignInClient;
+import games.client.SnapshotClient;
 
 import app.progress.AchievementSave;
 
@@ -27,11 +27,11 @@ import app.lobby.RalveLorFragment;
 
 import requests.PlayerRequests;
 
-import tasks.ExecutorListener;
+import tasks.FailureListenerEntry;
+import tasks.MainThreadExecutor;
+import tasks.MainThreadExecutors;
+import tasks.OnCompleteListener;
 import tasks.Task;
-import tasks.TaskCompleteListener;
-import tasks.TaskExecutor;
-import tasks.TaskExecutors;
 
 import listeners.LifecycleListener;
 
@@ -58,7 +58,7 @@ import java.util.Random;
  * One listener class shared by several callers; kind selects the behaviour and the type target is
  * cast to.
  */
-public final class ContentCommitListener implements ActivityResultCallback, TaskCompleteListener {
+public final class ContentCommitListener implements ActivityResultCallback, OnCompleteListener {
 
     public final int kind;
 
@@ -151,30 +151,30 @@ public final class ContentCommitListener implements ActivityResultCallback, Task
             Log.d("BaseGameActivity", "onConnected(): connected to Google APIs");
 
             // Each client gets its own API instance built from the current signed-in account.
-            GamesSignIn.checkInitialized();
-            GamesApi achievementsApi = GamesApiFactory.create(GamesSignIn.getCurrentAccount());
-            GamesApiWrapper achievementsWrapper = new GamesApiWrapper(achievementsApi);
-            launcher.achievementsClient = new GamesClient(achievementsWrapper);
+            GamesSdk.checkSession();
+            GamesSignInClient achievementsApi = GamesClients.create(GamesSdk.getAccount());
+            GameHost achievementsWrapper = new GameHost(achievementsApi);
+            launcher.achievementsClient = new ConnectionHolder(achievementsWrapper);
 
-            GamesSignIn.checkInitialized();
-            GamesApi leaderboardsApi = GamesApiFactory.create(GamesSignIn.getCurrentAccount());
-            GamesApiWrapper leaderboardsWrapper = new GamesApiWrapper(leaderboardsApi);
-            launcher.leaderboardsClient = new GamesDataClient(leaderboardsWrapper);
+            GamesSdk.checkSession();
+            GamesSignInClient leaderboardsApi = GamesClients.create(GamesSdk.getAccount());
+            GameHost leaderboardsWrapper = new GameHost(leaderboardsApi);
+            launcher.leaderboardsClient = new SnapshotClient(leaderboardsWrapper);
 
-            GamesSignIn.checkInitialized();
-            GamesApi playersApi = GamesApiFactory.create(GamesSignIn.getCurrentAccount());
-            GamesApiWrapper playersWrapper = new GamesApiWrapper(playersApi);
-            launcher.gamesClient = new GamesClient(playersWrapper);
+            GamesSdk.checkSession();
+            GamesSignInClient playersApi = GamesClients.create(GamesSdk.getAccount());
+            GameHost playersWrapper = new GameHost(playersApi);
+            launcher.gamesClient = new ConnectionHolder(playersWrapper);
 
-            GamesSignIn.checkInitialized();
-            GamesApi snapshotsApi = GamesApiFactory.create(GamesSignIn.getCurrentAccount());
-            GamesApiWrapper snapshotsWrapper = new GamesApiWrapper(snapshotsApi);
-            launcher.snapshotsClient = new GamesDataClient(snapshotsWrapper);
+            GamesSdk.checkSession();
+            GamesSignInClient snapshotsApi = GamesClients.create(GamesSdk.getAccount());
+            GameHost snapshotsWrapper = new GameHost(snapshotsApi);
+            launcher.snapshotsClient = new SnapshotClient(snapshotsWrapper);
 
             String lastUsedName = launcher.getPreferences(0).getString("lastUsedName", "");
             // The player name is fetched only when no name is saved.
             if ("".equals(lastUsedName)) {
-                Task playerTask = launcher.gamesClient.api.execute(PlayerRequests.CURRENT_PLAYER);
+                Task playerTask = launcher.gamesClient.client.execute(PlayerRequests.CURRENT_PLAYER);
                 HighscoreNameCallback nameCallback = new HighscoreNameCallback();
                 nameCallback.launcher = launcher;
                 nameCallback.savedName = lastUsedName;
@@ -191,7 +191,7 @@ public final class ContentCommitListener implements ActivityResultCallback, Task
                     launcher.syncRequested = true;
                     launcher.updateCurrentFragment();
                     Log.d("LauncherAct", "Requesting highscore from cloud");
-                    launcher.snapshotsClient.open("highscore.dat", false).addListener(new IntentResultHandler(launcher, 1));
+                    launcher.snapshotsClient.setFlag("highscore.dat", false).addListener(new IntentResultHandler(launcher, 1));
                 } catch (Exception e) {
                     Log.e("LauncherAct", "Error on loadHighscoreFromCloud: " + e.getMessage(), e);
                     launcher.syncRequested = false;
@@ -208,24 +208,24 @@ public final class ContentCommitListener implements ActivityResultCallback, Task
                     launcher.pendingSync = true;
                     launcher.updateCurrentFragment();
                     Log.d("LauncherAct", "Requesting handicap list from cloud");
-                    launcher.snapshotsClient.open("handicap.dat", false).addListener(new AchievementsCallback(launcher));
+                    launcher.snapshotsClient.setFlag("handicap.dat", false).addListener(new AchievementsCallback(launcher));
                 }
             } catch (Exception e) {
                 Log.e("LauncherAct", "Error loading handicap from cloud", e);
             }
 
-            GamesClient achievementsClient = launcher.achievementsClient;
+            ConnectionHolder achievementsClient = launcher.achievementsClient;
             if (achievementsClient != null) {
                 // Force a reload about one time in ten.
                 boolean forceReload = new Random().nextInt(100) > 90;
                 AchievementsLoadRequest request = new AchievementsLoadRequest(forceReload);
-                Task loadTask = achievementsClient.api.execute(request);
+                Task loadTask = achievementsClient.client.execute(request);
                 AchievementsCallback completeListener = new AchievementsCallback(launcher);
-                TaskExecutor executor = TaskExecutors.MAIN;
+                MainThreadExecutor executor = MainThreadExecutors.main;
                 loadTask.addCompleteListener(executor, completeListener);
-                MultiCallback failureCallback = new MultiCallback(13);
-                ExecutorListener failureListener = new ExecutorListener(executor, failureCallback);
-                loadTask.listenerQueue.enqueue(failureListener);
+                ResultCallback failureCallback = new ResultCallback(13);
+                FailureListenerEntry failureListener = new FailureListenerEntry(executor, failureCallback);
+                loadTask.listeners.add(failureListener);
                 // Called after the listeners are queued so that an already finished task still
                 // notifies them.
                 loadTask.notifyIfComplete();

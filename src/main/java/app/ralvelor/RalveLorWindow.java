@@ -23,7 +23,7 @@ import androidx.fragment.app.ListFragment;
 
 import app.bluetooth.BluetoothDeviceEntry;
 import app.discovery.ServerInfo;
-import app.font.MathUtil;
+import app.math.MathUtil;
 import app.lobby.NetworkConnection;
 import app.lobby.RalveLorFragment;
 
