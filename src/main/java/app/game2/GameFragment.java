@@ -94,7 +94,7 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
 
     @Override
     public final StateListener createGameState() {
-        // Built only once; later calls, including those from createRenderer and onResume, return the same
+        // Built only once; later calls, including those from createRenderer and L, return the same
         // engine.
         if (gameState2 == null) {
             Bundle args = getArguments();
@@ -769,7 +769,7 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
     public final boolean handleBackPress() {
 
         if (this.gameState2.isOver()) {
-            // Set before quitting so onPause's path will not send a disconnect for a finished
+            // Set before quitting so L's pause path will not send a disconnect for a finished
             // game.
             this.connectionOpen = false;
 
@@ -865,7 +865,7 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
 
             GameEngine state = this.gameState2;
 
-            // Every block's colour fade and side states are reset under the engine lock so the redraw
+            // Every block's animation and payload is reset under the engine lock so the redraw
             // picks up the new mode consistently.
             synchronized(state) {
                 for(int x = 0; x < state.map.width; ++x) {

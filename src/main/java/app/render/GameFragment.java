@@ -91,27 +91,27 @@ public abstract class GameFragment extends Fragment implements View.OnTouchListe
         }
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override // androidx.fragment.app.t_2
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         InsetTranslator insetTranslator = this.gameState;
         // The game state is always created; saved bytes are applied only when present, and load
         // errors are logged, not thrown.
-        insetTranslator.target = createGameState();
+        insetTranslator.targetView = createGameState();
         if (savedInstanceState != null) {
             try {
-                // "GameData" must match the key written in onSaveInstanceState.
+                // "GameData" must match the key written in M.
                 byte[] byteArray = savedInstanceState.getByteArray("GameData");
                 ToStringHelper tBinaryDataInput = new ToStringHelper(byteArray);
                 Log.d("GameBaseFragment", "Start deseriazlizing game.");
-                ((StateListener) insetTranslator.target).load(tBinaryDataInput);
+                ((StateListener) insetTranslator.targetView).load(tBinaryDataInput);
             } catch (Exception e) {
                 Log.e("GameBaseFragment", "Error when deseriazlizing game: " + e.getMessage());
             }
         }
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override // androidx.fragment.app.t_2
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View createView = createView(inflater, container, savedInstanceState);
         this.rootView = createView;
@@ -125,7 +125,7 @@ public abstract class GameFragment extends Fragment implements View.OnTouchListe
         return this.rootView;
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override // androidx.fragment.app.t_2
     public void onPause() {
         super.onPause();
         if (this.hasView) {
@@ -148,12 +148,12 @@ public abstract class GameFragment extends Fragment implements View.OnTouchListe
         }
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override // androidx.fragment.app.t_2
     public void onResume() {
         super.onResume();
         if (this.hasView) {
             Log.d("GameBaseFragment", "On resume");
-            ((StateListener) this.gameState.target).reset();
+            ((StateListener) this.gameState.targetView).reset();
             // A view with id 0 makes resume fail with ClassCastException.
             if (this.rootView.findViewById(0) != null) {
                 throw new ClassCastException();
@@ -173,17 +173,17 @@ public abstract class GameFragment extends Fragment implements View.OnTouchListe
         }
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override // androidx.fragment.app.t_2
     public void onSaveInstanceState(Bundle outState) {
-        // State is saved only while a view exists, under the same "GameData" key that onCreate reads.
+        // State is saved only while a view exists, under the same "GameData" key that E reads.
         if (this.hasView) {
             ToStringHelper tBinaryDataOutput = new ToStringHelper(5);
-            ((StateListener) this.gameState.target).save(tBinaryDataOutput);
+            ((StateListener) this.gameState.targetView).save(tBinaryDataOutput);
             outState.putByteArray("GameData", ((ByteArrayOutputStream) tBinaryDataOutput.buffer).toByteArray());
         }
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override // androidx.fragment.app.t_2
     public final void onStart() {
         super.onStart();
         if (this.hasView) {
@@ -214,12 +214,12 @@ public abstract class GameFragment extends Fragment implements View.OnTouchListe
         }
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override // androidx.fragment.app.t_2
     public final void onStop() {
         super.onStop();
     }
 
-    @Override // androidx.fragment.app.Fragment, android.content.ComponentCallbacks
+    @Override // androidx.fragment.app.t_2, android.content.ComponentCallbacks
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         Log.d("GameBaseFragment", "On configuration change");

@@ -57,7 +57,7 @@ public final class GameThread extends Thread {
 		final long start = System.nanoTime();
 		Log.d("GT", "Starting game thread");
 		while (!Thread.interrupted() && !stopRequested
-				&& !((StateListener) settings.target).isEnabled()) {
+				&& !((StateListener) settings.targetView).isEnabled()) {
 			// The current time
 			final long ahora = System.nanoTime() / 1000000;
 			// Interval between last frame and now
@@ -80,7 +80,7 @@ public final class GameThread extends Thread {
 					}
 					int single = 1;
 					while (single <= jumps) {
-						((StateListener) settings.target).setEnabled((single >= jumps));
+						((StateListener) settings.targetView).setEnabled((single >= jumps));
 						single++;
 					}
 				}

@@ -1,8 +1,9 @@
 package app.render;
 
 /**
- * Holds a counter, a scale and elapsed time in nanoseconds, all starting at zero. As the frame
- * counter: frames() counts a frame, and once a second scale becomes the frames per second.
+ * Holds a counter, a scale and elapsed time in nanoseconds, all starting at zero.
+ * As the frame counter: frames() counts a frame, and once a second scale becomes the frames per
+ * second.
  */
 public final class GameTimer {
     public int count;

@@ -12,7 +12,7 @@ public final class InsetTranslator {
 	public int maxOffset;
 	public int gravity;
 	public Object returnButton;
-	public Object target;
+	public Object targetView;
 	public Object game;
 
 	/**
@@ -24,7 +24,7 @@ public final class InsetTranslator {
 			int insetMask = i.getTypeMask();
 			if ((insetMask & 0b1000) != 0) {
 				float offset = new FloatEvaluator().evaluate(i.getInterpolatedFraction(), maxOffset, 0);
-				((View) target).setTranslationY(offset);
+				((View) targetView).setTranslationY(offset);
 				break;
 			}
 		}
