@@ -5,6 +5,7 @@ import tasks.Task;
 
 import android.util.Log;
 
+import app.core.MultiDispatcher;
 import app.data.ConflictableData;
 
 import snapshot.SnapshotContents;
@@ -36,7 +37,7 @@ public final class ConflictResolver implements OnCompleteListener {
                   ConflictableData result = (ConflictableData)task.e();
                   SnapshotContents snapshot = (SnapshotContents)result.getData();
                   snapshot.Z().a0(this.data);
-                  this.launcher.snapshotsClient.createSnapshot(this.name, snapshot).a(new l0.i_2(26, this));
+                  this.launcher.snapshotsClient.createSnapshot(this.name, snapshot).a(new MultiDispatcher(26, this));
                   return;
                }
 
@@ -54,7 +55,7 @@ public final class ConflictResolver implements OnCompleteListener {
                   if (result != null && result.getData() != null) {
                      SnapshotContents snapshot = (SnapshotContents)result.getData();
                      snapshot.Z().a0(this.data);
-                     this.launcher.snapshotsClient.createSnapshot(this.name, snapshot).a(new m0.g(22, this));
+                     this.launcher.snapshotsClient.createSnapshot(this.name, snapshot).a(new MultiDispatcher(22, this));
                      return;
                   }
 

@@ -10,6 +10,8 @@ import app.data.ConflictableData;
 import games.client.CommitSnapshotRequest;
 import games.client.SnapshotClient;
 
+import viewcompat.ResultCallback;
+
 import snapshot.SnapshotContents;
 import snapshot.SnapshotMetadataChange;
 
@@ -47,7 +49,7 @@ public final class HandicapSaveCallback implements OnCompleteListener {
                   SnapshotMetadataChange metadataChange = new SnapshotMetadataChange(description.toString(), null, null, null, null);
                   SnapshotClient snapshotsClient = this.launcher.snapshotsClient;
                   CommitSnapshotRequest commitRequest = new CommitSnapshotRequest(snapshot, metadataChange);
-                  snapshotsClient.client.execute(commitRequest).a(new o0.a_2(3));
+                  snapshotsClient.client.execute(commitRequest).a(new ResultCallback(3));
                   return;
                }
 
@@ -70,7 +72,7 @@ public final class HandicapSaveCallback implements OnCompleteListener {
                      SnapshotMetadataChange metadataChange = new SnapshotMetadataChange(description.toString(), null, null, null, null);
                      SnapshotClient snapshotsClient = this.launcher.snapshotsClient;
                      CommitSnapshotRequest commitRequest = new CommitSnapshotRequest(snapshot, metadataChange);
-                     snapshotsClient.client.execute(commitRequest).a(new o0.a_2(4));
+                     snapshotsClient.client.execute(commitRequest).a(new ResultCallback(4));
                      return;
                   }
 

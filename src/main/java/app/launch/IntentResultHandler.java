@@ -26,7 +26,7 @@ public final class IntentResultHandler implements OnSuccessListener, OnCompleteL
    @Override
    public void onComplete(Task task) {
       Launcher launcher = this.launcher;
-      launcher.paused = false;
+      launcher.syncRequested = false;
       launcher.updateCurrentFragment();
 
       try {
@@ -91,12 +91,12 @@ public final class IntentResultHandler implements OnSuccessListener, OnCompleteL
       // Mode 0 starts the sign-in intent, any other mode the achievements intent
       switch (this.mode) {
          case 0:
-            this.launcher.signInLauncher.a((Intent)result);
+            this.launcher.signInLauncher.launch((Intent)result);
             return;
          default:
-            androidx.activity.result.d_2 resultLauncher = this.launcher.uiResultLauncher;
+            androidx.activity.result.ActivityResultLauncher resultLauncher = this.launcher.uiResultLauncher;
             if (resultLauncher != null) {
-               resultLauncher.a((Intent)result);
+               resultLauncher.launch((Intent)result);
             } else {
                Log.e("LauncherAct", "achievementsLauncher is not initialized");
             }

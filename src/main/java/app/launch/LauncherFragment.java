@@ -605,7 +605,7 @@ public class LauncherFragment extends LauncherBase
                         // isSignedIn is checked again just before the request. The failure entry
                         // carries a request with a different code than the display request.
                         Task task = launcher.leaderboardsClient.client.execute(new LeaderboardIntentRequest(leaderboardId, 2));
-                        LauncherTaskListener listener = new LauncherTaskListener(launcher, 0);
+                        IntentResultHandler listener = new IntentResultHandler(launcher, 0);
                         MainThreadExecutor executor = MainThreadExecutors.main;
                         task.addOnSuccessListener(executor, listener);
                         task.listeners.add(new FailureListenerEntry(executor, new LeaderboardIntentRequest(leaderboardId, 4)));
@@ -620,7 +620,7 @@ public class LauncherFragment extends LauncherBase
                 ConnectionHolder achievements = launcher.achievementsClient;
                 if (achievements != null) {
                     Task task = achievements.client.execute(AchievementRequests.showIntent);
-                    LauncherTaskListener listener = new LauncherTaskListener(launcher, 2);
+                    IntentResultHandler listener = new IntentResultHandler(launcher, 2);
                     MainThreadExecutor executor = MainThreadExecutors.main;
                     task.addOnSuccessListener(executor, listener);
                     task.listeners.add(new FailureListenerEntry(executor, new ResultCallback(5)));

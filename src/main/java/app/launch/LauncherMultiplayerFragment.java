@@ -79,7 +79,7 @@ public class LauncherMultiplayerFragment extends LauncherBase implements View.On
         imm.hideSoftInputFromWindow(nameField.getWindowToken(), 0);
 
         if (newName.length() > 0) {
-            PlayerProfile pd = ((Launcher) gameHost).profile;
+            PlayerProfile pd = ((Launcher) gameHost).handicapManager;
             // lastModified moves only when the name really changes. The profile is still saved
             // whenever the field holds a non-empty name.
             if(!pd.name.equals(newName)) {
@@ -87,7 +87,7 @@ public class LauncherMultiplayerFragment extends LauncherBase implements View.On
                 pd.lastModified = new Date().getTime();
             }
 
-            ((Launcher) gameHost).saveProfile(true);
+            ((Launcher) gameHost).saveHandicapData(true);
         }
     }
 
@@ -95,7 +95,7 @@ public class LauncherMultiplayerFragment extends LauncherBase implements View.On
     public final void onResume() {
         super.onResume();
 
-        PlayerProfile pd = ((Launcher) gameHost).profile;
+        PlayerProfile pd = ((Launcher) gameHost).handicapManager;
         String currentName = pd.name;
         // An empty stored name leaves the field as it is, so any text already typed is not wiped.
         if (currentName.length() > 0) {
