@@ -274,20 +274,20 @@ public final class GameEngine implements StateListener
             l2++;
         } while(true);
         AchievementState achievementstate = achievements;
-        achievementstate.pieces = ((DataInputStream)datastream.io).readInt();
-        achievementstate.ends = ((DataInputStream)datastream.io).readInt();
-        achievementstate.turns = ((DataInputStream)datastream.io).readInt();
-        achievementstate.starts = ((DataInputStream)datastream.io).readInt();
-        achievementstate.finished = ((DataInputStream)datastream.io).readBoolean();
-        achievementstate.started = ((DataInputStream)datastream.io).readBoolean();
-        achievementstate.paused = ((DataInputStream)datastream.io).readBoolean();
-        achievementstate.won = ((DataInputStream)datastream.io).readBoolean();
-        achievementstate.locked = ((DataInputStream)datastream.io).readBoolean();
-        achievementstate.muted = ((DataInputStream)datastream.io).readBoolean();
-        achievementstate.hidden = ((DataInputStream)datastream.io).readBoolean();
-        achievementstate.enabled = ((DataInputStream)datastream.io).readBoolean();
-        achievementstate.dirty = ((DataInputStream)datastream.io).readBoolean();
-        achievementstate.flagged = ((DataInputStream)datastream.io).readBoolean();
+        achievementstate.shuffles = ((DataInputStream)datastream.io).readInt();
+        achievementstate.minBonusScore = ((DataInputStream)datastream.io).readInt();
+        achievementstate.kisses = ((DataInputStream)datastream.io).readInt();
+        achievementstate.snakes = ((DataInputStream)datastream.io).readInt();
+        achievementstate.cleanedMap = ((DataInputStream)datastream.io).readBoolean();
+        achievementstate.elegantRescue = ((DataInputStream)datastream.io).readBoolean();
+        achievementstate.mediumExplosion = ((DataInputStream)datastream.io).readBoolean();
+        achievementstate.largeExplosion = ((DataInputStream)datastream.io).readBoolean();
+        achievementstate.triple = ((DataInputStream)datastream.io).readBoolean();
+        achievementstate.tripleSolid = ((DataInputStream)datastream.io).readBoolean();
+        achievementstate.quadruple = ((DataInputStream)datastream.io).readBoolean();
+        achievementstate.quadrupleSolid = ((DataInputStream)datastream.io).readBoolean();
+        achievementstate.quintuple = ((DataInputStream)datastream.io).readBoolean();
+        achievementstate.quintupleSolid = ((DataInputStream)datastream.io).readBoolean();
         // reset() clears both touch selectors and moves a Playing game to Pause. startGame() then
         // rebuilds history, button bounds and speed level for the restored map.
         reset();
@@ -1367,17 +1367,17 @@ public final class GameEngine implements StateListener
                 cooldown = 100;
                 System.arraycopy(rowLevel, 0, rowLevelCopy, 0, rowCleared.length);
                 soundPlayer.play(11, 1);
-                achievementstate.pieces++;
-                if(bonus >= achievementstate.ends)
+                achievementstate.shuffles++;
+                if(bonus >= achievementstate.minBonusScore)
                 {
-                    achievementstate.ends = bonus;
+                    achievementstate.minBonusScore = bonus;
                     Log.d("GE", (new StringBuilder("Achievement: Min bonus score ")).append(bonus).toString());
                 }
                 // The elegant rescue needs a full board before the clear and a static cell in the
                 // top row of the cleared group.
                 if(flag && f2 >= -1 + map1.height)
                 {
-                    achievementstate.started = true;
+                    achievementstate.elegantRescue = true;
                     Log.d("GE", "Achievement: Elegant resuce");
                 }
             }
@@ -1447,59 +1447,59 @@ public final class GameEngine implements StateListener
         floatingTexts.add(new FloatingText(stringbuilder.toString(), Color.HSVToColor(af)));
         if(map1.countEmpty() == map1.countUnsettled())
         {
-            achievementstate.finished = true;
+            achievementstate.cleanedMap = true;
             Log.d("GE", "Achievement: Cleaned map");
         }
         // l counts endpoint cells, i1 counts type-5 cells and k counts type-6 cells. These counts
         // drive the kiss, size and snake checks.
         if(blockgroup.blocks.size() == 2 && l == 2)
         {
-            achievementstate.turns++;
+            achievementstate.kisses++;
             Log.d("GE", "Achievement: Kiss");
         }
         if(l == 3)
         {
-            achievementstate.locked = true;
+            achievementstate.triple = true;
             Log.d("GE", "Achievement: Triple");
             if(blockgroup.state == 4)
             {
-                achievementstate.muted = true;
+                achievementstate.tripleSolid = true;
                 Log.d("GE", "Achievement: Triple solid");
             }
         } else
         if(l == 4)
         {
-            achievementstate.hidden = true;
+            achievementstate.quadruple = true;
             Log.d("GE", "Achievement: Quadruple");
             if(blockgroup.state == 4)
             {
-                achievementstate.enabled = true;
+                achievementstate.quadrupleSolid = true;
                 Log.d("GE", "Achievement: Quadruple solid");
             }
         } else
         if(l == 5)
         {
-            achievementstate.dirty = true;
+            achievementstate.quintuple = true;
             Log.d("GE", "Achievement: Quintuple");
             if(blockgroup.state == 4)
             {
-                achievementstate.flagged = true;
+                achievementstate.quintupleSolid = true;
                 Log.d("GE", "Achievement: Quintuple solid");
             }
         } else
         if(l == 1 && blockgroup.state == 4 && i1 == 0 && k == 0)
         {
             Log.d("GE", "Achievement: Snake");
-            achievementstate.starts++;
+            achievementstate.snakes++;
         }
         if(blockgroup.blocks.size() >= 13)
         {
-            achievementstate.paused = true;
+            achievementstate.mediumExplosion = true;
             Log.d("GE", "Achievement: Medium explosion");
         }
         if(blockgroup.blocks.size() >= 26)
         {
-            achievementstate.won = true;
+            achievementstate.largeExplosion = true;
             Log.d("GE", "Achievement: Large explosion");
         }
         trySpawn();

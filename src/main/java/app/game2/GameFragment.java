@@ -122,20 +122,20 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
             state.ambientParticles = new ArrayList<>();
             state.bonus = 10;
             AchievementState achievements = new AchievementState();
-            achievements.pieces = 0;
-            achievements.turns = 0;
-            achievements.starts = 0;
-            achievements.ends = 0;
-            achievements.finished = false;
-            achievements.started = false;
-            achievements.paused = false;
-            achievements.won = false;
-            achievements.locked = false;
-            achievements.muted = false;
-            achievements.hidden = false;
-            achievements.enabled = false;
-            achievements.dirty = false;
-            achievements.flagged = false;
+            achievements.shuffles = 0;
+            achievements.kisses = 0;
+            achievements.snakes = 0;
+            achievements.minBonusScore = 0;
+            achievements.cleanedMap = false;
+            achievements.elegantRescue = false;
+            achievements.mediumExplosion = false;
+            achievements.largeExplosion = false;
+            achievements.triple = false;
+            achievements.tripleSolid = false;
+            achievements.quadruple = false;
+            achievements.quadrupleSolid = false;
+            achievements.quintuple = false;
+            achievements.quintupleSolid = false;
             state.achievements = achievements;
             state.rowCleared = new boolean[1];
             state.rowLevel = new byte[1];
@@ -635,94 +635,94 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
                     ((Launcher) gameService).unlockAchievement(2131820591);
                 }
 
-                // Cleared rows are added to two separate incremental achievements.
-                int count = this.gameState2.achievements.pieces;
+                // Shuffles (bonus payouts) are added to two separate incremental achievements.
+                int count = this.gameState2.achievements.shuffles;
                 if (count > 0) {
                     Launcher launcher = (Launcher) gameService;
                     launcher.incrementAchievement(2131820579, count);
-                    launcher.incrementAchievement(2131820580, this.gameState2.achievements.pieces);
+                    launcher.incrementAchievement(2131820580, this.gameState2.achievements.shuffles);
                 }
 
-                count = this.gameState2.achievements.turns;
+                count = this.gameState2.achievements.kisses;
                 if (count > 0) {
                     ((Launcher) gameService).incrementAchievement(2131820600, count);
                 }
 
-                count = this.gameState2.achievements.starts;
+                count = this.gameState2.achievements.snakes;
                 if (count > 0) {
                     ((Launcher) gameService).incrementAchievement(2131820599, count);
                 }
 
-                if (this.gameState2.achievements.started) {
+                if (this.gameState2.achievements.elegantRescue) {
                     ((Launcher) gameService).unlockAchievement(2131820586);
                 }
 
-                if (this.gameState2.achievements.paused) {
+                if (this.gameState2.achievements.mediumExplosion) {
                     ((Launcher) gameService).unlockAchievement(2131820594);
                 }
 
-                if (this.gameState2.achievements.won) {
+                if (this.gameState2.achievements.largeExplosion) {
                     ((Launcher) gameService).unlockAchievement(2131820587);
                 }
 
                 // Stack-height tiers are cumulative in steps of 25, up to 200.
-                if (this.gameState2.achievements.ends >= 25) {
+                if (this.gameState2.achievements.minBonusScore >= 25) {
                     ((Launcher) gameService).unlockAchievement(2131820576);
                 }
 
-                if (this.gameState2.achievements.ends >= 50) {
+                if (this.gameState2.achievements.minBonusScore >= 50) {
                     ((Launcher) gameService).unlockAchievement(2131820577);
                 }
 
-                if (this.gameState2.achievements.ends >= 75) {
+                if (this.gameState2.achievements.minBonusScore >= 75) {
                     ((Launcher) gameService).unlockAchievement(2131820578);
                 }
 
-                if (this.gameState2.achievements.ends >= 100) {
+                if (this.gameState2.achievements.minBonusScore >= 100) {
                     ((Launcher) gameService).unlockAchievement(2131820571);
                 }
 
-                if (this.gameState2.achievements.ends >= 125) {
+                if (this.gameState2.achievements.minBonusScore >= 125) {
                     ((Launcher) gameService).unlockAchievement(2131820572);
                 }
 
-                if (this.gameState2.achievements.ends >= 150) {
+                if (this.gameState2.achievements.minBonusScore >= 150) {
                     ((Launcher) gameService).unlockAchievement(2131820573);
                 }
 
-                if (this.gameState2.achievements.ends >= 175) {
+                if (this.gameState2.achievements.minBonusScore >= 175) {
                     ((Launcher) gameService).unlockAchievement(2131820574);
                 }
 
-                if (this.gameState2.achievements.ends >= 200) {
+                if (this.gameState2.achievements.minBonusScore >= 200) {
                     ((Launcher) gameService).unlockAchievement(2131820575);
                 }
 
-                if (this.gameState2.achievements.locked) {
+                if (this.gameState2.achievements.triple) {
                     ((Launcher) gameService).unlockAchievement(2131820601);
                 }
 
-                if (this.gameState2.achievements.muted) {
+                if (this.gameState2.achievements.tripleSolid) {
                     ((Launcher) gameService).unlockAchievement(2131820602);
                 }
 
-                if (this.gameState2.achievements.hidden) {
+                if (this.gameState2.achievements.quadruple) {
                     ((Launcher) gameService).unlockAchievement(2131820595);
                 }
 
-                if (this.gameState2.achievements.enabled) {
+                if (this.gameState2.achievements.quadrupleSolid) {
                     ((Launcher) gameService).unlockAchievement(2131820596);
                 }
 
-                if (this.gameState2.achievements.dirty) {
+                if (this.gameState2.achievements.quintuple) {
                     ((Launcher) gameService).unlockAchievement(2131820597);
                 }
 
-                if (this.gameState2.achievements.flagged) {
+                if (this.gameState2.achievements.quintupleSolid) {
                     ((Launcher) gameService).unlockAchievement(2131820598);
                 }
 
-                if (this.gameState2.achievements.finished) {
+                if (this.gameState2.achievements.cleanedMap) {
                     String highscoreId = this.gameState2.map.highscoreId;
                     String[] mapIds = LevelLoader.levelSpecs;
 
