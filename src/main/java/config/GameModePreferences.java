@@ -9,11 +9,11 @@ import app.render2.RgbaColor;
  */
 public final class GameModePreferences
 {
-	public static int defaultColor = 0xFF9E9E9E;
-	public static int[] palette = { 0xFFE53935, 0xFF43A047, 0xFF1E88E5, 0xFFFDD835, 0xFF8E24AA, 0xFF00ACC1 };
-	public static int baseColor = 0xFF1E88E5;
-	public static RgbaColor leftCurveColor = new RgbaColor(67, 160, 71);
-	public static RgbaColor rightCurveColor = new RgbaColor(229, 57, 53);
+	public static int defaultColor;
+	public static int[] palette;
+	public static int baseColor;
+	public static RgbaColor leftCurveColor;
+	public static RgbaColor rightCurveColor;
 
 	/** A tile at rest, a locked tile, a tile on a joined path, a tile that clears, a highlight. */
 	public static final RgbaColor[] defaultColors = tile(60, 60, 60, 90, 90, 90);
@@ -29,6 +29,11 @@ public final class GameModePreferences
 	private static final int[] baseColorOf = { 0xFF1E88E5, 0xFFF0E442 };
 	private static final RgbaColor[] leftCurveColorOf = { new RgbaColor(67, 160, 71), new RgbaColor(0, 114, 178) };
 	private static final RgbaColor[] rightCurveColorOf = { new RgbaColor(229, 57, 53), new RgbaColor(230, 159, 0) };
+
+	static
+	{
+		saveMode(0);
+	}
 
 	/** Makes colour scheme mode (0 or 1; others count as 0) the one in use. */
 	public static void saveMode(int mode)
