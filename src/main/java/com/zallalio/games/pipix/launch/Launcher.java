@@ -344,6 +344,19 @@ public class Launcher extends AppCompatActivity implements ActivityHost, Activit
 
 		saveHighscoreQueue();
 
+		saveSettings();
+
+		// The pool is released on every pause and rebuilt in onResume, so sounds can only play
+		// while the activity is resumed.
+		if (soundPlayer != null) {
+			((SoundPool) soundPlayer.soundPool).release();
+			soundPlayer.soundPool = null;
+			soundPlayer = null;
+		}
+	}
+
+	/** Writes the settings a screen changed in DebugFlags to pipixsettings. */
+	public final void saveSettings() {
 		if (DebugFlags.settingsSaved) {
 
 			Log.d("Settings", "No need to save settings");
@@ -368,14 +381,6 @@ public class Launcher extends AppCompatActivity implements ActivityHost, Activit
 
 			DebugFlags.settingsSaved = true;
 
-		}
-
-		// The pool is released on every pause and rebuilt in onResume, so sounds can only play
-		// while the activity is resumed.
-		if (soundPlayer != null) {
-			((SoundPool) soundPlayer.soundPool).release();
-			soundPlayer.soundPool = null;
-			soundPlayer = null;
 		}
 	}
 
