@@ -39,8 +39,8 @@ public final class SocketServer {
     }
 
     /**
-     * Closing the listening socket first unblocks the accept call, so the accept thread can finish
-     * before join; joining first could wait forever.
+     * Closing the listening socket first (and clearing the Bluetooth one, whose accept loop ends
+     * only on null) lets the accept thread finish before join; joining first could wait forever.
      */
     public synchronized void close2() {
         // With no TCP socket, only a non-null Bluetooth socket triggers a close; a TCP socket that
@@ -55,7 +55,9 @@ public final class SocketServer {
 
                 if (bluetoothSocket != null) {
                     Log.d("SocketServer", "Closing socket server (bluetooth)");
-                    ((BluetoothServerSocket) bluetoothSocket).close();
+                    Object closing = bluetoothSocket;
+                    bluetoothSocket = null;
+                    ((BluetoothServerSocket) closing).close();
                 }
             } catch (Exception e) {
             }
