@@ -1,0 +1,341 @@
+package app.lobby;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothServerSocket;
+import android.bluetooth.BluetoothSocket;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.LinkAddress;
+import android.net.LinkProperties;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.zallalio.games.pipix.R;
+import com.zallalio.games.pipix.launch.Launcher;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.DataOutputStream;
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import app.game.GameEngine;
+import app.game2.GameFragment;
+import app.launch.LauncherFragment;
+import app.launch.LauncherMultiplayerFragment;
+import app.render.GameRenderer;
+
+/**
+ * Two players in one process, each on a Launcher of its own: over Wi-Fi on the loopback network
+ * (the shadow network state says Wi-Fi, 127.0.0.1/8), or over the Bluetooth shadows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TwoPlayersTest
+{
+	/** The second player's TCP port: one process can't bind the configured port twice. */
+	static final int OTHER_PORT = config.Config.NetworkDefaults.getTcpPort() + 2;
+
+	final List<ActivityController<Launcher>> players = new ArrayList<>();
+
+	@Before
+	public void wifiOnLoopback() throws Exception
+	{
+		ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Network network = connectivity.getActiveNetwork();
+		NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+		shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+		shadowOf(connectivity).setNetworkCapabilities(network, capabilities);
+		LinkProperties link = new LinkProperties();
+		link.addLinkAddress(new LinkAddress(InetAddress.getByName("127.0.0.1"), 8));
+		shadowOf(connectivity).setLinkProperties(network, link);
+	}
+
+	/** Pausing each screen closes its sockets and stops its threads. */
+	@After
+	public void closePlayers()
+	{
+		for (ActivityController<Launcher> player : players) {
+			player.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void theConnectScreenPairsTwoPlayers() throws Exception
+	{
+		RalveLorFragment alice = connectScreen("Alice", false);
+		RalveLorFragment bob = connectScreen("Bob", false);
+		listenOnOtherPort(bob, alice.joinClient.request.version + 1);
+		ListView peers = alice.getListView();
+		waitFor(() -> row(peers).equals("/127.0.0.1:" + OTHER_PORT + " Bob"));
+		peers.performItemClick(peers.getChildAt(0), 0, 0);
+		waitFor(() -> alice.connectingDialog instanceof RalveLorFragment.ErrorDialog);
+		assertEquals(alice.getString(R.string.ralvelorErrorDifferentVersion), message(alice.connectingDialog));
+		press(alice.connectingDialog, AlertDialog.BUTTON_NEUTRAL);
+
+		listenOnOtherPort(bob, alice.joinClient.request.version);
+		pair(alice, bob);
+	}
+
+	@Test
+	public void theHostsLevelAndHandicapReachTheClientAndLeavingTellsIt() throws Exception
+	{
+		LobbyFragment[] lobbies = lobbies();
+		LobbyFragment alice = lobbies[0], bob = lobbies[1];
+		assertEquals("Bob Alice", text(alice.hostNameView) + " " + text(bob.clientNameView));
+		String first = text(bob.mapNameText);
+		waitFor(() -> text(alice.mapNameText).equals(first));
+
+		swipe(players.get(1).get(), 300, 40);
+		waitFor(() -> !text(alice.mapNameText).equals(first) && text(alice.mapNameText).equals(text(bob.mapNameText)));
+		bob.increaseButton.performClick();
+		waitFor(() -> alice.handicapSeekBar.getProgress() == LobbyFragment.MAX_HANDICAP + 1);
+		assertEquals("Alice starts 1 speed level slower", text(alice.handicapDescriptionText));
+
+		bob.backButton.performClick();
+		idle();
+		press(bob.activeDialog, AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> alice.activeDialog instanceof LobbyFragment.DisconnectDialogFragment);
+		assertEquals(alice.getString(R.string.turnedoff_text), message(alice.activeDialog));
+		press(alice.activeDialog, AlertDialog.BUTTON_POSITIVE);
+		screen(0, RalveLorFragment.class);
+		screen(1, RalveLorFragment.class);
+	}
+
+	/** On a tall screen the spawn button lies below the game screen's top row of views, in reach of a tap. */
+	@Test
+	@Config(qualifiers = "w320dp-h800dp")
+	public void theTwoPlayerGameEndsWithOneWinnerOnBothSides() throws Exception
+	{
+		LobbyFragment[] lobbies = lobbies();
+		waitFor(() -> lobbies[1].clientReady);
+		lobbies[1].readyButton.performClick();
+		GameFragment alice = screen(0, GameFragment.class), bob = screen(1, GameFragment.class);
+		alice.startButton.performClick();
+		bob.startButton.performClick();
+		// Each engine holds its game until the other's state message arrived.
+		waitFor(() -> alice.gameState2.status == 3 && bob.gameState2.status == 3
+				&& !alice.connection.isConnected() && !bob.connection.isConnected());
+
+		for (int tap = 0; bob.gameState2.status == 3; tap++) {
+			assertTrue(tap < 40);
+			tapSpawnButton(players.get(1).get(), bob);
+		}
+		waitFor(() -> text(alice.modeLabel).equals(alice.getString(R.string.game_won)));
+		assertEquals(bob.getString(R.string.game_lost), text(bob.modeLabel));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+		alice.startButton.performClick();
+		bob.startButton.performClick();
+		LobbyFragment aliceLobby = screen(0, LobbyFragment.class), bobLobby = screen(1, LobbyFragment.class);
+		assertEquals("0 1 0 1", text(aliceLobby.hostHandicapText) + " " + text(aliceLobby.clientHandicapText) + " "
+				+ text(bobLobby.hostHandicapText) + " " + text(bobLobby.clientHandicapText));
+		// The winner's handicap grows by one step.
+		waitFor(() -> aliceLobby.handicapSeekBar.getProgress() == LobbyFragment.MAX_HANDICAP - 1);
+	}
+
+	@Test
+	public void anIncomingBluetoothPlayerIsTakenToTheLobby() throws Exception
+	{
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice bob = adapter.getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(bob).setName("Bob");
+		shadowOf(adapter).setBondedDevices(Collections.singleton(bob));
+		RalveLorFragment alice = connectScreen("Alice", true);
+		waitFor(() -> row(alice.getListView()).equals("00:11:22:33:44:55 Bob"));
+
+		Thread acceptThread = (Thread) alice.joinClient.socketServer.acceptThread;
+		BluetoothSocket socket = shadowOf((BluetoothServerSocket) alice.joinClient.socketServer.bluetoothSocket).deviceConnected(bob);
+		// Bob's hello: version, ordered, name.
+		DataOutputStream hello = new DataOutputStream(shadowOf(socket).getInputStreamFeeder());
+		hello.writeInt(1000);
+		hello.writeInt(4 + 1 + 4 + 2 * 3);
+		hello.writeInt(alice.joinClient.request.version);
+		hello.writeBoolean(true);
+		hello.writeInt(3);
+		hello.writeChars("Bob");
+		waitFor(() -> alice.pairingDialog != null && alice.joinClient.getStatus() == 7);
+		assertEquals("Bob wants to play with you.", message(alice.pairingDialog));
+
+		// Play closes the server and joins its accept loop; a loop still running 10 s on hangs Play,
+		// so the watchdog notes it and interrupts that join.
+		AtomicBoolean hung = new AtomicBoolean();
+		Thread main = Thread.currentThread();
+		Thread watchdog = new Thread(() -> {
+			try {
+				acceptThread.join(10000);
+			} catch (InterruptedException e) {
+				return;
+			}
+			if (acceptThread.isAlive()) {
+				hung.set(true);
+				main.interrupt();
+			}
+		});
+		watchdog.start();
+		press(alice.pairingDialog, AlertDialog.BUTTON_POSITIVE);
+		watchdog.join();
+		assertFalse(hung.get());
+		screen(0, LobbyFragment.class);
+	}
+
+	/** Start, Two players, the name, then Wi-Fi or Bluetooth. */
+	RalveLorFragment connectScreen(String name, boolean bluetooth) throws Exception
+	{
+		players.add(Robolectric.buildActivity(Launcher.class).setup());
+		int player = players.size() - 1;
+		screen(player, LauncherFragment.class).infoButton.performClick();
+		LauncherMultiplayerFragment menu = screen(player, LauncherMultiplayerFragment.class);
+		menu.nameField.setText(name);
+		(bluetooth ? menu.bluetoothButton : menu.wifiButton).performClick();
+		return screen(player, RalveLorFragment.class);
+	}
+
+	/** The connect screen's client, again on the second player's port, of the given version. */
+	static void listenOnOtherPort(RalveLorFragment screen, int version)
+	{
+		screen.joinClient.close();
+		screen.joinClient = new NetworkConnection(screen.requireActivity(), screen.statusMessage,
+				OTHER_PORT, config.Config.NetworkDefaults.getUdpPort());
+		screen.joinClient.request.version = version;
+		screen.joinClient.startDetectingServers();
+	}
+
+	/** Alice and Bob in the lobby, Bob hosting. */
+	LobbyFragment[] lobbies() throws Exception
+	{
+		RalveLorFragment alice = connectScreen("Alice", false);
+		RalveLorFragment bob = connectScreen("Bob", false);
+		listenOnOtherPort(bob, alice.joinClient.request.version);
+		pair(alice, bob);
+		return new LobbyFragment[] {screen(0, LobbyFragment.class), screen(1, LobbyFragment.class)};
+	}
+
+	/** Alice taps Bob in her list, Bob presses Play in his confirm dialog: both go to the lobby. */
+	void pair(RalveLorFragment alice, RalveLorFragment bob) throws Exception
+	{
+		ListView peers = alice.getListView();
+		waitFor(() -> row(peers).equals("/127.0.0.1:" + OTHER_PORT + " Bob"));
+		peers.performItemClick(peers.getChildAt(0), 0, 0);
+		waitFor(() -> bob.pairingDialog != null && bob.joinClient.getStatus() == 7);
+		assertEquals("Alice wants to play with you.", message(bob.pairingDialog));
+		press(bob.pairingDialog, AlertDialog.BUTTON_POSITIVE);
+		screen(0, LobbyFragment.class);
+		screen(1, LobbyFragment.class);
+	}
+
+	/**
+	 * The player's screen once it is a T whose GL surface runs the game thread: a GL screen left
+	 * before its surface comes up keeps its game thread running.
+	 */
+	<T> T screen(int player, Class<T> type) throws Exception
+	{
+		waitFor(() -> {
+			Object shown = players.get(player).get().getCurrentFragment();
+			GameRenderer renderer = shown instanceof app.render.GameFragment ? ((app.render.GameFragment) shown).renderer : null;
+			return type.isInstance(shown) && (!(shown instanceof app.render.GameFragment) || renderer != null && renderer.gameThread != null);
+		});
+		return type.cast(players.get(player).get().getCurrentFragment());
+	}
+
+	/** A quick horizontal swipe across the middle of the window, from x by dx a step. */
+	static void swipe(Launcher player, float x, float dx)
+	{
+		long start = SystemClock.uptimeMillis();
+		float y = player.getWindow().getDecorView().getHeight() / 2f;
+		for (int step = 0; step <= 5; step++) {
+			int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			player.dispatchTouchEvent(MotionEvent.obtain(start, start + 10 * step, action, x - dx * step, y, 0));
+		}
+		idle();
+	}
+
+	/** Taps the spawn button (right of the last column, above the board) and waits for its flash to end. */
+	static void tapSpawnButton(Launcher player, GameFragment game) throws Exception
+	{
+		GameEngine engine = game.gameState2;
+		GameRenderer renderer = game.renderer;
+		int[] origin = new int[2];
+		game.surfaceView.getLocationInWindow(origin);
+		float x = origin[0] + (engine.centerX - renderer.offsetLeft) / renderer.worldScale;
+		float y = origin[1] + renderer.screenHeight - (engine.centerY - renderer.offsetBottom) / renderer.worldScale;
+		long now = SystemClock.uptimeMillis();
+		player.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		waitFor(() -> engine.flashTimer > 0 || engine.status != 3);
+		player.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		waitFor(() -> engine.flashTimer == 0 || engine.status != 3);
+	}
+
+	/** The list's only row: the peer's address and name. */
+	static String row(ListView peers)
+	{
+		return peers.getChildCount() != 1 ? "" : text(peers.getChildAt(0).findViewById(R.id.spinnerPrimaryText))
+				+ " " + text(peers.getChildAt(0).findViewById(R.id.spinnerSecondaryText));
+	}
+
+	static String text(TextView view)
+	{
+		return view.getText().toString();
+	}
+
+	static String message(DialogFragment dialog)
+	{
+		return text(dialog.requireDialog().findViewById(android.R.id.message));
+	}
+
+	static void press(DialogFragment dialog, int which)
+	{
+		((AlertDialog) dialog.requireDialog()).getButton(which).performClick();
+		idle();
+	}
+
+	static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the looper (100 ms of its clock) in small real steps until the state holds, for at most 15 s. */
+	static void waitFor(BooleanSupplier state) throws InterruptedException
+	{
+		long deadline = System.nanoTime() + 15_000_000_000L;
+		while (!state.getAsBoolean()) {
+			assertTrue("state not reached in time", System.nanoTime() < deadline);
+			Thread.sleep(5);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+}
