@@ -37,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -136,7 +135,6 @@ public class TwoPlayersTest
 
 	/** On a tall screen the spawn button lies below the game screen's top row of views, in reach of a tap. */
 	@Test
-	@Config(qualifiers = "w320dp-h800dp")
 	public void theTwoPlayerGameEndsWithOneWinnerOnBothSides() throws Exception
 	{
 		LobbyFragment[] lobbies = lobbies();
