@@ -102,28 +102,9 @@ public class SinglePlayerTest extends GameDriver
 		waitFor("the game over title", () -> game().modeLabel.getText().toString().equals(launcher().getString(R.string.game_over)));
 	}
 
+	/** The speed level's score thresholds, and Exit: it pauses, then asks, and No keeps the game. */
 	@Test
-	public void exitAsksFirstAndNoKeepsTheGame() throws Exception
-	{
-		GameEngine engine = playLevel();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-		game().exitButton.performClick();
-		waitFor("pause", () -> status(engine) == 2);
-		for (int button : new int[] { AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE }) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-			game().exitButton.performClick();
-			idle();
-			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-			dialog.getButton(button).performClick();
-			idle();
-			assertFalse(dialog.isShowing());
-			assertEquals(button == AlertDialog.BUTTON_NEGATIVE, launcher().getCurrentFragment() instanceof GameFragment);
-		}
-		assertEquals(LauncherFragment.Mode.SelectLevel, menu().mode);
-	}
-
-	@Test
-	public void eachHundredPointsStepRaisesTheSpeedLevel() throws Exception
+	public void speedLevelsAndTheQuitDialog() throws Exception
 	{
 		GameEngine engine = playLevel();
 		synchronized (engine) {
@@ -139,6 +120,21 @@ public class SinglePlayerTest extends GameDriver
 			engine.updateSpeedLevel();
 			assertEquals(2, engine.map.moves);
 		}
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+		game().exitButton.performClick();
+		waitFor("pause", () -> status(engine) == 2);
+		for (int button : new int[] { AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE }) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+			game().exitButton.performClick();
+			idle();
+			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+			dialog.getButton(button).performClick();
+			idle();
+			assertFalse(dialog.isShowing());
+			assertEquals(button == AlertDialog.BUTTON_NEGATIVE, launcher().getCurrentFragment() instanceof GameFragment);
+		}
+		assertEquals(LauncherFragment.Mode.SelectLevel, menu().mode);
 	}
 
 	@Test
