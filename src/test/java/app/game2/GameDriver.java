@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.PointF;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -131,16 +132,21 @@ public abstract class GameDriver
 		waitFor("play", () -> status(engine) == 3);
 	}
 
-	public void dispatch(int action, float x, float y)
+	public static void dispatch(Activity activity, int action, float x, float y)
 	{
 		long now = SystemClock.uptimeMillis();
-		launcher().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
-	/** A finger down and up on the board point (x, y), each seen by the game thread. */
+	/** A finger down and up on the shown game board's point (x, y). */
 	public void tap(float x, float y) throws InterruptedException
 	{
-		GameFragment fragment = game();
+		tap(game(), x, y);
+	}
+
+	/** A finger down and up on the board point (x, y) of a game screen, each seen by its game thread. */
+	public static void tap(GameFragment fragment, float x, float y) throws InterruptedException
+	{
 		GameEngine engine = fragment.gameState2;
 		// A lift is ignored for 2 s after the game's status changed.
 		waitFor("the input guard", () -> {
@@ -157,7 +163,7 @@ public abstract class GameDriver
 		int[] at = new int[2];
 		fragment.surfaceView.getLocationInWindow(at);
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			dispatch(action, at[0] + (x - origin.x) / (unit.x - origin.x), at[1] + (y - origin.y) / (unit.y - origin.y));
+			dispatch(fragment.requireActivity(), action, at[0] + (x - origin.x) / (unit.x - origin.x), at[1] + (y - origin.y) / (unit.y - origin.y));
 			byte down = (byte) (action == MotionEvent.ACTION_DOWN ? 1 : 0);
 			waitFor("the touch", () -> {
 				synchronized (fragment.touchDispatcher) {
@@ -258,17 +264,18 @@ public abstract class GameDriver
 	}
 
 	/** Spawn button taps until the grid is full and the game is over. */
-	public void fillTheGrid(GameEngine engine) throws InterruptedException
+	public static void fillTheGrid(GameFragment game) throws InterruptedException
 	{
+		GameEngine engine = game.gameState2;
 		while (status(engine) != 4) {
 			int empty;
 			synchronized (engine) {
 				empty = engine.freeSpawns == 0 ? engine.map.emptyCellCount : 0;
 			}
 			if (empty > 0) {
-				tap(engine.centerX, engine.centerY);
+				tap(game, engine.centerX, engine.centerY);
 			}
-			waitFor("the pieces to land", () -> landed(engine));
+			waitFor("the pieces to land", () -> landed(engine) || status(engine) != 3);
 		}
 	}
 }

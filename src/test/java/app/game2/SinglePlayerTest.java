@@ -63,16 +63,16 @@ public class SinglePlayerTest extends GameDriver
 		View surface = menu.surfaceView;
 		int[] at = new int[2];
 		surface.getLocationInWindow(at);
-		dispatch(MotionEvent.ACTION_DOWN, at[0] + surface.getWidth() / 2, at[1] + surface.getHeight() / 2);
+		dispatch(launcher(), MotionEvent.ACTION_DOWN, at[0] + surface.getWidth() / 2, at[1] + surface.getHeight() / 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		dispatch(MotionEvent.ACTION_MOVE, at[0] + surface.getWidth() / 4, at[1] + surface.getHeight() / 2);
+		dispatch(launcher(), MotionEvent.ACTION_MOVE, at[0] + surface.getWidth() / 4, at[1] + surface.getHeight() / 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		waitFor("the drag", () -> {
 			synchronized (menu.game) {
 				return menu.game.dragDistance == 0;
 			}
 		});
-		dispatch(MotionEvent.ACTION_UP, at[0] + surface.getWidth() / 4, at[1] + surface.getHeight() / 2);
+		dispatch(launcher(), MotionEvent.ACTION_UP, at[0] + surface.getWidth() / 4, at[1] + surface.getHeight() / 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		waitFor("another level", () -> menu.mapIndex != 0);
 		Board level = LevelLoader.parse(LevelLoader.levelSpecs[menu.mapIndex]);
@@ -98,7 +98,7 @@ public class SinglePlayerTest extends GameDriver
 		synchronized (engine) {
 			assertTrue("free spawns", engine.freeSpawns > 0 && engine.flashTimer > 0);
 		}
-		fillTheGrid(engine);
+		fillTheGrid(game());
 		waitFor("the game over title", () -> game().modeLabel.getText().toString().equals(launcher().getString(R.string.game_over)));
 	}
 
@@ -141,7 +141,7 @@ public class SinglePlayerTest extends GameDriver
 	public void aFinishedGameEntersItsHighscore() throws Exception
 	{
 		GameEngine engine = playLevel();
-		fillTheGrid(engine);
+		fillTheGrid(game());
 		int score = engine.score;
 		waitFor("Close", () -> game().startButton.getVisibility() == View.VISIBLE);
 		pressStart();

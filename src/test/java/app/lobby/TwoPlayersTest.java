@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
-import app.game.GameEngine;
+import app.game2.GameDriver;
 import app.game2.GameFragment;
 import app.launch.LauncherFragment;
 import app.launch.LauncherMultiplayerFragment;
@@ -133,7 +133,6 @@ public class TwoPlayersTest
 		screen(1, RalveLorFragment.class);
 	}
 
-	/** On a tall screen the spawn button lies below the game screen's top row of views, in reach of a tap. */
 	@Test
 	public void theTwoPlayerGameEndsWithOneWinnerOnBothSides() throws Exception
 	{
@@ -147,10 +146,7 @@ public class TwoPlayersTest
 		waitFor(() -> alice.gameState2.status == 3 && bob.gameState2.status == 3
 				&& !alice.connection.isConnected() && !bob.connection.isConnected());
 
-		for (int tap = 0; bob.gameState2.status == 3; tap++) {
-			assertTrue(tap < 40);
-			tapSpawnButton(players.get(1).get(), bob);
-		}
+		GameDriver.fillTheGrid(bob);
 		waitFor(() -> text(alice.modeLabel).equals(alice.getString(R.string.game_won)));
 		assertEquals(bob.getString(R.string.game_lost), text(bob.modeLabel));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
@@ -280,22 +276,6 @@ public class TwoPlayersTest
 			player.dispatchTouchEvent(MotionEvent.obtain(start, start + 10 * step, action, x - dx * step, y, 0));
 		}
 		idle();
-	}
-
-	/** Taps the spawn button (right of the last column, above the board) and waits for its flash to end. */
-	static void tapSpawnButton(Launcher player, GameFragment game) throws Exception
-	{
-		GameEngine engine = game.gameState2;
-		GameRenderer renderer = game.renderer;
-		int[] origin = new int[2];
-		game.surfaceView.getLocationInWindow(origin);
-		float x = origin[0] + (engine.centerX - renderer.offsetLeft) / renderer.worldScale;
-		float y = origin[1] + renderer.screenHeight - (engine.centerY - renderer.offsetBottom) / renderer.worldScale;
-		long now = SystemClock.uptimeMillis();
-		player.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		waitFor(() -> engine.flashTimer > 0 || engine.status != 3);
-		player.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		waitFor(() -> engine.flashTimer == 0 || engine.status != 3);
 	}
 
 	/** The list's only row: the peer's address and name. */

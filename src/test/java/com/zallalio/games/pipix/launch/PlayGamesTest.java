@@ -70,7 +70,7 @@ public class PlayGamesTest extends GameDriver
 	/** Fills the grid with the spawn button, closes the finished game and enters a name. */
 	long finishGameAndEnterName(GameEngine engine) throws Exception
 	{
-		fillTheGrid(engine);
+		fillTheGrid(game());
 		waitFor("Close", () -> game().startButton.getVisibility() == View.VISIBLE);
 		pressStart();
 		waitFor("the name page", () -> launcher().getCurrentFragment() instanceof LauncherFragment);
