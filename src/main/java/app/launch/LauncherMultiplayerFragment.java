@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 
 import app.lobby.RalveLorFragment;
 import app.profile.PlayerProfile;
+import options.OptionsFragment;
 import com.zallalio.games.pipix.R;
 import com.zallalio.games.pipix.launch.Launcher;
 import java.util.Date;
@@ -239,8 +240,8 @@ public class LauncherMultiplayerFragment extends LauncherBase implements View.On
         // Sub page 3 - Local game
         View localGame = v.findViewById(R.id.localGame);
 
-        // Without Bluetooth hardware, the button starts disabled. updateConnectButtons can enable
-        // it again once a name is entered.
+        // Without Bluetooth hardware, the button starts disabled, and updateConnectButtons keeps it
+        // so.
         if(!requireContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH)) {
             bluetoothButton.setEnabled(false);
         }
@@ -303,9 +304,7 @@ public class LauncherMultiplayerFragment extends LauncherBase implements View.On
             }
         }
 
-        mode = 1;
-
-        showPage(3);
+        showPage(mode);
 
         // These slower 2000 ms animations are left on the animator until the next showPage call
         // replaces them with 500 ms ones.
@@ -383,9 +382,9 @@ public class LauncherMultiplayerFragment extends LauncherBase implements View.On
 
     public final void updateConnectButtons() {
         // Both connect buttons follow the trimmed name, which matches the empty-name check in
-        // startSession.
+        // startSession; Bluetooth also needs the hardware.
         boolean enabled = !nameField.getText().toString().trim().isEmpty();
-        bluetoothButton.setEnabled(enabled);
+        bluetoothButton.setEnabled(enabled && requireContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH));
         wifiButton.setEnabled(enabled);
     }
 
@@ -399,6 +398,12 @@ public class LauncherMultiplayerFragment extends LauncherBase implements View.On
             startSession(true);
         } else if (view == wifiButton) {
             startSession(false);
+        } else if (view == backButton) {
+            showPage(1);
+        } else if (view == helpButton) {
+            touchHelper.navigateTo(new InstructionsFragment(), false);
+        } else if (view == settingsButton) {
+            touchHelper.navigateTo(new OptionsFragment(), false);
         }
     }
 

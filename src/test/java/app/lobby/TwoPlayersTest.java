@@ -207,13 +207,14 @@ public class TwoPlayersTest
 		screen(0, LobbyFragment.class);
 	}
 
-	/** Start, Two players, the name, then Wi-Fi or Bluetooth. */
+	/** Start, Two players, Local, the name, then Wi-Fi or Bluetooth. */
 	RalveLorFragment connectScreen(String name, boolean bluetooth) throws Exception
 	{
 		players.add(Robolectric.buildActivity(Launcher.class).setup());
 		int player = players.size() - 1;
 		screen(player, LauncherFragment.class).infoButton.performClick();
 		LauncherMultiplayerFragment menu = screen(player, LauncherMultiplayerFragment.class);
+		menu.localButton.performClick();
 		menu.nameField.setText(name);
 		(bluetooth ? menu.bluetoothButton : menu.wifiButton).performClick();
 		return screen(player, RalveLorFragment.class);
