@@ -47,7 +47,8 @@ public final class TextLayoutParams {
         if (this.breakStrategy != params.breakStrategy || this.hyphenationFrequency != params.hyphenationFrequency || this.paint.getTextSize() != params.paint.getTextSize() ||
                 this.paint.getTextScaleX() != params.paint.getTextScaleX() || this.paint.getTextSkewX() != params.paint.getTextSkewX()
                 || this.paint.getLetterSpacing() != params.paint.getLetterSpacing() || !TextUtils.equals(this.paint.getFontFeatureSettings(), params.paint.getFontFeatureSettings()) ||
-                this.paint.getFlags() != params.paint.getFlags() || !this.paint.getTextLocales().equals(params.paint.getTextLocales())) {
+                this.paint.getFlags() != params.paint.getFlags() || !this.paint.getTextLocales().equals(params.paint.getTextLocales())
+                || this.paint.isElegantTextHeight() != params.paint.isElegantTextHeight()) {
             return false;
         }
         Typeface typeface = this.paint.getTypeface();
@@ -63,8 +64,7 @@ public final class TextLayoutParams {
     }
 
     /**
-     * Hashes elegantTextHeight, which equals does not compare; that is still consistent, but two
-     * equal keys can land in different buckets.
+     * Every value hashed here is also compared by equals, elegantTextHeight included.
      */
     public int hashCode() {
         return Objects.hash(

@@ -489,9 +489,9 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
                         pointerIndex = 0;
                     }
                 } else {
-                    // The shifted action bits are used both as pointer id and as pointer index
-                    pointId = action >> 8;
-                    pointerIndex = pointId;
+                    // The shifted action bits give the pointer index, which maps to the pointer id
+                    pointerIndex = action >> 8;
+                    pointId = motionEvent.getPointerId(pointerIndex);
                 }
 
                 // Ids outside 0..1 are dropped, so a third finger has no effect.

@@ -54,7 +54,7 @@ public final class AchievementsCallback implements OnCompleteListener, OnSuccess
             if (isConflict) {
                if (conflict != null) {
                   // Unlike the highscore path, null snapshot contents are not checked here; any
-                  // exception is swallowed by the catch below.
+                  // exception is logged by the catch below.
                   Launcher.handleReceivedHandicapData(launcher, conflict.conflictingSnapshot.Z().Z(), false);
                   Launcher.handleReceivedHandicapData(launcher, conflict.snapshot.Z().Z(), false);
                   Launcher.requestHandicapConflictResolution(launcher, conflict.conflictId);
@@ -71,7 +71,8 @@ public final class AchievementsCallback implements OnCompleteListener, OnSuccess
             }
          }
       } catch (Exception e) {
-         // Failures while loading the handicap are ignored
+         // A failure while loading the handicap keeps the local data.
+         Log.e("LauncherAct", "Error applying handicap from cloud", e);
       }
    }
 

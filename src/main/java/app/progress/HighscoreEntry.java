@@ -52,11 +52,15 @@ public final class HighscoreEntry implements Comparable
 	{
 		final HighscoreEntry o2 = (HighscoreEntry) o;
 		
-		// Never returns zero, so an entry compared with itself returns 1. Example: scores 500 and
-		// 300 put 500 first; two scores of 500 put the earlier date first.
+		// Example: scores 500 and 300 put 500 first; two scores of 500 put the earlier date first,
+		// and the same score at the same time compares as equal.
 		if(this.score > o2.score || (this.score == o2.score && this.date.getTime() < o2.date.getTime()))
 		{
 			return -1;
+		}
+		if(this.score == o2.score && this.date.getTime() == o2.date.getTime())
+		{
+			return 0;
 		}
 		
 		return 1;

@@ -202,8 +202,8 @@ public final class ContentCommitListener implements ActivityResultCallback, OnCo
             }
 
             try {
-                // Handicap loading is guarded by canLoadHandicap. Any exception is only logged,
-                // and the loading flag stays set.
+                // Handicap loading is guarded by canLoadHandicap. An exception is logged and clears
+                // the loading flag again, as for the highscores.
                 if (launcher.canLoadHandicap()) {
                     launcher.pendingSync = true;
                     launcher.updateCurrentFragment();
@@ -212,6 +212,8 @@ public final class ContentCommitListener implements ActivityResultCallback, OnCo
                 }
             } catch (Exception e) {
                 Log.e("LauncherAct", "Error loading handicap from cloud", e);
+                launcher.pendingSync = false;
+                launcher.updateCurrentFragment();
             }
 
             ConnectionHolder achievementsClient = launcher.achievementsClient;

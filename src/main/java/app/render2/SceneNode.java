@@ -58,6 +58,8 @@ public final class SceneNode {
                 gl10.glEnableClientState(32886);
                 gl11.glBindBuffer(34962, mat.bufferId);
                 gl11.glColorPointer(4, 5126, 0, 0);
+                // The color pointer keeps its buffer; unbinding lets a client-memory mesh follow.
+                gl11.glBindBuffer(34962, 0);
             } else {
                 gl10.glEnableClientState(32886);
                 gl10.glColorPointer(4, 5126, 0, mat.colorBuffer);

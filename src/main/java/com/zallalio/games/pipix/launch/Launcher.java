@@ -409,27 +409,21 @@ public class Launcher extends AppCompatActivity implements ActivityHost, Activit
 		soundPlayer = player;
 
 		// A file that is missing or unreadable falls back to empty data instead of failing the
-		// resume; the same holds for the next two files.
-		try {
-			FileInputStream in = this.openFileInput("highscore.dat");
+		// resume, and its stream is closed either way; the same holds for the next two files.
+		try (FileInputStream in = this.openFileInput("highscore.dat")) {
 			highScoreManager = new HighscoreManager(new ToStringHelper(in));
-			in.close();
 		} catch (Exception ex) {
 			highScoreManager = new HighscoreManager();
 		}
 
-		try {
-			FileInputStream in = this.openFileInput("highscorequeue.dat");
+		try (FileInputStream in = this.openFileInput("highscorequeue.dat")) {
 			highScoreQueue = new AchievementSave(new ToStringHelper(in));
-			in.close();
 		} catch (Exception ex) {
 			highScoreQueue = new AchievementSave();
 		}
 
-		try {
-			FileInputStream in = this.openFileInput("handicap.dat");
+		try (FileInputStream in = this.openFileInput("handicap.dat")) {
 			handicapManager = new PlayerProfile(new ToStringHelper(in));
-			in.close();
 		} catch (Exception ex) {
 			handicapManager = new PlayerProfile();
 		}
