@@ -472,7 +472,7 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
         lastSentMapId = "";
 
         SharedPreferences pre = requireActivity().getPreferences(Context.MODE_PRIVATE);
-        mapIndex = pre.getInt("mapid", 0);
+        mapIndex = pre.getInt("mapid", 0) % LevelLoader.levelSpecs.length;
 
         SharedPreferences gamePre = requireActivity().getSharedPreferences("pipixsettings", Context.MODE_PRIVATE);
         autoAdjustEnabled = gamePre.getBoolean("multiplayer_autoadjust", true);

@@ -127,9 +127,11 @@ public abstract class RalveLorWindow extends ListFragment implements Runnable {
         updateBluetoothToggle();
 
         // The indicators start cleared; the first run() then always sets them, because both
-        // problem states start at -1.
+        // problem states are reset to -1.
         setUdpProblem(joinClient.udpPort, false);
         setTcpProblem(joinClient.tcpPort, false);
+        udpProblemState = -1;
+        tcpProblemState = -1;
 
         wifiConnectedView.setVisibility(View.GONE);
         wifiNoNetworkView.setVisibility(View.GONE);

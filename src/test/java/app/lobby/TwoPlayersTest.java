@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.LinkAddress;
@@ -21,6 +22,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.DataOutputStream;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -94,7 +97,15 @@ public class TwoPlayersTest
 	@Test
 	public void theConnectScreenPairsTwoPlayers() throws Exception
 	{
-		RalveLorFragment alice = connectScreen("Alice", false);
+		RalveLorFragment alice;
+		// With the TCP port taken the screen says so, again after a pause and resume.
+		try (ServerSocket taken = new ServerSocket(config.Config.NetworkDefaults.getTcpPort())) {
+			alice = connectScreen("Alice", false);
+			View tcpProblem = alice.rootView.findViewById(R.id.ralvelorWifiTcpProblem);
+			waitFor(() -> tcpProblem.getVisibility() == View.VISIBLE);
+			players.get(0).pause().resume();
+			waitFor(() -> tcpProblem.getVisibility() == View.VISIBLE);
+		}
 		RalveLorFragment bob = connectScreen("Bob", false);
 		listenOnOtherPort(bob, alice.joinClient.request.version + 1);
 		ListView peers = alice.getListView();
@@ -111,10 +122,12 @@ public class TwoPlayersTest
 	@Test
 	public void theHostsLevelAndHandicapReachTheClientAndLeavingTellsIt() throws Exception
 	{
-		LobbyFragment[] lobbies = lobbies();
+		// A stored level index past the 5 levels wraps round to the third, Mintaka.
+		LobbyFragment[] lobbies = lobbies(7);
 		LobbyFragment alice = lobbies[0], bob = lobbies[1];
 		assertEquals("Bob Alice", text(alice.hostNameView) + " " + text(bob.clientNameView));
 		String first = text(bob.mapNameText);
+		assertEquals("Mintaka", first);
 		waitFor(() -> text(alice.mapNameText).equals(first));
 
 		swipe(players.get(1).get(), 300, 40);
@@ -136,7 +149,7 @@ public class TwoPlayersTest
 	@Test
 	public void theTwoPlayerGameEndsWithOneWinnerOnBothSides() throws Exception
 	{
-		LobbyFragment[] lobbies = lobbies();
+		LobbyFragment[] lobbies = lobbies(0);
 		waitFor(() -> lobbies[1].clientReady);
 		lobbies[1].readyButton.performClick();
 		GameFragment alice = screen(0, GameFragment.class), bob = screen(1, GameFragment.class);
@@ -229,11 +242,12 @@ public class TwoPlayersTest
 		screen.joinClient.startDetectingServers();
 	}
 
-	/** Alice and Bob in the lobby, Bob hosting. */
-	LobbyFragment[] lobbies() throws Exception
+	/** Alice and Bob in the lobby, Bob hosting, with the given level index stored as the last one. */
+	LobbyFragment[] lobbies(int mapId) throws Exception
 	{
 		RalveLorFragment alice = connectScreen("Alice", false);
 		RalveLorFragment bob = connectScreen("Bob", false);
+		bob.requireActivity().getPreferences(Context.MODE_PRIVATE).edit().putInt("mapid", mapId).commit();
 		listenOnOtherPort(bob, alice.joinClient.request.version);
 		pair(alice, bob);
 		return new LobbyFragment[] {screen(0, LobbyFragment.class), screen(1, LobbyFragment.class)};
