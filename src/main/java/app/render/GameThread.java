@@ -94,7 +94,7 @@ public final class GameThread extends Thread {
 						}
 
 						// Wait for renderer to finish.
-						while (!renderer.frameReady && !renderer.stopRequested) {
+						while (!renderer.frameReady && !renderer.stopRequested && !stopRequested) {
 							try {
 								synchronized (renderer.frameLock) {
 									renderer.frameLock.wait(50);
