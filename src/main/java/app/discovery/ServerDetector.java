@@ -50,11 +50,12 @@ public final class ServerDetector {
 
         synchronized (this) {
             for (ServerInfo server : servers) {
-                // An entry matches on address, or on any entry at all when the incoming ID equals
-                // our own, which is only possible when our ID is 0.
-                if (server.address.equals(address) || this.serverId == serverId) {
+                // An entry matches on address, or on the server's ID, so a server that moved keeps
+                // its entry.
+                if (server.address.equals(address) || server.serverId == serverId) {
                     // Returns false when nothing changed, so callers refresh only on real updates.
-                    if (server.name.equals(name) && server.port == port && server.serverId == serverId) {
+                    if (server.name.equals(name) && server.port == port && server.serverId == serverId
+                            && server.address.equals(address)) {
                         return false;
                     } else {
                         Log.d("ServerDetector", "Updating data on " + address + " Name: " + name + " Port: " + port + " ServerId: " + serverId);
@@ -62,6 +63,7 @@ public final class ServerDetector {
                         server.name = name;
                         server.port = port;
                         server.serverId = serverId;
+                        server.address = address;
 
                         return true;
                     }

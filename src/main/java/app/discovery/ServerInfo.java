@@ -3,7 +3,7 @@ package app.discovery;
 import java.net.InetAddress;
 
 /**
- * One discovered server, keyed by address in ServerDetector.
+ * One discovered server, keyed by address or server ID in ServerDetector.
  */
 public final class ServerInfo {
 
