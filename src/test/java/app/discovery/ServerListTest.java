@@ -43,6 +43,7 @@ public class ServerListTest
 			((LauncherFragment) player.get().getCurrentFragment()).infoButton.performClick();
 			idle();
 			LauncherMultiplayerFragment menu = (LauncherMultiplayerFragment) player.get().getCurrentFragment();
+			menu.localButton.performClick();
 			menu.nameField.setText("Alice");
 			menu.wifiButton.performClick();
 			idle();

@@ -123,7 +123,8 @@ public class SinglePlayerTest extends GameDriver
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
 		game().exitButton.performClick();
-		waitFor("pause", () -> status(engine) == 2);
+		// The paused title comes with the click guard's new start time.
+		waitFor("the paused title", () -> game().modeLabel.getText().toString().equals(launcher().getString(R.string.game_paused)));
 		for (int button : new int[] { AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE }) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
 			game().exitButton.performClick();
