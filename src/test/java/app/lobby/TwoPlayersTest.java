@@ -42,8 +42,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -52,10 +55,12 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import app.discovery.UdpManager;
 import app.game2.GameDriver;
 import app.game2.GameFragment;
 import app.launch.LauncherFragment;
 import app.launch.LauncherMultiplayerFragment;
+import app.protocol.Packet;
 import app.render.GameRenderer;
 
 /**
@@ -117,6 +122,19 @@ public class TwoPlayersTest
 
 		listenOnOtherPort(bob, alice.joinClient.request.version);
 		pair(alice, bob);
+	}
+
+	@Test
+	public void aServerThatMovesKeepsOneRowAndAForeignPrefixIsIgnored() throws Exception
+	{
+		ListView peers = connectScreen("Alice", false).getListView();
+		// Another game's announcement (a prefix as long, other bytes) is read before Bob's, and not listed.
+		announce("127.0.0.3", "Pipiy".getBytes(), 7, "Eve");
+		announce("127.0.0.1", NetworkConnection.DISCOVERY_PREFIX, 5, "Bob");
+		waitFor(() -> row(peers).equals("/127.0.0.1:4000 Bob"));
+		// The same server, now at another address.
+		announce("127.0.0.2", NetworkConnection.DISCOVERY_PREFIX, 5, "Bob");
+		waitFor(() -> row(peers).equals("/127.0.0.2:4000 Bob"));
 	}
 
 	@Test
@@ -291,6 +309,21 @@ public class TwoPlayersTest
 			player.dispatchTouchEvent(MotionEvent.obtain(start, start + 10 * step, action, x - dx * step, y, 0));
 		}
 		idle();
+	}
+
+	/** A discovery packet for server id on TCP port 4000, sent from the given loopback address to the game's UDP port. */
+	static void announce(String from, byte[] prefix, long id, String name) throws Exception
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeLong(id);
+		out.writeInt(4000);
+		out.writeInt(name.length());
+		out.writeChars(name);
+		try (DatagramSocket socket = new DatagramSocket(new InetSocketAddress(from, 0))) {
+			UdpManager.sendPacket(new Packet(100, bytes.toByteArray()), InetAddress.getByName("127.0.0.1"),
+					config.Config.NetworkDefaults.getUdpPort(), prefix, socket);
+		}
 	}
 
 	/** The list's only row: the peer's address and name. */
