@@ -11,11 +11,11 @@ import android.util.Log;
 import java.util.NoSuchElementException;
 import java.util.concurrent.Executor;
 
-import androidx.emoji2.text.n_2;
+import common.PackageManagerWrapper;
 
 import compat.BindHelper;
 
-import emoji.EmojiHolder;
+import emoji.PackageManagerHolder;
 
 import service.ServiceConnectionListener;
 
@@ -35,9 +35,9 @@ public final class ConnectionTracker {
             "com.google.android.gms".equals(packageName);
             // The package manager is reached through the holder's context rather than the
             // caller's, so lookup uses that context.
-            n_2 instance = EmojiHolder.getEmojiCompat(context);
+            PackageManagerWrapper wrapper = PackageManagerHolder.getPackageManagerWrapper(context);
             try {
-                applicationInfo = instance.context.getPackageManager().getApplicationInfo(packageName, 0);
+                applicationInfo = wrapper.context.getPackageManager().getApplicationInfo(packageName, 0);
             } catch (PackageManager.NameNotFoundException unused) {
                 // An uninstalled package leaves applicationInfo null, which skips the stopped
                 // check and still attempts the bind.

@@ -17,11 +17,7 @@ import com.zallalio.games.pipix.launch.Launcher;
 
 import listeners.ActivityHost;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
-import m0.d_2;
-import m0.e_2;
-import m0.f;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 public abstract class LauncherBase extends GameFragment implements GestureDetector.OnGestureListener {
    public CarouselView game = null;
@@ -33,14 +29,13 @@ public abstract class LauncherBase extends GameFragment implements GestureDetect
     * Returns true only when availability status is 0; otherwise it returns false.
     */
    public final boolean checkPlayServices() {
-      d_2 availability = d_2.c_2;
-      int versionCode = e_2.a;
-      int status = availability.b(this.requireContext(), versionCode);
+      GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
+      int versionCode = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+      int status = availability.isGooglePlayServicesAvailable(this.requireContext(), versionCode);
       if (status != 0) {
-         AtomicBoolean canceledNotification = f.a;
          // Only these status codes get an error dialog
          if (status == 1 || status == 2 || status == 3 || status == 9) {
-            availability.c(this.requireActivity(), status, 9000, null).show();
+            availability.getErrorDialog(this.requireActivity(), status, 9000, null).show();
          }
 
          return false;
