@@ -6,6 +6,7 @@ import app.render2.Vector2;
 import app.render2.SceneNode;
 import app.render2.Mesh;
 import app.render2.Material;
+import app.render2.RgbaColor;
 
 import android.graphics.Color;
 
@@ -47,7 +48,7 @@ public abstract class ControlsRenderer extends GameRenderer {
     public boolean needsBufferUpdate = true;
 
     public ControlsRenderer() {
-        blendedColors = android.support.v4.media.session.a_2.i(config.GameModePreferences.tertiaryColors);
+        blendedColors = RgbaColor.toFloats(config.GameModePreferences.tertiaryColors);
         upMesh = new Material();
         downMesh = new Material();
         leftMesh = new Material();
@@ -116,7 +117,7 @@ public abstract class ControlsRenderer extends GameRenderer {
         // scratch material that receives the blended colours
         scratchMesh.useVbo = false;
         // Client-side arrays are used because this buffer is rewritten on each blended draw.
-        scratchMesh.setColorBuffer(android.support.v4.media.session.a_2.i(config.GameModePreferences.secondaryColors));
+        scratchMesh.setColorBuffer(RgbaColor.toFloats(config.GameModePreferences.secondaryColors));
 
         // The fields were just assigned with new, so these checks always pass and all four meshes
         // are registered.
@@ -340,17 +341,17 @@ public abstract class ControlsRenderer extends GameRenderer {
         downMesh.release(gl11);
         rightMesh.release(gl11);
         leftMesh.release(gl11);
-        upMesh.setColorBuffer(android.support.v4.media.session.a_2.i(config.GameModePreferences.pressedColors));
-        downMesh.setColorBuffer(android.support.v4.media.session.a_2.i(config.GameModePreferences.defaultColors));
-        rightMesh.setColorBuffer(android.support.v4.media.session.a_2.i(config.GameModePreferences.tertiaryColors));
-        leftMesh.setColorBuffer(android.support.v4.media.session.a_2.i(config.GameModePreferences.secondaryColors));
+        upMesh.setColorBuffer(RgbaColor.toFloats(config.GameModePreferences.pressedColors));
+        downMesh.setColorBuffer(RgbaColor.toFloats(config.GameModePreferences.defaultColors));
+        rightMesh.setColorBuffer(RgbaColor.toFloats(config.GameModePreferences.tertiaryColors));
+        leftMesh.setColorBuffer(RgbaColor.toFloats(config.GameModePreferences.secondaryColors));
         // These arrays feed drawBlended, which reads them without null checks, so it must not run
         // before the first surface change has called this method.
-        pressedColors = android.support.v4.media.session.a_2.i(config.GameModePreferences.pressedColors);
-        defaultColors = android.support.v4.media.session.a_2.i(config.GameModePreferences.defaultColors);
-        secondaryColors = android.support.v4.media.session.a_2.i(config.GameModePreferences.secondaryColors);
-        tertiaryColors = android.support.v4.media.session.a_2.i(config.GameModePreferences.tertiaryColors);
-        highlightColors = android.support.v4.media.session.a_2.i(config.GameModePreferences.highlightColors);
+        pressedColors = RgbaColor.toFloats(config.GameModePreferences.pressedColors);
+        defaultColors = RgbaColor.toFloats(config.GameModePreferences.defaultColors);
+        secondaryColors = RgbaColor.toFloats(config.GameModePreferences.secondaryColors);
+        tertiaryColors = RgbaColor.toFloats(config.GameModePreferences.tertiaryColors);
+        highlightColors = RgbaColor.toFloats(config.GameModePreferences.highlightColors);
     }
 
     public final void drawButton(GL10 gl, GL11 gl11, int shape, float x, float y, float z, float xAngle, float yAngle, float zAngle, float alpha, int color, float scale) {

@@ -138,7 +138,7 @@ public final class MultiDispatcher implements OnCompleteListener, SocketLink, Ta
             Log.e("AddressHelper", "WifiManager is null");
             inetAddr = null;
         } else if (Build.VERSION.SDK_INT < 29) {
-            inetAddr = android.support.v4.media.session.a_2.p(wifiManager);
+            inetAddr = BroadcastAddressCallback.broadcastAddress(wifiManager);
         } else {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext()
                     .getSystemService("connectivity");
@@ -150,20 +150,20 @@ public final class MultiDispatcher implements OnCompleteListener, SocketLink, Ta
                     // falls back to WifiManager.
                     if (networkCapabilities == null || !networkCapabilities.hasTransport(1)) {
                         Log.w("AddressHelper", "Active network is not Wi-Fi or capabilities are null.");
-                        inetAddr = android.support.v4.media.session.a_2.p(wifiManager);
+                        inetAddr = BroadcastAddressCallback.broadcastAddress(wifiManager);
                     } else {
                         LinkProperties linkProperties = connectivityManager.getLinkProperties(activeNetwork);
                         if (linkProperties != null) {
-                            InetAddress broadcastAddress = android.support.v4.media.session.a_2.o(linkProperties);
+                            InetAddress broadcastAddress = BroadcastAddressCallback.broadcastAddress(linkProperties);
                             if (broadcastAddress == null) {
                                 Log.w("AddressHelper",
                                         "Could not find broadcast address from LinkProperties of active Wi-Fi network.");
-                                broadcastAddress = android.support.v4.media.session.a_2.p(wifiManager);
+                                broadcastAddress = BroadcastAddressCallback.broadcastAddress(wifiManager);
                             }
                             inetAddr = broadcastAddress;
                         } else {
                             Log.w("AddressHelper", "LinkProperties are null for the active Wi-Fi network.");
-                            inetAddr = android.support.v4.media.session.a_2.p(wifiManager);
+                            inetAddr = BroadcastAddressCallback.broadcastAddress(wifiManager);
                         }
                     }
                 } else {
@@ -187,7 +187,7 @@ public final class MultiDispatcher implements OnCompleteListener, SocketLink, Ta
                                 Log.w("AddressHelper", "Timeout waiting for Wi-Fi network via NetworkCallback.");
                                 Log.w("AddressHelper",
                                         "No Wi-Fi network with broadcast address found via NetworkCallback fallback.");
-                                inetAddr = android.support.v4.media.session.a_2.p(wifiManager);
+                                inetAddr = BroadcastAddressCallback.broadcastAddress(wifiManager);
                             } else if (atomicReference.get() != null) {
                                 Log.d("AddressHelper",
                                         "Found Wi-Fi broadcast address via NetworkCallback: " + atomicReference.get());
@@ -195,7 +195,7 @@ public final class MultiDispatcher implements OnCompleteListener, SocketLink, Ta
                             } else {
                                 Log.w("AddressHelper",
                                         "No Wi-Fi network with broadcast address found via NetworkCallback fallback.");
-                                inetAddr = android.support.v4.media.session.a_2.p(wifiManager);
+                                inetAddr = BroadcastAddressCallback.broadcastAddress(wifiManager);
                             }
                         } catch (InterruptedException e) {
                             Log.e("AddressHelper", "Interrupted while waiting for network callback", e);
@@ -204,7 +204,7 @@ public final class MultiDispatcher implements OnCompleteListener, SocketLink, Ta
                             Thread.currentThread().interrupt();
                             Log.w("AddressHelper",
                                     "No Wi-Fi network with broadcast address found via NetworkCallback fallback.");
-                            inetAddr = android.support.v4.media.session.a_2.p(wifiManager);
+                            inetAddr = BroadcastAddressCallback.broadcastAddress(wifiManager);
                         } finally {
                             // Unregistered in finally so the callback never outlives this call,
                             // whatever the wait returned.
@@ -215,7 +215,7 @@ public final class MultiDispatcher implements OnCompleteListener, SocketLink, Ta
                                 "ACCESS_NETWORK_STATE permission not granted, cannot use NetworkCallback effectively for fallback.");
                         Log.w("AddressHelper",
                                 "No Wi-Fi network with broadcast address found via NetworkCallback fallback.");
-                        inetAddr = android.support.v4.media.session.a_2.p(wifiManager);
+                        inetAddr = BroadcastAddressCallback.broadcastAddress(wifiManager);
                     }
                 }
             } else {

@@ -1,6 +1,6 @@
 package app.game;
 
-import app.io.ToStringHelper;
+import app.io.DataStream;
 
 public final class AchievementState {
     public int shuffles;
@@ -22,7 +22,7 @@ public final class AchievementState {
      * Writes the four ints in the order shuffles, minBonusScore, kisses, snakes, which is not field order,
      * then the ten flags; a reader must use this exact order.
      */
-    public final synchronized void writeTo(ToStringHelper stream) {
+    public final synchronized void writeTo(DataStream stream) {
         stream.writeInt(this.shuffles);
         stream.writeInt(this.minBonusScore);
         stream.writeInt(this.kisses);

@@ -2,7 +2,7 @@ package app.game;
 
 import java.util.ArrayList;
 
-import app.io.ToStringHelper;
+import app.io.DataStream;
 
 public final class BlockGroup {
     public final ArrayList blocks = new ArrayList();
@@ -48,7 +48,7 @@ public final class BlockGroup {
         this.pathBuilder.setLength(0);
     }
 
-    public final synchronized void writeTo(ToStringHelper stream) {
+    public final synchronized void writeTo(DataStream stream) {
         // This state numbering differs from Cell's group status: here 3 is "ImperfectPath" and 5
         // is "Collision".
         int i = this.state;

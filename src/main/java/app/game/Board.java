@@ -1,6 +1,6 @@
 package app.game;
 
-import app.io.ToStringHelper;
+import app.io.DataStream;
 
 public final class Board
 {
@@ -118,7 +118,7 @@ public final class Board
 	 * Cells are written column by column, with a presence flag before each one; a reader must walk
 	 * the grid in the same order.
 	 */
-	public final void write( ToStringHelper ds )
+	public final void write( DataStream ds )
 	{
 		ds.writeInt( width );
 		ds.writeInt( height );

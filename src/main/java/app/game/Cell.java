@@ -8,7 +8,7 @@ import java.util.Random;
 import config.GameModePreferences;
 import app.rules.Rng;
 import app.graphics.ColorPalette;
-import app.io.ToStringHelper;
+import app.io.DataStream;
 import app.rules.BlockTypes;
 
 public final class Cell {
@@ -295,7 +295,7 @@ public final class Cell {
      * Field order must match readFrom exactly. Type and group status are stored by name, and an
      * unknown value throws NullPointerException.
      */
-    public final void writeTo(ToStringHelper stream) {
+    public final void writeTo(DataStream stream) {
         CellAnimation cellAnimation = this.animation;
         stream.writeInt(cellAnimation.startColor);
         stream.writeInt(cellAnimation.endColor);
@@ -379,7 +379,7 @@ public final class Cell {
      * Reads back what writeTo wrote, in the same order. A null name throws NullPointerException
      * and an unknown name throws IllegalArgumentException.
      */
-    public final void readFrom(ToStringHelper stream) throws IOException {
+    public final void readFrom(DataStream stream) throws IOException {
         CellAnimation cellAnimation = this.animation;
         cellAnimation.startColor = ((DataInputStream) stream.io).readInt();
         cellAnimation.endColor = ((DataInputStream) stream.io).readInt();

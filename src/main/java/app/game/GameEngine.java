@@ -8,7 +8,7 @@ import android.util.Log;
 import app.graphics.ColorPalette;
 import app.data2.ByteFloatPair;
 import app.game2.Bounds;
-import app.io.ToStringHelper;
+import app.io.DataStream;
 import app.lobby.NetworkConnection;
 import app.math.MathUtil;
 import app.rules.BlockTypeInfo;
@@ -30,7 +30,7 @@ public final class GameEngine implements StateListener
 {
 
     @Override
-    public final synchronized void save(ToStringHelper dataStream) {
+    public final synchronized void save(DataStream dataStream) {
         Log.d("GE", "Start serializing...");
 
         String str;
@@ -101,7 +101,7 @@ public final class GameEngine implements StateListener
     }
 
     @Override
-    public final void load(ToStringHelper datastream)
+    public final void load(DataStream datastream)
         throws IOException
     {
         ArrayList arraylist = fallingBlocks;
@@ -317,7 +317,7 @@ public final class GameEngine implements StateListener
     {
         if(stream == null)
             return;
-        touch.ToStringHelper datastream = stream;
+        touch.TouchBuffer datastream = stream;
         synchronized(datastream)
         {
             // Edge detection per finger: byteX holds the current down state and byteY the state
@@ -1525,7 +1525,7 @@ public final class GameEngine implements StateListener
         lastSentEmptyCount = i;
         lastSentScore = score;
         lastSentRunning = flag;
-        ToStringHelper datastream = replayStream;
+        DataStream datastream = replayStream;
         ((ByteArrayOutputStream)datastream.payload).reset();
         datastream.writeLong(sequenceNumber);
         // The sequence number rises on every send so the receiver can order messages.
@@ -1742,7 +1742,7 @@ public final class GameEngine implements StateListener
     public boolean isFinished;
     public int playerRole;
     public boolean lastSentRunning;
-    public ToStringHelper replayStream;
+    public DataStream replayStream;
     public NetworkConnection connection;
     public long gameOverDeadline;
     public long lastSendTime;
@@ -1761,7 +1761,7 @@ public final class GameEngine implements StateListener
     public float maxY;
     public float centerX;
     public float centerY;
-    public touch.ToStringHelper stream;
+    public touch.TouchBuffer stream;
     public long timestamp;
     public byte flashTimer;
     public int cooldown;

@@ -41,7 +41,7 @@ public final class BoardRenderer extends ControlsRenderer {
 	 * the second and fourth vertices (offsets 4-6 and 12-14), so the first and third stay black
 	 * and the bar shades along its length.
 	 */
-	public final float[] colorBuffer = android.support.v4.media.session.a_2.i(new RgbaColor[] { new RgbaColor(0xFF000000), new RgbaColor(0xFF000000), new RgbaColor(0xFF000000), new RgbaColor(0xFF000000) });
+	public final float[] colorBuffer = RgbaColor.toFloats(new RgbaColor[] { new RgbaColor(0xFF000000), new RgbaColor(0xFF000000), new RgbaColor(0xFF000000), new RgbaColor(0xFF000000) });
 	public static final float[] hsvScratch = { 0.0f, 1.0f, 1.0f };
 	/**
 	 * lastLevel is final at -1, so the level bar recolours on every frame that has a level of zero

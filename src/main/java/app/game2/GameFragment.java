@@ -44,7 +44,7 @@ import listeners.ActivityBridge;
 import listeners.BooleanCheck;
 import config.GameModePreferences;
 import navigation.FragmentNavigator;
-import touch.ToStringHelper;
+import touch.TouchBuffer;
 import vibration.VibrationHelper;
 import app.graphics.ColorPalette;
 
@@ -63,7 +63,7 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
     public HudView sceneRenderer;
     public View rootView2;
     public View vibrationView;
-    public ToStringHelper touchDispatcher;
+    public TouchBuffer touchDispatcher;
     public boolean connectionOpen = true;
     public NetworkConnection connection;
     public DualComFragment lobbyFragment;
@@ -182,7 +182,7 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
             state.newGroups = new ArrayList<>();
             state.groupPool = new ArrayList<>();
             state.searchStack = new ArrayList<>();
-            state.replayStream = new app.io.ToStringHelper(5);
+            state.replayStream = new app.io.DataStream(5);
 
             state.map = board;
             // Must run after map is set, since the speed level is derived from the engine state
@@ -398,7 +398,7 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
 
         // A fresh touch dispatcher is bound to the current renderer on each resume and shared with
         // the engine.
-        this.touchDispatcher = new ToStringHelper(this.renderer);
+        this.touchDispatcher = new TouchBuffer(this.renderer);
 
         this.gameState2.stream = this.touchDispatcher;
 
@@ -441,7 +441,7 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
     @Override
     public final void onGameTouch(MotionEvent motionEvent)
     {
-        ToStringHelper streams = this.touchDispatcher;
+        TouchBuffer streams = this.touchDispatcher;
 
         // Locks the shared touch dispatcher so the game thread never sees half-written pointer
         // data.

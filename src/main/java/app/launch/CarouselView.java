@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import app.game.Board;
 import app.game.Cell;
 import app.game.LevelLoader;
-import app.io.ToStringHelper;
+import app.io.DataStream;
 import task.FrameTask;
 import config.GameModePreferences;
 import app.ui.StateListener;
@@ -85,8 +85,8 @@ public final class CarouselView implements StateListener {
             getSteps[idx] = ((Float)steps.get(size-1-idx));
     }
 
-    @Override public final void save(ToStringHelper cd2) {}
-    @Override public final void load(ToStringHelper cd1) {}
+    @Override public final void save(DataStream cd2) {}
+    @Override public final void load(DataStream cd1) {}
     @Override public final void reset() {}
 
     /**

@@ -15,7 +15,7 @@ import java.net.Socket;
 import app.core.MultiDispatcher;
 import app.protocol.Packet;
 import app.transport.SocketTransport;
-import app.io.ToStringHelper;
+import app.io.DataStream;
 
 /**
  * One packet connection over TCP, Bluetooth or a transport link, with reader and keep-alive
@@ -40,7 +40,7 @@ public final class PacketSocket {
     public int remoteId, disconnectReason, state;
     public boolean localHandshake, remoteHandshake, ordered, reliable;
     public final Object sendLock, receiveLock;
-    public final ToStringHelper packetWriter;
+    public final DataStream packetWriter;
 
     /**
      * Unconnected socket; a ConnectThread later supplies the link through onConnected.
@@ -66,7 +66,7 @@ public final class PacketSocket {
         this.remoteHandshake = false;
         this.sendLock = new Object();
         this.receiveLock = new Object();
-        this.packetWriter = new ToStringHelper(5);
+        this.packetWriter = new DataStream(5);
         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
         new DataOutputStream(byteStream);
         this.config = config;
@@ -93,7 +93,7 @@ public final class PacketSocket {
         this.remoteHandshake = false;
         this.sendLock = new Object();
         this.receiveLock = new Object();
-        this.packetWriter = new ToStringHelper(5);
+        this.packetWriter = new DataStream(5);
         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
         new DataOutputStream(byteStream);
 
@@ -131,7 +131,7 @@ public final class PacketSocket {
         this.remoteHandshake = false;
         this.sendLock = new Object();
         this.receiveLock = new Object();
-        this.packetWriter = new ToStringHelper(5);
+        this.packetWriter = new DataStream(5);
         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
         new DataOutputStream(byteStream);
 

@@ -4,14 +4,15 @@ import java.io.DataInputStream;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import app.io.ToStringHelper;
+import app.io.DataFile;
+import app.io.DataStream;
 
 /**
  * The handicap.dat data: the player's name, the name last used for a highscore, and the handicaps
  * against recent opponents, newest first. Binary layout: header string, name, its time, highscore
  * name, its time, entry count, then each entry as my id, opponent id, value.
  */
-public final class PlayerProfile extends android.support.v4.media.session.a_2
+public final class PlayerProfile extends DataFile
 {
 	static final String HEADER = "h4nd1c4pz7pipix_v001";
 	static final int MAX_ENTRIES = 20;
@@ -26,7 +27,7 @@ public final class PlayerProfile extends android.support.v4.media.session.a_2
 	{
 	}
 
-	public PlayerProfile(ToStringHelper f) throws Exception
+	public PlayerProfile(DataStream f) throws Exception
 	{
 		if (!HEADER.equals(f.readString()))
 			throw new Exception("Didn't start with: " + HEADER);
@@ -41,7 +42,7 @@ public final class PlayerProfile extends android.support.v4.media.session.a_2
 	}
 
 	@Override
-	public final void S(ToStringHelper f)
+	public final void write(DataStream f)
 	{
 		f.writeString(HEADER);
 		f.writeString(name);

@@ -2,7 +2,7 @@ package app.progress;
 
 import java.io.IOException;
 
-import app.io.ToStringHelper;
+import app.io.DataStream;
 
 public final class AchievementItem implements SaveItem
 {
@@ -14,7 +14,7 @@ public final class AchievementItem implements SaveItem
 	}
 	
 	@Override
-	public final void writeTo(ToStringHelper f)
+	public final void writeTo(DataStream f)
 	{
 		// Type tag 2 lets AchievementSave pick this class when reading; it must stay distinct from
 		// 1 and 3.
@@ -31,7 +31,7 @@ public final class AchievementItem implements SaveItem
 	/**
 	 * Reads only the name, because the caller has already consumed the type byte.
 	 */
-	public AchievementItem(ToStringHelper f) throws IOException
+	public AchievementItem(DataStream f) throws IOException
 	{
 		this.name = f.readString();
 	}

@@ -3,12 +3,13 @@ package app.progress;
 import java.io.DataInputStream;
 import java.util.ArrayList;
 
-import app.io.ToStringHelper;
+import app.io.DataFile;
+import app.io.DataStream;
 
 /**
  * Binary layout: header string, item count, then each item as type byte plus payload.
  */
-public final class AchievementSave extends android.support.v4.media.session.a_2
+public final class AchievementSave extends DataFile
 {
 	public final ArrayList<SaveItem> items = new ArrayList<>();
 	
@@ -17,7 +18,7 @@ public final class AchievementSave extends android.support.v4.media.session.a_2
 	}
 	
 	@Override
-	public final void S(ToStringHelper f)
+	public final void write(DataStream f)
 	{
 		// The read constructor rejects any stream that does not start with this exact header, so
 		// changing it makes older saves unreadable.
@@ -35,7 +36,7 @@ public final class AchievementSave extends android.support.v4.media.session.a_2
 		}
 	}
 	
-	public AchievementSave(ToStringHelper f) throws Exception
+	public AchievementSave(DataStream f) throws Exception
 	{
 		final String s = f.readString();
 		

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Date;
 
-import app.io.ToStringHelper;
+import app.io.DataStream;
 
 /**
  * Sorted order is highest score first; on a tie the older date comes first.
@@ -27,7 +27,7 @@ public final class HighscoreEntry implements Comparable
 		this.date = new Date();
 	}
 	
-	public HighscoreEntry(ToStringHelper f) throws IOException
+	public HighscoreEntry(DataStream f) throws IOException
 	{
 		this.name = f.readString();
 		this.score = ((DataInputStream) f.input).readLong();

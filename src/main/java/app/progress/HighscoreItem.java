@@ -3,7 +3,7 @@ package app.progress;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import app.io.ToStringHelper;
+import app.io.DataStream;
 
 public final class HighscoreItem implements SaveItem
 {
@@ -17,7 +17,7 @@ public final class HighscoreItem implements SaveItem
 	}
 	
 	@Override
-	public final void writeTo(ToStringHelper f)
+	public final void writeTo(DataStream f)
 	{
 		// Type tag 1; the read constructor expects the name and then a long, in this order.
 		f.writeByte(1);
@@ -34,7 +34,7 @@ public final class HighscoreItem implements SaveItem
 	/**
 	 * The caller has already read the type byte, so this starts at the name.
 	 */
-	public HighscoreItem(ToStringHelper f) throws IOException
+	public HighscoreItem(DataStream f) throws IOException
 	{
 		this.name = f.readString();
 		

@@ -6,13 +6,14 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Set;
 
-import app.io.ToStringHelper;
+import app.io.DataFile;
+import app.io.DataStream;
 
 /**
  * Binary layout: header string, board count, then each board as read by the Leaderboard
  * constructor.
  */
-public final class HighscoreManager extends android.support.v4.media.session.a_2
+public final class HighscoreManager extends DataFile
 {
 	public final HashMap<String, Leaderboard> lists = new HashMap<>();
 	
@@ -20,7 +21,7 @@ public final class HighscoreManager extends android.support.v4.media.session.a_2
 	{
 	}
 	
-	public HighscoreManager(ToStringHelper f) throws Exception
+	public HighscoreManager(DataStream f) throws Exception
 	{
 		final String s = f.readString();
 		
@@ -42,7 +43,7 @@ public final class HighscoreManager extends android.support.v4.media.session.a_2
 	}
 	
 	@Override
-	public final void S(ToStringHelper f)
+	public final void write(DataStream f)
 	{
 		final HashMap<String, Leaderboard> map = this.lists;
 		

@@ -3,7 +3,7 @@ package app.progress;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import app.io.ToStringHelper;
+import app.io.DataStream;
 
 public final class IncrementalAchievementItem implements SaveItem
 {
@@ -21,7 +21,7 @@ public final class IncrementalAchievementItem implements SaveItem
 	}
 	
 	@Override
-	public final void writeTo(ToStringHelper f)
+	public final void writeTo(DataStream f)
 	{
 		// Type tag 3, then the name and an int step count.
 		f.writeByte(3);
@@ -38,7 +38,7 @@ public final class IncrementalAchievementItem implements SaveItem
 	/**
 	 * Expects the stream positioned just after the type byte.
 	 */
-	public IncrementalAchievementItem(ToStringHelper f) throws IOException
+	public IncrementalAchievementItem(DataStream f) throws IOException
 	{
 		this.name = f.readString();
 		

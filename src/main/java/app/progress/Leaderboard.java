@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import app.io.ToStringHelper;
+import app.io.DataStream;
 
 /**
  * Entries are kept best first, so the last entry is the lowest score on a full board.
@@ -23,7 +23,7 @@ public final class Leaderboard
 		this.maxSize = 10;
 	}
 	
-	public Leaderboard(ToStringHelper f) throws IOException
+	public Leaderboard(DataStream f) throws IOException
 	{
 		this.name = f.readString();
 		

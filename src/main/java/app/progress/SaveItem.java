@@ -1,13 +1,13 @@
 package app.progress;
 
-import app.io.ToStringHelper;
+import app.io.DataStream;
 
 /**
  * One record in an AchievementSave, written with its own leading type byte.
  */
 public interface SaveItem
 {
-	public void writeTo(ToStringHelper f);
+	public void writeTo(DataStream f);
 	
 	public String describe();
 }

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import app.game2.HudView;
 import app.ui.StateListener;
-import app.io.ToStringHelper;
+import app.io.DataStream;
 
 import java.io.ByteArrayOutputStream;
 
@@ -102,7 +102,7 @@ public abstract class GameFragment extends Fragment implements View.OnTouchListe
             try {
                 // "GameData" must match the key written in M.
                 byte[] byteArray = savedInstanceState.getByteArray("GameData");
-                ToStringHelper tBinaryDataInput = new ToStringHelper(byteArray);
+                DataStream tBinaryDataInput = new DataStream(byteArray);
                 Log.d("GameBaseFragment", "Start deseriazlizing game.");
                 ((StateListener) insetTranslator.targetView).load(tBinaryDataInput);
             } catch (Exception e) {
@@ -177,7 +177,7 @@ public abstract class GameFragment extends Fragment implements View.OnTouchListe
     public void onSaveInstanceState(Bundle outState) {
         // State is saved only while a view exists, under the same "GameData" key that E reads.
         if (this.hasView) {
-            ToStringHelper tBinaryDataOutput = new ToStringHelper(5);
+            DataStream tBinaryDataOutput = new DataStream(5);
             ((StateListener) this.gameState.targetView).save(tBinaryDataOutput);
             outState.putByteArray("GameData", ((ByteArrayOutputStream) tBinaryDataOutput.buffer).toByteArray());
         }

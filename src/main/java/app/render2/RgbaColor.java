@@ -28,4 +28,16 @@ public final class RgbaColor {
     public RgbaColor(int color) {
         this(Color.red(color), Color.green(color), Color.blue(color), Color.alpha(color));
     }
+
+    /** The colours as RGBA floats, four a colour, in order (a colour buffer for GL). */
+    public static float[] toFloats(RgbaColor[] colors) {
+        float[] values = new float[colors.length * 4];
+        for (int index = 0; index < colors.length; index++) {
+            values[index * 4] = colors[index].red;
+            values[index * 4 + 1] = colors[index].green;
+            values[index * 4 + 2] = colors[index].blue;
+            values[index * 4 + 3] = colors[index].alpha;
+        }
+        return values;
+    }
 }

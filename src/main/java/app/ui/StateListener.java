@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.io.ToStringHelper;
+import app.io.DataStream;
 
 import java.io.IOException;
 
@@ -9,11 +9,11 @@ import java.io.IOException;
  */
 public interface StateListener
 {
-	public abstract void save(ToStringHelper f);
+	public abstract void save(DataStream f);
 	/**
 	 * Load may fail with IOException while reading from the stream.
 	 */
-	public abstract void load(ToStringHelper f) throws IOException;
+	public abstract void load(DataStream f) throws IOException;
 	
 	public abstract void reset();
 	

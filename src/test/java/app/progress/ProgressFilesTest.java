@@ -17,7 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.util.Collections;
 
-import app.io.ToStringHelper;
+import app.io.DataStream;
 import app.profile.HandicapEntry;
 import app.profile.PlayerProfile;
 
@@ -26,7 +26,7 @@ public class ProgressFilesTest
 {
 	static HighscoreManager read(byte[] data) throws Exception
 	{
-		return new HighscoreManager(new ToStringHelper(data));
+		return new HighscoreManager(new DataStream(data));
 	}
 
 	@Test
@@ -42,7 +42,7 @@ public class ProgressFilesTest
 		scores.saveToFile(context, "highscore.dat");
 		HighscoreManager loaded;
 		try (FileInputStream in = context.openFileInput("highscore.dat")) {
-			loaded = new HighscoreManager(new ToStringHelper(in));
+			loaded = new HighscoreManager(new DataStream(in));
 		}
 		assertNotSame(scores, loaded);
 		assertEquals(scores, loaded);
@@ -80,7 +80,7 @@ public class ProgressFilesTest
 		queue.items.add(new AchievementItem("unlock"));
 		queue.items.add(new IncrementalAchievementItem("steps", 3));
 
-		AchievementSave loaded = new AchievementSave(new ToStringHelper(queue.toBytes()));
+		AchievementSave loaded = new AchievementSave(new DataStream(queue.toBytes()));
 		assertEquals(queue.items, loaded.items);
 		assertEquals(3, ((IncrementalAchievementItem) loaded.items.get(2)).steps);
 	}
@@ -88,12 +88,12 @@ public class ProgressFilesTest
 	@Test
 	public void aQueueFileWithAnUnknownItemTypeFailsToLoad()
 	{
-		ToStringHelper f = new ToStringHelper(64);
+		DataStream f = new DataStream(64);
 		f.writeString("ad09vjj10shlina12a_v001");
 		f.writeInt(1);
 		f.writeByte(9);
 		try {
-			new AchievementSave(new ToStringHelper(((ByteArrayOutputStream) f.buffer).toByteArray()));
+			new AchievementSave(new DataStream(((ByteArrayOutputStream) f.buffer).toByteArray()));
 			fail();
 		} catch (Exception e) {
 			assertEquals("Invalid save type: 9", e.getMessage());
@@ -109,7 +109,7 @@ public class ProgressFilesTest
 		profile.entries.add(new HandicapEntry("me", "you", -3));
 		profile.entries.add(new HandicapEntry("me", "them", 2));
 
-		PlayerProfile loaded = new PlayerProfile(new ToStringHelper(profile.toBytes()));
+		PlayerProfile loaded = new PlayerProfile(new DataStream(profile.toBytes()));
 		assertEquals(profile, loaded);
 		assertEquals(profile.hashCode(), loaded.hashCode());
 		assertEquals(1, loaded.indexOf("me", "them"));

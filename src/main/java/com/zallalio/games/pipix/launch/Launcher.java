@@ -32,7 +32,7 @@ import app.packet.SessionRequest;
 
 import emoji.DebugFlags;
 
-import app.io.ToStringHelper;
+import app.io.DataStream;
 
 import viewcompat.ResultCallback;
 
@@ -411,19 +411,19 @@ public class Launcher extends AppCompatActivity implements ActivityHost, Activit
 		// A file that is missing or unreadable falls back to empty data instead of failing the
 		// resume, and its stream is closed either way; the same holds for the next two files.
 		try (FileInputStream in = this.openFileInput("highscore.dat")) {
-			highScoreManager = new HighscoreManager(new ToStringHelper(in));
+			highScoreManager = new HighscoreManager(new DataStream(in));
 		} catch (Exception ex) {
 			highScoreManager = new HighscoreManager();
 		}
 
 		try (FileInputStream in = this.openFileInput("highscorequeue.dat")) {
-			highScoreQueue = new AchievementSave(new ToStringHelper(in));
+			highScoreQueue = new AchievementSave(new DataStream(in));
 		} catch (Exception ex) {
 			highScoreQueue = new AchievementSave();
 		}
 
 		try (FileInputStream in = this.openFileInput("handicap.dat")) {
-			handicapManager = new PlayerProfile(new ToStringHelper(in));
+			handicapManager = new PlayerProfile(new DataStream(in));
 		} catch (Exception ex) {
 			handicapManager = new PlayerProfile();
 		}
@@ -566,7 +566,7 @@ public class Launcher extends AppCompatActivity implements ActivityHost, Activit
 		try{
 			Log.d("LauncherAct", "Handle received cloud highscore data");
 
-			HighscoreManager newHighscoreManager = new HighscoreManager(new ToStringHelper(data));
+			HighscoreManager newHighscoreManager = new HighscoreManager(new DataStream(data));
 
 			Log.d("LauncherAct", "Received list: \r\n" + newHighscoreManager.dump());
 
@@ -684,7 +684,7 @@ public class Launcher extends AppCompatActivity implements ActivityHost, Activit
 
 			Log.d("LauncherAct", "Handle received handicap data");
 
-			PlayerProfile newHandicapManager = new PlayerProfile(new ToStringHelper(data));
+			PlayerProfile newHandicapManager = new PlayerProfile(new DataStream(data));
 
 			Log.d("LauncherAct", "Received handicap data: \r\n" + newHandicapManager.describe());
 

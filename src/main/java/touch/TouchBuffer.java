@@ -8,12 +8,12 @@ import app.data2.ByteFloatPair;
  * state the engine saw last, floatX/floatY the point in board units. renderer maps screen points
  * to the board.
  */
-public final class ToStringHelper
+public final class TouchBuffer
 {
 	public final ByteFloatPair[] pairs = { new ByteFloatPair(), new ByteFloatPair() };
 	public final Object renderer;
 
-	public ToStringHelper(Object renderer)
+	public TouchBuffer(Object renderer)
 	{
 		this.renderer = renderer;
 	}

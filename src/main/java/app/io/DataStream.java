@@ -13,25 +13,25 @@ import java.io.InputStream;
  * ByteArrayOutputStream. io and input hold the same Data stream, buffer and payload the same
  * byte buffer. Writes never throw: the buffer is in memory.
  */
-public final class ToStringHelper
+public final class DataStream
 {
 	public final Object io;
 	public final Object input;
 	public final Object buffer;
 	public final Object payload;
 
-	public ToStringHelper(InputStream in)
+	public DataStream(InputStream in)
 	{
 		io = input = new DataInputStream(in);
 		buffer = payload = null;
 	}
 
-	public ToStringHelper(byte[] data)
+	public DataStream(byte[] data)
 	{
 		this(new ByteArrayInputStream(data));
 	}
 
-	public ToStringHelper(int size)
+	public DataStream(int size)
 	{
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream(size);
 		buffer = payload = bytes;

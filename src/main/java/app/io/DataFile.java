@@ -1,0 +1,32 @@
+package app.io;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+
+/**
+ * Base of the data files (highscores, the score queue, the handicap profile): a subclass writes
+ * itself in write, and this class turns that into bytes or a private app file.
+ */
+public abstract class DataFile
+{
+	public abstract void write(DataStream f);
+
+	public final byte[] toBytes()
+	{
+		DataStream f = new DataStream(256);
+		write(f);
+		return ((ByteArrayOutputStream) f.buffer).toByteArray();
+	}
+
+	public final void saveToFile(Context context, String fileName)
+	{
+		try (FileOutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
+			out.write(toBytes());
+		} catch (Exception e) {
+			Log.e("SaveFile", "Could not save " + fileName, e);
+		}
+	}
+}
