@@ -8,7 +8,7 @@ import com.google.android.gms.games.internal.v2.appshortcuts.PlayGamesAppShortcu
 
 import app.achievement.service.ClientBase;
 import calls.TaskApiCallBuilder;
-import core.ToStringHelper;
+import core.Api;
 import tasks.ResultDispatcher;
 import tasks.Task;
 
@@ -16,7 +16,7 @@ public class ApiClient {
     public final Context context;
     public final ClientSettingsBuilder settingsBuilder;
 
-    public ApiClient(Context context, PlayGamesAppShortcutsActivity activity, ToStringHelper api, ClientSettingsBuilder settingsBuilder, ConnectionCallbacks connectionCallbacks) {
+    public ApiClient(Context context, PlayGamesAppShortcutsActivity activity, Api api, ClientSettingsBuilder settingsBuilder, ConnectionCallbacks connectionCallbacks) {
         this.context = context;
         this.settingsBuilder = settingsBuilder;
     }

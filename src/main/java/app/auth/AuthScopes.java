@@ -5,12 +5,12 @@ import core.ClientFactory;
 import com.google.android.gms.common.api.Scope;
 
 public abstract class AuthScopes {
-    public static final ClientFactory SCOPE_HASHER;
+    public static final ClientFactory CLIENT_FACTORY;
 
     static {
         // Built once when the class loads; the two Scope objects are created but not kept.
         ClientFactory clientFactory = new ClientFactory(3);
-        SCOPE_HASHER = clientFactory;
+        CLIENT_FACTORY = clientFactory;
         new Scope("profile", 1);
         new Scope("email", 1);
     }

@@ -12,25 +12,25 @@ import api.ClientSettings;
 import app.packet.SessionRequest;
 import calls.TaskApiCallBuilder;
 import core.ClientFactory;
-import core.ToStringHelper;
-import support.AchievementIds;
+import core.Api;
+import support.ClientKey;
 import tasks.Task;
 
 public final class GamesClient extends ApiClient {
-    public static final ToStringHelper GAMES_API;
-    public static final ToStringHelper GAMES_CONNECT_API;
+    public static final Api GAMES_API;
+    public static final Api GAMES_CONNECT_API;
     public final int type;
 
     static {
         ClientFactory clientFactory = new ClientFactory(1);
-        AchievementIds achievementIds = new AchievementIds(29);
-        GAMES_API = new ToStringHelper("Games.API", clientFactory, achievementIds);
-        AchievementIds achievementIds2 = new AchievementIds(29);
+        ClientKey clientKey = new ClientKey(29);
+        GAMES_API = new Api("Games.API", clientFactory, clientKey);
+        ClientKey clientKey2 = new ClientKey(29);
         ClientFactory clientFactory2 = new ClientFactory(2);
-        GAMES_CONNECT_API = new ToStringHelper("GamesConnect.API", clientFactory2, achievementIds2);
+        GAMES_CONNECT_API = new Api("GamesConnect.API", clientFactory2, clientKey2);
     }
 
-    public GamesClient(Context context, PlayGamesAppShortcutsActivity asacActivity, ToStringHelper api, ClientSettingsBuilder settings, ConnectionCallbacks connectionCallbacks, int type) {
+    public GamesClient(Context context, PlayGamesAppShortcutsActivity asacActivity, Api api, ClientSettingsBuilder settings, ConnectionCallbacks connectionCallbacks, int type) {
         super(context, asacActivity, api, settings, connectionCallbacks);
         this.type = type;
     }
@@ -53,14 +53,14 @@ public final class GamesClient extends ApiClient {
      * the call.
      */
     public final Task requestSession(SessionRequest config, boolean canReuseSession) {
-        TaskApiCallBuilder remoteCall = TaskApiCallBuilder.newBuilder();
-        remoteCall.remoteCall = new ToStringHelper(this, 7, config);
-        remoteCall.featureId = 6737;
-        remoteCall.flag = canReuseSession;
-        TaskApiCallBuilder build = remoteCall.build();
+        TaskApiCallBuilder builder = TaskApiCallBuilder.newBuilder();
+        builder.remoteCall = new Api(this, 7, config);
+        builder.featureId = 6737;
+        builder.flag = canReuseSession;
+        TaskApiCallBuilder call = builder.build();
         if (canReuseSession) {
-            return enqueue(1, build);
+            return enqueue(1, call);
         }
-        return enqueue(2, build);
+        return enqueue(2, call);
     }
 }

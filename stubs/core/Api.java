@@ -5,18 +5,18 @@ package core;
 import android.os.RemoteException;
 
 import remote.RemoteCall;
-import support.AchievementIds;
+import support.ClientKey;
 
-public final class ToStringHelper implements RemoteCall {
+public final class Api implements RemoteCall {
     public final String name;
     public final RemoteCall request;
 
-    public ToStringHelper(String name, ClientFactory clientFactory, AchievementIds key) {
+    public Api(String name, ClientFactory clientFactory, ClientKey key) {
         this.name = name;
         this.request = null;
     }
 
-    public ToStringHelper(Object client, int kind, RemoteCall request) {
+    public Api(Object client, int kind, RemoteCall request) {
         this.name = null;
         this.request = request;
     }

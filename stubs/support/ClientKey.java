@@ -1,10 +1,10 @@
 // Stand-in for Google Play services: the key of one API's clients.
 package support;
 
-public final class AchievementIds {
+public final class ClientKey {
     public final int id;
 
-    public AchievementIds(int id) {
+    public ClientKey(int id) {
         this.id = id;
     }
 }
