@@ -27,34 +27,30 @@ public final class ConnectionTracker {
      * Returns false without binding when the target package is installed but flagged as stopped;
      * otherwise returns the result of the platform bind call.
      */
-    public final boolean bind(Context context, String str, Intent intent, ServiceConnectionListener serviceConnectionListener, Executor executor) {
+    public final boolean bind(Context context, String callerName, Intent intent, ServiceConnectionListener serviceConnectionListener, Executor executor) {
         ApplicationInfo applicationInfo;
         ComponentName component = intent.getComponent();
         if (component != null) {
             String packageName = component.getPackageName();
-            "com.google.android.gms".equals(packageName);
             // The package manager is reached through the holder's context rather than the
             // caller's, so lookup uses that context.
             PackageManagerWrapper wrapper = PackageManagerHolder.getPackageManagerWrapper(context);
             try {
                 applicationInfo = wrapper.context.getPackageManager().getApplicationInfo(packageName, 0);
-            } catch (PackageManager.NameNotFoundException unused) {
+            } catch (PackageManager.NameNotFoundException e) {
                 // An uninstalled package leaves applicationInfo null, which skips the stopped
                 // check and still attempts the bind.
                 applicationInfo = null;
             }
             // Refuse to bind to a package that is in the stopped state
-            if (applicationInfo != null && (applicationInfo.flags & 2097152) != 0) {
+            if (applicationInfo != null && (applicationInfo.flags & ApplicationInfo.FLAG_STOPPED) != 0) {
                 Log.w("ConnectionTracker", "Attempted to bind to a service in a STOPPED package.");
                 return false;
             }
         }
-        if (executor == null) {
-            executor = null;
-        }
         // An executor-based bind is only used on API 29 and above with a non-null executor; below
         // 29, or with no executor, the plain bindService call with fixed flags 4225 is used.
-        return Build.VERSION.SDK_INT < 29 || executor == null ? context.bindService(intent, serviceConnectionListener, 4225) : BindHelper.bindService(context, intent, executor, serviceConnectionListener);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || executor == null ? context.bindService(intent, serviceConnectionListener, 4225) : BindHelper.bindService(context, intent, executor, serviceConnectionListener);
     }
 
     /**
@@ -64,9 +60,9 @@ public final class ConnectionTracker {
     public final void unbind(Context context, ServiceConnectionListener serviceConnection) {
         try {
             context.unbindService(serviceConnection);
-        } catch (IllegalArgumentException unused) {
-        } catch (IllegalStateException unused2) {
-        } catch (NoSuchElementException unused3) {
+        } catch (IllegalArgumentException e) {
+        } catch (IllegalStateException e) {
+        } catch (NoSuchElementException e) {
         }
     }
 }
