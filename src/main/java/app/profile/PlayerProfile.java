@@ -27,33 +27,33 @@ public final class PlayerProfile extends DataFile
 	{
 	}
 
-	public PlayerProfile(DataStream f) throws Exception
+	public PlayerProfile(DataStream stream) throws Exception
 	{
-		if (!HEADER.equals(f.readString()))
+		if (!HEADER.equals(stream.readString()))
 			throw new Exception("Didn't start with: " + HEADER);
-		DataInputStream in = (DataInputStream) f.input;
-		name = f.readString();
+		DataInputStream in = (DataInputStream) stream.input;
+		name = stream.readString();
 		lastModified = in.readLong();
-		highscoreName = f.readString();
+		highscoreName = stream.readString();
 		highscoreNameTime = in.readLong();
 		int size = in.readInt();
 		for (int i = 0; i < size; i++)
-			entries.add(new HandicapEntry(f.readString(), f.readString(), in.readInt()));
+			entries.add(new HandicapEntry(stream.readString(), stream.readString(), in.readInt()));
 	}
 
 	@Override
-	public final void write(DataStream f)
+	public final void write(DataStream stream)
 	{
-		f.writeString(HEADER);
-		f.writeString(name);
-		f.writeLong(lastModified);
-		f.writeString(highscoreName);
-		f.writeLong(highscoreNameTime);
-		f.writeInt(entries.size());
+		stream.writeString(HEADER);
+		stream.writeString(name);
+		stream.writeLong(lastModified);
+		stream.writeString(highscoreName);
+		stream.writeLong(highscoreNameTime);
+		stream.writeInt(entries.size());
 		for (HandicapEntry e : entries) {
-			f.writeString(e.myId);
-			f.writeString(e.opponentId);
-			f.writeInt(e.value);
+			stream.writeString(e.myId);
+			stream.writeString(e.opponentId);
+			stream.writeInt(e.value);
 		}
 	}
 

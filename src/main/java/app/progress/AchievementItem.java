@@ -14,12 +14,12 @@ public final class AchievementItem implements SaveItem
 	}
 	
 	@Override
-	public final void writeTo(DataStream f)
+	public final void writeTo(DataStream stream)
 	{
 		// Type tag 2 lets AchievementSave pick this class when reading; it must stay distinct from
 		// 1 and 3.
-		f.writeByte(2);
-		f.writeString(this.name);
+		stream.writeByte(2);
+		stream.writeString(this.name);
 	}
 	
 	@Override
@@ -31,9 +31,9 @@ public final class AchievementItem implements SaveItem
 	/**
 	 * Reads only the name, because the caller has already consumed the type byte.
 	 */
-	public AchievementItem(DataStream f) throws IOException
+	public AchievementItem(DataStream stream) throws IOException
 	{
-		this.name = f.readString();
+		this.name = stream.readString();
 	}
 
 	@Override

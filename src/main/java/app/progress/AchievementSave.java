@@ -18,53 +18,53 @@ public final class AchievementSave extends DataFile
 	}
 	
 	@Override
-	public final void write(DataStream f)
+	public final void write(DataStream stream)
 	{
 		// The read constructor rejects any stream that does not start with this exact header, so
 		// changing it makes older saves unreadable.
-		f.writeString("ad09vjj10shlina12a_v001");
+		stream.writeString("ad09vjj10shlina12a_v001");
 		
 		final ArrayList<SaveItem> items = this.items;
 		
-		f.writeInt(items.size());
+		stream.writeInt(items.size());
 		
 		for(int i=0;i<items.size();i++)
 		{
 			final SaveItem item = items.get(i);
 			
-			item.writeTo(f);
+			item.writeTo(stream);
 		}
 	}
 	
-	public AchievementSave(DataStream f) throws Exception
+	public AchievementSave(DataStream stream) throws Exception
 	{
-		final String s = f.readString();
+		final String header = stream.readString();
 		
 		// A mismatched header fails before any items are read.
-		if(!s.equals("ad09vjj10shlina12a_v001"))
+		if(!header.equals("ad09vjj10shlina12a_v001"))
 		{
 			throw new Exception("Didn't start with: ad09vjj10shlina12a_v001");
 		}
 		
-		final int size = ((DataInputStream) f.input).readInt();
+		final int size = ((DataInputStream) stream.input).readInt();
 		
 		// A count of zero yields an empty list; an unknown type byte aborts the whole load.
 		for(int i=0;i<size;i++)
 		{
 			// Each item is prefixed with its type byte
-			final byte type = ((DataInputStream) f.input).readByte();
+			final byte type = ((DataInputStream) stream.input).readByte();
 			
 			if(type == 1)
 			{
-				this.items.add(new HighscoreItem(f));
+				this.items.add(new HighscoreItem(stream));
 			}
 			else if(type == 2)
 			{
-				this.items.add(new AchievementItem(f));
+				this.items.add(new AchievementItem(stream));
 			}
 			else if(type == 3)
 			{
-				this.items.add(new IncrementalAchievementItem(f));
+				this.items.add(new IncrementalAchievementItem(stream));
 			}
 			else
 			{

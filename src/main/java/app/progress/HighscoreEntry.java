@@ -27,23 +27,23 @@ public final class HighscoreEntry implements Comparable
 		this.date = new Date();
 	}
 	
-	public HighscoreEntry(DataStream f) throws IOException
+	public HighscoreEntry(DataStream stream) throws IOException
 	{
-		this.name = f.readString();
-		this.score = ((DataInputStream) f.input).readLong();
+		this.name = stream.readString();
+		this.score = ((DataInputStream) stream.input).readLong();
 		
-		final long date = ((DataInputStream) f.input).readLong();
+		final long date = ((DataInputStream) stream.input).readLong();
 		
 		this.date = new Date(date);
 		
 		// A tag count of zero gives an empty array.
-		final int tagCount = ((DataInputStream) f.input).readInt();
+		final int tagCount = ((DataInputStream) stream.input).readInt();
 		
 		this.tags = new String[tagCount];
 		
 		for(int i=0;i<tagCount;i++)
 		{
-			this.tags[i] = f.readString();
+			this.tags[i] = stream.readString();
 		}
 	}
 
@@ -100,9 +100,9 @@ public final class HighscoreEntry implements Comparable
 		
 		for(int i=0;i<tags.length;i++)
 		{
-			final String s = tags[i];
+			final String tag = tags[i];
 			
-			if(!s.equals(o2tags[i]))
+			if(!tag.equals(o2tags[i]))
 			{
 				return false;
 			}

@@ -17,12 +17,12 @@ public final class HighscoreItem implements SaveItem
 	}
 	
 	@Override
-	public final void writeTo(DataStream f)
+	public final void writeTo(DataStream stream)
 	{
 		// Type tag 1; the read constructor expects the name and then a long, in this order.
-		f.writeByte(1);
-		f.writeString(this.name);
-		f.writeLong(this.score);
+		stream.writeByte(1);
+		stream.writeString(this.name);
+		stream.writeLong(this.score);
 	}
 	
 	@Override
@@ -34,11 +34,11 @@ public final class HighscoreItem implements SaveItem
 	/**
 	 * The caller has already read the type byte, so this starts at the name.
 	 */
-	public HighscoreItem(DataStream f) throws IOException
+	public HighscoreItem(DataStream stream) throws IOException
 	{
-		this.name = f.readString();
+		this.name = stream.readString();
 		
-		this.score = ((DataInputStream) f.input).readLong();
+		this.score = ((DataInputStream) stream.input).readLong();
 	}
 
 	@Override

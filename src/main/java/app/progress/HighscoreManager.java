@@ -21,40 +21,40 @@ public final class HighscoreManager extends DataFile
 	{
 	}
 	
-	public HighscoreManager(DataStream f) throws Exception
+	public HighscoreManager(DataStream stream) throws Exception
 	{
-		final String s = f.readString();
+		final String header = stream.readString();
 		
 		// A wrong header rejects the stream before any board is read.
-		if(!s.equals("1stdoakel85dasd26132aqw_v001"))
+		if(!header.equals("1stdoakel85dasd26132aqw_v001"))
 		{
 			throw new Exception("Didn't start with: 1stdoakel85dasd26132aqw_v001");
 		}
 		
-		final int size = ((DataInputStream) f.input).readInt();
+		final int size = ((DataInputStream) stream.input).readInt();
 		
 		for(int i=0;i<size;i++)
 		{
-			final Leaderboard x = new Leaderboard(f);
+			final Leaderboard board = new Leaderboard(stream);
 			
 			// A board name that repeats in the stream replaces the earlier board.
-			this.lists.put(x.name, x);
+			this.lists.put(board.name, board);
 		}
 	}
 	
 	@Override
-	public final void write(DataStream f)
+	public final void write(DataStream stream)
 	{
 		final HashMap<String, Leaderboard> map = this.lists;
 		
-		f.writeString("1stdoakel85dasd26132aqw_v001");
+		stream.writeString("1stdoakel85dasd26132aqw_v001");
 		
 		// Keys are copied to an array first so the count written matches the boards written.
 		final String[] keys = new String[map.size()];
 		
 		map.keySet().toArray(keys);
 		
-		f.writeInt(keys.length);
+		stream.writeInt(keys.length);
 		
 		for(int i=0;i<keys.length;i++)
 		{
@@ -62,34 +62,34 @@ public final class HighscoreManager extends DataFile
 			
 			// This layout must match the Leaderboard and HighscoreEntry read constructors field
 			// for field.
-			f.writeString(lb.name);
-			f.writeInt(lb.maxSize);
+			stream.writeString(lb.name);
+			stream.writeInt(lb.maxSize);
 			
 			final ArrayList<HighscoreEntry> entries = lb.entries;
 			
 			final int size = entries.size();
 			
-			f.writeInt(size);
+			stream.writeInt(size);
 			
 			for(int j=0;j<size;j++)
 			{
 				final HighscoreEntry e = entries.get(j);
 				
-				f.writeString(e.name);
-				f.writeLong(e.score);
+				stream.writeString(e.name);
+				stream.writeLong(e.score);
 				
 				// The date is stored as epoch milliseconds and restored with new Date(long).
-				f.writeLong(e.date.getTime());
+				stream.writeLong(e.date.getTime());
 				
 				final String[] tags = e.tags;
 				
 				final int tagCount = tags.length;
 				
-				f.writeInt(tagCount);
+				stream.writeInt(tagCount);
 				
 				for(int tagi=0;tagi<tagCount;tagi++)
 				{
-					f.writeString(tags[tagi]);
+					stream.writeString(tags[tagi]);
 				}
 			}
 		}
@@ -122,8 +122,8 @@ public final class HighscoreManager extends DataFile
 					break;
 				}
 				
-				final Leaderboard lb1 = (Leaderboard) this.getBoard(key, false);
-				final Leaderboard lb2 = (Leaderboard) hm2.getBoard(key, false);
+				final Leaderboard lb1 = this.getBoard(key, false);
+				final Leaderboard lb2 = hm2.getBoard(key, false);
 				
 				if(lb1 == null)
 				{
@@ -165,7 +165,7 @@ public final class HighscoreManager extends DataFile
 				break;
 			}
 			
-			final Leaderboard board = (Leaderboard) this.getBoard(key, false);
+			final Leaderboard board = this.getBoard(key, false);
 			
 			final StringBuilder sb0 = new StringBuilder();
 			final StringBuilder sb1 = new StringBuilder();
@@ -190,20 +190,20 @@ public final class HighscoreManager extends DataFile
 	 * With create false a missing name returns null; with create true an empty ten-entry board is
 	 * added and returned.
 	 */
-	public final Leaderboard getBoard(String s, boolean create)
+	public final Leaderboard getBoard(String name, boolean create)
 	{
 		final HashMap<String, Leaderboard> leaderboards = this.lists;
 		
-		if(leaderboards.containsKey(s))
+		if(leaderboards.containsKey(name))
 		{
-			return (Leaderboard) leaderboards.get(s);
+			return leaderboards.get(name);
 		}
 		
 		if(create)
 		{
-			leaderboards.put(s, new Leaderboard(s));
+			leaderboards.put(name, new Leaderboard(name));
 			
-			return leaderboards.get(s);
+			return leaderboards.get(name);
 		}
 		
 		return null;
@@ -228,8 +228,8 @@ public final class HighscoreManager extends DataFile
 			}
 			
 			// Creating here lets boards that exist only in the other manager be added to this one.
-			final Leaderboard lb1 = (Leaderboard) this.getBoard(key, true);
-			final Leaderboard lb2 = (Leaderboard) other.getBoard(key, true);
+			final Leaderboard lb1 = this.getBoard(key, true);
+			final Leaderboard lb2 = other.getBoard(key, true);
 			
 			if(lb2 != null)
 			{

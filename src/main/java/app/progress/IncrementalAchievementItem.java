@@ -21,12 +21,12 @@ public final class IncrementalAchievementItem implements SaveItem
 	}
 	
 	@Override
-	public final void writeTo(DataStream f)
+	public final void writeTo(DataStream stream)
 	{
 		// Type tag 3, then the name and an int step count.
-		f.writeByte(3);
-		f.writeString(this.name);
-		f.writeInt(this.steps);
+		stream.writeByte(3);
+		stream.writeString(this.name);
+		stream.writeInt(this.steps);
 	}
 	
 	@Override
@@ -38,11 +38,11 @@ public final class IncrementalAchievementItem implements SaveItem
 	/**
 	 * Expects the stream positioned just after the type byte.
 	 */
-	public IncrementalAchievementItem(DataStream f) throws IOException
+	public IncrementalAchievementItem(DataStream stream) throws IOException
 	{
-		this.name = f.readString();
+		this.name = stream.readString();
 		
-		this.steps = ((DataInputStream) f.input).readInt();
+		this.steps = ((DataInputStream) stream.input).readInt();
 	}
 
 	@Override

@@ -23,18 +23,18 @@ public final class Leaderboard
 		this.maxSize = 10;
 	}
 	
-	public Leaderboard(DataStream f) throws IOException
+	public Leaderboard(DataStream stream) throws IOException
 	{
-		this.name = f.readString();
+		this.name = stream.readString();
 		
-		// The field order must match HighscoreManager.S: name, maxSize, count, then entries.
-		this.maxSize = ((DataInputStream) f.input).readInt();
+		// The field order must match HighscoreManager.write: name, maxSize, count, then entries.
+		this.maxSize = ((DataInputStream) stream.input).readInt();
 		
-		final int size = ((DataInputStream) f.input).readInt();
+		final int size = ((DataInputStream) stream.input).readInt();
 		
 		for(int i=0;i<size;i++)
 		{
-			this.entries.add(new HighscoreEntry(f));
+			this.entries.add(new HighscoreEntry(stream));
 		}
 	}
 	

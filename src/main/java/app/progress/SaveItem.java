@@ -7,7 +7,7 @@ import app.io.DataStream;
  */
 public interface SaveItem
 {
-	public void writeTo(DataStream f);
+	public void writeTo(DataStream stream);
 	
 	public String describe();
 }
