@@ -17,7 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-import app.achievement.service.AchievementCallbacks;
+import app.achievement.service.GamesCallbacks;
 import app.drive.DriveContentsParcel;
 
 /**
@@ -82,7 +82,7 @@ public final class PlayGamesService extends Binder {
     @Override
     protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
         data.enforceInterface(DESCRIPTOR);
-        AchievementCallbacks callback = (AchievementCallbacks) data.readStrongBinder();
+        GamesCallbacks callback = (GamesCallbacks) data.readStrongBinder();
         if (playerId == null) {
             callback.onStatusCode(4);
             return true;
@@ -114,7 +114,7 @@ public final class PlayGamesService extends Binder {
                 achievement(name);
                 break;
             case 5105:
-                callback.onDataChanged(new DataHolder(new String[]{"display_name", "external_player_id"}, new Object[][]{{displayName, playerId}}));
+                callback.onPlayerLoaded(new DataHolder(new String[]{"display_name", "external_player_id"}, new Object[][]{{displayName, playerId}}));
                 return true;
             case 5106: {
                 Object[][] rows = new Object[achievements.size()][];
@@ -133,7 +133,7 @@ public final class PlayGamesService extends Binder {
                 // the metadata change begins with the description
                 data.readInt();
                 commit(name, data.readString());
-                callback.onAchievementLoaded(metadata(name));
+                callback.onSnapshotCommitted(metadata(name));
                 return true;
             case RESOLVE: {
                 String uniqueName = data.readString();
@@ -145,7 +145,7 @@ public final class PlayGamesService extends Binder {
                 commit(uniqueName, data.readString());
                 conflicts.remove(uniqueName);
                 reported.remove(uniqueName);
-                callback.loadAchievements(metadata(uniqueName), contents(uniqueName, snapshots.get(uniqueName)));
+                callback.onSnapshotOpened(metadata(uniqueName), contents(uniqueName, snapshots.get(uniqueName)));
                 return true;
             }
             default:
@@ -172,14 +172,14 @@ public final class PlayGamesService extends Binder {
      * Hands out the last committed bytes (empty when new); a conflict left by a test is reported
      * at the first open after it.
      */
-    public void open(AchievementCallbacks callback, String uniqueName) {
+    public void open(GamesCallbacks callback, String uniqueName) {
         DriveContentsParcel contents = contents(uniqueName, snapshots.get(uniqueName));
         byte[] conflicting = conflicts.get(uniqueName);
         if (conflicting != null && reported.add(uniqueName)) {
             DriveContentsParcel conflictContents = file(conflicting);
-            callback.loadAchievementData(metadata(uniqueName, uniqueName), conflictId(uniqueName), contents, conflictContents, null);
+            callback.onSnapshotConflict(metadata(uniqueName, uniqueName), conflictId(uniqueName), contents, conflictContents, null);
         } else {
-            callback.loadAchievements(metadata(uniqueName), contents);
+            callback.onSnapshotOpened(metadata(uniqueName), contents);
         }
     }
 

@@ -21,7 +21,7 @@ import tasks.ResultDispatcher;
 /**
  * kind tells the requests apart where the answer alone does not: 8 is the sign-in check.
  */
-public final class ResultCallbackWrapper extends BinderStub implements AchievementCallbacks {
+public final class ResultCallbackWrapper extends BinderStub implements GamesCallbacks {
     public final int kind;
     public final ResultDispatcher dispatcher;
 
@@ -35,7 +35,7 @@ public final class ResultCallbackWrapper extends BinderStub implements Achieveme
      * A snapshot opened with a conflict: row 0 is the service's version, row 1 the conflicting one.
      */
     @Override
-    public void loadAchievementData(DataHolder metadata, String conflictId, DriveContentsParcel contents, DriveContentsParcel conflictContents, DriveContentsParcel resolutionContents) {
+    public void onSnapshotConflict(DataHolder metadata, String conflictId, DriveContentsParcel contents, DriveContentsParcel conflictContents, DriveContentsParcel resolutionContents) {
         SnapshotConflict conflict = new SnapshotConflict(snapshot(metadata, 0, contents), snapshot(metadata, 1, conflictContents), conflictId);
         metadata.close();
         dispatcher.setResult(new ConflictableData(null, conflict));
@@ -45,7 +45,7 @@ public final class ResultCallbackWrapper extends BinderStub implements Achieveme
      * A snapshot opened without a conflict.
      */
     @Override
-    public void loadAchievements(DataHolder metadata, DriveContentsParcel contents) {
+    public void onSnapshotOpened(DataHolder metadata, DriveContentsParcel contents) {
         SnapshotContents snapshot = snapshot(metadata, 0, contents);
         metadata.close();
         dispatcher.setResult(new ConflictableData(snapshot, null));
@@ -55,7 +55,7 @@ public final class ResultCallbackWrapper extends BinderStub implements Achieveme
      * A snapshot committed: the result is its metadata.
      */
     @Override
-    public void onAchievementLoaded(DataHolder metadata) {
+    public void onSnapshotCommitted(DataHolder metadata) {
         SnapshotMetadataImpl result = new SnapshotMetadataImpl(metadata.a0(0, 0, "unique_name"), metadata.a0(0, 0, "description"));
         metadata.close();
         dispatcher.setResult(result);
@@ -70,7 +70,7 @@ public final class ResultCallbackWrapper extends BinderStub implements Achieveme
      * The current player.
      */
     @Override
-    public void onDataChanged(DataHolder player) {
+    public void onPlayerLoaded(DataHolder player) {
         PlayerEntity result = new PlayerEntity(player.a0(0, 0, "display_name"), player.a0(0, 0, "external_player_id"));
         player.close();
         dispatcher.setResult(result);

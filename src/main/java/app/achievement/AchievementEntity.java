@@ -73,19 +73,19 @@ public final class AchievementEntity extends AbstractEntity
     /**
      * Copies every column out of the row, so the entity stays usable after the holder closes.
      */
-    public AchievementEntity(DataHolderRow dataholderrow)
+    public AchievementEntity(DataHolderRow row)
     {
-        achievementId = dataholderrow.getString("external_achievement_id");
-        type = dataholderrow.getInteger("type");
-        name = dataholderrow.getString("name");
-        description = dataholderrow.getString("description");
-        unlockedIconUri = dataholderrow.getUri("unlocked_icon_image_uri");
-        unlockedIconUrl = dataholderrow.getString("unlocked_icon_image_url");
-        revealedIconUri = dataholderrow.getUri("revealed_icon_image_uri");
-        revealedIconUrl = dataholderrow.getString("revealed_icon_image_url");
+        achievementId = row.getString("external_achievement_id");
+        type = row.getInteger("type");
+        name = row.getString("name");
+        description = row.getString("description");
+        unlockedIconUri = row.getUri("unlocked_icon_image_uri");
+        unlockedIconUrl = row.getString("unlocked_icon_image_url");
+        revealedIconUri = row.getUri("revealed_icon_image_uri");
+        revealedIconUrl = row.getString("revealed_icon_image_url");
         // The player is copied into a PlayerEntity so the entity holds no reference back into the
         // row.
-        Player player = dataholderrow.getPlayer();
+        Player player = row.getPlayer();
         if (player != null)
         {
             this.player = new PlayerEntity(player);
@@ -93,37 +93,37 @@ public final class AchievementEntity extends AbstractEntity
         {
             this.player = null;
         }
-        state = dataholderrow.getInteger("state");
-        lastUpdatedTimestamp = dataholderrow.getLong("last_updated_timestamp");
-        xpValue = dataholderrow.getXpValue();
-        rarityPercent = dataholderrow.getRarityPercent();
-        gameId = dataholderrow.getString("external_game_id");
+        state = row.getInteger("state");
+        lastUpdatedTimestamp = row.getLong("last_updated_timestamp");
+        xpValue = row.getXpValue();
+        rarityPercent = row.getRarityPercent();
+        gameId = row.getString("external_game_id");
         // Step counts only exist for type 1
-        if (dataholderrow.getInteger("type") == 1)
+        if (row.getInteger("type") == 1)
         {
-            totalSteps = dataholderrow.getTotalSteps();
-            boolean flag;
-            if (dataholderrow.getInteger("type") == 1)
+            totalSteps = row.getTotalSteps();
+            boolean hasSteps;
+            if (row.getInteger("type") == 1)
             {
-                flag = true;
+                hasSteps = true;
             } else
             {
-                flag = false;
+                hasSteps = false;
             }
             // Always passes here because the outer branch already checked type 1; it keeps the
             // same guard the step getters use.
-            Preconditions.checkState(flag);
-            formattedTotalSteps = dataholderrow.getString("formatted_total_steps");
-            currentSteps = dataholderrow.getCurrentSteps();
-            if (dataholderrow.getInteger("type") == 1)
+            Preconditions.checkState(hasSteps);
+            formattedTotalSteps = row.getString("formatted_total_steps");
+            currentSteps = row.getCurrentSteps();
+            if (row.getInteger("type") == 1)
             {
-                flag = true;
+                hasSteps = true;
             } else
             {
-                flag = false;
+                hasSteps = false;
             }
-            Preconditions.checkState(flag);
-            formattedCurrentSteps = dataholderrow.getString("formatted_current_steps");
+            Preconditions.checkState(hasSteps);
+            formattedCurrentSteps = row.getString("formatted_current_steps");
         } else
         {
             formattedCurrentSteps = null;
@@ -153,32 +153,32 @@ public final class AchievementEntity extends AbstractEntity
      */
     public static int computeHashCode(Achievement achievement)
     {
-        int k;
-        int l;
+        int currentSteps;
+        int totalSteps;
         // Calling the step getters on another type would fail the state check, so they are read
         // only for type 1.
         if (achievement.getType() == 1)
         {
-            k = achievement.getCurrentSteps();
-            l = achievement.getTotalSteps();
+            currentSteps = achievement.getCurrentSteps();
+            totalSteps = achievement.getTotalSteps();
         } else
         {
-            l = 0;
-            k = l;
+            totalSteps = 0;
+            currentSteps = totalSteps;
         }
-        Object aobj[] = new Object[11];
-        aobj[0] = achievement.getAchievementId();
-        aobj[1] = achievement.getGameId();
-        aobj[2] = achievement.getName();
-        aobj[3] = Integer.valueOf(achievement.getType());
-        aobj[4] = achievement.getDescription();
-        aobj[5] = Long.valueOf(achievement.getXpValue());
-        aobj[6] = Integer.valueOf(achievement.getState());
-        aobj[7] = Long.valueOf(achievement.getLastUpdatedTimestamp());
-        aobj[8] = achievement.getPlayer();
-        aobj[9] = Integer.valueOf(k);
-        aobj[10] = Integer.valueOf(l);
-        return Arrays.hashCode(aobj);
+        Object fields[] = new Object[11];
+        fields[0] = achievement.getAchievementId();
+        fields[1] = achievement.getGameId();
+        fields[2] = achievement.getName();
+        fields[3] = Integer.valueOf(achievement.getType());
+        fields[4] = achievement.getDescription();
+        fields[5] = Long.valueOf(achievement.getXpValue());
+        fields[6] = Integer.valueOf(achievement.getState());
+        fields[7] = Long.valueOf(achievement.getLastUpdatedTimestamp());
+        fields[8] = achievement.getPlayer();
+        fields[9] = Integer.valueOf(currentSteps);
+        fields[10] = Integer.valueOf(totalSteps);
+        return Arrays.hashCode(fields);
     }
 
     /**
@@ -238,15 +238,15 @@ public final class AchievementEntity extends AbstractEntity
     @Override
     public final int getTotalSteps()
     {
-        boolean flag;
+        boolean hasSteps;
         if (type == 1)
         {
-            flag = true;
+            hasSteps = true;
         } else
         {
-            flag = false;
+            hasSteps = false;
         }
-        Preconditions.checkState(flag);
+        Preconditions.checkState(hasSteps);
         return totalSteps;
     }
 
@@ -316,15 +316,15 @@ public final class AchievementEntity extends AbstractEntity
     @Override
     public final int getCurrentSteps()
     {
-        boolean flag;
+        boolean hasSteps;
         if (type == 1)
         {
-            flag = true;
+            hasSteps = true;
         } else
         {
-            flag = false;
+            hasSteps = false;
         }
-        Preconditions.checkState(flag);
+        Preconditions.checkState(hasSteps);
         return currentSteps;
     }
 
@@ -346,24 +346,24 @@ public final class AchievementEntity extends AbstractEntity
      * one.
      */
     @Override
-    public final void writeToParcel(Parcel parcel, int i)
+    public final void writeToParcel(Parcel parcel, int flags)
     {
         // Returns the start position that endObject needs to fill in the object's total length.
-        int j = ParcelWriter.beginObject(parcel, 20293);
+        int start = ParcelWriter.beginObject(parcel, 20293);
         ParcelWriter.writeString(parcel, 1, achievementId);
         ParcelWriter.writeHeader(parcel, 2, 4);
         parcel.writeInt(type);
         ParcelWriter.writeString(parcel, 3, name);
         ParcelWriter.writeString(parcel, 4, description);
-        ParcelWriter.writeParcelable(parcel, 5, unlockedIconUri, i);
+        ParcelWriter.writeParcelable(parcel, 5, unlockedIconUri, flags);
         ParcelWriter.writeString(parcel, 6, unlockedIconUrl);
-        ParcelWriter.writeParcelable(parcel, 7, revealedIconUri, i);
+        ParcelWriter.writeParcelable(parcel, 7, revealedIconUri, flags);
         ParcelWriter.writeString(parcel, 8, revealedIconUrl);
         // Steps are written even when the type is not 1; they are 0 then.
         ParcelWriter.writeHeader(parcel, 9, 4);
         parcel.writeInt(totalSteps);
         ParcelWriter.writeString(parcel, 10, formattedTotalSteps);
-        ParcelWriter.writeParcelable(parcel, 11, player, i);
+        ParcelWriter.writeParcelable(parcel, 11, player, flags);
         ParcelWriter.writeHeader(parcel, 12, 4);
         parcel.writeInt(state);
         ParcelWriter.writeHeader(parcel, 13, 4);
@@ -376,7 +376,7 @@ public final class AchievementEntity extends AbstractEntity
         ParcelWriter.writeHeader(parcel, 17, 4);
         parcel.writeFloat(rarityPercent);
         ParcelWriter.writeString(parcel, 18, gameId);
-        ParcelWriter.endObject(parcel, j);
+        ParcelWriter.endObject(parcel, start);
     }
 
 }

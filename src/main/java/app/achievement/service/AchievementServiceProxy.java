@@ -9,8 +9,8 @@ import ipc.GamesService;
  */
 public final class AchievementServiceProxy extends GamesService
 {
-    public AchievementServiceProxy(IBinder ibinder, String s, int i)
+    public AchievementServiceProxy(IBinder binder, String descriptor, int i)
     {
-        super(ibinder, s, i);
+        super(binder, descriptor, i);
     }
 }
