@@ -9,8 +9,7 @@ public abstract class AuthScopes {
 
     static {
         // Built once when the class loads; the two Scope objects are created but not kept.
-        ClientFactory clientFactory = new ClientFactory(3);
-        CLIENT_FACTORY = clientFactory;
+        CLIENT_FACTORY = new ClientFactory(3);
         new Scope("profile", 1);
         new Scope("email", 1);
     }

@@ -10,13 +10,11 @@ public final class BooleanFlag {
     public final boolean value;
 
     static {
-        BooleanFlag booleanFlag = new BooleanFlag(true);
-        TRUE = booleanFlag;
-        BooleanFlag booleanFlag2 = new BooleanFlag(false);
-        FALSE = booleanFlag2;
+        TRUE = new BooleanFlag(true);
+        FALSE = new BooleanFlag(false);
     }
 
-    public BooleanFlag(boolean z) {
-        this.value = z;
+    public BooleanFlag(boolean value) {
+        this.value = value;
     }
 }

@@ -11,9 +11,9 @@ public final class ConflictableData {
     public final Object data;
     public final SnapshotConflict conflict;
 
-    public ConflictableData(SnapshotContents snapshotContents, SnapshotConflict clientSettings) {
+    public ConflictableData(SnapshotContents snapshotContents, SnapshotConflict conflict) {
         this.data = snapshotContents;
-        this.conflict = clientSettings;
+        this.conflict = conflict;
     }
 
     public final Object getData() {

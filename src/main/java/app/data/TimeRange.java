@@ -19,18 +19,18 @@ public final class TimeRange extends AbstractEntity {
     public final Bound startBound;
     public final Bound endBound;
 
-    public TimeRange(long j, long j2, Bound bound, Bound bound2) {
+    public TimeRange(long startTime, long endTime, Bound startBound, Bound endBound) {
         // -1 is refused as a start time; the end time gets no such check and both bounds must be
         // non-null.
-        if (j == -1) {
+        if (startTime == -1) {
             throw new IllegalStateException();
         }
-        Preconditions.checkNotNull(bound);
-        Preconditions.checkNotNull(bound2);
-        this.startTime = j;
-        this.endTime = j2;
-        this.startBound = bound;
-        this.endBound = bound2;
+        Preconditions.checkNotNull(startBound);
+        Preconditions.checkNotNull(endBound);
+        this.startTime = startTime;
+        this.endTime = endTime;
+        this.startBound = startBound;
+        this.endBound = endBound;
     }
 
     @Override // java.lang.Object
@@ -53,16 +53,16 @@ public final class TimeRange extends AbstractEntity {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         // Fields are written under numbered ids 1 to 4; the creator reading them back must use the
         // same ids, and the two longs get an 8-byte header each.
-        int r = ParcelWriter.beginObjectHeader(parcel, 20293);
+        int start = ParcelWriter.beginObjectHeader(parcel, 20293);
         ParcelWriter.writeHeader(parcel, 1, 8);
         parcel.writeLong(this.startTime);
         ParcelWriter.writeHeader(parcel, 2, 8);
         parcel.writeLong(this.endTime);
-        ParcelWriter.writeParcelable(parcel, 3, this.startBound, i);
-        ParcelWriter.writeParcelable(parcel, 4, this.endBound, i);
-        ParcelWriter.finishObjectHeader(parcel, r);
+        ParcelWriter.writeParcelable(parcel, 3, this.startBound, flags);
+        ParcelWriter.writeParcelable(parcel, 4, this.endBound, flags);
+        ParcelWriter.finishObjectHeader(parcel, start);
     }
 }

@@ -3,12 +3,12 @@ package app.data;
 import app.achievement.AchievementBuffer;
 
 /**
- * Wraps one AchievementBuffer, exposed as options.
+ * Wraps one AchievementBuffer.
  */
 public final class ValueHolder {
-    public final AchievementBuffer options;
+    public final AchievementBuffer buffer;
 
     public ValueHolder(AchievementBuffer achievementBuffer) {
-        this.options = achievementBuffer;
+        this.buffer = achievementBuffer;
     }
 }

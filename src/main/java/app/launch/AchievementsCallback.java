@@ -83,7 +83,7 @@ public final class AchievementsCallback implements OnCompleteListener, OnSuccess
       if (achievements == null) {
          Log.w("LauncherAct", "Achievement data is null after loading.");
       } else {
-         DataHolder holder = achievements.options.dataHolder;
+         DataHolder holder = achievements.buffer.dataHolder;
          Log.d("LauncherAct", "On achievements loaded.");
          // Must hold at least 29 entries, the fixed loop bound below; an added id is ignored
          // unless that bound changes too.

@@ -1,5 +1,6 @@
 package app.result;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -24,7 +25,7 @@ public final class IntentResultReceiver extends ResultReceiver {
     public final void onReceiveResult(int code, Bundle bundle) {
         super.onReceiveResult(code, bundle);
         // Only -1 counts as success; any other code, including 0, yields a failed result.
-        boolean success = code == -1;
+        boolean success = code == Activity.RESULT_OK;
         Intent intent = bundle == null ? new Intent() : bundle.getParcelable("resultData");
         // The intent is never null: a missing bundle or missing "resultData" entry becomes an
         // empty Intent.

@@ -49,7 +49,6 @@ public final class CommitSnapshotRequest implements RemoteCall, ApiRequest {
             ResultCallbackWrapper wrapper = new ResultCallbackWrapper(5, resultDispatcher);
             String uniqueName = snapshot.metadata.uniqueName;
             Parcel par = gamesService.obtainParcel();
-            int flags = IoUtils.flags;
             par.writeStrongBinder(wrapper);
             par.writeString(uniqueName);
             // Field order must match transaction 12007: callback, unique name, metadata change,

@@ -22,12 +22,8 @@ public final class GamesClient extends ApiClient {
     public final int type;
 
     static {
-        ClientFactory clientFactory = new ClientFactory(1);
-        ClientKey clientKey = new ClientKey(29);
-        GAMES_API = new Api("Games.API", clientFactory, clientKey);
-        ClientKey clientKey2 = new ClientKey(29);
-        ClientFactory clientFactory2 = new ClientFactory(2);
-        GAMES_CONNECT_API = new Api("GamesConnect.API", clientFactory2, clientKey2);
+        GAMES_API = new Api("Games.API", new ClientFactory(1), new ClientKey(29));
+        GAMES_CONNECT_API = new Api("GamesConnect.API", new ClientFactory(2), new ClientKey(29));
     }
 
     public GamesClient(Context context, PlayGamesAppShortcutsActivity asacActivity, Api api, ClientSettingsBuilder settings, ConnectionCallbacks connectionCallbacks, int type) {

@@ -41,9 +41,9 @@ public final class LeaderboardIntentRequest implements ApiRequest, RemoteCall, O
         ResultCallbackWrapper wrapper = new ResultCallbackWrapper(3, dispatcher);
         try {
             GamesService service = (AchievementServiceProxy) clientBase.getService();
-            ClientInfo callbackBinder = clientBase.info;
-            IBinder binder = callbackBinder.binder;
-            Bundle extra = callbackBinder.toBundle();
+            ClientInfo info = clientBase.info;
+            IBinder binder = info.binder;
+            Bundle extra = info.toBundle();
             Parcel parcel = service.obtainParcel();
             IoUtils.writeCallback(parcel, wrapper);
             parcel.writeString(id);
@@ -59,9 +59,9 @@ public final class LeaderboardIntentRequest implements ApiRequest, RemoteCall, O
     public Task buildRequest(ApiClient apiClient) {
         // Type 0 builds a remote call with mode 1 and feature 6695, enqueued with 1; every other
         // type uses mode 2 and feature 6701, enqueued with 0.
-        int i = this.type;
+        int type = this.type;
         String leaderboardId = this.leaderboardId;
-        switch (i) {
+        switch (type) {
             case 0:
                 TaskApiCallBuilder builder = TaskApiCallBuilder.newBuilder();
                 builder.remoteCall = new LeaderboardRemoteCall(leaderboardId, 1);

@@ -32,10 +32,9 @@ public final class SetFlagRequest implements RemoteCall, ApiRequest {
         clientBase.getClass();
         try {
             GamesService gamesService = (AchievementServiceProxy) clientBase.getService();
-            ResultCallbackWrapper callback2 = new ResultCallbackWrapper(1, resultDispatcher);
+            ResultCallbackWrapper wrapper = new ResultCallbackWrapper(1, resultDispatcher);
             Parcel par = gamesService.obtainParcel();
-            int flags = IoUtils.flags;
-            par.writeStrongBinder(callback2);
+            par.writeStrongBinder(wrapper);
             par.writeString(id);
             par.writeInt(enabled);
             par.writeInt(3);

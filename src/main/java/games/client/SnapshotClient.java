@@ -42,9 +42,9 @@ public final class SnapshotClient {
         SnapshotMetadataChange change = new SnapshotMetadataChange(description, progress, null, coverImageUri, playedTime);
         // The request carries both the caller's name and the name stored in the contents'
         // metadata.
-        String uniqueName2 = metadata.uniqueName;
+        String storedName = metadata.uniqueName;
         SnapshotContentsImpl impl = contents.getContents();
-        CreateSnapshotRequest request = new CreateSnapshotRequest(uniqueName, uniqueName2, change, impl);
+        CreateSnapshotRequest request = new CreateSnapshotRequest(uniqueName, storedName, change, impl);
         return this.client.execute(request);
     }
 }

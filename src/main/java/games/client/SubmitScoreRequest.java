@@ -34,7 +34,6 @@ public final class SubmitScoreRequest implements RemoteCall, ApiRequest {
             GamesService gamesService = (AchievementServiceProxy) clientBase.getService();
             ResultCallbackWrapper wrapper = new ResultCallbackWrapper(0, resultDispatcher);
             Parcel par = gamesService.obtainParcel();
-            int flags = IoUtils.flags;
             par.writeStrongBinder(wrapper);
             par.writeString(leaderboardId);
             par.writeLong(score);
