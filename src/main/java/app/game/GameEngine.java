@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import app.graphics.ColorPalette;
-import app.data2.ByteFloatPair;
+import app.data2.TouchState;
 import app.game2.Bounds;
 import app.io.DataStream;
 import app.lobby.NetworkConnection;
@@ -30,264 +30,261 @@ public final class GameEngine implements StateListener
 {
 
     @Override
-    public final synchronized void save(DataStream dataStream) {
+    public final synchronized void save(DataStream stream) {
         Log.d("GE", "Start serializing...");
 
-        String str;
+        String statusName;
         switch (this.status) {
             default:
                 throw null;
             case 1:
-                str = "StartWait";
+                statusName = "StartWait";
                 break;
             case 2:
-                str = "Pause";
+                statusName = "Pause";
                 break;
             case 3:
-                str = "Playing";
+                statusName = "Playing";
                 break;
             case 4:
-                str = "GameOver";
+                statusName = "GameOver";
                 break;
             case 5:
-                str = "ConnectionBroken";
+                statusName = "ConnectionBroken";
                 break;
         }
-        dataStream.writeString(str);
+        stream.writeString(statusName);
         // The map block written here is read back inline by deserialize: width, height, the cells
         // column by column, colour count, add type, gravity flag, the two path limits, start
         // count, level name, highscore id, type counts and recycle modes.
-        map.write(dataStream);
-        dataStream.writeBoolean(needsRedraw);
-        dataStream.writeInt(score);
-        dataStream.writeInt(gameOverCountdown);
-        dataStream.writeBoolean(isFinished);
-        dataStream.writeInt(freeSpawns);
-        dataStream.writeInt(spawnInterval);
-        dataStream.writeInt(spawnCountdown);
-        dataStream.writeInt(fallingBlocks.size());
+        map.write(stream);
+        stream.writeBoolean(needsRedraw);
+        stream.writeInt(score);
+        stream.writeInt(gameOverCountdown);
+        stream.writeBoolean(isFinished);
+        stream.writeInt(freeSpawns);
+        stream.writeInt(spawnInterval);
+        stream.writeInt(spawnCountdown);
+        stream.writeInt(fallingBlocks.size());
         for(int i = 0; i < fallingBlocks.size(); i++)
         {
             FallingBlock fallingblock = (FallingBlock)fallingBlocks.get(i);
             // Each falling block is stored as its cell followed by its fractional row as a double,
             // which deserialize reads as readDouble.
-            fallingblock.block.writeTo(dataStream);
+            fallingblock.block.writeTo(stream);
             try
             {
-                ((DataOutputStream)dataStream.io).writeDouble(fallingblock.priority);
+                ((DataOutputStream)stream.io).writeDouble(fallingblock.priority);
             }
             catch(Exception exception) { }
         }
 
-        dataStream.writeString(MathUtil.toModeName(playerRole));
+        stream.writeString(MathUtil.toModeName(playerRole));
         // rowCleared and rowLevel are written once per colour, so deserialize rebuilds both arrays
         // from colorCount before reading them.
         for(int j = 0; j < map.colorCount; j++)
         {
-            dataStream.writeBoolean(rowCleared[j]);
-            dataStream.writeByte(rowLevel[j]);
+            stream.writeBoolean(rowCleared[j]);
+            stream.writeByte(rowLevel[j]);
         }
 
-        dataStream.writeInt(bonus);
-        dataStream.writeInt(bonusPeriod);
-        dataStream.writeInt(bonusTimer);
-        int k = groups.size();
-        dataStream.writeInt(k);
-        for(int l = 0; l < k; l++)
-            ((BlockGroup)groups.get(l)).writeTo(dataStream);
+        stream.writeInt(bonus);
+        stream.writeInt(bonusPeriod);
+        stream.writeInt(bonusTimer);
+        int groupCount = groups.size();
+        stream.writeInt(groupCount);
+        for(int l = 0; l < groupCount; l++)
+            ((BlockGroup)groups.get(l)).writeTo(stream);
 
-        achievements.writeTo(dataStream);
+        achievements.writeTo(stream);
         Log.d("GE", "Serializing done");
     }
 
     @Override
-    public final void load(DataStream datastream)
+    public final void load(DataStream stream)
         throws IOException
     {
-        ArrayList arraylist = fallingBlocks;
         Log.d("GE", "Start deserializing...");
-        String s = datastream.readString();
-        if(s == null)
+        String statusName = stream.readString();
+        if(statusName == null)
             throw new NullPointerException("Name is null");
-        int i;
-        if(s.equals("StartWait"))
-            i = 1;
+        int parsedStatus;
+        if(statusName.equals("StartWait"))
+            parsedStatus = 1;
         else
-        if(s.equals("Pause"))
-            i = 2;
+        if(statusName.equals("Pause"))
+            parsedStatus = 2;
         else
-        if(s.equals("Playing"))
-            i = 3;
+        if(statusName.equals("Playing"))
+            parsedStatus = 3;
         else
-        if(s.equals("GameOver"))
-            i = 4;
+        if(statusName.equals("GameOver"))
+            parsedStatus = 4;
         else
         {
-            if(!s.equals("ConnectionBroken"))
-                throw new IllegalArgumentException("No enum constant com.example.games.pipix.game.GameEngine.GameStatus.".concat(s));
-            i = 5;
+            if(!statusName.equals("ConnectionBroken"))
+                throw new IllegalArgumentException("No enum constant com.example.games.pipix.game.GameEngine.GameStatus.".concat(statusName));
+            parsedStatus = 5;
         }
-        status = i;
-        Board map = this.map;
-        map.width = ((DataInputStream)datastream.io).readInt();
-        map.height = ((DataInputStream)datastream.io).readInt();
+        status = parsedStatus;
+        map.width = ((DataInputStream)stream.io).readInt();
+        map.height = ((DataInputStream)stream.io).readInt();
         // Cells are stored row-major at col + row * width, but the stream lists them column by
         // column.
         map.blocks = new Cell[map.width * map.height];
-        for(int k = 0; k < map.width; k++)
+        for(int col = 0; col < map.width; col++)
         {
-            for(int i1 = 0; i1 < map.height; i1++)
-                if(!((DataInputStream)datastream.io).readBoolean())
+            for(int row = 0; row < map.height; row++)
+                if(!((DataInputStream)stream.io).readBoolean())
                 {
-                    map.blocks[k + i1 * map.width] = null;
+                    map.blocks[col + row * map.width] = null;
                 } else
                 {
-                    map.blocks[k + i1 * map.width] = new Cell(0, 0);
-                    map.blocks[k + i1 * map.width].readFrom(datastream);
+                    map.blocks[col + row * map.width] = new Cell(0, 0);
+                    map.blocks[col + row * map.width].readFrom(stream);
                 }
 
         }
 
-        map.colorCount = ((DataInputStream)datastream.io).readInt();
-        String s1 = datastream.readString();
-        if(s1 == null)
+        map.colorCount = ((DataInputStream)stream.io).readInt();
+        String addTypeName = stream.readString();
+        if(addTypeName == null)
             throw new NullPointerException("Name is null");
-        int j;
-        if(s1.equals("FallingBlock"))
-            j = 1;
+        int addType;
+        if(addTypeName.equals("FallingBlock"))
+            addType = 1;
         else
         {
-            if(!s1.equals("SpawnBlock"))
-                throw new IllegalArgumentException("No enum constant com.example.games.pipix.game.Map.AddType.".concat(s1));
-            j = 2;
+            if(!addTypeName.equals("SpawnBlock"))
+                throw new IllegalArgumentException("No enum constant com.example.games.pipix.game.Map.AddType.".concat(addTypeName));
+            addType = 2;
         }
-        map.blockType = j;
-        map.hasGravity = ((DataInputStream)datastream.io).readBoolean();
-        map.pathLimitNoneperfect = ((DataInputStream)datastream.io).readInt();
-        map.pathLimitPerfect = ((DataInputStream)datastream.io).readInt();
-        map.startAddCount = ((DataInputStream)datastream.io).readInt();
-        map.levelName = datastream.readString();
-        map.highscoreId = datastream.readString();
-        for(int j1 = 0; j1 < map.typeCounts.length; j1++)
-            map.typeCounts[j1] = ((DataInputStream)datastream.io).readInt();
+        map.blockType = addType;
+        map.hasGravity = ((DataInputStream)stream.io).readBoolean();
+        map.pathLimitNoneperfect = ((DataInputStream)stream.io).readInt();
+        map.pathLimitPerfect = ((DataInputStream)stream.io).readInt();
+        map.startAddCount = ((DataInputStream)stream.io).readInt();
+        map.levelName = stream.readString();
+        map.highscoreId = stream.readString();
+        for(int i = 0; i < map.typeCounts.length; i++)
+            map.typeCounts[i] = ((DataInputStream)stream.io).readInt();
 
-        for(int k1 = 0; k1 < map.recycleModes.length; k1++)
+        for(int i = 0; i < map.recycleModes.length; i++)
         {
-            String s2 = datastream.readString();
-            if(s2 == null)
+            String recycleName = stream.readString();
+            if(recycleName == null)
                 throw new NullPointerException("Name is null");
-            int i6;
-            if(s2.equals("Off"))
-                i6 = 1;
+            int recycleMode;
+            if(recycleName.equals("Off"))
+                recycleMode = 1;
             else
-            if(s2.equals("On"))
-                i6 = 2;
+            if(recycleName.equals("On"))
+                recycleMode = 2;
             else
             {
-                if(!s2.equals("RandomColor"))
-                    throw new IllegalArgumentException("No enum constant com.example.games.pipix.game.Map.RecycleType.".concat(s2));
-                i6 = 3;
+                if(!recycleName.equals("RandomColor"))
+                    throw new IllegalArgumentException("No enum constant com.example.games.pipix.game.Map.RecycleType.".concat(recycleName));
+                recycleMode = 3;
             }
-            map.recycleModes[k1] = i6;
+            map.recycleModes[i] = recycleMode;
         }
 
         // The empty-cell count is not stored, so it is recomputed from the restored cells.
         map.emptyCellCount = map.countEmpty();
-        needsRedraw = ((DataInputStream)datastream.io).readBoolean();
-        score = ((DataInputStream)datastream.io).readInt();
-        gameOverCountdown = ((DataInputStream)datastream.io).readInt();
-        isFinished = ((DataInputStream)datastream.io).readBoolean();
-        freeSpawns = ((DataInputStream)datastream.io).readInt();
-        spawnInterval = ((DataInputStream)datastream.io).readInt();
-        spawnCountdown = ((DataInputStream)datastream.io).readInt();
-        int l1 = ((DataInputStream)datastream.io).readInt();
-        arraylist.clear();
-        for(int i2 = 0; i2 < l1; i2++)
+        needsRedraw = ((DataInputStream)stream.io).readBoolean();
+        score = ((DataInputStream)stream.io).readInt();
+        gameOverCountdown = ((DataInputStream)stream.io).readInt();
+        isFinished = ((DataInputStream)stream.io).readBoolean();
+        freeSpawns = ((DataInputStream)stream.io).readInt();
+        spawnInterval = ((DataInputStream)stream.io).readInt();
+        spawnCountdown = ((DataInputStream)stream.io).readInt();
+        int fallingCount = ((DataInputStream)stream.io).readInt();
+        fallingBlocks.clear();
+        for(int i = 0; i < fallingCount; i++)
         {
             // The FallingBlock is built around the empty cell first, then the cell reads its own
             // fields from the stream.
             Cell fallingcell = new Cell(0, 0);
             FallingBlock fallingblock = new FallingBlock(fallingcell);
-            fallingcell.readFrom(datastream);
-            fallingblock.priority = ((DataInputStream)datastream.io).readDouble();
-            arraylist.add(fallingblock);
+            fallingcell.readFrom(stream);
+            fallingblock.priority = ((DataInputStream)stream.io).readDouble();
+            fallingBlocks.add(fallingblock);
         }
 
-        playerRole = MathUtil.fromModeName(datastream.readString());
+        playerRole = MathUtil.fromModeName(stream.readString());
         rowCleared = new boolean[map.colorCount];
         rowLevel = new byte[map.colorCount];
-        for(int j2 = 0; j2 < map.colorCount; j2++)
+        for(int i = 0; i < map.colorCount; i++)
         {
-            rowCleared[j2] = ((DataInputStream)datastream.io).readBoolean();
-            rowLevel[j2] = ((DataInputStream)datastream.io).readByte();
+            rowCleared[i] = ((DataInputStream)stream.io).readBoolean();
+            rowLevel[i] = ((DataInputStream)stream.io).readByte();
         }
 
-        bonus = ((DataInputStream)datastream.io).readInt();
-        bonusPeriod = ((DataInputStream)datastream.io).readInt();
-        bonusTimer = ((DataInputStream)datastream.io).readInt();
-        int k2 = ((DataInputStream)datastream.io).readInt();
+        bonus = ((DataInputStream)stream.io).readInt();
+        bonusPeriod = ((DataInputStream)stream.io).readInt();
+        bonusTimer = ((DataInputStream)stream.io).readInt();
+        int groupCount = ((DataInputStream)stream.io).readInt();
         groups.clear();
-        int l2 = 0;
+        int groupIndex = 0;
         do
         {
-            if(l2 >= k2)
+            if(groupIndex >= groupCount)
                 break;
             BlockGroup blockgroup = new BlockGroup();
             blockgroup.reset();
-            String s3 = datastream.readString();
-            if(s3 == null)
+            String groupStateName = stream.readString();
+            if(groupStateName == null)
                 throw new NullPointerException("Name is null");
-            int i7;
-            if(s3.equals("None"))
-                i7 = 1;
+            int groupState;
+            if(groupStateName.equals("None"))
+                groupState = 1;
             else
-            if(s3.equals("Incomplete"))
-                i7 = 2;
+            if(groupStateName.equals("Incomplete"))
+                groupState = 2;
             else
-            if(s3.equals("ImperfectPath"))
-                i7 = 3;
+            if(groupStateName.equals("ImperfectPath"))
+                groupState = 3;
             else
-            if(s3.equals("PerfectPath"))
-                i7 = 4;
+            if(groupStateName.equals("PerfectPath"))
+                groupState = 4;
             else
             {
-                if(!s3.equals("Collision"))
-                    throw new IllegalArgumentException("No enum constant com.example.games.pipix.game.BlockGroup.BlockGroupMode.".concat(s3));
-                i7 = 5;
+                if(!groupStateName.equals("Collision"))
+                    throw new IllegalArgumentException("No enum constant com.example.games.pipix.game.BlockGroup.BlockGroupMode.".concat(groupStateName));
+                groupState = 5;
             }
-            blockgroup.state = i7;
-            blockgroup.difficulty = ((DataInputStream)datastream.io).readByte();
-            blockgroup.score = ((DataInputStream)datastream.io).readInt();
-            blockgroup.maxSize = ((DataInputStream)datastream.io).readInt();
-            int i3 = ((DataInputStream)datastream.io).readInt();
-            for(int j3 = 0; j3 < i3; j3++)
+            blockgroup.state = groupState;
+            blockgroup.difficulty = ((DataInputStream)stream.io).readByte();
+            blockgroup.score = ((DataInputStream)stream.io).readInt();
+            blockgroup.maxSize = ((DataInputStream)stream.io).readInt();
+            int cellCount = ((DataInputStream)stream.io).readInt();
+            for(int i = 0; i < cellCount; i++)
             {
                 // Group cells are stored as coordinates and resolved to the cells already restored
                 // on the map, so they must be read after the map. getClass() throws
                 // NullPointerException if a coordinate points at an empty cell.
-                Cell cell = map.getBlock(((DataInputStream)datastream.io).readInt(), ((DataInputStream)datastream.io).readInt());
+                Cell cell = map.getBlock(((DataInputStream)stream.io).readInt(), ((DataInputStream)stream.io).readInt());
                 cell.getClass();
                 blockgroup.blocks.add(cell);
             }
 
             groups.add(blockgroup);
-            l2++;
+            groupIndex++;
         } while(true);
-        AchievementState achievementstate = achievements;
-        achievementstate.shuffles = ((DataInputStream)datastream.io).readInt();
-        achievementstate.minBonusScore = ((DataInputStream)datastream.io).readInt();
-        achievementstate.kisses = ((DataInputStream)datastream.io).readInt();
-        achievementstate.snakes = ((DataInputStream)datastream.io).readInt();
-        achievementstate.cleanedMap = ((DataInputStream)datastream.io).readBoolean();
-        achievementstate.elegantRescue = ((DataInputStream)datastream.io).readBoolean();
-        achievementstate.mediumExplosion = ((DataInputStream)datastream.io).readBoolean();
-        achievementstate.largeExplosion = ((DataInputStream)datastream.io).readBoolean();
-        achievementstate.triple = ((DataInputStream)datastream.io).readBoolean();
-        achievementstate.tripleSolid = ((DataInputStream)datastream.io).readBoolean();
-        achievementstate.quadruple = ((DataInputStream)datastream.io).readBoolean();
-        achievementstate.quadrupleSolid = ((DataInputStream)datastream.io).readBoolean();
-        achievementstate.quintuple = ((DataInputStream)datastream.io).readBoolean();
-        achievementstate.quintupleSolid = ((DataInputStream)datastream.io).readBoolean();
+        achievements.shuffles = ((DataInputStream)stream.io).readInt();
+        achievements.minBonusScore = ((DataInputStream)stream.io).readInt();
+        achievements.kisses = ((DataInputStream)stream.io).readInt();
+        achievements.snakes = ((DataInputStream)stream.io).readInt();
+        achievements.cleanedMap = ((DataInputStream)stream.io).readBoolean();
+        achievements.elegantRescue = ((DataInputStream)stream.io).readBoolean();
+        achievements.mediumExplosion = ((DataInputStream)stream.io).readBoolean();
+        achievements.largeExplosion = ((DataInputStream)stream.io).readBoolean();
+        achievements.triple = ((DataInputStream)stream.io).readBoolean();
+        achievements.tripleSolid = ((DataInputStream)stream.io).readBoolean();
+        achievements.quadruple = ((DataInputStream)stream.io).readBoolean();
+        achievements.quadrupleSolid = ((DataInputStream)stream.io).readBoolean();
+        achievements.quintuple = ((DataInputStream)stream.io).readBoolean();
+        achievements.quintupleSolid = ((DataInputStream)stream.io).readBoolean();
         // reset() clears both touch selectors and moves a Playing game to Pause. startGame() then
         // rebuilds history, button bounds and speed level for the restored map.
         reset();
@@ -313,35 +310,35 @@ public final class GameEngine implements StateListener
     }
 
     @Override
-    public final synchronized void setEnabled(boolean flag)
+    public final synchronized void setEnabled(boolean lastTick)
     {
-        if(stream == null)
+        if(touchBuffer == null)
             return;
-        touch.TouchBuffer datastream = stream;
-        synchronized(datastream)
+        touch.TouchBuffer buffer = touchBuffer;
+        synchronized(buffer)
         {
-            // Edge detection per finger: byteX holds the current down state and byteY the state
-            // from the last tick. A press selects and a lift releases, then the current state is
-            // copied into byteY.
+            // Edge detection per finger: state holds the current down state and seenState the
+            // state from the last tick. A press selects and a lift releases, then the current state
+            // is copied into seenState.
             for(int i = 0; i < 2; i++)
             {
-                ByteFloatPair touchstate = datastream.pairs[i];
-                boolean flag1;
-                if(touchstate.byteX != 0)
-                    flag1 = true;
+                TouchState touchstate = buffer.pointers[i];
+                boolean down;
+                if(touchstate.state != 0)
+                    down = true;
                 else
-                    flag1 = false;
-                boolean flag2;
-                if(touchstate.byteY != 0)
-                    flag2 = true;
+                    down = false;
+                boolean wasDown;
+                if(touchstate.seenState != 0)
+                    wasDown = true;
                 else
-                    flag2 = false;
-                if(flag1 != flag2)
-                    if(flag1)
-                        selectCell(touchstate.floatX, touchstate.floatY, i == 0);
+                    wasDown = false;
+                if(down != wasDown)
+                    if(down)
+                        selectCell(touchstate.x, touchstate.y, i == 0);
                     else
                         releaseCell(i == 0);
-                touchstate.byteY = touchstate.byteX;
+                touchstate.seenState = touchstate.state;
             }
 
             // needsUpdate is a one-shot request: it marks a finished game as finished, or resumes
@@ -360,28 +357,26 @@ public final class GameEngine implements StateListener
                 needsUpdate = false;
             }
         }
-        ArrayList arraylist = particles;
         // Walks backwards so that removing an expired effect does not skip the next one.
-        int j = arraylist.size() - 1;
+        int j = particles.size() - 1;
         do
         {
             if(j < 0)
                 break;
-            Effect effect = (Effect)arraylist.get(j);
+            Effect effect = (Effect)particles.get(j);
             effect.ttl--;
             if(effect.ttl < 0)
-                arraylist.remove(j);
+                particles.remove(j);
             else
                 effect.advance(0.0038F);
             j--;
         } while(true);
-        ArrayList arraylist1 = floatingTexts;
-        for(int k = arraylist1.size() - 1; k >= 0; k--)
+        for(int k = floatingTexts.size() - 1; k >= 0; k--)
         {
-            FloatingText floatingtext = (FloatingText)arraylist1.get(k);
+            FloatingText floatingtext = (FloatingText)floatingTexts.get(k);
             floatingtext.value--;
             if(floatingtext.value <= 0)
-                arraylist1.remove(k);
+                floatingTexts.remove(k);
         }
 
         updateAmbientParticles();
@@ -393,26 +388,26 @@ public final class GameEngine implements StateListener
         }
         if(cooldown > 0)
             cooldown--;
-        float f;
+        float targetRatio;
         // With no empty and no pending cells the ratio would be 0/0, so it is pinned at 0.5. The
         // shown value then moves toward the target by at most 0.01 per tick.
         if(map.emptyCellCount == 0 && pendingCount == 0)
-            f = 0.5F;
+            targetRatio = 0.5F;
         else
-            f = (float)map.emptyCellCount / (float)(map.emptyCellCount + pendingCount);
-        if(f > displayedRatio)
+            targetRatio = (float)map.emptyCellCount / (float)(map.emptyCellCount + pendingCount);
+        if(targetRatio > displayedRatio)
         {
             displayedRatio = displayedRatio + 0.01F;
-            if(displayedRatio > f)
-                displayedRatio = f;
+            if(displayedRatio > targetRatio)
+                displayedRatio = targetRatio;
         } else
-        if(f < displayedRatio)
+        if(targetRatio < displayedRatio)
         {
             displayedRatio = displayedRatio - 0.01F;
-            if(displayedRatio < f)
-                displayedRatio = f;
+            if(displayedRatio < targetRatio)
+                displayedRatio = targetRatio;
         }
-        float f1 = map.speed;
+        float targetLevel = map.speed;
         // During a level-up animation displayedLevel sweeps 0 to 1 in 0.01 steps, about 100 ticks,
         // then restarts at 0 and follows map.speed again.
         if(isAnimating)
@@ -424,17 +419,17 @@ public final class GameEngine implements StateListener
                 isAnimating = false;
             }
         } else
-        if(f1 > displayedLevel)
+        if(targetLevel > displayedLevel)
         {
             displayedLevel = displayedLevel + 0.01F;
-            if(displayedLevel > f1)
-                displayedLevel = f1;
+            if(displayedLevel > targetLevel)
+                displayedLevel = targetLevel;
         } else
-        if(f1 < displayedLevel)
+        if(targetLevel < displayedLevel)
         {
             displayedLevel = displayedLevel - 0.01F;
-            if(displayedLevel < f1)
-                displayedLevel = f1;
+            if(displayedLevel < targetLevel)
+                displayedLevel = targetLevel;
         }
         if(flashTimer > 0)
             flashTimer--;
@@ -453,27 +448,28 @@ public final class GameEngine implements StateListener
                 rowLevelCopy[l] = (byte)(rowLevelCopy[l] + 1);
         }
 
-        boolean flag3;
+        boolean twoPlayerRunning;
         if(connection != null)
         {
             // In state 8 (connected) while the peer's game does not run yet (isConnected) this side
             // only broadcasts and skips the local simulation, so both games start together. A
-            // running two-player game sets flag3: a host that loses gives the client the win below.
+            // running two-player game sets twoPlayerRunning: a host that loses gives the client the
+            // win below.
             if(connection.getState() == 8)
             {
-                if(flag)
+                if(lastTick)
                     connection.flush();
                 if(connection.isConnected())
                 {
                     broadcastState();
                     return;
                 }
-                flag3 = true;
+                twoPlayerRunning = true;
             } else
             {
                 if(status != 4 && status != 5)
                     setStatus(5);
-                flag3 = false;
+                twoPlayerRunning = false;
             }
         } else
         {
@@ -484,16 +480,16 @@ public final class GameEngine implements StateListener
                 if(status != 4 && status != 5)
                     setStatus(5);
             }
-            flag3 = false;
+            twoPlayerRunning = false;
         }
         if(status != 3)
         {
             broadcastState();
-            for(int i1 = 0; i1 < map.width; i1++)
+            for(int col = 0; col < map.width; col++)
             {
-                for(int j2 = 0; j2 < map.height; j2++)
+                for(int row = 0; row < map.height; row++)
                 {
-                    Cell cell = map.getBlock(i1, j2);
+                    Cell cell = map.getBlock(col, row);
                     if(cell != null)
                         cell.tick();
                 }
@@ -520,7 +516,7 @@ public final class GameEngine implements StateListener
                     gameOverCountdown--;
                     if(gameOverCountdown <= 0)
                     {
-                        if(flag3 && playerRole == 2 && winState == 0)
+                        if(twoPlayerRunning && playerRole == 2 && winState == 0)
                         {
                             winState = 2;
                             Log.d("GE", "Client win game");
@@ -555,91 +551,90 @@ public final class GameEngine implements StateListener
             }
             if(--dropTimer <= 0)
                 recordHistory();
-            boolean flag4 = false;
-            int i2 = 0;
+            boolean groupRemoved = false;
+            int groupIndex = 0;
             // The index advances only when no group is removed, because remove() shifts the next
             // group into the same slot.
             do
             {
-                if(i2 >= groups.size())
+                if(groupIndex >= groups.size())
                     break;
-                BlockGroup blockgroup = (BlockGroup)groups.get(i2);
+                BlockGroup blockgroup = (BlockGroup)groups.get(groupIndex);
                 if(blockgroup.maxSize <= 0)
                 {
-                    groups.remove(i2);
+                    groups.remove(groupIndex);
                     clearGroup(blockgroup);
-                    flag4 = true;
+                    groupRemoved = true;
                 } else
                 {
-                    i2++;
+                    groupIndex++;
                     blockgroup.maxSize--;
                 }
             } while(true);
             // On falling-block maps, removing groups can leave blocks hanging. Every block above
             // an empty cell is lifted into fallingBlocks, and the list is sorted so blocks are
             // handled in a stable order.
-            if(flag4 && map.blockType == 1)
+            if(groupRemoved && map.blockType == 1)
             {
-                ArrayList arraylist2 = fallingBlocks;
-                for(int j3 = 1; j3 < map.height; j3++)
+                for(int row = 1; row < map.height; row++)
                 {
-                    for(int l3 = 0; l3 < map.width; l3++)
-                        if(map.hasBlock(l3, j3) && !map.hasBlock(l3, j3 - 1))
+                    for(int col = 0; col < map.width; col++)
+                        if(map.hasBlock(col, row) && !map.hasBlock(col, row - 1))
                         {
-                            arraylist2.add(new FallingBlock(map.getBlock(l3, j3)));
-                            map.setBlock(null, l3, j3);
+                            fallingBlocks.add(new FallingBlock(map.getBlock(col, row)));
+                            map.setBlock(null, col, row);
                             needsRedraw = true;
                         }
 
                 }
 
-                Collections.sort(arraylist2);
+                Collections.sort(fallingBlocks);
             }
-            for(int k3 = 0; k3 < fallingBlocks.size(); k3++)
+            for(int fallingIndex = 0; fallingIndex < fallingBlocks.size(); fallingIndex++)
             {
-                FallingBlock fallingblock = (FallingBlock)fallingBlocks.get(k3);
+                FallingBlock fallingblock = (FallingBlock)fallingBlocks.get(fallingIndex);
                 // Falling blocks drop 0.1 row per tick. The landing row is int(priority + 0.9): for
                 // example, priority 2.95 gives row 3. The block keeps falling while that row is
                 // above 0 and the row below is empty.
                 fallingblock.priority = fallingblock.priority + -0.1D;
                 fallingblock.block.tick();
-                int k4 = fallingblock.block.column;
-                int i4 = (int)(fallingblock.priority + 1.0D + -0.1D);
-                if(i4 > 0 && !map.hasBlock(k4, i4 - 1))
+                int column = fallingblock.block.column;
+                int landingRow = (int)(fallingblock.priority + 1.0D + -0.1D);
+                if(landingRow > 0 && !map.hasBlock(column, landingRow - 1))
                     continue;
-                fallingblock.priority = i4;
-                map.setBlock(fallingblock.block, k4, i4);
-                // k3-- undoes the removal so the loop does not skip the next block.
-                fallingBlocks.remove(k3--);
+                fallingblock.priority = landingRow;
+                map.setBlock(fallingblock.block, column, landingRow);
+                // fallingIndex-- undoes the removal so the loop does not skip the next block.
+                fallingBlocks.remove(fallingIndex--);
                 needsRedraw = true;
                 soundPlayer.play(10, 0);
                 if(vibrator != null)
                     vibrator.vibrate(45L);
             }
 
-            for(int l4 = 0; l4 < spawnQueue.size(); l4++)
+            for(int queueIndex = 0; queueIndex < spawnQueue.size(); queueIndex++)
             {
-                WeightedCount weightedcount = (WeightedCount)spawnQueue.get(l4);
+                WeightedCount weightedcount = (WeightedCount)spawnQueue.get(queueIndex);
                 weightedcount.weight = (float)(weightedcount.weight + -0.1D);
-                int j5 = weightedcount.count;
+                int column = weightedcount.count;
                 // Queued spawns fall the same way on the landedCells grid. Entries at or above the
                 // map height keep waiting, and an entry that settles marks its cell and moves to
                 // landedSpawns.
-                int j4 = (int)(weightedcount.weight + 1.0F);
-                if(j4 >= map.height)
+                int row = (int)(weightedcount.weight + 1.0F);
+                if(row >= map.height)
                     continue;
-                if(j4 <= 0 || landedCells[j5][j4 - 1])
+                if(row <= 0 || landedCells[column][row - 1])
                 {
-                    weightedcount.weight = j4;
+                    weightedcount.weight = row;
                     try
                     {
-                        landedCells[j5][j4] = true;
+                        landedCells[column][row] = true;
                     }
                     catch(Exception exception)
                     {
-                        Log.e("GE", (new StringBuilder("Impossible!!! ")).append(j5).append(" ").append(j4).append(" ").append(exception.getMessage()).toString(), exception);
+                        Log.e("GE", (new StringBuilder("Impossible!!! ")).append(column).append(" ").append(row).append(" ").append(exception.getMessage()).toString(), exception);
                     }
-                    landedSpawns.add((WeightedCount)spawnQueue.remove(l4--));
+                    landedSpawns.add(spawnQueue.remove(queueIndex--));
                 }
             }
 
@@ -654,16 +649,16 @@ public final class GameEngine implements StateListener
                 // then set needsRedraw for the next tick.
                 rebuildGroups();
             }
-            for(int k2 = 0; k2 < map.width; k2++)
+            for(int col = 0; col < map.width; col++)
             {
-                for(int i3 = 0; i3 < map.height; i3++)
+                for(int row = 0; row < map.height; row++)
                 {
-                    Cell cell2 = map.getBlock(k2, i3);
-                    if(cell2 != null)
+                    Cell cell = map.getBlock(col, row);
+                    if(cell != null)
                     {
-                        boolean flag5 = cell2.animating;
-                        cell2.tick();
-                        if(flag5 != cell2.animating)
+                        boolean wasAnimating = cell.animating;
+                        cell.tick();
+                        if(wasAnimating != cell.animating)
                             needsRedraw = true;
                     }
                 }
@@ -1761,7 +1756,7 @@ public final class GameEngine implements StateListener
     public float maxY;
     public float centerX;
     public float centerY;
-    public touch.TouchBuffer stream;
+    public touch.TouchBuffer touchBuffer;
     public long timestamp;
     public byte flashTimer;
     public int cooldown;

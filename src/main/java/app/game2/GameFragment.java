@@ -32,7 +32,7 @@ import app.game.CellAnimation;
 import app.game.GameEngine;
 import app.game.LevelLoader;
 import app.game.TouchSelector;
-import app.data2.ByteFloatPair;
+import app.data2.TouchState;
 import app.lobby.NetworkConnection;
 import app.ralvelor.DualComFragment;
 import app.packet.PacketSocket;
@@ -400,7 +400,7 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
         // the engine.
         this.touchDispatcher = new TouchBuffer(this.renderer);
 
-        this.gameState2.stream = this.touchDispatcher;
+        this.gameState2.touchBuffer = this.touchDispatcher;
 
         this.gameState2.reset();
     }
@@ -459,21 +459,21 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
                     if (pointId >= 0 && pointId < 2) {
                         // Points are mapped to world coordinates when a renderer is present,
                         // otherwise raw view coordinates are stored.
-                        ByteFloatPair gamePointer = ((ByteFloatPair[]) streams.pairs)[pointId];
+                        TouchState gamePointer = ((TouchState[]) streams.pointers)[pointId];
                         GameRenderer renderer = (GameRenderer) streams.renderer;
                         PointF pos3;
 
                         if (renderer == null) {
-                            gamePointer.floatX = motionEvent.getX(i);
-                            gamePointer.floatY = motionEvent.getY(i);
+                            gamePointer.x = motionEvent.getX(i);
+                            gamePointer.y = motionEvent.getY(i);
                         } else {
                             pos3 = renderer.mapToWorld(motionEvent.getX(i), motionEvent.getY(i));
-                            gamePointer.floatX = pos3.x;
-                            gamePointer.floatY = pos3.y;
+                            gamePointer.x = pos3.x;
+                            gamePointer.y = pos3.y;
                         }
 
                         // 2 marks a pointer as moving, as distinct from 1 for down and 0 for up.
-                        gamePointer.byteX = 2;
+                        gamePointer.state = 2;
                     }
                 }
             } else {
@@ -504,21 +504,21 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
                     index = 1;
                 }
 
-                ByteFloatPair gamePointer = ((ByteFloatPair[]) streams.pairs)[pointId];
+                TouchState gamePointer = ((TouchState[]) streams.pointers)[pointId];
                 GameRenderer renderer = (GameRenderer) streams.renderer;
 
                 PointF position;
 
                 if (renderer == null) {
-                    gamePointer.floatX = motionEvent.getX(pointerIndex);
-                    gamePointer.floatY = motionEvent.getY(pointerIndex);
+                    gamePointer.x = motionEvent.getX(pointerIndex);
+                    gamePointer.y = motionEvent.getY(pointerIndex);
                 } else {
                     position = renderer.mapToWorld(motionEvent.getX(pointerIndex), motionEvent.getY(pointerIndex));
-                    gamePointer.floatX = position.x;
-                    gamePointer.floatY = position.y;
+                    gamePointer.x = position.x;
+                    gamePointer.y = position.y;
                 }
 
-                gamePointer.byteX = (byte)index;
+                gamePointer.state = (byte)index;
             }
         }
     }

@@ -167,7 +167,7 @@ public abstract class GameDriver
 			byte down = (byte) (action == MotionEvent.ACTION_DOWN ? 1 : 0);
 			waitFor("the touch", () -> {
 				synchronized (fragment.touchDispatcher) {
-					return fragment.touchDispatcher.pairs[0].byteY == down;
+					return fragment.touchDispatcher.pointers[0].seenState == down;
 				}
 			});
 		}
