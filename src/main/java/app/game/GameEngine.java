@@ -677,93 +677,91 @@ public final class GameEngine implements StateListener
 
     public final boolean trySpawn()
     {
-        ArrayList arraylist = fallingBlocks;
-        Board map1 = map;
-        boolean flag = true;
-        if(map1.blockType == 1)
+        boolean spawned = true;
+        if(map.blockType == 1)
             try
             {
                 // For each column, scratchCounts holds the number of free rows counted down from
                 // the top, or -1 when the top cell is filled or a falling block already sits in
                 // the top row.
-                if(scratchCounts == null || scratchCounts.length != map1.width)
-                    scratchCounts = new int[map1.width];
-                int i = 0;
-                int l = -1;
-                for(int i1 = 0; i1 < map1.width; i1++)
+                if(scratchCounts == null || scratchCounts.length != map.width)
+                    scratchCounts = new int[map.width];
+                int total = 0;
+                int minFree = -1;
+                for(int col = 0; col < map.width; col++)
                 {
                     // free rows in this column, or -1 when the column is blocked at the top
-                    int k = 0;
-                    int n1 = 0;
-                    while(n1 < arraylist.size()) 
+                    int free = 0;
+                    int n = 0;
+                    while(n < fallingBlocks.size()) 
                     {
-                        FallingBlock fallingblock1 = (FallingBlock)arraylist.get(n1);
-                        if(fallingblock1.block.column == i1 && fallingblock1.priority >= map1.height - 1)
+                        FallingBlock fallingblock = (FallingBlock)fallingBlocks.get(n);
+                        if(fallingblock.block.column == col && fallingblock.priority >= map.height - 1)
                         {
-                            k = -1;
+                            free = -1;
                             break;
                         }
-                        n1++;
+                        n++;
                     }
-                    if(map1.hasBlock(i1, map1.height - 1))
-                        k = -1;
-                    if(k >= 0)
+                    if(map.hasBlock(col, map.height - 1))
+                        free = -1;
+                    if(free >= 0)
                     {
-                        for(int i2 = map1.height - 1; i2 >= 0 && !map1.hasBlock(i1, i2); i2--)
-                            k++;
+                        for(int row = map.height - 1; row >= 0 && !map.hasBlock(col, row); row--)
+                            free++;
 
-                        i += k;
-                        if(l > k || l < 0)
-                            l = k;
+                        total += free;
+                        if(minFree > free || minFree < 0)
+                            minFree = free;
                     }
-                    if(k > 0)
-                        scratchCounts[i1] = k;
+                    if(free > 0)
+                        scratchCounts[col] = free;
                     else
-                        scratchCounts[i1] = -1;
+                        scratchCounts[col] = -1;
                 }
 
-                if(i != 0)
+                if(total != 0)
                 {
                     // When every open column has more than one free row, min - 1 is taken off each
                     // column. This keeps the pick weighted toward emptier columns without swamping
                     // the rest. For example, counts 5 and 3 become 3 and 1, so nextInt(4) picks
                     // the first column three times in four.
-                    if(l > 1)
+                    if(minFree > 1)
                     {
-                        int l1 = l - 1;
-                        i = 0;
-                        for(int k2 = 0; k2 < scratchCounts.length; k2++)
-                            if(scratchCounts[k2] > 0)
+                        int cut = minFree - 1;
+                        total = 0;
+                        for(int col = 0; col < scratchCounts.length; col++)
+                            if(scratchCounts[col] > 0)
                             {
-                                scratchCounts[k2] -= l1;
-                                i += scratchCounts[k2];
+                                scratchCounts[col] -= cut;
+                                total += scratchCounts[col];
                             }
 
                     }
                     // Walks the weights to turn one random number into a column. Blocked columns,
                     // marked -1, are skipped.
-                    int j1 = Rng.gameRandom.nextInt(i);
-                    int j = 0;
-                    for(int l2 = 0; l2 < scratchCounts.length; l2++)
+                    int pick = Rng.gameRandom.nextInt(total);
+                    int column = 0;
+                    for(int col = 0; col < scratchCounts.length; col++)
                     {
-                        int j2 = scratchCounts[l2];
-                        if(j2 < 0)
+                        int weight = scratchCounts[col];
+                        if(weight < 0)
                             continue;
-                        if(j1 < j2)
+                        if(pick < weight)
                         {
-                            j = l2;
+                            column = col;
                             break;
                         }
-                        j1 -= j2;
+                        pick -= weight;
                     }
 
-                    arraylist.add(new FallingBlock(j, map1));
+                    fallingBlocks.add(new FallingBlock(column, map));
                     // Setting -1 forces the next broadcast through even if the empty count happens
                     // to match.
                     lastSentEmptyCount = -1;
                 } else
                 {
-                    flag = false;
+                    spawned = false;
                 }
             }
             catch(Exception exception)
@@ -771,105 +769,101 @@ public final class GameEngine implements StateListener
                 Log.e("GE", exception.getMessage(), exception);
             }
         else
-        if(map1.blockType == 2 && map1.emptyCellCount > 0)
+        if(map.blockType == 2 && map.emptyCellCount > 0)
         {
-            ArrayList arraylist1 = new ArrayList();
+            ArrayList candidates = new ArrayList();
             // On spawn-block maps, an empty cell next to an existing block is preferred. A fully
             // random cell is used only when no such cell exists.
-            for(int j = 0; j < map1.width; j++)
+            for(int j = 0; j < map.width; j++)
             {
-                for(int k = 0; k < map1.height; k++)
+                for(int k = 0; k < map.height; k++)
                 {
-                    if(map1.getBlock(j, k) != null)
+                    if(map.getBlock(j, k) != null)
                         continue;
-                    if(map1.getBlock(j - 1, k) != null || map1.getBlock(j + 1, k) != null || map1.getBlock(j, k - 1) != null || map1.getBlock(j, k + 1) != null)
-                        arraylist1.add(new Point(j, k));
+                    if(map.getBlock(j - 1, k) != null || map.getBlock(j + 1, k) != null || map.getBlock(j, k - 1) != null || map.getBlock(j, k + 1) != null)
+                        candidates.add(new Point(j, k));
                 }
 
             }
 
-            int l;
-            int i1;
-            if(arraylist1.size() <= 0)
+            int col;
+            int row;
+            if(candidates.size() <= 0)
             {
-                l = Rng.gameRandom.nextInt(map1.width);
-                i1 = Rng.gameRandom.nextInt(map1.height);
+                col = Rng.gameRandom.nextInt(map.width);
+                row = Rng.gameRandom.nextInt(map.height);
             } else
             {
-                Point point = (Point)arraylist1.get(Rng.gameRandom.nextInt(arraylist1.size()));
-                l = point.x;
-                i1 = point.y;
+                Point point = (Point)candidates.get(Rng.gameRandom.nextInt(candidates.size()));
+                col = point.x;
+                row = point.y;
             }
-            Cell cell = new Cell(l, i1);
-            cell.randomize(map1);
+            Cell cell = new Cell(col, row);
+            cell.randomize(map);
             cell.cooldown = 25;
-            map1.setBlock(cell, l, i1);
+            map.setBlock(cell, col, row);
         } else
         {
-            flag = false;
+            spawned = false;
         }
-        if(flag)
+        if(spawned)
         {
             spawnCountdown = spawnInterval;
             needsRedraw = true;
         }
-        return flag;
+        return spawned;
     }
 
     public final void rebuildGroups()
     {
-        ArrayList arraylist = groupPool;
-        Board map1 = map;
-        int i = 0;
+        int column = 0;
         do
         {
-            if(i >= map1.width)
+            if(column >= map.width)
                 break;
-            for(int i1 = 0; i1 < map1.height; i1++)
+            for(int row = 0; row < map.height; row++)
             {
-                Cell cell1 = map1.getBlock(i, i1);
-                if(cell1 != null)
+                Cell cell = map.getBlock(column, row);
+                if(cell != null)
                 {
                     // Every cell starts unassigned (state 1), and non-endpoint cells lose their
                     // colour so that a path takes the colour of the endpoint it grows from.
-                    if(cell1.type != 1)
-                        cell1.level = 0;
-                    cell1.groupStatus = 1;
+                    if(cell.type != 1)
+                        cell.level = 0;
+                    cell.groupStatus = 1;
                 }
             }
 
-            i++;
+            column++;
         } while(true);
         newGroups.clear();
         // group modes: 2 incomplete, 3 imperfect path, 4 perfect path, 5 collision
-        for(int j = 0; j < map1.width; j++)
+        for(int col = 0; col < map.width; col++)
         {
-            for(int j1 = 0; j1 < map1.height; j1++)
+            for(int row = 0; row < map.height; row++)
             {
-                Cell cell = map1.blocks[j + j1 * map1.width];
+                Cell cell = map.blocks[col + row * map.width];
                 // Searches start only from settled endpoint cells (type 1) not yet claimed by an
                 // earlier group.
                 if(cell == null || cell.type != 1 || cell.groupStatus != 1 || cell.animating)
                     continue;
-                ArrayList arraylist1 = newGroups;
-                ArrayList arraylist2 = searchStack;
-                arraylist2.clear();
-                arraylist2.add(cell);
-                BlockGroup blockgroup = arraylist.size() <= 0 ? new BlockGroup() : (BlockGroup)arraylist.remove(arraylist.size() - 1);
+                searchStack.clear();
+                searchStack.add(cell);
+                BlockGroup blockgroup = groupPool.size() <= 0 ? new BlockGroup() : (BlockGroup)groupPool.remove(groupPool.size() - 1);
                 blockgroup.reset();
-                ArrayList arraylist3 = blockgroup.blocks;
+                ArrayList groupCells = blockgroup.blocks;
                 blockgroup.difficulty = cell.level;
                 blockgroup.state = 4;
-                arraylist3.clear();
-                arraylist3.add(cell);
+                groupCells.clear();
+                groupCells.add(cell);
                 blockgroup.score++;
                 cell.groupStatus = 5;
                 do
                 {
-                    if(arraylist2.size() <= 0)
+                    if(searchStack.size() <= 0)
                         break;
-                    Cell cell2 = (Cell)arraylist2.get(arraylist2.size() - 1);
-                    arraylist2.remove(arraylist2.size() - 1);
+                    Cell current = (Cell)searchStack.get(searchStack.size() - 1);
+                    searchStack.remove(searchStack.size() - 1);
                     // Directions: 0 is row + 1, 1 is col + 1, 2 is row - 1 and 3 is col - 1. The
                     // opposite direction is (dir + 2) % 4.
                     byte dir = 0;
@@ -877,7 +871,7 @@ public final class GameEngine implements StateListener
                     {
                         if(dir >= 4)
                             break;
-                        if(cell2.sides[dir])
+                        if(current.sides[dir])
                         {
                             byte oppositeDir = (byte)((dir + 2) % 4);
                             int vx = 0;
@@ -893,7 +887,7 @@ public final class GameEngine implements StateListener
                             else
                             if(dir == 3)
                                 vx = -1;
-                            Cell neighbor = map1.getBlock(cell2.column + vx, cell2.row + vy);
+                            Cell neighbor = map.getBlock(current.column + vx, current.row + vy);
                             // A connection into a moving cell, into an empty cell, or into a cell
                             // that does not connect back makes the path imperfect. It never
                             // downgrades a collision.
@@ -915,11 +909,11 @@ public final class GameEngine implements StateListener
                                         if(neighbor.level != cell.level)
                                             blockgroup.state = 5;
                                         blockgroup.score++;
-                                        arraylist3.add(neighbor);
+                                        groupCells.add(neighbor);
                                     } else
                                     {
-                                        arraylist2.add(neighbor);
-                                        arraylist3.add(neighbor);
+                                        searchStack.add(neighbor);
+                                        groupCells.add(neighbor);
                                     }
                                 }
                             } else
@@ -929,89 +923,89 @@ public final class GameEngine implements StateListener
                         dir++;
                     } while(true);
                 } while(true);
-                boolean flag = false;
+                boolean qualifies = false;
                 // A lone endpoint is not a group, and its state goes back to unassigned.
-                if(arraylist3.size() <= 1)
+                if(groupCells.size() <= 1)
                 {
                     cell.groupStatus = 1;
-                    flag = false;
+                    qualifies = false;
                 } else
                 {
                     // A group qualifies when a perfect path has at least pathLimitPerfect
                     // endpoints, or an imperfect one has at least pathLimitNoneperfect on a map
                     // without gravity. Other groups stay on the board as incomplete or collision
                     // groups.
-                    if(blockgroup.state == 4 && blockgroup.score >= map1.pathLimitPerfect || blockgroup.state == 3 && blockgroup.score >= map1.pathLimitNoneperfect && !map1.hasGravity)
+                    if(blockgroup.state == 4 && blockgroup.score >= map.pathLimitPerfect || blockgroup.state == 3 && blockgroup.score >= map.pathLimitNoneperfect && !map.hasGravity)
                     {
                         if(blockgroup.state == 4)
                             blockgroup.state = 4;
                         else
                             blockgroup.state = 3;
-                        arraylist1.add(blockgroup);
-                        flag = true;
+                        newGroups.add(blockgroup);
+                        qualifies = true;
                     } else
                     {
                         if(blockgroup.state != 5)
                             blockgroup.state = 2;
-                        flag = false;
+                        qualifies = false;
                     }
-                    for(int l1 = 0; l1 < arraylist3.size(); l1++)
+                    for(int i = 0; i < groupCells.size(); i++)
                     {
-                        Cell cell3 = (Cell)arraylist3.get(l1);
-                        if(cell3.type != 1 && blockgroup.state != 5)
-                            cell3.level = cell.level;
+                        Cell member = (Cell)groupCells.get(i);
+                        if(member.type != 1 && blockgroup.state != 5)
+                            member.level = cell.level;
                         if(blockgroup.state == 5)
-                            cell3.groupStatus = 2;
+                            member.groupStatus = 2;
                         else
                         if(blockgroup.state == 3)
-                            cell3.groupStatus = 4;
+                            member.groupStatus = 4;
                         else
                         if(blockgroup.state == 4)
-                            cell3.groupStatus = 5;
+                            member.groupStatus = 5;
                         else
                         if(blockgroup.state == 2)
-                            cell3.groupStatus = 3;
+                            member.groupStatus = 3;
                         else
-                            cell3.groupStatus = 1;
+                            member.groupStatus = 1;
                     }
 
                 }
-                if(!flag)
-                    arraylist.add(blockgroup);
+                if(!qualifies)
+                    groupPool.add(blockgroup);
             }
 
         }
 
         for(int k = 0; k < newGroups.size(); k++)
         {
-            BlockGroup blockgroup1 = (BlockGroup)newGroups.get(k);
+            BlockGroup newGroup = (BlockGroup)newGroups.get(k);
             // A new group with the same signature as an existing one keeps that group's remaining
             // countdown, so redrawing does not restart its timer.
-            for(int k1 = 0; k1 < groups.size(); k1++)
+            for(int i = 0; i < groups.size(); i++)
             {
-                BlockGroup blockgroup2 = (BlockGroup)groups.get(k1);
-                blockgroup1.buildPath();
-                blockgroup2.buildPath();
-                boolean flag1;
-                if(blockgroup2.pathBuilder.length() != blockgroup1.pathBuilder.length())
-                    flag1 = false;
+                BlockGroup oldGroup = (BlockGroup)groups.get(i);
+                newGroup.buildPath();
+                oldGroup.buildPath();
+                boolean samePath;
+                if(oldGroup.pathBuilder.length() != newGroup.pathBuilder.length())
+                    samePath = false;
                 else
-                    flag1 = blockgroup2.pathBuilder.toString().equals(blockgroup1.pathBuilder.toString());
-                if(flag1)
+                    samePath = oldGroup.pathBuilder.toString().equals(newGroup.pathBuilder.toString());
+                if(samePath)
                 {
                     Log.d("GE", "Group refound");
-                    ((BlockGroup)newGroups.get(k)).maxSize = blockgroup2.maxSize;
-                    arraylist.add(blockgroup2);
+                    newGroup.maxSize = oldGroup.maxSize;
+                    groupPool.add(oldGroup);
                 }
             }
 
         }
 
-        ArrayList arraylist4 = newGroups;
+        ArrayList rebuilt = newGroups;
         // The lists are swapped rather than copied. The old list becomes the scratch list that is
         // cleared on the next rebuild.
         newGroups = groups;
-        groups = arraylist4;
+        groups = rebuilt;
     }
 
     public final void resetHistory()
