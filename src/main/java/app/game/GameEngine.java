@@ -11,7 +11,6 @@ import app.game2.Bounds;
 import app.io.DataStream;
 import app.lobby.NetworkConnection;
 import app.math.MathUtil;
-import app.rules.BlockTypeInfo;
 import app.rules.BlockTypes;
 import app.rules.Rng;
 import app.sound.SoundPlayer;
@@ -1028,22 +1027,22 @@ public final class GameEngine implements StateListener
      */
     public final synchronized boolean isOver()
     {
-        int i;
+        int over;
         if(status != 4)
             if(status == 5)
-                i = 1;
+                over = 1;
             else
-                i = 0;
+                over = 0;
         else
-            i = 1;
-        return i != 0;
+            over = 1;
+        return over != 0;
     }
 
     /**
      * Maps a touch in board units to a selection. It is ignored unless Playing, and also while the
      * peer of a state-8 connection does not run its game yet.
      */
-    public final void selectCell(float f, float f1, boolean flag)
+    public final void selectCell(float x, float y, boolean isPrimary)
     {
         synchronized(this)
         {
@@ -1052,29 +1051,29 @@ public final class GameEngine implements StateListener
             if(connection != null && connection.getState() == 8 && connection.isConnected())
                 return;
             TouchSelector touchselector = primary;
-            if(!flag)
+            if(!isPrimary)
                 touchselector = secondary;
             touchselector.block = null;
             touchselector.placed = false;
             touchselector.selected = true;
             // a touch outside the board but on the spawn button row asks for extra blocks
-            if(!(f < 0.0F) && !(f1 < 0.0F) && !(f > (float)viewport.columns) && !(f1 > (float)viewport.rows) || !(minY <= f1) || !(f1 <= maxY))
+            if(!(x < 0.0F) && !(y < 0.0F) && !(x > viewport.columns) && !(y > viewport.rows) || !(minY <= y) || !(y <= maxY))
             {
-                int i = (int)f;
-                int j = (int)f1;
-                Cell cell = map.getBlock(i, j);
+                int col = (int)x;
+                int row = (int)y;
+                Cell cell = map.getBlock(col, row);
                 if(cell == null)
                 {
                     // An empty cell may be crossed by a falling block. The block is picked when
                     // the touch row minus one lies within one row below its priority.
-                    float f2 = f1 - 1.0F;
+                    float rowBelow = y - 1.0F;
                     int l = 0;
                     do
                     {
                         if(l >= fallingBlocks.size())
                             return;
                         FallingBlock fallingblock = (FallingBlock)fallingBlocks.get(l);
-                        if(fallingblock.block.column == i && fallingblock.priority >= (double)f2 && (double)f2 >= fallingblock.priority - 1.0D)
+                        if(fallingblock.block.column == col && fallingblock.priority >= rowBelow && rowBelow >= fallingblock.priority - 1.0D)
                         {
                             touchselector.block = fallingblock.block;
                             return;
@@ -1085,14 +1084,14 @@ public final class GameEngine implements StateListener
                 if(cell.locked)
                     return;
                 cell.sideStates[3] = 24;
-                Log.d("GE", (new StringBuilder("Selecting ")).append(i).append(":").append(j).append(" primary: ").append(flag).toString());
+                Log.d("GE", (new StringBuilder("Selecting ")).append(col).append(":").append(row).append(" primary: ").append(isPrimary).toString());
                 touchselector.block = cell;
                 needsRedraw = true;
                 return;
             }
             // A press on the spawn button grants 4 free spawns and flashes for 25 ticks. The
             // selector is then deactivated so that lifting the finger releases nothing.
-            if(minX <= f && f <= maxX)
+            if(minX <= x && x <= maxX)
             {
                 synchronized(this)
                 {
@@ -1112,7 +1111,7 @@ public final class GameEngine implements StateListener
      * meant for play does not dismiss the end screen. After that, a lift resumes or finishes the
      * game instead.
      */
-    public final synchronized void releaseCell(boolean flag)
+    public final synchronized void releaseCell(boolean isPrimary)
     {
         if(System.nanoTime() < gameOverDeadline)
             return;
@@ -1130,32 +1129,32 @@ public final class GameEngine implements StateListener
             return;
         }
         TouchSelector touchselector = primary;
-        if(!flag)
+        if(!isPrimary)
             touchselector = secondary;
-        TouchSelector touchselector1 = secondary;
-        if(!flag)
-            touchselector1 = primary;
+        TouchSelector other = secondary;
+        if(!isPrimary)
+            other = primary;
         if(touchselector.block != null)
         {
             // If the other finger is down on empty space, the lift releases the cell three times
             // instead of once. A lift on empty space while the other finger holds a cell does the
             // same to that cell and marks it released.
             if(!touchselector.placed)
-                if(!touchselector1.selected || touchselector1.block != null)
+                if(!other.selected || other.block != null)
                     touchselector.block.rotate();
                 else
                     for(int i = 0; i < 3; i++)
                         touchselector.block.rotate();
 
         } else
-        if(touchselector1.selected)
+        if(other.selected)
         {
-            if(touchselector1.block != null)
+            if(other.block != null)
             {
                 for(int j = 0; j < 3; j++)
-                    touchselector1.block.rotate();
+                    other.block.rotate();
 
-                touchselector1.placed = true;
+                other.placed = true;
             }
         }
         touchselector.block = null;
@@ -1182,108 +1181,104 @@ public final class GameEngine implements StateListener
 
     public final void clearGroup(BlockGroup blockgroup)
     {
-        ArrayList arraylist = fallingBlocks;
-        ArrayList arraylist1 = particles;
-        Board map1 = map;
-        AchievementState achievementstate = achievements;
         bonusTimer = bonusPeriod;
         groupPool.add(blockgroup);
-        float f = -1F;
-        float f1 = -1F;
-        float f2 = -1F;
-        float f3 = -1F;
+        float minCol = -1F;
+        float minRow = -1F;
+        float maxRow = -1F;
+        float maxCol = -1F;
         int i = 0;
-        ArrayList arraylist2;
+        ArrayList groupCells;
         do
         {
             if(i >= blockgroup.blocks.size())
                 break;
-            Cell cell2 = (Cell)blockgroup.blocks.get(i);
+            Cell cell = (Cell)blockgroup.blocks.get(i);
             // Bounding box of the group's static cells, with -1 meaning none yet seen. Its centre
             // is the point the effects burst away from.
-            if(cell2.visible)
-                if(f < 0.0F)
+            if(cell.visible)
+                if(minCol < 0.0F)
                 {
-                    f3 = cell2.column;
-                    f2 = cell2.row;
-                    f1 = f2;
-                    f = f3;
+                    maxCol = cell.column;
+                    maxRow = cell.row;
+                    minRow = maxRow;
+                    minCol = maxCol;
                 } else
                 {
-                    f = Math.min(f, cell2.column);
-                    f3 = Math.max(f3, cell2.column);
-                    f1 = Math.min(f1, cell2.row);
-                    f2 = Math.max(f2, cell2.row);
+                    minCol = Math.min(minCol, cell.column);
+                    maxCol = Math.max(maxCol, cell.column);
+                    minRow = Math.min(minRow, cell.row);
+                    maxRow = Math.max(maxRow, cell.row);
                 }
             i++;
         } while(true);
-        float f4 = (f3 + f) / 2.0F;
-        float f5 = (f1 + f2) / 2.0F;
-        boolean flag = false;
-        if(map1.countEmpty() == 0)
-            flag = true;
-        arraylist2 = blockgroup.blocks;
-        int j = 0;
-        int k = 0;
-        int l = 0;
-        int i1 = 0;
-        int j1 = 0;
+        float midCol = (maxCol + minCol) / 2.0F;
+        float midRow = (minRow + maxRow) / 2.0F;
+        boolean boardWasFull = false;
+        if(map.countEmpty() == 0)
+            boardWasFull = true;
+        groupCells = blockgroup.blocks;
+        int removedCount = 0;
+        int crossCount = 0;
+        int endpointCount = 0;
+        int threeWayCount = 0;
+        int n = 0;
         do
         {
-            if(j1 >= arraylist2.size())
+            if(n >= groupCells.size())
                 break;
-            Cell cell = (Cell)arraylist2.get(j1);
+            Cell cell = (Cell)groupCells.get(n);
             if(cell.type == 1)
-                l++;
+                endpointCount++;
             else
             if(cell.type == 5)
-                i1++;
+                threeWayCount++;
             else
             if(cell.type == 6)
-                k++;
+                crossCount++;
             // Cells are removed when static or when their column recycles. On a recycle-Off column
             // a moving cell stays in place and only loses its group.
-            if(cell.visible || map1.recycleModes[cell.column] != 1)
+            if(cell.visible || map.recycleModes[cell.column] != 1)
             {
                 Effect effect = new Effect();
-                Effect effect1 = new Effect();
-                effect1.kind = 7;
+                Effect twin = new Effect();
+                twin.kind = 7;
                 effect.kind = cell.type;
                 effect.color = ColorPalette.colorOf(cell.level);
-                effect1.x = cell.column;
+                twin.x = cell.column;
                 effect.x = cell.column;
-                effect1.y = cell.row;
+                twin.y = cell.row;
                 effect.y = cell.row;
                 // Each removed cell emits a pair of effects flying away from the group centre,
                 // with a constant 0.166 upward bias. The pair share rotations but spin in opposite
                 // directions.
-                double d = Math.atan2((float)cell.row - f5, (float)cell.column - f4);
-                effect.vx = (float)(MathUtil.randomBetween(0.03F, 0.07F) * Math.cos(d));
-                effect1.vx = (float)(MathUtil.randomBetween(0.03F, 0.07F) * Math.cos(d));
-                effect.vy = (float)(Math.sin(d) * MathUtil.randomBetween(0.03F, 0.07F) + 0.166F);
-                effect1.vy = (float)(Math.sin(d) * MathUtil.randomBetween(0.03F, 0.07F) + 0.166F);
+                double angle = Math.atan2((float)cell.row - midRow, (float)cell.column - midCol);
+                effect.vx = (float)(MathUtil.randomBetween(0.03F, 0.07F) * Math.cos(angle));
+                twin.vx = (float)(MathUtil.randomBetween(0.03F, 0.07F) * Math.cos(angle));
+                effect.vy = (float)(Math.sin(angle) * MathUtil.randomBetween(0.03F, 0.07F) + 0.166F);
+                twin.vy = (float)(Math.sin(angle) * MathUtil.randomBetween(0.03F, 0.07F) + 0.166F);
                 effect.spin = (float)((Rng.visualRandom.nextDouble() * 2D + 2D) / 50D);
-                effect1.spin = -effect.spin;
+                twin.spin = -effect.spin;
                 effect.rateC = MathUtil.randomBetween(0.2F, 7.2F);
-                effect1.rateC = effect.rateC;
+                twin.rateC = effect.rateC;
                 effect.rateA = MathUtil.randomBetween(0.2F, 7.2F);
-                effect1.rateA = effect.rateA;
+                twin.rateA = effect.rateA;
                 effect.rateB = MathUtil.randomBetween(0.2F, 7.2F);
-                effect1.rateB = effect.rateB;
-                arraylist1.add(0, effect1);
-                arraylist1.add(effect);
-                map1.setBlock(null, cell.column, cell.row);
-                j++;
+                twin.rateB = effect.rateB;
+                particles.add(0, twin);
+                particles.add(effect);
+                map.setBlock(null, cell.column, cell.row);
+                removedCount++;
                 if(!cell.visible)
                 {
                     if(cell.type != 1)
                         cell.level = 0;
                     else
-                    if(map1.recycleModes[cell.column] == 3)
-                        cell.level = (byte)(1 + Rng.gameRandom.nextInt(map1.colorCount));
-                    int k1 = ColorPalette.colorOf(cell.level);
+                    if(map.recycleModes[cell.column] == 3)
+                        cell.level = (byte)(1 + Rng.gameRandom.nextInt(map.colorCount));
+                    int endColor = ColorPalette.colorOf(cell.level);
                     cell.animation.startColor = cell.animation.blend();
-                    cell.animation.endColor = k1;
+                    cell.animation.endColor = endColor;
                     cell.animation.duration = 0;
                     cell.animation.elapsed = 0;
                     cell.sideStates[0] = 12;
@@ -1293,20 +1288,20 @@ public final class GameEngine implements StateListener
                     cell.updateColor();
                     cell.groupStatus = 1;
                     FallingBlock fallingblock = new FallingBlock(cell);
-                    int l1 = map1.height;
-                    int i2 = cell.column;
-                    int j2 = 0;
-                    for(int k2 = 0; k2 < arraylist.size(); k2++)
+                    int height = map.height;
+                    int column = cell.column;
+                    int alreadyFalling = 0;
+                    for(int index = 0; index < fallingBlocks.size(); index++)
                     {
-                        FallingBlock fallingblock2 = (FallingBlock)arraylist.get(k2);
-                        if(fallingblock2.block.column == i2)
-                            j2++;
+                        FallingBlock falling = (FallingBlock)fallingBlocks.get(index);
+                        if(falling.block.column == column)
+                            alreadyFalling++;
                     }
 
                     // Recycled cells re-enter above the board, one row higher for each block
                     // already falling in that column. With height 8 and two blocks falling in a
                     // column, a new cell starts at row 10.
-                    fallingblock.priority = l1 + j2;
+                    fallingblock.priority = height + alreadyFalling;
                     fallingBlocks.add(fallingblock);
                     lastSentEmptyCount = -1;
                 }
@@ -1314,26 +1309,26 @@ public final class GameEngine implements StateListener
             {
                 cell.groupStatus = 1;
             }
-            j1++;
+            n++;
         } while(true);
-        Collections.sort(arraylist);
-        int k3 = 0;
-        int l2 = -1 + blockgroup.difficulty;
+        Collections.sort(fallingBlocks);
+        int paidBonus = 0;
+        int colorSlot = -1 + blockgroup.difficulty;
         // Points are endpoints times removed cells, doubled for a perfect path. For example, a
         // count of 3 with 4 cells removed gives 12, or 24 if perfect.
-        int i3 = blockgroup.score * j;
+        int points = blockgroup.score * removedCount;
         if(blockgroup.state == 4)
-            i3 *= 2;
+            points *= 2;
         // Colours are 1-based, so colour c uses slot c - 1. Clearing a colour already cleared this
         // round resets all colours and drops the bonus to 10.
-        if(!rowCleared[l2])
+        if(!rowCleared[colorSlot])
         {
-            rowCleared[l2] = true;
-            bonus += i3;
+            rowCleared[colorSlot] = true;
+            bonus += points;
             // the bonus pays out only once every colour has been cleared in a row
-            int j3;
-            for(j3 = 0; j3 < rowCleared.length && rowCleared[j3]; j3++);
-            if(j3 >= rowCleared.length && map1.colorCount > 1)
+            int cleared;
+            for(cleared = 0; cleared < rowCleared.length && rowCleared[cleared]; cleared++);
+            if(cleared >= rowCleared.length && map.colorCount > 1)
             {
                 if(connection != null)
                 {
@@ -1346,35 +1341,35 @@ public final class GameEngine implements StateListener
                 // Clearing every colour pays the accumulated bonus into the score, restarts the
                 // round and starts the shuffle timer and cooldown. With a connection, it also asks
                 // the remote side to shuffle.
-                k3 = bonus;
-                for(int j4 = 0; j4 < rowCleared.length; j4++)
+                paidBonus = bonus;
+                for(int slot = 0; slot < rowCleared.length; slot++)
                 {
-                    rowCleared[j4] = false;
+                    rowCleared[slot] = false;
                 }
 
                 timer = 0;
                 cooldown = 100;
                 System.arraycopy(rowLevel, 0, rowLevelCopy, 0, rowCleared.length);
                 soundPlayer.play(11, 1);
-                achievementstate.shuffles++;
-                if(bonus >= achievementstate.minBonusScore)
+                achievements.shuffles++;
+                if(bonus >= achievements.minBonusScore)
                 {
-                    achievementstate.minBonusScore = bonus;
+                    achievements.minBonusScore = bonus;
                     Log.d("GE", (new StringBuilder("Achievement: Min bonus score ")).append(bonus).toString());
                 }
                 // The elegant rescue needs a full board before the clear and a static cell in the
                 // top row of the cleared group.
-                if(flag && f2 >= -1 + map1.height)
+                if(boardWasFull && maxRow >= -1 + map.height)
                 {
-                    achievementstate.elegantRescue = true;
+                    achievements.elegantRescue = true;
                     Log.d("GE", "Achievement: Elegant resuce");
                 }
             }
         } else
         {
-            for(int l3 = 0; l3 < rowCleared.length; l3++)
+            for(int slot = 0; slot < rowCleared.length; slot++)
             {
-                rowCleared[l3] = false;
+                rowCleared[slot] = false;
             }
 
             bonus = 10;
@@ -1398,97 +1393,97 @@ public final class GameEngine implements StateListener
             soundPlayer.play(6, 1);
         if(vibrator != null)
             vibrator.vibrate(80L);
-        score = i3 + k3 + score;
+        score = points + paidBonus + score;
         updateSpeedLevel();
-        float af[] = new float[3];
-        int i4 = ColorPalette.colorOf(blockgroup.difficulty);
-        Color.RGBToHSV(Color.red(i4), Color.green(i4), Color.blue(i4), af);
-        af[1] = af[1] * 0.5F;
-        af[2] = af[2] * 1.5F;
+        float hsv[] = new float[3];
+        int color = ColorPalette.colorOf(blockgroup.difficulty);
+        Color.RGBToHSV(Color.red(color), Color.green(color), Color.blue(color), hsv);
+        hsv[1] = hsv[1] * 0.5F;
+        hsv[2] = hsv[2] * 1.5F;
         StringBuilder stringbuilder = new StringBuilder();
         // In a networked game the floating text shows the gain in tens of points since it was last
         // shown. A local game shows cells x count, x2 and the paid bonus.
         if(connection != null)
         {
-            int k4;
-            int l4;
-            k4 = score / 10;
-            l4 = lastShownScore;
-            if(k4 > l4)
+            int scoreTens;
+            int lastTens;
+            scoreTens = score / 10;
+            lastTens = lastShownScore;
+            if(scoreTens > lastTens)
             {
                 stringbuilder.append("=> ");
-                stringbuilder.append(k4 - l4);
-                lastShownScore = k4;
+                stringbuilder.append(scoreTens - lastTens);
+                lastShownScore = scoreTens;
             }
         } else
         {
-            stringbuilder.append(j);
+            stringbuilder.append(removedCount);
             stringbuilder.append('x');
             stringbuilder.append(blockgroup.score);
             if(blockgroup.state == 4)
                 stringbuilder.append("x2");
-            if(k3 > 0)
+            if(paidBonus > 0)
             {
                 stringbuilder.append(" + ");
-                stringbuilder.append(k3);
+                stringbuilder.append(paidBonus);
             }
         }
-        floatingTexts.add(new FloatingText(stringbuilder.toString(), Color.HSVToColor(af)));
-        if(map1.countEmpty() == map1.countUnsettled())
+        floatingTexts.add(new FloatingText(stringbuilder.toString(), Color.HSVToColor(hsv)));
+        if(map.countEmpty() == map.countUnsettled())
         {
-            achievementstate.cleanedMap = true;
+            achievements.cleanedMap = true;
             Log.d("GE", "Achievement: Cleaned map");
         }
-        // l counts endpoint cells, i1 counts type-5 cells and k counts type-6 cells. These counts
-        // drive the kiss, size and snake checks.
-        if(blockgroup.blocks.size() == 2 && l == 2)
+        // endpointCount counts endpoint cells, threeWayCount type-5 cells and crossCount type-6
+        // cells. These counts drive the kiss, size and snake checks.
+        if(blockgroup.blocks.size() == 2 && endpointCount == 2)
         {
-            achievementstate.kisses++;
+            achievements.kisses++;
             Log.d("GE", "Achievement: Kiss");
         }
-        if(l == 3)
+        if(endpointCount == 3)
         {
-            achievementstate.triple = true;
+            achievements.triple = true;
             Log.d("GE", "Achievement: Triple");
             if(blockgroup.state == 4)
             {
-                achievementstate.tripleSolid = true;
+                achievements.tripleSolid = true;
                 Log.d("GE", "Achievement: Triple solid");
             }
         } else
-        if(l == 4)
+        if(endpointCount == 4)
         {
-            achievementstate.quadruple = true;
+            achievements.quadruple = true;
             Log.d("GE", "Achievement: Quadruple");
             if(blockgroup.state == 4)
             {
-                achievementstate.quadrupleSolid = true;
+                achievements.quadrupleSolid = true;
                 Log.d("GE", "Achievement: Quadruple solid");
             }
         } else
-        if(l == 5)
+        if(endpointCount == 5)
         {
-            achievementstate.quintuple = true;
+            achievements.quintuple = true;
             Log.d("GE", "Achievement: Quintuple");
             if(blockgroup.state == 4)
             {
-                achievementstate.quintupleSolid = true;
+                achievements.quintupleSolid = true;
                 Log.d("GE", "Achievement: Quintuple solid");
             }
         } else
-        if(l == 1 && blockgroup.state == 4 && i1 == 0 && k == 0)
+        if(endpointCount == 1 && blockgroup.state == 4 && threeWayCount == 0 && crossCount == 0)
         {
             Log.d("GE", "Achievement: Snake");
-            achievementstate.snakes++;
+            achievements.snakes++;
         }
         if(blockgroup.blocks.size() >= 13)
         {
-            achievementstate.mediumExplosion = true;
+            achievements.mediumExplosion = true;
             Log.d("GE", "Achievement: Medium explosion");
         }
         if(blockgroup.blocks.size() >= 26)
         {
-            achievementstate.largeExplosion = true;
+            achievements.largeExplosion = true;
             Log.d("GE", "Achievement: Large explosion");
         }
         trySpawn();
@@ -1496,74 +1491,71 @@ public final class GameEngine implements StateListener
 
     public final void broadcastState()
     {
-        ArrayList arraylist = fallingBlocks;
-        Board map1 = map;
-        boolean flag = true;
+        boolean running = true;
         if(connection == null)
             return;
-        long l = SystemClock.elapsedRealtime();
-        int i = map1.emptyCellCount;
+        long now = SystemClock.elapsedRealtime();
+        int emptyCount = map.emptyCellCount;
         if(status == 4)
-            flag = false;
-        if(i == lastSentEmptyCount && score == lastSentScore && lastSentRunning == flag)
+            running = false;
+        if(emptyCount == lastSentEmptyCount && score == lastSentScore && lastSentRunning == running)
             return;
         // at most one state message every 300 ms
-        if(lastSendTime + 300L > l)
+        if(lastSendTime + 300L > now)
             return;
-        lastSendTime = l;
-        lastSentEmptyCount = i;
+        lastSendTime = now;
+        lastSentEmptyCount = emptyCount;
         lastSentScore = score;
-        lastSentRunning = flag;
-        DataStream datastream = replayStream;
-        ((ByteArrayOutputStream)datastream.payload).reset();
-        datastream.writeLong(sequenceNumber);
+        lastSentRunning = running;
+        ((ByteArrayOutputStream)stateMessage.payload).reset();
+        stateMessage.writeLong(sequenceNumber);
         // The sequence number rises on every send so the receiver can order messages.
         sequenceNumber = 1L + sequenceNumber;
-        datastream.writeInt(lastSentEmptyCount);
-        datastream.writeInt(lastSentScore);
-        datastream.writeBoolean(lastSentRunning);
-        datastream.writeByte(winState);
-        datastream.writeInt(arraylist.size());
-        for(int j = 0; j < arraylist.size(); j++)
+        stateMessage.writeInt(lastSentEmptyCount);
+        stateMessage.writeInt(lastSentScore);
+        stateMessage.writeBoolean(lastSentRunning);
+        stateMessage.writeByte(winState);
+        stateMessage.writeInt(fallingBlocks.size());
+        for(int j = 0; j < fallingBlocks.size(); j++)
         {
-            FallingBlock fallingblock = (FallingBlock)arraylist.get(j);
-            datastream.writeInt(fallingblock.block.column);
+            FallingBlock fallingblock = (FallingBlock)fallingBlocks.get(j);
+            stateMessage.writeInt(fallingblock.block.column);
             try
             {
-                ((DataOutputStream)datastream.io).writeFloat((float)fallingblock.priority);
+                ((DataOutputStream)stateMessage.io).writeFloat((float)fallingblock.priority);
             }
             catch(Exception exception) { }
         }
 
-        for(int k = 0; k < map1.width; k++)
+        for(int col = 0; col < map.width; col++)
         {
-            for(int k1 = 0; k1 < map1.height; k1++)
-                datastream.writeBoolean(map1.hasBlock(k, k1));
+            for(int row = 0; row < map.height; row++)
+                stateMessage.writeBoolean(map.hasBlock(col, row));
 
         }
 
         // The final non-running message uses sendMessage under the connection lock. Running
         // updates go through sink only when one is set.
-        if(!flag)
+        if(!running)
         {
             synchronized(connection)
             {
-                connection.sendMessage(11002, ((ByteArrayOutputStream)datastream.payload).toByteArray());
+                connection.sendMessage(11002, ((ByteArrayOutputStream)stateMessage.payload).toByteArray());
             }
             return;
         }
         if(connection.sink != null)
-            connection.sink.send(11002, ((ByteArrayOutputStream)datastream.payload).toByteArray());
+            connection.sink.send(11002, ((ByteArrayOutputStream)stateMessage.payload).toByteArray());
     }
 
-    public final void setStatus(int i)
+    public final void setStatus(int newStatus)
     {
-        status = i;
-        if(i != 3)
+        status = newStatus;
+        if(newStatus != 3)
             gameOverDeadline = System.nanoTime() + 2000000000L;
         if(status != 4)
             return;
-        boolean flag;
+        boolean jitter;
         // winState 1 is a host win and 2 a client win. The local winner hears sound 7 and the
         // loser sound 9. Any side that did not lose gets jittered cells, and the win counter and
         // direction follow the winner.
@@ -1574,26 +1566,26 @@ public final class GameEngine implements StateListener
                 if(winState == 2)
                 {
                     soundPlayer.play(7, 1);
-                    flag = true;
+                    jitter = true;
                 } else
                 if(winState != 1)
                 {
-                    flag = true;
+                    jitter = true;
                 } else
                 {
                     soundPlayer.play(9, 1);
-                    flag = false;
+                    jitter = false;
                 }
             } else
             if(winState != 2)
             {
                 if(winState == 1)
                     soundPlayer.play(7, 1);
-                flag = true;
+                jitter = true;
             } else
             {
                 soundPlayer.play(9, 1);
-                flag = false;
+                jitter = false;
             }
             if(winState == 2 || winState == 1)
             {
@@ -1605,15 +1597,15 @@ public final class GameEngine implements StateListener
         } else
         {
             soundPlayer.play(7, 1);
-            flag = false;
+            jitter = false;
         }
-        if(flag)
+        if(jitter)
         {
-            for(int j = 0; j < map.width; j++)
+            for(int col = 0; col < map.width; col++)
             {
-                for(int i1 = 0; i1 < map.height; i1++)
+                for(int row = 0; row < map.height; row++)
                 {
-                    Cell cell = map.getBlock(j, i1);
+                    Cell cell = map.getBlock(col, row);
                     if(cell != null && !cell.locked)
                         cell.speed = Rng.visualRandom.nextFloat() * 13F * 2.0F - 13F;
                 }
@@ -1631,90 +1623,82 @@ public final class GameEngine implements StateListener
 
     public final void updateSpeedLevel()
     {
-        Board map1 = map;
-        int j = map1.moves;
-        int k = score + extraScore;
-        int l = speedBoost;
-        if(k != 0)
+        int oldLevel = map.moves;
+        int effectiveScore = score + extraScore;
+        int boost = speedBoost;
+        if(effectiveScore != 0)
         {
             do
             {
-                int i1 = map1.moves;
-                int j1 = i1 + 1;
-                BlockTypeInfo ablocktypeinfo[] = BlockTypes.all;
-                if(j1 >= 25)
+                int level = map.moves;
+                int nextLevel = level + 1;
+                if(nextLevel >= 25)
                     break;
-                int k1 = ablocktypeinfo[j1].threshold;
-                if(k1 > k)
+                int threshold = BlockTypes.all[nextLevel].threshold;
+                if(threshold > effectiveScore)
                     break;
-                map1.moves = j1;
+                map.moves = nextLevel;
                 // speedBoost shifts only the gravity lookup and is capped at entry 24.
-                int l1 = j1 + l;
-                if(l1 >= 25)
-                    l1 = 24;
-                map1.gravity = ablocktypeinfo[l1].speed;
-                i1 += 2;
-                if(i1 < 25)
+                int gravityLevel = nextLevel + boost;
+                if(gravityLevel >= 25)
+                    gravityLevel = 24;
+                map.gravity = BlockTypes.all[gravityLevel].speed;
+                level += 2;
+                if(level < 25)
                 {
-                    map1.tileSize = k1;
-                    map1.frameSize = ablocktypeinfo[i1].threshold;
+                    map.tileSize = threshold;
+                    map.frameSize = BlockTypes.all[level].threshold;
                 } else
                 {
-                    map1.speed = -1F;
+                    map.speed = -1F;
                 }
             } while(true);
         } else
         {
-            map1.gravity = BlockTypes.all[l >= 25 ? 24 : l].speed;
+            map.gravity = BlockTypes.all[boost >= 25 ? 24 : boost].speed;
         }
-        if(map1.speed >= 0.0F)
-            map1.speed = (float)(k - map1.tileSize) / (map1.frameSize - map1.tileSize);
+        if(map.speed >= 0.0F)
+            map.speed = (float)(effectiveScore - map.tileSize) / (map.frameSize - map.tileSize);
         // Spawn interval is gravity times 50 ticks, and the bonus decays four times per spawn
         // interval.
-        spawnInterval = (int)(map1.gravity * 50D);
+        spawnInterval = (int)(map.gravity * 50D);
         bonusPeriod = spawnInterval / 4;
-        if(j != map1.moves)
+        if(oldLevel != map.moves)
             isAnimating = true;
     }
 
     public final void recordHistory()
     {
-        float af[] = pendingHistory;
-        float af1[] = levelHistory;
-        float af2[] = ratioHistory;
-        Board map1 = map;
         dropTimer = 10;
         for(int i = 0; i < 49; i++)
         {
-            af2[i] = af2[1 + i];
-            af1[i] = af1[1 + i];
-            af[i] = af[1 + i];
+            ratioHistory[i] = ratioHistory[1 + i];
+            levelHistory[i] = levelHistory[1 + i];
+            pendingHistory[i] = pendingHistory[1 + i];
         }
 
-        af2[49] = af1[49] = 1.0F - ((float)map1.emptyCellCount - (float)fallingBlocks.size()) / (float)map1.countUnsettled();
-        af[49] = 1.0F - ((float)pendingCount - (float)spawnQueue.size()) / (float)map1.countUnsettled();
+        ratioHistory[49] = levelHistory[49] = 1.0F - ((float)map.emptyCellCount - (float)fallingBlocks.size()) / (float)map.countUnsettled();
+        pendingHistory[49] = 1.0F - ((float)pendingCount - (float)spawnQueue.size()) / (float)map.countUnsettled();
     }
 
     public final void updateAmbientParticles()
     {
-        Bounds viewport1 = viewport;
-        ArrayList arraylist = ambientParticles;
         if(DebugFlags.animatedBackground)
         {
-            while(arraylist.size() < 30) 
+            while(ambientParticles.size() < 30) 
             {
-                ColorParticle colorparticle = new ColorParticle();
-                colorparticle.reset(viewport1, true);
-                arraylist.add(colorparticle);
+                ColorParticle particle = new ColorParticle();
+                particle.reset(viewport, true);
+                ambientParticles.add(particle);
             }
-            float f = Math.max(viewport1.top, viewport1.left);
-            for(int i = 0; i < arraylist.size(); i++)
+            float limit = Math.max(viewport.top, viewport.left);
+            for(int i = 0; i < ambientParticles.size(); i++)
             {
-                ColorParticle colorparticle1 = (ColorParticle)arraylist.get(i);
-                if(colorparticle1.y + 2.0F < f || colorparticle1.x + 2.0F < viewport1.left || colorparticle1.x - 2.0F > viewport1.width)
-                    colorparticle1.reset(viewport1, false);
+                ColorParticle particle = (ColorParticle)ambientParticles.get(i);
+                if(particle.y + 2.0F < limit || particle.x + 2.0F < viewport.left || particle.x - 2.0F > viewport.width)
+                    particle.reset(viewport, false);
                 else
-                    colorparticle1.advance(0.0F);
+                    particle.advance(0.0F);
             }
 
         }
@@ -1731,7 +1715,7 @@ public final class GameEngine implements StateListener
     public boolean isFinished;
     public int playerRole;
     public boolean lastSentRunning;
-    public DataStream replayStream;
+    public DataStream stateMessage;
     public NetworkConnection connection;
     public long gameOverDeadline;
     public long lastSendTime;

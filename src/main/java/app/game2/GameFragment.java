@@ -182,7 +182,7 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
             state.newGroups = new ArrayList<>();
             state.groupPool = new ArrayList<>();
             state.searchStack = new ArrayList<>();
-            state.replayStream = new app.io.DataStream(5);
+            state.stateMessage = new app.io.DataStream(5);
 
             state.map = board;
             // Must run after map is set, since the speed level is derived from the engine state
