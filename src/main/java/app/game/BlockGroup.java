@@ -51,22 +51,22 @@ public final class BlockGroup {
     public final synchronized void writeTo(DataStream stream) {
         // This state numbering differs from Cell's group status: here 3 is "ImperfectPath" and 5
         // is "Collision".
-        int i = this.state;
-        String str;
-        if (i == 1) {
-            str = "None";
-        } else if (i == 2) {
-            str = "Incomplete";
-        } else if (i == 3) {
-            str = "ImperfectPath";
-        } else if (i == 4) {
-            str = "PerfectPath";
-        } else if (i == 5) {
-            str = "Collision";
+        int state = this.state;
+        String stateName;
+        if (state == 1) {
+            stateName = "None";
+        } else if (state == 2) {
+            stateName = "Incomplete";
+        } else if (state == 3) {
+            stateName = "ImperfectPath";
+        } else if (state == 4) {
+            stateName = "PerfectPath";
+        } else if (state == 5) {
+            stateName = "Collision";
         } else {
             throw new NullPointerException();
         }
-        stream.writeString(str);
+        stream.writeString(stateName);
         stream.writeByte(this.difficulty);
         stream.writeInt(this.score);
         stream.writeInt(this.maxSize);

@@ -351,26 +351,25 @@ public final class Cell {
         stream.writeInt(this.column);
         stream.writeInt(this.row);
         int status = this.groupStatus;
-        String str;
+        String statusName;
         if (status == 1) {
-            str = "None";
+            statusName = "None";
         } else if (status == 2) {
-            str = "Collision";
+            statusName = "Collision";
         } else if (status == 3) {
-            str = "Incomplete";
+            statusName = "Incomplete";
         } else if (status == 4) {
-            str = "ImperfectPath";
+            statusName = "ImperfectPath";
         } else if (status == 5) {
-            str = "Perfect";
+            statusName = "Perfect";
         } else {
             throw new NullPointerException();
         }
-        stream.writeString(str);
+        stream.writeString(statusName);
         stream.writeByte(this.level);
-        float f = this.speed;
         try {
             DataOutputStream dout = (DataOutputStream) stream.io;
-            dout.writeFloat(f);
+            dout.writeFloat(this.speed);
         } catch (Exception ignored) {
         }
     }
@@ -438,23 +437,23 @@ public final class Cell {
         }
         this.column = ((DataInputStream) stream.io).readInt();
         this.row = ((DataInputStream) stream.io).readInt();
-        String str = stream.readString();
-        if (str == null) {
+        String statusName = stream.readString();
+        if (statusName == null) {
             throw new NullPointerException("Name is null");
         }
         int status;
-        if (str.equals("None")) {
+        if (statusName.equals("None")) {
             status = 1;
-        } else if (str.equals("Collision")) {
+        } else if (statusName.equals("Collision")) {
             status = 2;
-        } else if (str.equals("Incomplete")) {
+        } else if (statusName.equals("Incomplete")) {
             status = 3;
-        } else if (str.equals("ImperfectPath")) {
+        } else if (statusName.equals("ImperfectPath")) {
             status = 4;
-        } else if (str.equals("Perfect")) {
+        } else if (statusName.equals("Perfect")) {
             status = 5;
         } else {
-            throw new IllegalArgumentException("No enum constant com.example.games.pipix.game.Block.BlockGroupStatus.".concat(str));
+            throw new IllegalArgumentException("No enum constant com.example.games.pipix.game.Block.BlockGroupStatus.".concat(statusName));
         }
         this.groupStatus = status;
         this.level = ((DataInputStream) stream.io).readByte();

@@ -79,8 +79,8 @@ public final class LevelLoader
 
 		board.blocks = new Cell[w * h];
 		board.recycleModes = new int[w];
-		for (int i3 = 0; i3 < w; ++i3)
-			board.recycleModes[i3] = 1;
+		for (int col = 0; col < w; ++col)
+			board.recycleModes[col] = 1;
 
 		board.height = h;
 		board.width = w;
@@ -94,39 +94,39 @@ public final class LevelLoader
 			// Keys are matched by prefix, case-insensitively, and the first match wins.
 			// "pathlimitperfect" is tested before "pathlimitnoneperfect" because neither name is a
 			// prefix of the other. Unknown keys are ignored.
-			for (int i2 = 0; i2 < (options.split("\t")).length; ++i2) {
+			for (int i = 0; i < (options.split("\t")).length; ++i) {
 				String[] optionList = options.split("\t");
-				String optionLC = optionList[i2].toLowerCase();
+				String optionLC = optionList[i].toLowerCase();
 
 				if (optionLC.startsWith("startaddcount")) {
 					board = state.board;
 					// The value is the text after the first colon up to the next one. A missing
 					// value or one that is not a number throws.
-					int n = Integer.parseInt(optionList[i2].split(":")[1]);
+					int n = Integer.parseInt(optionList[i].split(":")[1]);
 					board.startAddCount = n;
 				} else if (optionLC.startsWith("colorcount")) {
 					board = state.board;
-					String option = optionList[i2];
+					String option = optionList[i];
 					String[] split = option.split(":");
 					String value = split[1];
 					int n = Integer.parseInt(value);
 					board.colorCount = n;
 				} else if (optionLC.startsWith("pathlimitperfect")) {
 					board = state.board;
-					String option = optionList[i2];
+					String option = optionList[i];
 					String[] split = option.split(":");
 					String value = split[1];
 					int n = Integer.parseInt(value);
 					board.pathLimitPerfect = n;
 				} else if (optionLC.startsWith("pathlimitnoneperfect")) {
 					board = state.board;
-					String option = optionList[i2];
+					String option = optionList[i];
 					String[] split = option.split(":");
 					String value = split[1];
 					int n = Integer.parseInt(value);
 					board.pathLimitNoneperfect = n;
 				} else if (optionLC.startsWith("allexplosive")) {
-					String option = optionList[i2];
+					String option = optionList[i];
 					String[] split = option.split(":");
 					String value = split[1];
 					int n = Integer.parseInt(value);
@@ -137,56 +137,56 @@ public final class LevelLoader
 					}
 				} else if (optionLC.startsWith("starter")) {
 					board = state.board;
-					String option = optionList[i2];
+					String option = optionList[i];
 					String[] split = option.split(":");
 					String value = split[1];
 					int n = Integer.parseInt(value);
 					board.typeCounts[Cell.indexOf(1)] = n;
 				} else if (optionLC.startsWith("corner")) {
 					board = state.board;
-					String option = optionList[i2];
+					String option = optionList[i];
 					String[] split = option.split(":");
 					String value = split[1];
 					int n = Integer.parseInt(value);
 					board.typeCounts[Cell.indexOf(4)] = n;
 				} else if (optionLC.startsWith("cross")) {
 					board = state.board;
-					String option = optionList[i2];
+					String option = optionList[i];
 					String[] split = option.split(":");
 					String value = split[1];
 					int n = Integer.parseInt(value);
 					board.typeCounts[Cell.indexOf(6)] = n;
 				} else if (optionLC.startsWith("empty")) {
 					board = state.board;
-					String option = optionList[i2];
+					String option = optionList[i];
 					String[] split = option.split(":");
 					String value = split[1];
 					int n = Integer.parseInt(value);
 					board.typeCounts[Cell.indexOf(7)] = n;
 				} else if (optionLC.startsWith("line")) {
 					board = state.board;
-					String option = optionList[i2];
+					String option = optionList[i];
 					String[] split = option.split(":");
 					String value = split[1];
 					int n = Integer.parseInt(value);
 					board.typeCounts[Cell.indexOf(3)] = n;
 				} else if (optionLC.startsWith("terminator")) {
 					board = state.board;
-					String option = optionList[i2];
+					String option = optionList[i];
 					String[] split = option.split(":");
 					String value = split[1];
 					int n = Integer.parseInt(value);
 					board.typeCounts[Cell.indexOf(2)] = n;
 				} else if (optionLC.startsWith("tripple")) {
 					board = state.board;
-					String option = optionList[i2];
+					String option = optionList[i];
 					String[] split = option.split(":");
 					String value = split[1];
 					int n = Integer.parseInt(value);
 					board.typeCounts[Cell.indexOf(5)] = n;
 				} else if (optionLC.startsWith("addtype")) {
 					board = state.board;
-					String option = optionList[i2];
+					String option = optionList[i];
 					String[] split = option.split(":");
 					String value = split[1];
 					String mode = value;
@@ -197,7 +197,7 @@ public final class LevelLoader
 					}
 				} else if (optionLC.startsWith("recycle")) {
 					board = state.board;
-					String option = optionList[i2];
+					String option = optionList[i];
 					String[] split = option.split(":");
 					String value = split[1];
 					String[] recycleArgs = value.split(",");
@@ -212,13 +212,13 @@ public final class LevelLoader
 					}
 				} else if (optionLC.startsWith("name")) {
 					board = state.board;
-					String option = optionList[i2];
+					String option = optionList[i];
 					String[] split = option.split(":");
 					String value = split[1];
 					board.levelName = value;
 				} else if (optionLC.startsWith("highscoreid")) {
 					board = state.board;
-					String option = optionList[i2];
+					String option = optionList[i];
 					String[] split = option.split(":");
 					String value = split[1];
 					board.highscoreId = value;

@@ -12,13 +12,13 @@ import java.io.FileOutputStream;
  */
 public abstract class DataFile
 {
-	public abstract void write(DataStream f);
+	public abstract void write(DataStream stream);
 
 	public final byte[] toBytes()
 	{
-		DataStream f = new DataStream(256);
-		write(f);
-		return ((ByteArrayOutputStream) f.buffer).toByteArray();
+		DataStream stream = new DataStream(256);
+		write(stream);
+		return ((ByteArrayOutputStream) stream.buffer).toByteArray();
 	}
 
 	public final void saveToFile(Context context, String fileName)
