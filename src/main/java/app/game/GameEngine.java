@@ -6,12 +6,11 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import app.graphics.ColorPalette;
-import app.data2.ByteFloatPair;
+import app.data2.TouchState;
 import app.game2.Bounds;
 import app.io.DataStream;
 import app.lobby.NetworkConnection;
 import app.math.MathUtil;
-import app.rules.BlockTypeInfo;
 import app.rules.BlockTypes;
 import app.rules.Rng;
 import app.sound.SoundPlayer;
@@ -30,264 +29,261 @@ public final class GameEngine implements StateListener
 {
 
     @Override
-    public final synchronized void save(DataStream dataStream) {
+    public final synchronized void save(DataStream stream) {
         Log.d("GE", "Start serializing...");
 
-        String str;
+        String statusName;
         switch (this.status) {
             default:
                 throw null;
             case 1:
-                str = "StartWait";
+                statusName = "StartWait";
                 break;
             case 2:
-                str = "Pause";
+                statusName = "Pause";
                 break;
             case 3:
-                str = "Playing";
+                statusName = "Playing";
                 break;
             case 4:
-                str = "GameOver";
+                statusName = "GameOver";
                 break;
             case 5:
-                str = "ConnectionBroken";
+                statusName = "ConnectionBroken";
                 break;
         }
-        dataStream.writeString(str);
+        stream.writeString(statusName);
         // The map block written here is read back inline by deserialize: width, height, the cells
         // column by column, colour count, add type, gravity flag, the two path limits, start
         // count, level name, highscore id, type counts and recycle modes.
-        map.write(dataStream);
-        dataStream.writeBoolean(needsRedraw);
-        dataStream.writeInt(score);
-        dataStream.writeInt(gameOverCountdown);
-        dataStream.writeBoolean(isFinished);
-        dataStream.writeInt(freeSpawns);
-        dataStream.writeInt(spawnInterval);
-        dataStream.writeInt(spawnCountdown);
-        dataStream.writeInt(fallingBlocks.size());
+        map.write(stream);
+        stream.writeBoolean(needsRedraw);
+        stream.writeInt(score);
+        stream.writeInt(gameOverCountdown);
+        stream.writeBoolean(isFinished);
+        stream.writeInt(freeSpawns);
+        stream.writeInt(spawnInterval);
+        stream.writeInt(spawnCountdown);
+        stream.writeInt(fallingBlocks.size());
         for(int i = 0; i < fallingBlocks.size(); i++)
         {
             FallingBlock fallingblock = (FallingBlock)fallingBlocks.get(i);
             // Each falling block is stored as its cell followed by its fractional row as a double,
             // which deserialize reads as readDouble.
-            fallingblock.block.writeTo(dataStream);
+            fallingblock.block.writeTo(stream);
             try
             {
-                ((DataOutputStream)dataStream.io).writeDouble(fallingblock.priority);
+                ((DataOutputStream)stream.io).writeDouble(fallingblock.priority);
             }
             catch(Exception exception) { }
         }
 
-        dataStream.writeString(MathUtil.toModeName(playerRole));
+        stream.writeString(MathUtil.toModeName(playerRole));
         // rowCleared and rowLevel are written once per colour, so deserialize rebuilds both arrays
         // from colorCount before reading them.
         for(int j = 0; j < map.colorCount; j++)
         {
-            dataStream.writeBoolean(rowCleared[j]);
-            dataStream.writeByte(rowLevel[j]);
+            stream.writeBoolean(rowCleared[j]);
+            stream.writeByte(rowLevel[j]);
         }
 
-        dataStream.writeInt(bonus);
-        dataStream.writeInt(bonusPeriod);
-        dataStream.writeInt(bonusTimer);
-        int k = groups.size();
-        dataStream.writeInt(k);
-        for(int l = 0; l < k; l++)
-            ((BlockGroup)groups.get(l)).writeTo(dataStream);
+        stream.writeInt(bonus);
+        stream.writeInt(bonusPeriod);
+        stream.writeInt(bonusTimer);
+        int groupCount = groups.size();
+        stream.writeInt(groupCount);
+        for(int l = 0; l < groupCount; l++)
+            ((BlockGroup)groups.get(l)).writeTo(stream);
 
-        achievements.writeTo(dataStream);
+        achievements.writeTo(stream);
         Log.d("GE", "Serializing done");
     }
 
     @Override
-    public final void load(DataStream datastream)
+    public final void load(DataStream stream)
         throws IOException
     {
-        ArrayList arraylist = fallingBlocks;
         Log.d("GE", "Start deserializing...");
-        String s = datastream.readString();
-        if(s == null)
+        String statusName = stream.readString();
+        if(statusName == null)
             throw new NullPointerException("Name is null");
-        int i;
-        if(s.equals("StartWait"))
-            i = 1;
+        int parsedStatus;
+        if(statusName.equals("StartWait"))
+            parsedStatus = 1;
         else
-        if(s.equals("Pause"))
-            i = 2;
+        if(statusName.equals("Pause"))
+            parsedStatus = 2;
         else
-        if(s.equals("Playing"))
-            i = 3;
+        if(statusName.equals("Playing"))
+            parsedStatus = 3;
         else
-        if(s.equals("GameOver"))
-            i = 4;
+        if(statusName.equals("GameOver"))
+            parsedStatus = 4;
         else
         {
-            if(!s.equals("ConnectionBroken"))
-                throw new IllegalArgumentException("No enum constant com.example.games.pipix.game.GameEngine.GameStatus.".concat(s));
-            i = 5;
+            if(!statusName.equals("ConnectionBroken"))
+                throw new IllegalArgumentException("No enum constant com.example.games.pipix.game.GameEngine.GameStatus.".concat(statusName));
+            parsedStatus = 5;
         }
-        status = i;
-        Board map = this.map;
-        map.width = ((DataInputStream)datastream.io).readInt();
-        map.height = ((DataInputStream)datastream.io).readInt();
+        status = parsedStatus;
+        map.width = ((DataInputStream)stream.io).readInt();
+        map.height = ((DataInputStream)stream.io).readInt();
         // Cells are stored row-major at col + row * width, but the stream lists them column by
         // column.
         map.blocks = new Cell[map.width * map.height];
-        for(int k = 0; k < map.width; k++)
+        for(int col = 0; col < map.width; col++)
         {
-            for(int i1 = 0; i1 < map.height; i1++)
-                if(!((DataInputStream)datastream.io).readBoolean())
+            for(int row = 0; row < map.height; row++)
+                if(!((DataInputStream)stream.io).readBoolean())
                 {
-                    map.blocks[k + i1 * map.width] = null;
+                    map.blocks[col + row * map.width] = null;
                 } else
                 {
-                    map.blocks[k + i1 * map.width] = new Cell(0, 0);
-                    map.blocks[k + i1 * map.width].readFrom(datastream);
+                    map.blocks[col + row * map.width] = new Cell(0, 0);
+                    map.blocks[col + row * map.width].readFrom(stream);
                 }
 
         }
 
-        map.colorCount = ((DataInputStream)datastream.io).readInt();
-        String s1 = datastream.readString();
-        if(s1 == null)
+        map.colorCount = ((DataInputStream)stream.io).readInt();
+        String addTypeName = stream.readString();
+        if(addTypeName == null)
             throw new NullPointerException("Name is null");
-        int j;
-        if(s1.equals("FallingBlock"))
-            j = 1;
+        int addType;
+        if(addTypeName.equals("FallingBlock"))
+            addType = 1;
         else
         {
-            if(!s1.equals("SpawnBlock"))
-                throw new IllegalArgumentException("No enum constant com.example.games.pipix.game.Map.AddType.".concat(s1));
-            j = 2;
+            if(!addTypeName.equals("SpawnBlock"))
+                throw new IllegalArgumentException("No enum constant com.example.games.pipix.game.Map.AddType.".concat(addTypeName));
+            addType = 2;
         }
-        map.blockType = j;
-        map.hasGravity = ((DataInputStream)datastream.io).readBoolean();
-        map.pathLimitNoneperfect = ((DataInputStream)datastream.io).readInt();
-        map.pathLimitPerfect = ((DataInputStream)datastream.io).readInt();
-        map.startAddCount = ((DataInputStream)datastream.io).readInt();
-        map.levelName = datastream.readString();
-        map.highscoreId = datastream.readString();
-        for(int j1 = 0; j1 < map.typeCounts.length; j1++)
-            map.typeCounts[j1] = ((DataInputStream)datastream.io).readInt();
+        map.blockType = addType;
+        map.hasGravity = ((DataInputStream)stream.io).readBoolean();
+        map.pathLimitNoneperfect = ((DataInputStream)stream.io).readInt();
+        map.pathLimitPerfect = ((DataInputStream)stream.io).readInt();
+        map.startAddCount = ((DataInputStream)stream.io).readInt();
+        map.levelName = stream.readString();
+        map.highscoreId = stream.readString();
+        for(int i = 0; i < map.typeCounts.length; i++)
+            map.typeCounts[i] = ((DataInputStream)stream.io).readInt();
 
-        for(int k1 = 0; k1 < map.recycleModes.length; k1++)
+        for(int i = 0; i < map.recycleModes.length; i++)
         {
-            String s2 = datastream.readString();
-            if(s2 == null)
+            String recycleName = stream.readString();
+            if(recycleName == null)
                 throw new NullPointerException("Name is null");
-            int i6;
-            if(s2.equals("Off"))
-                i6 = 1;
+            int recycleMode;
+            if(recycleName.equals("Off"))
+                recycleMode = 1;
             else
-            if(s2.equals("On"))
-                i6 = 2;
+            if(recycleName.equals("On"))
+                recycleMode = 2;
             else
             {
-                if(!s2.equals("RandomColor"))
-                    throw new IllegalArgumentException("No enum constant com.example.games.pipix.game.Map.RecycleType.".concat(s2));
-                i6 = 3;
+                if(!recycleName.equals("RandomColor"))
+                    throw new IllegalArgumentException("No enum constant com.example.games.pipix.game.Map.RecycleType.".concat(recycleName));
+                recycleMode = 3;
             }
-            map.recycleModes[k1] = i6;
+            map.recycleModes[i] = recycleMode;
         }
 
         // The empty-cell count is not stored, so it is recomputed from the restored cells.
         map.emptyCellCount = map.countEmpty();
-        needsRedraw = ((DataInputStream)datastream.io).readBoolean();
-        score = ((DataInputStream)datastream.io).readInt();
-        gameOverCountdown = ((DataInputStream)datastream.io).readInt();
-        isFinished = ((DataInputStream)datastream.io).readBoolean();
-        freeSpawns = ((DataInputStream)datastream.io).readInt();
-        spawnInterval = ((DataInputStream)datastream.io).readInt();
-        spawnCountdown = ((DataInputStream)datastream.io).readInt();
-        int l1 = ((DataInputStream)datastream.io).readInt();
-        arraylist.clear();
-        for(int i2 = 0; i2 < l1; i2++)
+        needsRedraw = ((DataInputStream)stream.io).readBoolean();
+        score = ((DataInputStream)stream.io).readInt();
+        gameOverCountdown = ((DataInputStream)stream.io).readInt();
+        isFinished = ((DataInputStream)stream.io).readBoolean();
+        freeSpawns = ((DataInputStream)stream.io).readInt();
+        spawnInterval = ((DataInputStream)stream.io).readInt();
+        spawnCountdown = ((DataInputStream)stream.io).readInt();
+        int fallingCount = ((DataInputStream)stream.io).readInt();
+        fallingBlocks.clear();
+        for(int i = 0; i < fallingCount; i++)
         {
             // The FallingBlock is built around the empty cell first, then the cell reads its own
             // fields from the stream.
             Cell fallingcell = new Cell(0, 0);
             FallingBlock fallingblock = new FallingBlock(fallingcell);
-            fallingcell.readFrom(datastream);
-            fallingblock.priority = ((DataInputStream)datastream.io).readDouble();
-            arraylist.add(fallingblock);
+            fallingcell.readFrom(stream);
+            fallingblock.priority = ((DataInputStream)stream.io).readDouble();
+            fallingBlocks.add(fallingblock);
         }
 
-        playerRole = MathUtil.fromModeName(datastream.readString());
+        playerRole = MathUtil.fromModeName(stream.readString());
         rowCleared = new boolean[map.colorCount];
         rowLevel = new byte[map.colorCount];
-        for(int j2 = 0; j2 < map.colorCount; j2++)
+        for(int i = 0; i < map.colorCount; i++)
         {
-            rowCleared[j2] = ((DataInputStream)datastream.io).readBoolean();
-            rowLevel[j2] = ((DataInputStream)datastream.io).readByte();
+            rowCleared[i] = ((DataInputStream)stream.io).readBoolean();
+            rowLevel[i] = ((DataInputStream)stream.io).readByte();
         }
 
-        bonus = ((DataInputStream)datastream.io).readInt();
-        bonusPeriod = ((DataInputStream)datastream.io).readInt();
-        bonusTimer = ((DataInputStream)datastream.io).readInt();
-        int k2 = ((DataInputStream)datastream.io).readInt();
+        bonus = ((DataInputStream)stream.io).readInt();
+        bonusPeriod = ((DataInputStream)stream.io).readInt();
+        bonusTimer = ((DataInputStream)stream.io).readInt();
+        int groupCount = ((DataInputStream)stream.io).readInt();
         groups.clear();
-        int l2 = 0;
+        int groupIndex = 0;
         do
         {
-            if(l2 >= k2)
+            if(groupIndex >= groupCount)
                 break;
             BlockGroup blockgroup = new BlockGroup();
             blockgroup.reset();
-            String s3 = datastream.readString();
-            if(s3 == null)
+            String groupStateName = stream.readString();
+            if(groupStateName == null)
                 throw new NullPointerException("Name is null");
-            int i7;
-            if(s3.equals("None"))
-                i7 = 1;
+            int groupState;
+            if(groupStateName.equals("None"))
+                groupState = 1;
             else
-            if(s3.equals("Incomplete"))
-                i7 = 2;
+            if(groupStateName.equals("Incomplete"))
+                groupState = 2;
             else
-            if(s3.equals("ImperfectPath"))
-                i7 = 3;
+            if(groupStateName.equals("ImperfectPath"))
+                groupState = 3;
             else
-            if(s3.equals("PerfectPath"))
-                i7 = 4;
+            if(groupStateName.equals("PerfectPath"))
+                groupState = 4;
             else
             {
-                if(!s3.equals("Collision"))
-                    throw new IllegalArgumentException("No enum constant com.example.games.pipix.game.BlockGroup.BlockGroupMode.".concat(s3));
-                i7 = 5;
+                if(!groupStateName.equals("Collision"))
+                    throw new IllegalArgumentException("No enum constant com.example.games.pipix.game.BlockGroup.BlockGroupMode.".concat(groupStateName));
+                groupState = 5;
             }
-            blockgroup.state = i7;
-            blockgroup.difficulty = ((DataInputStream)datastream.io).readByte();
-            blockgroup.score = ((DataInputStream)datastream.io).readInt();
-            blockgroup.maxSize = ((DataInputStream)datastream.io).readInt();
-            int i3 = ((DataInputStream)datastream.io).readInt();
-            for(int j3 = 0; j3 < i3; j3++)
+            blockgroup.state = groupState;
+            blockgroup.difficulty = ((DataInputStream)stream.io).readByte();
+            blockgroup.score = ((DataInputStream)stream.io).readInt();
+            blockgroup.maxSize = ((DataInputStream)stream.io).readInt();
+            int cellCount = ((DataInputStream)stream.io).readInt();
+            for(int i = 0; i < cellCount; i++)
             {
                 // Group cells are stored as coordinates and resolved to the cells already restored
                 // on the map, so they must be read after the map. getClass() throws
                 // NullPointerException if a coordinate points at an empty cell.
-                Cell cell = map.getBlock(((DataInputStream)datastream.io).readInt(), ((DataInputStream)datastream.io).readInt());
+                Cell cell = map.getBlock(((DataInputStream)stream.io).readInt(), ((DataInputStream)stream.io).readInt());
                 cell.getClass();
                 blockgroup.blocks.add(cell);
             }
 
             groups.add(blockgroup);
-            l2++;
+            groupIndex++;
         } while(true);
-        AchievementState achievementstate = achievements;
-        achievementstate.shuffles = ((DataInputStream)datastream.io).readInt();
-        achievementstate.minBonusScore = ((DataInputStream)datastream.io).readInt();
-        achievementstate.kisses = ((DataInputStream)datastream.io).readInt();
-        achievementstate.snakes = ((DataInputStream)datastream.io).readInt();
-        achievementstate.cleanedMap = ((DataInputStream)datastream.io).readBoolean();
-        achievementstate.elegantRescue = ((DataInputStream)datastream.io).readBoolean();
-        achievementstate.mediumExplosion = ((DataInputStream)datastream.io).readBoolean();
-        achievementstate.largeExplosion = ((DataInputStream)datastream.io).readBoolean();
-        achievementstate.triple = ((DataInputStream)datastream.io).readBoolean();
-        achievementstate.tripleSolid = ((DataInputStream)datastream.io).readBoolean();
-        achievementstate.quadruple = ((DataInputStream)datastream.io).readBoolean();
-        achievementstate.quadrupleSolid = ((DataInputStream)datastream.io).readBoolean();
-        achievementstate.quintuple = ((DataInputStream)datastream.io).readBoolean();
-        achievementstate.quintupleSolid = ((DataInputStream)datastream.io).readBoolean();
+        achievements.shuffles = ((DataInputStream)stream.io).readInt();
+        achievements.minBonusScore = ((DataInputStream)stream.io).readInt();
+        achievements.kisses = ((DataInputStream)stream.io).readInt();
+        achievements.snakes = ((DataInputStream)stream.io).readInt();
+        achievements.cleanedMap = ((DataInputStream)stream.io).readBoolean();
+        achievements.elegantRescue = ((DataInputStream)stream.io).readBoolean();
+        achievements.mediumExplosion = ((DataInputStream)stream.io).readBoolean();
+        achievements.largeExplosion = ((DataInputStream)stream.io).readBoolean();
+        achievements.triple = ((DataInputStream)stream.io).readBoolean();
+        achievements.tripleSolid = ((DataInputStream)stream.io).readBoolean();
+        achievements.quadruple = ((DataInputStream)stream.io).readBoolean();
+        achievements.quadrupleSolid = ((DataInputStream)stream.io).readBoolean();
+        achievements.quintuple = ((DataInputStream)stream.io).readBoolean();
+        achievements.quintupleSolid = ((DataInputStream)stream.io).readBoolean();
         // reset() clears both touch selectors and moves a Playing game to Pause. startGame() then
         // rebuilds history, button bounds and speed level for the restored map.
         reset();
@@ -313,35 +309,35 @@ public final class GameEngine implements StateListener
     }
 
     @Override
-    public final synchronized void setEnabled(boolean flag)
+    public final synchronized void setEnabled(boolean lastTick)
     {
-        if(stream == null)
+        if(touchBuffer == null)
             return;
-        touch.TouchBuffer datastream = stream;
-        synchronized(datastream)
+        touch.TouchBuffer buffer = touchBuffer;
+        synchronized(buffer)
         {
-            // Edge detection per finger: byteX holds the current down state and byteY the state
-            // from the last tick. A press selects and a lift releases, then the current state is
-            // copied into byteY.
+            // Edge detection per finger: state holds the current down state and seenState the
+            // state from the last tick. A press selects and a lift releases, then the current state
+            // is copied into seenState.
             for(int i = 0; i < 2; i++)
             {
-                ByteFloatPair touchstate = datastream.pairs[i];
-                boolean flag1;
-                if(touchstate.byteX != 0)
-                    flag1 = true;
+                TouchState touchstate = buffer.pointers[i];
+                boolean down;
+                if(touchstate.state != 0)
+                    down = true;
                 else
-                    flag1 = false;
-                boolean flag2;
-                if(touchstate.byteY != 0)
-                    flag2 = true;
+                    down = false;
+                boolean wasDown;
+                if(touchstate.seenState != 0)
+                    wasDown = true;
                 else
-                    flag2 = false;
-                if(flag1 != flag2)
-                    if(flag1)
-                        selectCell(touchstate.floatX, touchstate.floatY, i == 0);
+                    wasDown = false;
+                if(down != wasDown)
+                    if(down)
+                        selectCell(touchstate.x, touchstate.y, i == 0);
                     else
                         releaseCell(i == 0);
-                touchstate.byteY = touchstate.byteX;
+                touchstate.seenState = touchstate.state;
             }
 
             // needsUpdate is a one-shot request: it marks a finished game as finished, or resumes
@@ -360,28 +356,26 @@ public final class GameEngine implements StateListener
                 needsUpdate = false;
             }
         }
-        ArrayList arraylist = particles;
         // Walks backwards so that removing an expired effect does not skip the next one.
-        int j = arraylist.size() - 1;
+        int j = particles.size() - 1;
         do
         {
             if(j < 0)
                 break;
-            Effect effect = (Effect)arraylist.get(j);
+            Effect effect = (Effect)particles.get(j);
             effect.ttl--;
             if(effect.ttl < 0)
-                arraylist.remove(j);
+                particles.remove(j);
             else
                 effect.advance(0.0038F);
             j--;
         } while(true);
-        ArrayList arraylist1 = floatingTexts;
-        for(int k = arraylist1.size() - 1; k >= 0; k--)
+        for(int k = floatingTexts.size() - 1; k >= 0; k--)
         {
-            FloatingText floatingtext = (FloatingText)arraylist1.get(k);
+            FloatingText floatingtext = (FloatingText)floatingTexts.get(k);
             floatingtext.value--;
             if(floatingtext.value <= 0)
-                arraylist1.remove(k);
+                floatingTexts.remove(k);
         }
 
         updateAmbientParticles();
@@ -393,26 +387,26 @@ public final class GameEngine implements StateListener
         }
         if(cooldown > 0)
             cooldown--;
-        float f;
+        float targetRatio;
         // With no empty and no pending cells the ratio would be 0/0, so it is pinned at 0.5. The
         // shown value then moves toward the target by at most 0.01 per tick.
         if(map.emptyCellCount == 0 && pendingCount == 0)
-            f = 0.5F;
+            targetRatio = 0.5F;
         else
-            f = (float)map.emptyCellCount / (float)(map.emptyCellCount + pendingCount);
-        if(f > displayedRatio)
+            targetRatio = (float)map.emptyCellCount / (float)(map.emptyCellCount + pendingCount);
+        if(targetRatio > displayedRatio)
         {
             displayedRatio = displayedRatio + 0.01F;
-            if(displayedRatio > f)
-                displayedRatio = f;
+            if(displayedRatio > targetRatio)
+                displayedRatio = targetRatio;
         } else
-        if(f < displayedRatio)
+        if(targetRatio < displayedRatio)
         {
             displayedRatio = displayedRatio - 0.01F;
-            if(displayedRatio < f)
-                displayedRatio = f;
+            if(displayedRatio < targetRatio)
+                displayedRatio = targetRatio;
         }
-        float f1 = map.speed;
+        float targetLevel = map.speed;
         // During a level-up animation displayedLevel sweeps 0 to 1 in 0.01 steps, about 100 ticks,
         // then restarts at 0 and follows map.speed again.
         if(isAnimating)
@@ -424,17 +418,17 @@ public final class GameEngine implements StateListener
                 isAnimating = false;
             }
         } else
-        if(f1 > displayedLevel)
+        if(targetLevel > displayedLevel)
         {
             displayedLevel = displayedLevel + 0.01F;
-            if(displayedLevel > f1)
-                displayedLevel = f1;
+            if(displayedLevel > targetLevel)
+                displayedLevel = targetLevel;
         } else
-        if(f1 < displayedLevel)
+        if(targetLevel < displayedLevel)
         {
             displayedLevel = displayedLevel - 0.01F;
-            if(displayedLevel < f1)
-                displayedLevel = f1;
+            if(displayedLevel < targetLevel)
+                displayedLevel = targetLevel;
         }
         if(flashTimer > 0)
             flashTimer--;
@@ -453,27 +447,28 @@ public final class GameEngine implements StateListener
                 rowLevelCopy[l] = (byte)(rowLevelCopy[l] + 1);
         }
 
-        boolean flag3;
+        boolean twoPlayerRunning;
         if(connection != null)
         {
             // In state 8 (connected) while the peer's game does not run yet (isConnected) this side
             // only broadcasts and skips the local simulation, so both games start together. A
-            // running two-player game sets flag3: a host that loses gives the client the win below.
+            // running two-player game sets twoPlayerRunning: a host that loses gives the client the
+            // win below.
             if(connection.getState() == 8)
             {
-                if(flag)
+                if(lastTick)
                     connection.flush();
                 if(connection.isConnected())
                 {
                     broadcastState();
                     return;
                 }
-                flag3 = true;
+                twoPlayerRunning = true;
             } else
             {
                 if(status != 4 && status != 5)
                     setStatus(5);
-                flag3 = false;
+                twoPlayerRunning = false;
             }
         } else
         {
@@ -484,16 +479,16 @@ public final class GameEngine implements StateListener
                 if(status != 4 && status != 5)
                     setStatus(5);
             }
-            flag3 = false;
+            twoPlayerRunning = false;
         }
         if(status != 3)
         {
             broadcastState();
-            for(int i1 = 0; i1 < map.width; i1++)
+            for(int col = 0; col < map.width; col++)
             {
-                for(int j2 = 0; j2 < map.height; j2++)
+                for(int row = 0; row < map.height; row++)
                 {
-                    Cell cell = map.getBlock(i1, j2);
+                    Cell cell = map.getBlock(col, row);
                     if(cell != null)
                         cell.tick();
                 }
@@ -520,7 +515,7 @@ public final class GameEngine implements StateListener
                     gameOverCountdown--;
                     if(gameOverCountdown <= 0)
                     {
-                        if(flag3 && playerRole == 2 && winState == 0)
+                        if(twoPlayerRunning && playerRole == 2 && winState == 0)
                         {
                             winState = 2;
                             Log.d("GE", "Client win game");
@@ -555,91 +550,90 @@ public final class GameEngine implements StateListener
             }
             if(--dropTimer <= 0)
                 recordHistory();
-            boolean flag4 = false;
-            int i2 = 0;
+            boolean groupRemoved = false;
+            int groupIndex = 0;
             // The index advances only when no group is removed, because remove() shifts the next
             // group into the same slot.
             do
             {
-                if(i2 >= groups.size())
+                if(groupIndex >= groups.size())
                     break;
-                BlockGroup blockgroup = (BlockGroup)groups.get(i2);
+                BlockGroup blockgroup = (BlockGroup)groups.get(groupIndex);
                 if(blockgroup.maxSize <= 0)
                 {
-                    groups.remove(i2);
+                    groups.remove(groupIndex);
                     clearGroup(blockgroup);
-                    flag4 = true;
+                    groupRemoved = true;
                 } else
                 {
-                    i2++;
+                    groupIndex++;
                     blockgroup.maxSize--;
                 }
             } while(true);
             // On falling-block maps, removing groups can leave blocks hanging. Every block above
             // an empty cell is lifted into fallingBlocks, and the list is sorted so blocks are
             // handled in a stable order.
-            if(flag4 && map.blockType == 1)
+            if(groupRemoved && map.blockType == 1)
             {
-                ArrayList arraylist2 = fallingBlocks;
-                for(int j3 = 1; j3 < map.height; j3++)
+                for(int row = 1; row < map.height; row++)
                 {
-                    for(int l3 = 0; l3 < map.width; l3++)
-                        if(map.hasBlock(l3, j3) && !map.hasBlock(l3, j3 - 1))
+                    for(int col = 0; col < map.width; col++)
+                        if(map.hasBlock(col, row) && !map.hasBlock(col, row - 1))
                         {
-                            arraylist2.add(new FallingBlock(map.getBlock(l3, j3)));
-                            map.setBlock(null, l3, j3);
+                            fallingBlocks.add(new FallingBlock(map.getBlock(col, row)));
+                            map.setBlock(null, col, row);
                             needsRedraw = true;
                         }
 
                 }
 
-                Collections.sort(arraylist2);
+                Collections.sort(fallingBlocks);
             }
-            for(int k3 = 0; k3 < fallingBlocks.size(); k3++)
+            for(int fallingIndex = 0; fallingIndex < fallingBlocks.size(); fallingIndex++)
             {
-                FallingBlock fallingblock = (FallingBlock)fallingBlocks.get(k3);
+                FallingBlock fallingblock = (FallingBlock)fallingBlocks.get(fallingIndex);
                 // Falling blocks drop 0.1 row per tick. The landing row is int(priority + 0.9): for
                 // example, priority 2.95 gives row 3. The block keeps falling while that row is
                 // above 0 and the row below is empty.
                 fallingblock.priority = fallingblock.priority + -0.1D;
                 fallingblock.block.tick();
-                int k4 = fallingblock.block.column;
-                int i4 = (int)(fallingblock.priority + 1.0D + -0.1D);
-                if(i4 > 0 && !map.hasBlock(k4, i4 - 1))
+                int column = fallingblock.block.column;
+                int landingRow = (int)(fallingblock.priority + 1.0D + -0.1D);
+                if(landingRow > 0 && !map.hasBlock(column, landingRow - 1))
                     continue;
-                fallingblock.priority = i4;
-                map.setBlock(fallingblock.block, k4, i4);
-                // k3-- undoes the removal so the loop does not skip the next block.
-                fallingBlocks.remove(k3--);
+                fallingblock.priority = landingRow;
+                map.setBlock(fallingblock.block, column, landingRow);
+                // fallingIndex-- undoes the removal so the loop does not skip the next block.
+                fallingBlocks.remove(fallingIndex--);
                 needsRedraw = true;
                 soundPlayer.play(10, 0);
                 if(vibrator != null)
                     vibrator.vibrate(45L);
             }
 
-            for(int l4 = 0; l4 < spawnQueue.size(); l4++)
+            for(int queueIndex = 0; queueIndex < spawnQueue.size(); queueIndex++)
             {
-                WeightedCount weightedcount = (WeightedCount)spawnQueue.get(l4);
+                WeightedCount weightedcount = (WeightedCount)spawnQueue.get(queueIndex);
                 weightedcount.weight = (float)(weightedcount.weight + -0.1D);
-                int j5 = weightedcount.count;
+                int column = weightedcount.count;
                 // Queued spawns fall the same way on the landedCells grid. Entries at or above the
                 // map height keep waiting, and an entry that settles marks its cell and moves to
                 // landedSpawns.
-                int j4 = (int)(weightedcount.weight + 1.0F);
-                if(j4 >= map.height)
+                int row = (int)(weightedcount.weight + 1.0F);
+                if(row >= map.height)
                     continue;
-                if(j4 <= 0 || landedCells[j5][j4 - 1])
+                if(row <= 0 || landedCells[column][row - 1])
                 {
-                    weightedcount.weight = j4;
+                    weightedcount.weight = row;
                     try
                     {
-                        landedCells[j5][j4] = true;
+                        landedCells[column][row] = true;
                     }
                     catch(Exception exception)
                     {
-                        Log.e("GE", (new StringBuilder("Impossible!!! ")).append(j5).append(" ").append(j4).append(" ").append(exception.getMessage()).toString(), exception);
+                        Log.e("GE", (new StringBuilder("Impossible!!! ")).append(column).append(" ").append(row).append(" ").append(exception.getMessage()).toString(), exception);
                     }
-                    landedSpawns.add((WeightedCount)spawnQueue.remove(l4--));
+                    landedSpawns.add(spawnQueue.remove(queueIndex--));
                 }
             }
 
@@ -654,16 +648,16 @@ public final class GameEngine implements StateListener
                 // then set needsRedraw for the next tick.
                 rebuildGroups();
             }
-            for(int k2 = 0; k2 < map.width; k2++)
+            for(int col = 0; col < map.width; col++)
             {
-                for(int i3 = 0; i3 < map.height; i3++)
+                for(int row = 0; row < map.height; row++)
                 {
-                    Cell cell2 = map.getBlock(k2, i3);
-                    if(cell2 != null)
+                    Cell cell = map.getBlock(col, row);
+                    if(cell != null)
                     {
-                        boolean flag5 = cell2.animating;
-                        cell2.tick();
-                        if(flag5 != cell2.animating)
+                        boolean wasAnimating = cell.animating;
+                        cell.tick();
+                        if(wasAnimating != cell.animating)
                             needsRedraw = true;
                     }
                 }
@@ -682,93 +676,91 @@ public final class GameEngine implements StateListener
 
     public final boolean trySpawn()
     {
-        ArrayList arraylist = fallingBlocks;
-        Board map1 = map;
-        boolean flag = true;
-        if(map1.blockType == 1)
+        boolean spawned = true;
+        if(map.blockType == 1)
             try
             {
                 // For each column, scratchCounts holds the number of free rows counted down from
                 // the top, or -1 when the top cell is filled or a falling block already sits in
                 // the top row.
-                if(scratchCounts == null || scratchCounts.length != map1.width)
-                    scratchCounts = new int[map1.width];
-                int i = 0;
-                int l = -1;
-                for(int i1 = 0; i1 < map1.width; i1++)
+                if(scratchCounts == null || scratchCounts.length != map.width)
+                    scratchCounts = new int[map.width];
+                int total = 0;
+                int minFree = -1;
+                for(int col = 0; col < map.width; col++)
                 {
                     // free rows in this column, or -1 when the column is blocked at the top
-                    int k = 0;
-                    int n1 = 0;
-                    while(n1 < arraylist.size()) 
+                    int free = 0;
+                    int n = 0;
+                    while(n < fallingBlocks.size()) 
                     {
-                        FallingBlock fallingblock1 = (FallingBlock)arraylist.get(n1);
-                        if(fallingblock1.block.column == i1 && fallingblock1.priority >= map1.height - 1)
+                        FallingBlock fallingblock = (FallingBlock)fallingBlocks.get(n);
+                        if(fallingblock.block.column == col && fallingblock.priority >= map.height - 1)
                         {
-                            k = -1;
+                            free = -1;
                             break;
                         }
-                        n1++;
+                        n++;
                     }
-                    if(map1.hasBlock(i1, map1.height - 1))
-                        k = -1;
-                    if(k >= 0)
+                    if(map.hasBlock(col, map.height - 1))
+                        free = -1;
+                    if(free >= 0)
                     {
-                        for(int i2 = map1.height - 1; i2 >= 0 && !map1.hasBlock(i1, i2); i2--)
-                            k++;
+                        for(int row = map.height - 1; row >= 0 && !map.hasBlock(col, row); row--)
+                            free++;
 
-                        i += k;
-                        if(l > k || l < 0)
-                            l = k;
+                        total += free;
+                        if(minFree > free || minFree < 0)
+                            minFree = free;
                     }
-                    if(k > 0)
-                        scratchCounts[i1] = k;
+                    if(free > 0)
+                        scratchCounts[col] = free;
                     else
-                        scratchCounts[i1] = -1;
+                        scratchCounts[col] = -1;
                 }
 
-                if(i != 0)
+                if(total != 0)
                 {
                     // When every open column has more than one free row, min - 1 is taken off each
                     // column. This keeps the pick weighted toward emptier columns without swamping
                     // the rest. For example, counts 5 and 3 become 3 and 1, so nextInt(4) picks
                     // the first column three times in four.
-                    if(l > 1)
+                    if(minFree > 1)
                     {
-                        int l1 = l - 1;
-                        i = 0;
-                        for(int k2 = 0; k2 < scratchCounts.length; k2++)
-                            if(scratchCounts[k2] > 0)
+                        int cut = minFree - 1;
+                        total = 0;
+                        for(int col = 0; col < scratchCounts.length; col++)
+                            if(scratchCounts[col] > 0)
                             {
-                                scratchCounts[k2] -= l1;
-                                i += scratchCounts[k2];
+                                scratchCounts[col] -= cut;
+                                total += scratchCounts[col];
                             }
 
                     }
                     // Walks the weights to turn one random number into a column. Blocked columns,
                     // marked -1, are skipped.
-                    int j1 = Rng.gameRandom.nextInt(i);
-                    int j = 0;
-                    for(int l2 = 0; l2 < scratchCounts.length; l2++)
+                    int pick = Rng.gameRandom.nextInt(total);
+                    int column = 0;
+                    for(int col = 0; col < scratchCounts.length; col++)
                     {
-                        int j2 = scratchCounts[l2];
-                        if(j2 < 0)
+                        int weight = scratchCounts[col];
+                        if(weight < 0)
                             continue;
-                        if(j1 < j2)
+                        if(pick < weight)
                         {
-                            j = l2;
+                            column = col;
                             break;
                         }
-                        j1 -= j2;
+                        pick -= weight;
                     }
 
-                    arraylist.add(new FallingBlock(j, map1));
+                    fallingBlocks.add(new FallingBlock(column, map));
                     // Setting -1 forces the next broadcast through even if the empty count happens
                     // to match.
                     lastSentEmptyCount = -1;
                 } else
                 {
-                    flag = false;
+                    spawned = false;
                 }
             }
             catch(Exception exception)
@@ -776,105 +768,101 @@ public final class GameEngine implements StateListener
                 Log.e("GE", exception.getMessage(), exception);
             }
         else
-        if(map1.blockType == 2 && map1.emptyCellCount > 0)
+        if(map.blockType == 2 && map.emptyCellCount > 0)
         {
-            ArrayList arraylist1 = new ArrayList();
+            ArrayList candidates = new ArrayList();
             // On spawn-block maps, an empty cell next to an existing block is preferred. A fully
             // random cell is used only when no such cell exists.
-            for(int j = 0; j < map1.width; j++)
+            for(int j = 0; j < map.width; j++)
             {
-                for(int k = 0; k < map1.height; k++)
+                for(int k = 0; k < map.height; k++)
                 {
-                    if(map1.getBlock(j, k) != null)
+                    if(map.getBlock(j, k) != null)
                         continue;
-                    if(map1.getBlock(j - 1, k) != null || map1.getBlock(j + 1, k) != null || map1.getBlock(j, k - 1) != null || map1.getBlock(j, k + 1) != null)
-                        arraylist1.add(new Point(j, k));
+                    if(map.getBlock(j - 1, k) != null || map.getBlock(j + 1, k) != null || map.getBlock(j, k - 1) != null || map.getBlock(j, k + 1) != null)
+                        candidates.add(new Point(j, k));
                 }
 
             }
 
-            int l;
-            int i1;
-            if(arraylist1.size() <= 0)
+            int col;
+            int row;
+            if(candidates.size() <= 0)
             {
-                l = Rng.gameRandom.nextInt(map1.width);
-                i1 = Rng.gameRandom.nextInt(map1.height);
+                col = Rng.gameRandom.nextInt(map.width);
+                row = Rng.gameRandom.nextInt(map.height);
             } else
             {
-                Point point = (Point)arraylist1.get(Rng.gameRandom.nextInt(arraylist1.size()));
-                l = point.x;
-                i1 = point.y;
+                Point point = (Point)candidates.get(Rng.gameRandom.nextInt(candidates.size()));
+                col = point.x;
+                row = point.y;
             }
-            Cell cell = new Cell(l, i1);
-            cell.randomize(map1);
+            Cell cell = new Cell(col, row);
+            cell.randomize(map);
             cell.cooldown = 25;
-            map1.setBlock(cell, l, i1);
+            map.setBlock(cell, col, row);
         } else
         {
-            flag = false;
+            spawned = false;
         }
-        if(flag)
+        if(spawned)
         {
             spawnCountdown = spawnInterval;
             needsRedraw = true;
         }
-        return flag;
+        return spawned;
     }
 
     public final void rebuildGroups()
     {
-        ArrayList arraylist = groupPool;
-        Board map1 = map;
-        int i = 0;
+        int column = 0;
         do
         {
-            if(i >= map1.width)
+            if(column >= map.width)
                 break;
-            for(int i1 = 0; i1 < map1.height; i1++)
+            for(int row = 0; row < map.height; row++)
             {
-                Cell cell1 = map1.getBlock(i, i1);
-                if(cell1 != null)
+                Cell cell = map.getBlock(column, row);
+                if(cell != null)
                 {
                     // Every cell starts unassigned (state 1), and non-endpoint cells lose their
                     // colour so that a path takes the colour of the endpoint it grows from.
-                    if(cell1.type != 1)
-                        cell1.level = 0;
-                    cell1.groupStatus = 1;
+                    if(cell.type != 1)
+                        cell.level = 0;
+                    cell.groupStatus = 1;
                 }
             }
 
-            i++;
+            column++;
         } while(true);
         newGroups.clear();
         // group modes: 2 incomplete, 3 imperfect path, 4 perfect path, 5 collision
-        for(int j = 0; j < map1.width; j++)
+        for(int col = 0; col < map.width; col++)
         {
-            for(int j1 = 0; j1 < map1.height; j1++)
+            for(int row = 0; row < map.height; row++)
             {
-                Cell cell = map1.blocks[j + j1 * map1.width];
+                Cell cell = map.blocks[col + row * map.width];
                 // Searches start only from settled endpoint cells (type 1) not yet claimed by an
                 // earlier group.
                 if(cell == null || cell.type != 1 || cell.groupStatus != 1 || cell.animating)
                     continue;
-                ArrayList arraylist1 = newGroups;
-                ArrayList arraylist2 = searchStack;
-                arraylist2.clear();
-                arraylist2.add(cell);
-                BlockGroup blockgroup = arraylist.size() <= 0 ? new BlockGroup() : (BlockGroup)arraylist.remove(arraylist.size() - 1);
+                searchStack.clear();
+                searchStack.add(cell);
+                BlockGroup blockgroup = groupPool.size() <= 0 ? new BlockGroup() : (BlockGroup)groupPool.remove(groupPool.size() - 1);
                 blockgroup.reset();
-                ArrayList arraylist3 = blockgroup.blocks;
+                ArrayList groupCells = blockgroup.blocks;
                 blockgroup.difficulty = cell.level;
                 blockgroup.state = 4;
-                arraylist3.clear();
-                arraylist3.add(cell);
+                groupCells.clear();
+                groupCells.add(cell);
                 blockgroup.score++;
                 cell.groupStatus = 5;
                 do
                 {
-                    if(arraylist2.size() <= 0)
+                    if(searchStack.size() <= 0)
                         break;
-                    Cell cell2 = (Cell)arraylist2.get(arraylist2.size() - 1);
-                    arraylist2.remove(arraylist2.size() - 1);
+                    Cell current = (Cell)searchStack.get(searchStack.size() - 1);
+                    searchStack.remove(searchStack.size() - 1);
                     // Directions: 0 is row + 1, 1 is col + 1, 2 is row - 1 and 3 is col - 1. The
                     // opposite direction is (dir + 2) % 4.
                     byte dir = 0;
@@ -882,7 +870,7 @@ public final class GameEngine implements StateListener
                     {
                         if(dir >= 4)
                             break;
-                        if(cell2.sides[dir])
+                        if(current.sides[dir])
                         {
                             byte oppositeDir = (byte)((dir + 2) % 4);
                             int vx = 0;
@@ -898,7 +886,7 @@ public final class GameEngine implements StateListener
                             else
                             if(dir == 3)
                                 vx = -1;
-                            Cell neighbor = map1.getBlock(cell2.column + vx, cell2.row + vy);
+                            Cell neighbor = map.getBlock(current.column + vx, current.row + vy);
                             // A connection into a moving cell, into an empty cell, or into a cell
                             // that does not connect back makes the path imperfect. It never
                             // downgrades a collision.
@@ -920,11 +908,11 @@ public final class GameEngine implements StateListener
                                         if(neighbor.level != cell.level)
                                             blockgroup.state = 5;
                                         blockgroup.score++;
-                                        arraylist3.add(neighbor);
+                                        groupCells.add(neighbor);
                                     } else
                                     {
-                                        arraylist2.add(neighbor);
-                                        arraylist3.add(neighbor);
+                                        searchStack.add(neighbor);
+                                        groupCells.add(neighbor);
                                     }
                                 }
                             } else
@@ -934,89 +922,89 @@ public final class GameEngine implements StateListener
                         dir++;
                     } while(true);
                 } while(true);
-                boolean flag = false;
+                boolean qualifies = false;
                 // A lone endpoint is not a group, and its state goes back to unassigned.
-                if(arraylist3.size() <= 1)
+                if(groupCells.size() <= 1)
                 {
                     cell.groupStatus = 1;
-                    flag = false;
+                    qualifies = false;
                 } else
                 {
                     // A group qualifies when a perfect path has at least pathLimitPerfect
                     // endpoints, or an imperfect one has at least pathLimitNoneperfect on a map
                     // without gravity. Other groups stay on the board as incomplete or collision
                     // groups.
-                    if(blockgroup.state == 4 && blockgroup.score >= map1.pathLimitPerfect || blockgroup.state == 3 && blockgroup.score >= map1.pathLimitNoneperfect && !map1.hasGravity)
+                    if(blockgroup.state == 4 && blockgroup.score >= map.pathLimitPerfect || blockgroup.state == 3 && blockgroup.score >= map.pathLimitNoneperfect && !map.hasGravity)
                     {
                         if(blockgroup.state == 4)
                             blockgroup.state = 4;
                         else
                             blockgroup.state = 3;
-                        arraylist1.add(blockgroup);
-                        flag = true;
+                        newGroups.add(blockgroup);
+                        qualifies = true;
                     } else
                     {
                         if(blockgroup.state != 5)
                             blockgroup.state = 2;
-                        flag = false;
+                        qualifies = false;
                     }
-                    for(int l1 = 0; l1 < arraylist3.size(); l1++)
+                    for(int i = 0; i < groupCells.size(); i++)
                     {
-                        Cell cell3 = (Cell)arraylist3.get(l1);
-                        if(cell3.type != 1 && blockgroup.state != 5)
-                            cell3.level = cell.level;
+                        Cell member = (Cell)groupCells.get(i);
+                        if(member.type != 1 && blockgroup.state != 5)
+                            member.level = cell.level;
                         if(blockgroup.state == 5)
-                            cell3.groupStatus = 2;
+                            member.groupStatus = 2;
                         else
                         if(blockgroup.state == 3)
-                            cell3.groupStatus = 4;
+                            member.groupStatus = 4;
                         else
                         if(blockgroup.state == 4)
-                            cell3.groupStatus = 5;
+                            member.groupStatus = 5;
                         else
                         if(blockgroup.state == 2)
-                            cell3.groupStatus = 3;
+                            member.groupStatus = 3;
                         else
-                            cell3.groupStatus = 1;
+                            member.groupStatus = 1;
                     }
 
                 }
-                if(!flag)
-                    arraylist.add(blockgroup);
+                if(!qualifies)
+                    groupPool.add(blockgroup);
             }
 
         }
 
         for(int k = 0; k < newGroups.size(); k++)
         {
-            BlockGroup blockgroup1 = (BlockGroup)newGroups.get(k);
+            BlockGroup newGroup = (BlockGroup)newGroups.get(k);
             // A new group with the same signature as an existing one keeps that group's remaining
             // countdown, so redrawing does not restart its timer.
-            for(int k1 = 0; k1 < groups.size(); k1++)
+            for(int i = 0; i < groups.size(); i++)
             {
-                BlockGroup blockgroup2 = (BlockGroup)groups.get(k1);
-                blockgroup1.buildPath();
-                blockgroup2.buildPath();
-                boolean flag1;
-                if(blockgroup2.pathBuilder.length() != blockgroup1.pathBuilder.length())
-                    flag1 = false;
+                BlockGroup oldGroup = (BlockGroup)groups.get(i);
+                newGroup.buildPath();
+                oldGroup.buildPath();
+                boolean samePath;
+                if(oldGroup.pathBuilder.length() != newGroup.pathBuilder.length())
+                    samePath = false;
                 else
-                    flag1 = blockgroup2.pathBuilder.toString().equals(blockgroup1.pathBuilder.toString());
-                if(flag1)
+                    samePath = oldGroup.pathBuilder.toString().equals(newGroup.pathBuilder.toString());
+                if(samePath)
                 {
                     Log.d("GE", "Group refound");
-                    ((BlockGroup)newGroups.get(k)).maxSize = blockgroup2.maxSize;
-                    arraylist.add(blockgroup2);
+                    newGroup.maxSize = oldGroup.maxSize;
+                    groupPool.add(oldGroup);
                 }
             }
 
         }
 
-        ArrayList arraylist4 = newGroups;
+        ArrayList rebuilt = newGroups;
         // The lists are swapped rather than copied. The old list becomes the scratch list that is
         // cleared on the next rebuild.
         newGroups = groups;
-        groups = arraylist4;
+        groups = rebuilt;
     }
 
     public final void resetHistory()
@@ -1039,22 +1027,22 @@ public final class GameEngine implements StateListener
      */
     public final synchronized boolean isOver()
     {
-        int i;
+        int over;
         if(status != 4)
             if(status == 5)
-                i = 1;
+                over = 1;
             else
-                i = 0;
+                over = 0;
         else
-            i = 1;
-        return i != 0;
+            over = 1;
+        return over != 0;
     }
 
     /**
      * Maps a touch in board units to a selection. It is ignored unless Playing, and also while the
      * peer of a state-8 connection does not run its game yet.
      */
-    public final void selectCell(float f, float f1, boolean flag)
+    public final void selectCell(float x, float y, boolean isPrimary)
     {
         synchronized(this)
         {
@@ -1063,29 +1051,29 @@ public final class GameEngine implements StateListener
             if(connection != null && connection.getState() == 8 && connection.isConnected())
                 return;
             TouchSelector touchselector = primary;
-            if(!flag)
+            if(!isPrimary)
                 touchselector = secondary;
             touchselector.block = null;
             touchselector.placed = false;
             touchselector.selected = true;
             // a touch outside the board but on the spawn button row asks for extra blocks
-            if(!(f < 0.0F) && !(f1 < 0.0F) && !(f > (float)viewport.columns) && !(f1 > (float)viewport.rows) || !(minY <= f1) || !(f1 <= maxY))
+            if(!(x < 0.0F) && !(y < 0.0F) && !(x > viewport.columns) && !(y > viewport.rows) || !(minY <= y) || !(y <= maxY))
             {
-                int i = (int)f;
-                int j = (int)f1;
-                Cell cell = map.getBlock(i, j);
+                int col = (int)x;
+                int row = (int)y;
+                Cell cell = map.getBlock(col, row);
                 if(cell == null)
                 {
                     // An empty cell may be crossed by a falling block. The block is picked when
                     // the touch row minus one lies within one row below its priority.
-                    float f2 = f1 - 1.0F;
+                    float rowBelow = y - 1.0F;
                     int l = 0;
                     do
                     {
                         if(l >= fallingBlocks.size())
                             return;
                         FallingBlock fallingblock = (FallingBlock)fallingBlocks.get(l);
-                        if(fallingblock.block.column == i && fallingblock.priority >= (double)f2 && (double)f2 >= fallingblock.priority - 1.0D)
+                        if(fallingblock.block.column == col && fallingblock.priority >= rowBelow && rowBelow >= fallingblock.priority - 1.0D)
                         {
                             touchselector.block = fallingblock.block;
                             return;
@@ -1096,14 +1084,14 @@ public final class GameEngine implements StateListener
                 if(cell.locked)
                     return;
                 cell.sideStates[3] = 24;
-                Log.d("GE", (new StringBuilder("Selecting ")).append(i).append(":").append(j).append(" primary: ").append(flag).toString());
+                Log.d("GE", (new StringBuilder("Selecting ")).append(col).append(":").append(row).append(" primary: ").append(isPrimary).toString());
                 touchselector.block = cell;
                 needsRedraw = true;
                 return;
             }
             // A press on the spawn button grants 4 free spawns and flashes for 25 ticks. The
             // selector is then deactivated so that lifting the finger releases nothing.
-            if(minX <= f && f <= maxX)
+            if(minX <= x && x <= maxX)
             {
                 synchronized(this)
                 {
@@ -1123,7 +1111,7 @@ public final class GameEngine implements StateListener
      * meant for play does not dismiss the end screen. After that, a lift resumes or finishes the
      * game instead.
      */
-    public final synchronized void releaseCell(boolean flag)
+    public final synchronized void releaseCell(boolean isPrimary)
     {
         if(System.nanoTime() < gameOverDeadline)
             return;
@@ -1141,32 +1129,32 @@ public final class GameEngine implements StateListener
             return;
         }
         TouchSelector touchselector = primary;
-        if(!flag)
+        if(!isPrimary)
             touchselector = secondary;
-        TouchSelector touchselector1 = secondary;
-        if(!flag)
-            touchselector1 = primary;
+        TouchSelector other = secondary;
+        if(!isPrimary)
+            other = primary;
         if(touchselector.block != null)
         {
             // If the other finger is down on empty space, the lift releases the cell three times
             // instead of once. A lift on empty space while the other finger holds a cell does the
             // same to that cell and marks it released.
             if(!touchselector.placed)
-                if(!touchselector1.selected || touchselector1.block != null)
+                if(!other.selected || other.block != null)
                     touchselector.block.rotate();
                 else
                     for(int i = 0; i < 3; i++)
                         touchselector.block.rotate();
 
         } else
-        if(touchselector1.selected)
+        if(other.selected)
         {
-            if(touchselector1.block != null)
+            if(other.block != null)
             {
                 for(int j = 0; j < 3; j++)
-                    touchselector1.block.rotate();
+                    other.block.rotate();
 
-                touchselector1.placed = true;
+                other.placed = true;
             }
         }
         touchselector.block = null;
@@ -1193,108 +1181,104 @@ public final class GameEngine implements StateListener
 
     public final void clearGroup(BlockGroup blockgroup)
     {
-        ArrayList arraylist = fallingBlocks;
-        ArrayList arraylist1 = particles;
-        Board map1 = map;
-        AchievementState achievementstate = achievements;
         bonusTimer = bonusPeriod;
         groupPool.add(blockgroup);
-        float f = -1F;
-        float f1 = -1F;
-        float f2 = -1F;
-        float f3 = -1F;
+        float minCol = -1F;
+        float minRow = -1F;
+        float maxRow = -1F;
+        float maxCol = -1F;
         int i = 0;
-        ArrayList arraylist2;
+        ArrayList groupCells;
         do
         {
             if(i >= blockgroup.blocks.size())
                 break;
-            Cell cell2 = (Cell)blockgroup.blocks.get(i);
+            Cell cell = (Cell)blockgroup.blocks.get(i);
             // Bounding box of the group's static cells, with -1 meaning none yet seen. Its centre
             // is the point the effects burst away from.
-            if(cell2.visible)
-                if(f < 0.0F)
+            if(cell.visible)
+                if(minCol < 0.0F)
                 {
-                    f3 = cell2.column;
-                    f2 = cell2.row;
-                    f1 = f2;
-                    f = f3;
+                    maxCol = cell.column;
+                    maxRow = cell.row;
+                    minRow = maxRow;
+                    minCol = maxCol;
                 } else
                 {
-                    f = Math.min(f, cell2.column);
-                    f3 = Math.max(f3, cell2.column);
-                    f1 = Math.min(f1, cell2.row);
-                    f2 = Math.max(f2, cell2.row);
+                    minCol = Math.min(minCol, cell.column);
+                    maxCol = Math.max(maxCol, cell.column);
+                    minRow = Math.min(minRow, cell.row);
+                    maxRow = Math.max(maxRow, cell.row);
                 }
             i++;
         } while(true);
-        float f4 = (f3 + f) / 2.0F;
-        float f5 = (f1 + f2) / 2.0F;
-        boolean flag = false;
-        if(map1.countEmpty() == 0)
-            flag = true;
-        arraylist2 = blockgroup.blocks;
-        int j = 0;
-        int k = 0;
-        int l = 0;
-        int i1 = 0;
-        int j1 = 0;
+        float midCol = (maxCol + minCol) / 2.0F;
+        float midRow = (minRow + maxRow) / 2.0F;
+        boolean boardWasFull = false;
+        if(map.countEmpty() == 0)
+            boardWasFull = true;
+        groupCells = blockgroup.blocks;
+        int removedCount = 0;
+        int crossCount = 0;
+        int endpointCount = 0;
+        int threeWayCount = 0;
+        int n = 0;
         do
         {
-            if(j1 >= arraylist2.size())
+            if(n >= groupCells.size())
                 break;
-            Cell cell = (Cell)arraylist2.get(j1);
+            Cell cell = (Cell)groupCells.get(n);
             if(cell.type == 1)
-                l++;
+                endpointCount++;
             else
             if(cell.type == 5)
-                i1++;
+                threeWayCount++;
             else
             if(cell.type == 6)
-                k++;
+                crossCount++;
             // Cells are removed when static or when their column recycles. On a recycle-Off column
             // a moving cell stays in place and only loses its group.
-            if(cell.visible || map1.recycleModes[cell.column] != 1)
+            if(cell.visible || map.recycleModes[cell.column] != 1)
             {
                 Effect effect = new Effect();
-                Effect effect1 = new Effect();
-                effect1.kind = 7;
+                Effect twin = new Effect();
+                twin.kind = 7;
                 effect.kind = cell.type;
                 effect.color = ColorPalette.colorOf(cell.level);
-                effect1.x = cell.column;
+                twin.x = cell.column;
                 effect.x = cell.column;
-                effect1.y = cell.row;
+                twin.y = cell.row;
                 effect.y = cell.row;
                 // Each removed cell emits a pair of effects flying away from the group centre,
                 // with a constant 0.166 upward bias. The pair share rotations but spin in opposite
                 // directions.
-                double d = Math.atan2((float)cell.row - f5, (float)cell.column - f4);
-                effect.vx = (float)(MathUtil.randomBetween(0.03F, 0.07F) * Math.cos(d));
-                effect1.vx = (float)(MathUtil.randomBetween(0.03F, 0.07F) * Math.cos(d));
-                effect.vy = (float)(Math.sin(d) * MathUtil.randomBetween(0.03F, 0.07F) + 0.166F);
-                effect1.vy = (float)(Math.sin(d) * MathUtil.randomBetween(0.03F, 0.07F) + 0.166F);
+                double angle = Math.atan2((float)cell.row - midRow, (float)cell.column - midCol);
+                effect.vx = (float)(MathUtil.randomBetween(0.03F, 0.07F) * Math.cos(angle));
+                twin.vx = (float)(MathUtil.randomBetween(0.03F, 0.07F) * Math.cos(angle));
+                effect.vy = (float)(Math.sin(angle) * MathUtil.randomBetween(0.03F, 0.07F) + 0.166F);
+                twin.vy = (float)(Math.sin(angle) * MathUtil.randomBetween(0.03F, 0.07F) + 0.166F);
                 effect.spin = (float)((Rng.visualRandom.nextDouble() * 2D + 2D) / 50D);
-                effect1.spin = -effect.spin;
+                twin.spin = -effect.spin;
                 effect.rateC = MathUtil.randomBetween(0.2F, 7.2F);
-                effect1.rateC = effect.rateC;
+                twin.rateC = effect.rateC;
                 effect.rateA = MathUtil.randomBetween(0.2F, 7.2F);
-                effect1.rateA = effect.rateA;
+                twin.rateA = effect.rateA;
                 effect.rateB = MathUtil.randomBetween(0.2F, 7.2F);
-                effect1.rateB = effect.rateB;
-                arraylist1.add(0, effect1);
-                arraylist1.add(effect);
-                map1.setBlock(null, cell.column, cell.row);
-                j++;
+                twin.rateB = effect.rateB;
+                particles.add(0, twin);
+                particles.add(effect);
+                map.setBlock(null, cell.column, cell.row);
+                removedCount++;
                 if(!cell.visible)
                 {
                     if(cell.type != 1)
                         cell.level = 0;
                     else
-                    if(map1.recycleModes[cell.column] == 3)
-                        cell.level = (byte)(1 + Rng.gameRandom.nextInt(map1.colorCount));
-                    int k1 = ColorPalette.colorOf(cell.level);
+                    if(map.recycleModes[cell.column] == 3)
+                        cell.level = (byte)(1 + Rng.gameRandom.nextInt(map.colorCount));
+                    int endColor = ColorPalette.colorOf(cell.level);
                     cell.animation.startColor = cell.animation.blend();
-                    cell.animation.endColor = k1;
+                    cell.animation.endColor = endColor;
                     cell.animation.duration = 0;
                     cell.animation.elapsed = 0;
                     cell.sideStates[0] = 12;
@@ -1304,20 +1288,20 @@ public final class GameEngine implements StateListener
                     cell.updateColor();
                     cell.groupStatus = 1;
                     FallingBlock fallingblock = new FallingBlock(cell);
-                    int l1 = map1.height;
-                    int i2 = cell.column;
-                    int j2 = 0;
-                    for(int k2 = 0; k2 < arraylist.size(); k2++)
+                    int height = map.height;
+                    int column = cell.column;
+                    int alreadyFalling = 0;
+                    for(int index = 0; index < fallingBlocks.size(); index++)
                     {
-                        FallingBlock fallingblock2 = (FallingBlock)arraylist.get(k2);
-                        if(fallingblock2.block.column == i2)
-                            j2++;
+                        FallingBlock falling = (FallingBlock)fallingBlocks.get(index);
+                        if(falling.block.column == column)
+                            alreadyFalling++;
                     }
 
                     // Recycled cells re-enter above the board, one row higher for each block
                     // already falling in that column. With height 8 and two blocks falling in a
                     // column, a new cell starts at row 10.
-                    fallingblock.priority = l1 + j2;
+                    fallingblock.priority = height + alreadyFalling;
                     fallingBlocks.add(fallingblock);
                     lastSentEmptyCount = -1;
                 }
@@ -1325,26 +1309,26 @@ public final class GameEngine implements StateListener
             {
                 cell.groupStatus = 1;
             }
-            j1++;
+            n++;
         } while(true);
-        Collections.sort(arraylist);
-        int k3 = 0;
-        int l2 = -1 + blockgroup.difficulty;
+        Collections.sort(fallingBlocks);
+        int paidBonus = 0;
+        int colorSlot = -1 + blockgroup.difficulty;
         // Points are endpoints times removed cells, doubled for a perfect path. For example, a
         // count of 3 with 4 cells removed gives 12, or 24 if perfect.
-        int i3 = blockgroup.score * j;
+        int points = blockgroup.score * removedCount;
         if(blockgroup.state == 4)
-            i3 *= 2;
+            points *= 2;
         // Colours are 1-based, so colour c uses slot c - 1. Clearing a colour already cleared this
         // round resets all colours and drops the bonus to 10.
-        if(!rowCleared[l2])
+        if(!rowCleared[colorSlot])
         {
-            rowCleared[l2] = true;
-            bonus += i3;
+            rowCleared[colorSlot] = true;
+            bonus += points;
             // the bonus pays out only once every colour has been cleared in a row
-            int j3;
-            for(j3 = 0; j3 < rowCleared.length && rowCleared[j3]; j3++);
-            if(j3 >= rowCleared.length && map1.colorCount > 1)
+            int cleared;
+            for(cleared = 0; cleared < rowCleared.length && rowCleared[cleared]; cleared++);
+            if(cleared >= rowCleared.length && map.colorCount > 1)
             {
                 if(connection != null)
                 {
@@ -1357,35 +1341,35 @@ public final class GameEngine implements StateListener
                 // Clearing every colour pays the accumulated bonus into the score, restarts the
                 // round and starts the shuffle timer and cooldown. With a connection, it also asks
                 // the remote side to shuffle.
-                k3 = bonus;
-                for(int j4 = 0; j4 < rowCleared.length; j4++)
+                paidBonus = bonus;
+                for(int slot = 0; slot < rowCleared.length; slot++)
                 {
-                    rowCleared[j4] = false;
+                    rowCleared[slot] = false;
                 }
 
                 timer = 0;
                 cooldown = 100;
                 System.arraycopy(rowLevel, 0, rowLevelCopy, 0, rowCleared.length);
                 soundPlayer.play(11, 1);
-                achievementstate.shuffles++;
-                if(bonus >= achievementstate.minBonusScore)
+                achievements.shuffles++;
+                if(bonus >= achievements.minBonusScore)
                 {
-                    achievementstate.minBonusScore = bonus;
+                    achievements.minBonusScore = bonus;
                     Log.d("GE", (new StringBuilder("Achievement: Min bonus score ")).append(bonus).toString());
                 }
                 // The elegant rescue needs a full board before the clear and a static cell in the
                 // top row of the cleared group.
-                if(flag && f2 >= -1 + map1.height)
+                if(boardWasFull && maxRow >= -1 + map.height)
                 {
-                    achievementstate.elegantRescue = true;
+                    achievements.elegantRescue = true;
                     Log.d("GE", "Achievement: Elegant resuce");
                 }
             }
         } else
         {
-            for(int l3 = 0; l3 < rowCleared.length; l3++)
+            for(int slot = 0; slot < rowCleared.length; slot++)
             {
-                rowCleared[l3] = false;
+                rowCleared[slot] = false;
             }
 
             bonus = 10;
@@ -1409,97 +1393,97 @@ public final class GameEngine implements StateListener
             soundPlayer.play(6, 1);
         if(vibrator != null)
             vibrator.vibrate(80L);
-        score = i3 + k3 + score;
+        score = points + paidBonus + score;
         updateSpeedLevel();
-        float af[] = new float[3];
-        int i4 = ColorPalette.colorOf(blockgroup.difficulty);
-        Color.RGBToHSV(Color.red(i4), Color.green(i4), Color.blue(i4), af);
-        af[1] = af[1] * 0.5F;
-        af[2] = af[2] * 1.5F;
+        float hsv[] = new float[3];
+        int color = ColorPalette.colorOf(blockgroup.difficulty);
+        Color.RGBToHSV(Color.red(color), Color.green(color), Color.blue(color), hsv);
+        hsv[1] = hsv[1] * 0.5F;
+        hsv[2] = hsv[2] * 1.5F;
         StringBuilder stringbuilder = new StringBuilder();
         // In a networked game the floating text shows the gain in tens of points since it was last
         // shown. A local game shows cells x count, x2 and the paid bonus.
         if(connection != null)
         {
-            int k4;
-            int l4;
-            k4 = score / 10;
-            l4 = lastShownScore;
-            if(k4 > l4)
+            int scoreTens;
+            int lastTens;
+            scoreTens = score / 10;
+            lastTens = lastShownScore;
+            if(scoreTens > lastTens)
             {
                 stringbuilder.append("=> ");
-                stringbuilder.append(k4 - l4);
-                lastShownScore = k4;
+                stringbuilder.append(scoreTens - lastTens);
+                lastShownScore = scoreTens;
             }
         } else
         {
-            stringbuilder.append(j);
+            stringbuilder.append(removedCount);
             stringbuilder.append('x');
             stringbuilder.append(blockgroup.score);
             if(blockgroup.state == 4)
                 stringbuilder.append("x2");
-            if(k3 > 0)
+            if(paidBonus > 0)
             {
                 stringbuilder.append(" + ");
-                stringbuilder.append(k3);
+                stringbuilder.append(paidBonus);
             }
         }
-        floatingTexts.add(new FloatingText(stringbuilder.toString(), Color.HSVToColor(af)));
-        if(map1.countEmpty() == map1.countUnsettled())
+        floatingTexts.add(new FloatingText(stringbuilder.toString(), Color.HSVToColor(hsv)));
+        if(map.countEmpty() == map.countUnsettled())
         {
-            achievementstate.cleanedMap = true;
+            achievements.cleanedMap = true;
             Log.d("GE", "Achievement: Cleaned map");
         }
-        // l counts endpoint cells, i1 counts type-5 cells and k counts type-6 cells. These counts
-        // drive the kiss, size and snake checks.
-        if(blockgroup.blocks.size() == 2 && l == 2)
+        // endpointCount counts endpoint cells, threeWayCount type-5 cells and crossCount type-6
+        // cells. These counts drive the kiss, size and snake checks.
+        if(blockgroup.blocks.size() == 2 && endpointCount == 2)
         {
-            achievementstate.kisses++;
+            achievements.kisses++;
             Log.d("GE", "Achievement: Kiss");
         }
-        if(l == 3)
+        if(endpointCount == 3)
         {
-            achievementstate.triple = true;
+            achievements.triple = true;
             Log.d("GE", "Achievement: Triple");
             if(blockgroup.state == 4)
             {
-                achievementstate.tripleSolid = true;
+                achievements.tripleSolid = true;
                 Log.d("GE", "Achievement: Triple solid");
             }
         } else
-        if(l == 4)
+        if(endpointCount == 4)
         {
-            achievementstate.quadruple = true;
+            achievements.quadruple = true;
             Log.d("GE", "Achievement: Quadruple");
             if(blockgroup.state == 4)
             {
-                achievementstate.quadrupleSolid = true;
+                achievements.quadrupleSolid = true;
                 Log.d("GE", "Achievement: Quadruple solid");
             }
         } else
-        if(l == 5)
+        if(endpointCount == 5)
         {
-            achievementstate.quintuple = true;
+            achievements.quintuple = true;
             Log.d("GE", "Achievement: Quintuple");
             if(blockgroup.state == 4)
             {
-                achievementstate.quintupleSolid = true;
+                achievements.quintupleSolid = true;
                 Log.d("GE", "Achievement: Quintuple solid");
             }
         } else
-        if(l == 1 && blockgroup.state == 4 && i1 == 0 && k == 0)
+        if(endpointCount == 1 && blockgroup.state == 4 && threeWayCount == 0 && crossCount == 0)
         {
             Log.d("GE", "Achievement: Snake");
-            achievementstate.snakes++;
+            achievements.snakes++;
         }
         if(blockgroup.blocks.size() >= 13)
         {
-            achievementstate.mediumExplosion = true;
+            achievements.mediumExplosion = true;
             Log.d("GE", "Achievement: Medium explosion");
         }
         if(blockgroup.blocks.size() >= 26)
         {
-            achievementstate.largeExplosion = true;
+            achievements.largeExplosion = true;
             Log.d("GE", "Achievement: Large explosion");
         }
         trySpawn();
@@ -1507,74 +1491,71 @@ public final class GameEngine implements StateListener
 
     public final void broadcastState()
     {
-        ArrayList arraylist = fallingBlocks;
-        Board map1 = map;
-        boolean flag = true;
+        boolean running = true;
         if(connection == null)
             return;
-        long l = SystemClock.elapsedRealtime();
-        int i = map1.emptyCellCount;
+        long now = SystemClock.elapsedRealtime();
+        int emptyCount = map.emptyCellCount;
         if(status == 4)
-            flag = false;
-        if(i == lastSentEmptyCount && score == lastSentScore && lastSentRunning == flag)
+            running = false;
+        if(emptyCount == lastSentEmptyCount && score == lastSentScore && lastSentRunning == running)
             return;
         // at most one state message every 300 ms
-        if(lastSendTime + 300L > l)
+        if(lastSendTime + 300L > now)
             return;
-        lastSendTime = l;
-        lastSentEmptyCount = i;
+        lastSendTime = now;
+        lastSentEmptyCount = emptyCount;
         lastSentScore = score;
-        lastSentRunning = flag;
-        DataStream datastream = replayStream;
-        ((ByteArrayOutputStream)datastream.payload).reset();
-        datastream.writeLong(sequenceNumber);
+        lastSentRunning = running;
+        ((ByteArrayOutputStream)stateMessage.payload).reset();
+        stateMessage.writeLong(sequenceNumber);
         // The sequence number rises on every send so the receiver can order messages.
         sequenceNumber = 1L + sequenceNumber;
-        datastream.writeInt(lastSentEmptyCount);
-        datastream.writeInt(lastSentScore);
-        datastream.writeBoolean(lastSentRunning);
-        datastream.writeByte(winState);
-        datastream.writeInt(arraylist.size());
-        for(int j = 0; j < arraylist.size(); j++)
+        stateMessage.writeInt(lastSentEmptyCount);
+        stateMessage.writeInt(lastSentScore);
+        stateMessage.writeBoolean(lastSentRunning);
+        stateMessage.writeByte(winState);
+        stateMessage.writeInt(fallingBlocks.size());
+        for(int j = 0; j < fallingBlocks.size(); j++)
         {
-            FallingBlock fallingblock = (FallingBlock)arraylist.get(j);
-            datastream.writeInt(fallingblock.block.column);
+            FallingBlock fallingblock = (FallingBlock)fallingBlocks.get(j);
+            stateMessage.writeInt(fallingblock.block.column);
             try
             {
-                ((DataOutputStream)datastream.io).writeFloat((float)fallingblock.priority);
+                ((DataOutputStream)stateMessage.io).writeFloat((float)fallingblock.priority);
             }
             catch(Exception exception) { }
         }
 
-        for(int k = 0; k < map1.width; k++)
+        for(int col = 0; col < map.width; col++)
         {
-            for(int k1 = 0; k1 < map1.height; k1++)
-                datastream.writeBoolean(map1.hasBlock(k, k1));
+            for(int row = 0; row < map.height; row++)
+                stateMessage.writeBoolean(map.hasBlock(col, row));
 
         }
 
         // The final non-running message uses sendMessage under the connection lock. Running
         // updates go through sink only when one is set.
-        if(!flag)
+        if(!running)
         {
             synchronized(connection)
             {
-                connection.sendMessage(11002, ((ByteArrayOutputStream)datastream.payload).toByteArray());
+                connection.sendMessage(11002, ((ByteArrayOutputStream)stateMessage.payload).toByteArray());
             }
             return;
         }
         if(connection.sink != null)
-            connection.sink.send(11002, ((ByteArrayOutputStream)datastream.payload).toByteArray());
+            connection.sink.send(11002, ((ByteArrayOutputStream)stateMessage.payload).toByteArray());
     }
 
-    public final void setStatus(int i)
+    public final void setStatus(int newStatus)
     {
-        status = i;
-        if(i != 3)
+        status = newStatus;
+        if(newStatus != 3)
             gameOverDeadline = System.nanoTime() + 2000000000L;
         if(status != 4)
             return;
-        boolean flag;
+        boolean jitter;
         // winState 1 is a host win and 2 a client win. The local winner hears sound 7 and the
         // loser sound 9. Any side that did not lose gets jittered cells, and the win counter and
         // direction follow the winner.
@@ -1585,26 +1566,26 @@ public final class GameEngine implements StateListener
                 if(winState == 2)
                 {
                     soundPlayer.play(7, 1);
-                    flag = true;
+                    jitter = true;
                 } else
                 if(winState != 1)
                 {
-                    flag = true;
+                    jitter = true;
                 } else
                 {
                     soundPlayer.play(9, 1);
-                    flag = false;
+                    jitter = false;
                 }
             } else
             if(winState != 2)
             {
                 if(winState == 1)
                     soundPlayer.play(7, 1);
-                flag = true;
+                jitter = true;
             } else
             {
                 soundPlayer.play(9, 1);
-                flag = false;
+                jitter = false;
             }
             if(winState == 2 || winState == 1)
             {
@@ -1616,15 +1597,15 @@ public final class GameEngine implements StateListener
         } else
         {
             soundPlayer.play(7, 1);
-            flag = false;
+            jitter = false;
         }
-        if(flag)
+        if(jitter)
         {
-            for(int j = 0; j < map.width; j++)
+            for(int col = 0; col < map.width; col++)
             {
-                for(int i1 = 0; i1 < map.height; i1++)
+                for(int row = 0; row < map.height; row++)
                 {
-                    Cell cell = map.getBlock(j, i1);
+                    Cell cell = map.getBlock(col, row);
                     if(cell != null && !cell.locked)
                         cell.speed = Rng.visualRandom.nextFloat() * 13F * 2.0F - 13F;
                 }
@@ -1642,90 +1623,82 @@ public final class GameEngine implements StateListener
 
     public final void updateSpeedLevel()
     {
-        Board map1 = map;
-        int j = map1.moves;
-        int k = score + extraScore;
-        int l = speedBoost;
-        if(k != 0)
+        int oldLevel = map.moves;
+        int effectiveScore = score + extraScore;
+        int boost = speedBoost;
+        if(effectiveScore != 0)
         {
             do
             {
-                int i1 = map1.moves;
-                int j1 = i1 + 1;
-                BlockTypeInfo ablocktypeinfo[] = BlockTypes.all;
-                if(j1 >= 25)
+                int level = map.moves;
+                int nextLevel = level + 1;
+                if(nextLevel >= 25)
                     break;
-                int k1 = ablocktypeinfo[j1].threshold;
-                if(k1 > k)
+                int threshold = BlockTypes.all[nextLevel].threshold;
+                if(threshold > effectiveScore)
                     break;
-                map1.moves = j1;
+                map.moves = nextLevel;
                 // speedBoost shifts only the gravity lookup and is capped at entry 24.
-                int l1 = j1 + l;
-                if(l1 >= 25)
-                    l1 = 24;
-                map1.gravity = ablocktypeinfo[l1].speed;
-                i1 += 2;
-                if(i1 < 25)
+                int gravityLevel = nextLevel + boost;
+                if(gravityLevel >= 25)
+                    gravityLevel = 24;
+                map.gravity = BlockTypes.all[gravityLevel].speed;
+                level += 2;
+                if(level < 25)
                 {
-                    map1.tileSize = k1;
-                    map1.frameSize = ablocktypeinfo[i1].threshold;
+                    map.tileSize = threshold;
+                    map.frameSize = BlockTypes.all[level].threshold;
                 } else
                 {
-                    map1.speed = -1F;
+                    map.speed = -1F;
                 }
             } while(true);
         } else
         {
-            map1.gravity = BlockTypes.all[l >= 25 ? 24 : l].speed;
+            map.gravity = BlockTypes.all[boost >= 25 ? 24 : boost].speed;
         }
-        if(map1.speed >= 0.0F)
-            map1.speed = (float)(k - map1.tileSize) / (map1.frameSize - map1.tileSize);
+        if(map.speed >= 0.0F)
+            map.speed = (float)(effectiveScore - map.tileSize) / (map.frameSize - map.tileSize);
         // Spawn interval is gravity times 50 ticks, and the bonus decays four times per spawn
         // interval.
-        spawnInterval = (int)(map1.gravity * 50D);
+        spawnInterval = (int)(map.gravity * 50D);
         bonusPeriod = spawnInterval / 4;
-        if(j != map1.moves)
+        if(oldLevel != map.moves)
             isAnimating = true;
     }
 
     public final void recordHistory()
     {
-        float af[] = pendingHistory;
-        float af1[] = levelHistory;
-        float af2[] = ratioHistory;
-        Board map1 = map;
         dropTimer = 10;
         for(int i = 0; i < 49; i++)
         {
-            af2[i] = af2[1 + i];
-            af1[i] = af1[1 + i];
-            af[i] = af[1 + i];
+            ratioHistory[i] = ratioHistory[1 + i];
+            levelHistory[i] = levelHistory[1 + i];
+            pendingHistory[i] = pendingHistory[1 + i];
         }
 
-        af2[49] = af1[49] = 1.0F - ((float)map1.emptyCellCount - (float)fallingBlocks.size()) / (float)map1.countUnsettled();
-        af[49] = 1.0F - ((float)pendingCount - (float)spawnQueue.size()) / (float)map1.countUnsettled();
+        ratioHistory[49] = levelHistory[49] = 1.0F - ((float)map.emptyCellCount - (float)fallingBlocks.size()) / (float)map.countUnsettled();
+        pendingHistory[49] = 1.0F - ((float)pendingCount - (float)spawnQueue.size()) / (float)map.countUnsettled();
     }
 
     public final void updateAmbientParticles()
     {
-        Bounds viewport1 = viewport;
-        ArrayList arraylist = ambientParticles;
         if(DebugFlags.animatedBackground)
         {
-            while(arraylist.size() < 30) 
+            while(ambientParticles.size() < 30) 
             {
-                ColorParticle colorparticle = new ColorParticle();
-                colorparticle.reset(viewport1, true);
-                arraylist.add(colorparticle);
+                ColorParticle particle = new ColorParticle();
+                particle.reset(viewport, true);
+                ambientParticles.add(particle);
             }
-            float f = Math.max(viewport1.top, viewport1.left);
-            for(int i = 0; i < arraylist.size(); i++)
+            float limit = Math.max(viewport.top, viewport.left);
+            for(int i = 0; i < ambientParticles.size(); i++)
             {
-                ColorParticle colorparticle1 = (ColorParticle)arraylist.get(i);
-                if(colorparticle1.y + 2.0F < f || colorparticle1.x + 2.0F < viewport1.left || colorparticle1.x - 2.0F > viewport1.width)
-                    colorparticle1.reset(viewport1, false);
+                ColorParticle particle = (ColorParticle)ambientParticles.get(i);
+                if(particle.y + 2.0F < limit || particle.x + 2.0F < viewport.left || particle.x - 2.0F > viewport.width)
+                    particle.reset(viewport, false);
                 else
-                    colorparticle1.advance(0.0F);
+                    particle.advance(0.0F);
             }
 
         }
@@ -1742,7 +1715,7 @@ public final class GameEngine implements StateListener
     public boolean isFinished;
     public int playerRole;
     public boolean lastSentRunning;
-    public DataStream replayStream;
+    public DataStream stateMessage;
     public NetworkConnection connection;
     public long gameOverDeadline;
     public long lastSendTime;
@@ -1761,7 +1734,7 @@ public final class GameEngine implements StateListener
     public float maxY;
     public float centerX;
     public float centerY;
-    public touch.TouchBuffer stream;
+    public touch.TouchBuffer touchBuffer;
     public long timestamp;
     public byte flashTimer;
     public int cooldown;
