@@ -27,7 +27,7 @@ public final class FrameTask implements Runnable {
         }
         LauncherFragment fragment = (LauncherFragment) host;
         fragment.mapIndex = index;
-        Board board = fragment.game.currentTileSlot();
+        Board board = fragment.carousel.currentTileSlot();
         if (board != null) {
             fragment.mapNameText.setText(board.levelName);
         }

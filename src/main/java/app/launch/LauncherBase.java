@@ -15,15 +15,13 @@ import navigation.FragmentNavigator;
 
 import com.zallalio.games.pipix.launch.Launcher;
 
-import listeners.ActivityHost;
-
 import com.google.android.gms.common.GoogleApiAvailability;
 
 public abstract class LauncherBase extends GameFragment implements GestureDetector.OnGestureListener {
-   public CarouselView game = null;
+   public CarouselView carousel = null;
    public GestureDetector gestureDetector;
-   public LauncherRenderer scoreboard = null;
-   public final FragmentNavigator touchHelper = new FragmentNavigator(this);
+   public LauncherRenderer carouselRenderer = null;
+   public final FragmentNavigator navigator = new FragmentNavigator(this);
 
    /**
     * Returns true only when availability status is 0; otherwise it returns false.
@@ -48,16 +46,16 @@ public abstract class LauncherBase extends GameFragment implements GestureDetect
    public final StateListener createGameState() {
       // The game state comes from the host activity on first use and is cached, so every later
       // call returns the same object.
-      if (this.game == null) {
-         this.game = ((Launcher)(ActivityHost)this.requireActivity()).gameDataHolder;
+      if (this.carousel == null) {
+         this.carousel = ((Launcher)this.requireActivity()).carousel;
       }
 
-      return this.game;
+      return this.carousel;
    }
 
    @Override
    public final GameRenderer createRenderer() {
-      return this.scoreboard;
+      return this.carouselRenderer;
    }
 
    @Override
@@ -71,11 +69,11 @@ public abstract class LauncherBase extends GameFragment implements GestureDetect
    }
 
    /**
-    * createGameState must run first because the renderer is built from this.game.
+    * createGameState must run first because the renderer is built from this.carousel.
     */
    public final void initGestures() {
       this.createGameState();
-      this.scoreboard = new LauncherRenderer(this.game);
+      this.carouselRenderer = new LauncherRenderer(this.carousel);
       InsetTranslator insets = this.gameState;
       insets.gravity = 20;
       insets.maxOffset = 50;
@@ -89,9 +87,8 @@ public abstract class LauncherBase extends GameFragment implements GestureDetect
       // Reacts only to landscape (2) or portrait (1), letting the carousel refill if its size
       // changed.
       if (orientation == 2 || orientation == 1) {
-         CarouselView game = this.game;
-         if (game != null) {
-            game.refillIfResized();
+         if (this.carousel != null) {
+            this.carousel.refillIfResized();
          }
       }
    }
@@ -101,11 +98,10 @@ public abstract class LauncherBase extends GameFragment implements GestureDetect
       StringBuilder message = new StringBuilder("onDown: ");
       message.append(event.getX());
       Log.d("LauncherBase", message.toString());
-      CarouselView game = this.game;
       // Touch handlers change the carousel under its own lock, since other code may read it from
       // another thread.
-      synchronized (game) {
-         game.accel = true;
+      synchronized (this.carousel) {
+         this.carousel.accel = true;
          return true;
       }
    }
@@ -115,11 +111,10 @@ public abstract class LauncherBase extends GameFragment implements GestureDetect
       StringBuilder message = new StringBuilder("onFling: ");
       message.append(velocityX);
       Log.d("LauncherBase", message.toString());
-      CarouselView game = this.game;
-      synchronized (game) {
-         // Flings and scrolls only affect the carousel while autoSpin and running are both set.
-         if (game.touchEnabled && game.running) {
-            game.flingSpeed = velocityX;
+      synchronized (this.carousel) {
+         // Flings and scrolls only affect the carousel while touchEnabled and running are both set.
+         if (this.carousel.touchEnabled && this.carousel.running) {
+            this.carousel.flingSpeed = velocityX;
          }
 
          return true;
@@ -133,17 +128,16 @@ public abstract class LauncherBase extends GameFragment implements GestureDetect
    @Override
    public void onResume() {
       super.onResume();
-      this.game.buildPalette();
+      this.carousel.buildPalette();
    }
 
    @Override
    public final boolean onScroll(MotionEvent start, MotionEvent end, float distanceX, float distanceY) {
-      CarouselView game = this.game;
-      synchronized (game) {
-         if (game.touchEnabled && game.running) {
+      synchronized (this.carousel) {
+         if (this.carousel.touchEnabled && this.carousel.running) {
             // The scroll distance is subtracted from the swipe velocity, so dragging right
             // (negative distanceX) raises it.
-            game.dragDistance -= distanceX;
+            this.carousel.dragDistance -= distanceX;
          }
 
          return true;
@@ -167,9 +161,8 @@ public abstract class LauncherBase extends GameFragment implements GestureDetect
       // stuck on.
       if (action == 1 || action == 3) {
          Log.d("LauncherBase", "On up");
-         CarouselView game = this.game;
-         synchronized (game) {
-            game.accel = false;
+         synchronized (this.carousel) {
+            this.carousel.accel = false;
          }
       }
 

@@ -1,7 +1,5 @@
 package app.launch;
 
-import navigation.FragmentNavigator;
-
 import games.client.ConnectionHolder;
 import games.client.LeaderboardIntentRequest;
 
@@ -528,20 +526,20 @@ public class LauncherFragment extends LauncherBase
         // level, e.g. 7 with 5 levels gives 2.
         mapIndex = mapIndex % LevelLoader.levelSpecs.length;
 
-        // The game object is shared with another thread, so its fields are set under its lock.
-        synchronized (game) {
-            game.host = this;
+        // The carousel is shared with another thread, so its fields are set under its lock.
+        synchronized (carousel) {
+            carousel.host = this;
         }
-        game.start(mapIndex, resumed);
-        Board b = game.currentTileSlot();
+        carousel.start(mapIndex, resumed);
+        Board b = carousel.currentTileSlot();
         mapNameText.setText(b.levelName);
 
         updateHighScoreList();
 
         // Input stays off while the name entry page is shown.
         boolean inputEnabled = mode != Mode.EnterHighscore;
-        synchronized (game) {
-            game.touchEnabled = inputEnabled;
+        synchronized (carousel) {
+            carousel.touchEnabled = inputEnabled;
         }
     }
 
@@ -584,16 +582,13 @@ public class LauncherFragment extends LauncherBase
                 trans.commit();
             }
 
-            FragmentNavigator th = this.touchHelper;
-            th.navigateTo(GameFragment.newInstance(1, null, gameDataId, levelSpec), false);
+            navigator.navigateTo(GameFragment.newInstance(1, null, gameDataId, levelSpec), false);
         } else if (src == settingsButton) {
-            FragmentNavigator th = this.touchHelper;
-            th.navigateTo(new OptionsFragment(), false);
+            navigator.navigateTo(new OptionsFragment(), false);
         } else if (src == selectLevelButton) {
             setMode(Mode.SelectLevel);
         } else if (src == infoButton) {
-            FragmentNavigator th = this.touchHelper;
-            th.navigateTo(new LauncherMultiplayerFragment(), false);
+            navigator.navigateTo(new LauncherMultiplayerFragment(), false);
         } else if (src == leaderboardButton) {
             Board b = LevelLoader.parse(LevelLoader.levelSpecs[mapIndex]);
             Launcher launcher = (Launcher) launcherHost;
@@ -630,8 +625,7 @@ public class LauncherFragment extends LauncherBase
                 }
             }
         } else if (src == instructionsButton) {
-            FragmentNavigator th = this.touchHelper;
-            th.navigateTo(new InstructionsFragment(), false);
+            navigator.navigateTo(new InstructionsFragment(), false);
         } else if (src == backButton) {
             hideKeyboard();
             setMode(Mode.PickMode);
@@ -709,14 +703,14 @@ public class LauncherFragment extends LauncherBase
                 startGame();
             }
         } else {
-            synchronized (game) {
-                game.reset(false);
+            synchronized (carousel) {
+                carousel.reset(false);
             }
         }
 
         boolean inputEnabled = mode != Mode.EnterHighscore;
-        synchronized (game) {
-            game.touchEnabled = inputEnabled;
+        synchronized (carousel) {
+            carousel.touchEnabled = inputEnabled;
         }
 
         ((Launcher) requireActivity()).updateFullscreenFlags();
@@ -760,7 +754,7 @@ public class LauncherFragment extends LauncherBase
             scoreViews[n].setText(R.string.empty);
         }
 
-        Board b = game.currentTileSlot();
+        Board b = carousel.currentTileSlot();
         if (b != null) {
             if (b.highscoreId != null && b.highscoreId.length() > 0) {
                 HighscoreManager manager = ((Launcher) gameHost).highScoreManager;

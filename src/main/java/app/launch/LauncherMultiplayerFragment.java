@@ -358,7 +358,7 @@ public class LauncherMultiplayerFragment extends LauncherBase implements View.On
 
         Fragment nhf = new RalveLorFragment();
         nhf.setArguments(args);
-        touchHelper.navigateTo(nhf, true);
+        navigator.navigateTo(nhf, true);
     }
 
     public final void updateOnlineAvailability() {
@@ -401,9 +401,9 @@ public class LauncherMultiplayerFragment extends LauncherBase implements View.On
         } else if (view == backButton) {
             showPage(1);
         } else if (view == helpButton) {
-            touchHelper.navigateTo(new InstructionsFragment(), false);
+            navigator.navigateTo(new InstructionsFragment(), false);
         } else if (view == settingsButton) {
-            touchHelper.navigateTo(new OptionsFragment(), false);
+            navigator.navigateTo(new OptionsFragment(), false);
         }
     }
 

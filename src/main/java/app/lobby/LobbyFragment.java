@@ -192,7 +192,7 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
         }
 
         // Resets the game and saves the map index so the next visit starts on the same map.
-        game.reset(true);
+        carousel.reset(true);
 
         // Save data for next time.
         SharedPreferences pre = requireActivity().getPreferences(Context.MODE_PRIVATE);
@@ -257,10 +257,10 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
             }
         }
 
-        synchronized (game)
+        synchronized (carousel)
         {
-            // Cleared under the game lock, which run() also takes.
-            game.host = null;
+            // Cleared under the carousel lock, which run() also takes.
+            carousel.host = null;
         }
 
         if (extras != null)
@@ -414,9 +414,9 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
                 // Wraps a stored index that may be out of range for the present level list.
                 mapIndex %= LevelLoader.levelSpecs.length;
 
-                game.start(mapIndex, true);
+                carousel.start(mapIndex, true);
         
-                Board tileSlot = game.currentTileSlot();
+                Board tileSlot = carousel.currentTileSlot();
         
                 mapNameText.setText(tileSlot.levelName);
 
@@ -777,7 +777,7 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
             lastSentMapId = newMapName;
         
             Board board = LevelLoader.parse(newMapName);
-            game.pendingTile = board;
+            carousel.pendingTile = board;
         
             mapNameText.setText(board.levelName);
         }
@@ -862,9 +862,9 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
         if (isServer)
         {
             int currentIndex;
-            synchronized (game)
+            synchronized (carousel)
             {
-                currentIndex = game.currentIndex;
+                currentIndex = carousel.currentIndex;
             }
             if (currentIndex != mapIndex)
             {
@@ -873,7 +873,7 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
                 // Delays the map send 350 ms so quick browsing sends only the last map picked.
                 mapSendTime = SystemClock.elapsedRealtime() + 350;
         
-                Board tileSlot = game.currentTileSlot();
+                Board tileSlot = carousel.currentTileSlot();
                 mapNameText.setText(tileSlot.levelName);
             }
             else if ((mapSendTime != 0) && (mapSendTime < SystemClock.elapsedRealtime()))

@@ -91,7 +91,7 @@ public final class ViewClickListener implements View.OnClickListener {
 
             default: {
                 InstructionsFragment f = (InstructionsFragment) target;
-                CarouselView carousel = f.game;
+                CarouselView carousel = f.carousel;
                 synchronized (carousel) {
                     // Marks every existing sprite as retiring, walking from the end of the list.
                     for (int i = carousel.fallingSprites.size() - 1; i >= 0; i--) {

@@ -56,8 +56,8 @@ public class SinglePlayerTest extends GameDriver
 		assertEquals("Player0", menu.nameViews[0].getText().toString());
 
 		waitFor("the carousel", () -> {
-			synchronized (menu.game) {
-				return menu.game.running;
+			synchronized (menu.carousel) {
+				return menu.carousel.running;
 			}
 		});
 		View surface = menu.surfaceView;
@@ -68,8 +68,8 @@ public class SinglePlayerTest extends GameDriver
 		dispatch(launcher(), MotionEvent.ACTION_MOVE, at[0] + surface.getWidth() / 4, at[1] + surface.getHeight() / 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		waitFor("the drag", () -> {
-			synchronized (menu.game) {
-				return menu.game.dragDistance == 0;
+			synchronized (menu.carousel) {
+				return menu.carousel.dragDistance == 0;
 			}
 		});
 		dispatch(launcher(), MotionEvent.ACTION_UP, at[0] + surface.getWidth() / 4, at[1] + surface.getHeight() / 2);

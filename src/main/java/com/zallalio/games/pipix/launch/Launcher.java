@@ -108,7 +108,7 @@ public class Launcher extends AppCompatActivity implements ActivityHost, Activit
 
 	public int lastHandicapHash = 0;
 
-	public CarouselView gameDataHolder;
+	public CarouselView carousel;
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
@@ -127,7 +127,7 @@ public class Launcher extends AppCompatActivity implements ActivityHost, Activit
 		// The return value is discarded; only the call itself is kept.
 		getPreferences(MODE_PRIVATE);
 
-		gameDataHolder = new CarouselView();
+		carousel = new CarouselView();
 
 		// This runs super.onCreate, so it must stay ahead of any setContentView or findViewById
 		// below.
