@@ -270,7 +270,7 @@ public final class MultiDispatcher implements OnCompleteListener, SocketLink, Ta
                 }
             default:
                 ConflictResolver resolver = (ConflictResolver) this.value;
-                Log.d("LauncherAct", "Handicap conflict " + resolver.name + " conflict resolved with result: "
+                Log.d("LauncherAct", "Handicap conflict " + resolver.conflictId + " conflict resolved with result: "
                         + task.isSuccessful());
                 return;
         }

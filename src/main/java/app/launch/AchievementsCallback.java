@@ -29,7 +29,6 @@ public final class AchievementsCallback implements OnCompleteListener, OnSuccess
 
    @Override
    public void onComplete(Task task) {
-      Launcher launcher = this.launcher;
       // Clears the pending-sync flag and refreshes the UI first, so it is reset even when loading
       // fails.
       launcher.pendingSync = false;
@@ -79,7 +78,6 @@ public final class AchievementsCallback implements OnCompleteListener, OnSuccess
    @Override
    public void onSuccess(Object result) {
       ValueHolder achievements = (ValueHolder)result;
-      Launcher launcher = this.launcher;
       if (achievements == null) {
          Log.w("LauncherAct", "Achievement data is null after loading.");
       } else {

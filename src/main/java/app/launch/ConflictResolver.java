@@ -15,14 +15,14 @@ import com.zallalio.games.pipix.launch.Launcher;
 public final class ConflictResolver implements OnCompleteListener {
    public final byte[] data;
    public final Launcher launcher;
-   public final String name;
+   public final String conflictId;
    public final int mode;
 
-   public ConflictResolver(Launcher launcher, byte[] data, String name, int mode) {
+   public ConflictResolver(Launcher launcher, byte[] data, String conflictId, int mode) {
       this.mode = mode;
       this.launcher = launcher;
       this.data = data;
-      this.name = name;
+      this.conflictId = conflictId;
    }
 
    // Mode 0 resolves a handicap conflict, any other mode a highscore conflict
@@ -37,7 +37,7 @@ public final class ConflictResolver implements OnCompleteListener {
                   ConflictableData result = (ConflictableData)task.e();
                   SnapshotContents snapshot = (SnapshotContents)result.getData();
                   snapshot.Z().a0(this.data);
-                  this.launcher.snapshotsClient.createSnapshot(this.name, snapshot).a(new MultiDispatcher(26, this));
+                  this.launcher.snapshotsClient.createSnapshot(this.conflictId, snapshot).a(new MultiDispatcher(26, this));
                   return;
                }
 
@@ -55,7 +55,7 @@ public final class ConflictResolver implements OnCompleteListener {
                   if (result != null && result.getData() != null) {
                      SnapshotContents snapshot = (SnapshotContents)result.getData();
                      snapshot.Z().a0(this.data);
-                     this.launcher.snapshotsClient.createSnapshot(this.name, snapshot).a(new MultiDispatcher(22, this));
+                     this.launcher.snapshotsClient.createSnapshot(this.conflictId, snapshot).a(new MultiDispatcher(22, this));
                      return;
                   }
 

@@ -29,17 +29,17 @@ public class InstructionsFragment
         // Set the title.
         requireActivity().setTitle(R.string.app_name);
 
-        View res = inflater.inflate(R.layout.fragment_game_instruction, container, false);
-        this.container = (ViewGroup) res.findViewById(R.id.instruction_container);
+        View root = inflater.inflate(R.layout.fragment_game_instruction, container, false);
+        this.container = (ViewGroup) root.findViewById(R.id.instruction_container);
 
-        closeButton = res.findViewById(R.id.button_close_instruction);
+        closeButton = root.findViewById(R.id.button_close_instruction);
         // The layout's children are removed and the close button added back at the end, so it
         // always comes after the text.
         this.container.removeAllViews();
 
         try {
-            PackageInfo pInfo = requireActivity().getPackageManager().getPackageInfo(requireActivity().getPackageName(), 0);
-            versionName = pInfo.versionName;
+            PackageInfo packageInfo = requireActivity().getPackageManager().getPackageInfo(requireActivity().getPackageName(), 0);
+            versionName = packageInfo.versionName;
         } catch (Exception ex) {
             Log.e("Instruction", "Failed to get version.", ex);
         }
@@ -62,29 +62,29 @@ public class InstructionsFragment
         // Add buttons listeners.
         closeButton.setOnClickListener(this);
 
-        return res;
+        return root;
     }
 
     public final void addTextLine(String text, boolean title) {
-        TextView t = new TextView(requireActivity());
+        TextView line = new TextView(requireActivity());
 
         if (title) {
-            t.setTextAppearance(R.style.title20);
+            line.setTextAppearance(R.style.title20);
         } else {
-            t.setTextAppearance(R.style.subtext);
+            line.setTextAppearance(R.style.subtext);
         }
 
         // "{Version}" becomes the app version, or "?" if it could not be read, and "#" becomes a
         // bullet.
         text = text.replace("{Version}", versionName);
         text = text.replace("#", "\u2022");
-        t.setText(text);
+        line.setText(text);
 
-        container.addView(t);
+        container.addView(line);
 
         // Only lines starting with "Bonus" after replacement get a click handler.
         if(text.startsWith("Bonus")) {
-            t.setOnClickListener(new ViewClickListener(6, this));
+            line.setOnClickListener(new ViewClickListener(6, this));
         }
     }
 

@@ -25,7 +25,6 @@ public final class IntentResultHandler implements OnSuccessListener, OnCompleteL
 
    @Override
    public void onComplete(Task task) {
-      Launcher launcher = this.launcher;
       launcher.syncRequested = false;
       launcher.updateCurrentFragment();
 

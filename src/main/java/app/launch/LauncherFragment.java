@@ -40,6 +40,7 @@ import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -128,12 +129,12 @@ public class LauncherFragment extends LauncherBase
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        Log.d("Launcher", "xxx onCreate");
+        Log.d("Launcher", "onCreate");
 
         // The mode is stored as its name; a missing name throws, and an unknown name throws like
-        // an enum lookup would, so saved states must use exactly the four names written in M.
+        // an enum lookup would, so saved states must use exactly the four names written in onSaveInstanceState.
         if (savedInstanceState != null) {
-            Log.d("Launcher", "xxx onCreate restoring state");
+            Log.d("Launcher", "onCreate restoring state");
             highScoreMapId = savedInstanceState.getString("highScoreMapId");
             highScorePoints = savedInstanceState.getLong("highScorePointsId");
             String modeName = savedInstanceState.getString("mode");
@@ -188,7 +189,7 @@ public class LauncherFragment extends LauncherBase
 
         Log.d("Launcher", "Creating music manager");
 
-        // Reloads map and name each resume because K saved them on pause.
+        // Reloads map and name each resume because onPause saved them.
         loadPreferences();
 
         updateHighScoreList();
@@ -234,15 +235,14 @@ public class LauncherFragment extends LauncherBase
 
                 if (mapId != null && mapId.length() > 0) {
                     {
-                        Launcher la = ((Launcher) launcherHost);
-                        String leaderboardIdForMap = la.getLeaderboardId(mapId);
+                        String leaderboardIdForMap = launcher.getLeaderboardId(mapId);
                         if (leaderboardIdForMap != null) {
-                            if (la.isSignedIn()) {
+                            if (launcher.isSignedIn()) {
                                 // The queue is created lazily on first signed-in submit.
-                                if (la.highScoreQueue == null) {
-                                    la.highScoreQueue = new AchievementSave();
+                                if (launcher.highScoreQueue == null) {
+                                    launcher.highScoreQueue = new AchievementSave();
                                 }
-                                AchievementSave queue = la.highScoreQueue;
+                                AchievementSave queue = launcher.highScoreQueue;
                                 HighscoreItem newItem = new HighscoreItem(leaderboardIdForMap, score);
                                 ArrayList items = queue.items;
 
@@ -281,7 +281,7 @@ public class LauncherFragment extends LauncherBase
                                 }
 
                                 StringBuilder queueText = new StringBuilder();
-                                ArrayList queuedItems = la.highScoreQueue.items;
+                                ArrayList queuedItems = launcher.highScoreQueue.items;
                                 queueText.append("** Highscore/achivement queue has " + queuedItems.size() + " items.\r\n");
                                 for (int n = 0; n < queuedItems.size(); n++) {
                                     queueText.append(((SaveItem) queuedItems.get(n)).describe() + "\r\n");
@@ -387,69 +387,69 @@ public class LauncherFragment extends LauncherBase
         // Set the title.
         requireActivity().setTitle(R.string.app_name);
 
-        View res = inflater.inflate(R.layout.fragment_game_mode_selector, container, false);
+        View root = inflater.inflate(R.layout.fragment_game_mode_selector, container, false);
 
-        instructionsButton = res.findViewById(R.id.button_instructions);
-        selectLevelButton = res.findViewById(R.id.button_select_level);
-        infoButton = res.findViewById(R.id.button_info);
-        backButton = res.findViewById(R.id.button_back);
-        levelButton = res.findViewById(R.id.button_level);
-        submitButton = res.findViewById(R.id.button_submit);
-        modeSwitcher = (ViewAnimator) res.findViewById(R.id.mode_switcher);
-        pointsText = (TextView) res.findViewById(R.id.points_text);
-        highScoreContainer = res.findViewById(R.id.point_container);
-        playButton = res.findViewById(R.id.play_button);
-        gamesPanel = res.findViewById(R.id.games_panel);
-        signInView = res.findViewById(R.id.signing_in);
-        leaderboardButton = res.findViewById(R.id.leaderboard_button);
+        instructionsButton = root.findViewById(R.id.button_instructions);
+        selectLevelButton = root.findViewById(R.id.button_select_level);
+        infoButton = root.findViewById(R.id.button_info);
+        backButton = root.findViewById(R.id.button_back);
+        levelButton = root.findViewById(R.id.button_level);
+        submitButton = root.findViewById(R.id.button_submit);
+        modeSwitcher = (ViewAnimator) root.findViewById(R.id.mode_switcher);
+        pointsText = (TextView) root.findViewById(R.id.points_text);
+        highScoreContainer = root.findViewById(R.id.point_container);
+        playButton = root.findViewById(R.id.play_button);
+        gamesPanel = root.findViewById(R.id.games_panel);
+        signInView = root.findViewById(R.id.signing_in);
+        leaderboardButton = root.findViewById(R.id.leaderboard_button);
         leaderboardButton.setOnClickListener(this);
-        achievementsButton = res.findViewById(R.id.achievements_button);
+        achievementsButton = root.findViewById(R.id.achievements_button);
         achievementsButton.setOnClickListener(this);
 
         // Buttons must be looked up before this call, since it changes their visibility.
         updateGamesButtons();
 
-        settingsButton = res.findViewById(R.id.settings_button);
+        settingsButton = root.findViewById(R.id.settings_button);
 
-        View pickView = res.findViewById(R.id.pick_view);
-        View levelView = res.findViewById(R.id.select_view);
+        View pickView = root.findViewById(R.id.pick_view);
+        View levelView = root.findViewById(R.id.select_view);
         // Expects exactly three pages in modeSwitcher; any page that is neither pick nor select is
         // taken as the high score page.
         for (int n = 0; n < 3; n++) {
-            View c = modeSwitcher.getChildAt(n);
-            c.setVisibility(View.VISIBLE);
+            View page = modeSwitcher.getChildAt(n);
+            page.setVisibility(View.VISIBLE);
 
-            if (c == pickView) {
+            if (page == pickView) {
                 pickIndex = n;
-            } else if (c == levelView) {
+            } else if (page == levelView) {
                 levelIndex = n;
             } else {
                 highScoreIndex = n;
             }
         }
 
-        mapNameText = (TextView) res.findViewById(R.id.map_name_text);
+        mapNameText = (TextView) root.findViewById(R.id.map_name_text);
 
         nameViews = new TextView[]{
-            (TextView) res.findViewById(R.id.name_1),
-            (TextView) res.findViewById(R.id.name_2),
-            (TextView) res.findViewById(R.id.name_3),
-            (TextView) res.findViewById(R.id.name_4),
-            (TextView) res.findViewById(R.id.name_5),};
+            (TextView) root.findViewById(R.id.name_1),
+            (TextView) root.findViewById(R.id.name_2),
+            (TextView) root.findViewById(R.id.name_3),
+            (TextView) root.findViewById(R.id.name_4),
+            (TextView) root.findViewById(R.id.name_5),};
 
         scoreViews = new TextView[]{
-            (TextView) res.findViewById(R.id.score_1),
-            (TextView) res.findViewById(R.id.score_2),
-            (TextView) res.findViewById(R.id.score_3),
-            (TextView) res.findViewById(R.id.score_4),
-            (TextView) res.findViewById(R.id.score_5),};
+            (TextView) root.findViewById(R.id.score_1),
+            (TextView) root.findViewById(R.id.score_2),
+            (TextView) root.findViewById(R.id.score_3),
+            (TextView) root.findViewById(R.id.score_4),
+            (TextView) root.findViewById(R.id.score_5),};
 
         dateViews = new TextView[]{
-            (TextView) res.findViewById(R.id.date_1),
-            (TextView) res.findViewById(R.id.date_2),
-            (TextView) res.findViewById(R.id.date_3),
-            (TextView) res.findViewById(R.id.date_4),
-            (TextView) res.findViewById(R.id.date_5),};
+            (TextView) root.findViewById(R.id.date_1),
+            (TextView) root.findViewById(R.id.date_2),
+            (TextView) root.findViewById(R.id.date_3),
+            (TextView) root.findViewById(R.id.date_4),
+            (TextView) root.findViewById(R.id.date_5),};
 
         // nameInput is still null here, so this call can throw after setting mapIndex; the
         // exception is swallowed and the name is set again on resume.
@@ -458,7 +458,7 @@ public class LauncherFragment extends LauncherBase
         } catch (Exception e) {
         }
 
-        nameInput = (EditText) res.findViewById(R.id.name_input);
+        nameInput = (EditText) root.findViewById(R.id.name_input);
         nameInput.setOnEditorActionListener(this);
 
         // Add buttons listeners.
@@ -472,7 +472,7 @@ public class LauncherFragment extends LauncherBase
         settingsButton.setOnClickListener(this);
 
         // Show the current mode.
-        Log.d("Launcher", "xxx setupView");
+        Log.d("Launcher", "setupView");
         // Mode is set to PickMode first so setMode sees a real change and starts the game when
         // restoring SelectLevel or EnterHighscore.
         int newMode = mode;
@@ -487,7 +487,7 @@ public class LauncherFragment extends LauncherBase
         modeSwitcher.setInAnimation(animIn);
         modeSwitcher.setOutAnimation(animOut);
 
-        return res;
+        return root;
     }
 
     @Override
@@ -531,8 +531,8 @@ public class LauncherFragment extends LauncherBase
             carousel.host = this;
         }
         carousel.start(mapIndex, resumed);
-        Board b = carousel.currentTileSlot();
-        mapNameText.setText(b.levelName);
+        Board level = carousel.currentTileSlot();
+        mapNameText.setText(level.levelName);
 
         updateHighScoreList();
 
@@ -549,9 +549,9 @@ public class LauncherFragment extends LauncherBase
     }
 
     public final void loadPreferences() {
-        SharedPreferences sp = requireActivity().getPreferences(Context.MODE_PRIVATE);
-        mapIndex = sp.getInt("mapid", 0);
-        nameInput.setText(sp.getString("lastUsedName", ""));
+        SharedPreferences preferences = requireActivity().getPreferences(Context.MODE_PRIVATE);
+        mapIndex = preferences.getInt("mapid", 0);
+        nameInput.setText(preferences.getString("lastUsedName", ""));
         // Same wrap as startGame so onClick can index levelSpecs directly.
         mapIndex = mapIndex % LevelLoader.levelSpecs.length;
     }
@@ -559,10 +559,10 @@ public class LauncherFragment extends LauncherBase
     @Override
     public final void onClick(View src) {
         if (src == playButton) {
-            Board b = LevelLoader.parse(LevelLoader.levelSpecs[mapIndex]);
+            Board level = LevelLoader.parse(LevelLoader.levelSpecs[mapIndex]);
 
             String levelSpec = LevelLoader.levelSpecs[mapIndex];
-            String mapId = b.highscoreId;
+            String mapId = level.highscoreId;
 
             if (mapId != null && mapId.length() > 0) {
                 Fragment fragment = new GameDataFragment();
@@ -590,10 +590,10 @@ public class LauncherFragment extends LauncherBase
         } else if (src == infoButton) {
             navigator.navigateTo(new LauncherMultiplayerFragment(), false);
         } else if (src == leaderboardButton) {
-            Board b = LevelLoader.parse(LevelLoader.levelSpecs[mapIndex]);
+            Board level = LevelLoader.parse(LevelLoader.levelSpecs[mapIndex]);
             Launcher launcher = (Launcher) launcherHost;
             if (launcher.isSignedIn()) {
-                String leaderboardId = launcher.getLeaderboardId(b.highscoreId);
+                String leaderboardId = launcher.getLeaderboardId(level.highscoreId);
                 if (leaderboardId != null) {
                     Log.d("LauncherAct", "Showing leader board for ".concat(leaderboardId));
                     if (launcher.isSignedIn()) {
@@ -639,10 +639,10 @@ public class LauncherFragment extends LauncherBase
     }
 
     @Override
-    public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+    public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
         // 6 is the IME "done" action; returning false lets the editor keep its default handling.
-        if (actionId == 6) {
-            if (v == nameInput) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
+            if (view == nameInput) {
                 submitHighScore();
             }
         }
@@ -650,13 +650,13 @@ public class LauncherFragment extends LauncherBase
         return false;
     }
 
-    public final void setMode(int m) {
+    public final void setMode(int newMode) {
         updateGamesButtons();
 
         int oldMode = mode;
-        mode = m;
+        mode = newMode;
         // The points row is only visible while entering a high score.
-        highScoreContainer.setVisibility(m == Mode.EnterHighscore ? View.VISIBLE : View.GONE);
+        highScoreContainer.setVisibility(newMode == Mode.EnterHighscore ? View.VISIBLE : View.GONE);
 
         // Instructions hides the switcher and returns early, so the game is neither stopped nor
         // started and fullscreen flags are not updated.
@@ -671,16 +671,16 @@ public class LauncherFragment extends LauncherBase
             Animation animOut = null;
 
             // Going to the main menu slides from the left, other pages from the right.
-            if (m == Mode.PickMode) {
+            if (newMode == Mode.PickMode) {
                 animIn = createSlide(-1.0f, 0.0f);
                 animOut = createSlide(0.0f, 1.0f);
                 childIndex = pickIndex;
             } else {
                 animIn = createSlide(1.0f, 0.0f);
                 animOut = createSlide(0.0f, -1.0f);
-                if (m == Mode.SelectLevel) {
+                if (newMode == Mode.SelectLevel) {
                     childIndex = levelIndex;
-                } else if (m == Mode.EnterHighscore) {
+                } else if (newMode == Mode.EnterHighscore) {
                     pointsText.setText(getString(R.string.points_for_you).replace("{0}", "" + highScorePoints));
                     childIndex = highScoreIndex;
                 }
@@ -754,38 +754,38 @@ public class LauncherFragment extends LauncherBase
             scoreViews[n].setText(R.string.empty);
         }
 
-        Board b = carousel.currentTileSlot();
-        if (b != null) {
-            if (b.highscoreId != null && b.highscoreId.length() > 0) {
+        Board level = carousel.currentTileSlot();
+        if (level != null) {
+            if (level.highscoreId != null && level.highscoreId.length() > 0) {
                 HighscoreManager manager = ((Launcher) gameHost).highScoreManager;
                 if (manager == null) {
                     return;
                 }
-                Leaderboard board = manager.getBoard(b.highscoreId, false);
+                Leaderboard board = manager.getBoard(level.highscoreId, false);
 
                 if (board != null) {
                     ArrayList<HighscoreEntry> entries = board.entries;
 
-                    DateFormat df = null;
+                    DateFormat dateFormat = null;
                     for (int n = 0; n < entries.size() && n < nameViews.length; n++) {
-                        HighscoreEntry e = entries.get(n);
+                        HighscoreEntry entry = entries.get(n);
 
                         // Date and score text is built once per entry and cached until pause.
-                        StringPair p = (StringPair) dateCache.get(e);
-                        if (p == null) {
-                            if (df == null) {
-                                df = android.text.format.DateFormat.getDateFormat(requireActivity());
+                        StringPair texts = (StringPair) dateCache.get(entry);
+                        if (texts == null) {
+                            if (dateFormat == null) {
+                                dateFormat = android.text.format.DateFormat.getDateFormat(requireActivity());
                             }
 
-                            p = new StringPair();
-                            p.first = df.format(e.date);
-                            p.second = "" + e.score;
-                            dateCache.put(e, p);
+                            texts = new StringPair();
+                            texts.first = dateFormat.format(entry.date);
+                            texts.second = "" + entry.score;
+                            dateCache.put(entry, texts);
                         }
 
-                        nameViews[n].setText(e.name);
-                        dateViews[n].setText(p.first);
-                        scoreViews[n].setText(p.second);
+                        nameViews[n].setText(entry.name);
+                        dateViews[n].setText(texts.first);
+                        scoreViews[n].setText(texts.second);
                     }
                 }
             }
@@ -799,7 +799,7 @@ public class LauncherFragment extends LauncherBase
 
         /**
          * Int constants instead of an enum; the names written in saved state must match those
-         * parsed in E.
+         * parsed in onCreate.
          */
         public static final int PickMode = 1;
         public static final int SelectLevel = 2;

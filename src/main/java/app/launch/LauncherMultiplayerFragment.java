@@ -80,12 +80,12 @@ public class LauncherMultiplayerFragment extends LauncherBase implements View.On
         imm.hideSoftInputFromWindow(nameField.getWindowToken(), 0);
 
         if (newName.length() > 0) {
-            PlayerProfile pd = ((Launcher) gameHost).handicapManager;
+            PlayerProfile profile = ((Launcher) gameHost).handicapManager;
             // lastModified moves only when the name really changes. The profile is still saved
             // whenever the field holds a non-empty name.
-            if(!pd.name.equals(newName)) {
-                pd.name = newName;
-                pd.lastModified = new Date().getTime();
+            if(!profile.name.equals(newName)) {
+                profile.name = newName;
+                profile.lastModified = new Date().getTime();
             }
 
             ((Launcher) gameHost).saveHandicapData(true);
@@ -96,8 +96,8 @@ public class LauncherMultiplayerFragment extends LauncherBase implements View.On
     public final void onResume() {
         super.onResume();
 
-        PlayerProfile pd = ((Launcher) gameHost).handicapManager;
-        String currentName = pd.name;
+        PlayerProfile profile = ((Launcher) gameHost).handicapManager;
+        String currentName = profile.name;
         // An empty stored name leaves the field as it is, so any text already typed is not wiped.
         if (currentName.length() > 0) {
            nameField.setText(currentName);
@@ -214,31 +214,31 @@ public class LauncherMultiplayerFragment extends LauncherBase implements View.On
         gameHost = (ActivityHost)requireActivity();
 
         requireActivity().setTitle(R.string.app_name_game_play);
-        View v;
-        v = inflater.inflate(R.layout.launcher_frag_multiplayer, container, false);
+        View root;
+        root = inflater.inflate(R.layout.launcher_frag_multiplayer, container, false);
 
-        unavailableNotice = v.findViewById(R.id.unavailableNotice);
-        localButton = v.findViewById(R.id.mm_button_local);
-        onlineButton = v.findViewById(R.id.mm_button_online);
+        unavailableNotice = root.findViewById(R.id.unavailableNotice);
+        localButton = root.findViewById(R.id.mm_button_local);
+        onlineButton = root.findViewById(R.id.mm_button_online);
 
         // These views are looked up by raw resource ids, so they break if the generated ids
         // change.
-        helpButton = v.findViewById(2131296273);
-        settingsButton = v.findViewById(2131296272);
-        backButton = v.findViewById(2131296271);
+        helpButton = root.findViewById(2131296273);
+        settingsButton = root.findViewById(2131296272);
+        backButton = root.findViewById(2131296271);
 
-        bluetoothButton = v.findViewById(R.id.mm_bluetooth);
-        wifiButton = v.findViewById(R.id.mm_wifi);
-        pageAnimator = v.findViewById(R.id.launcherPageAnimator);
+        bluetoothButton = root.findViewById(R.id.mm_bluetooth);
+        wifiButton = root.findViewById(R.id.mm_wifi);
+        pageAnimator = root.findViewById(R.id.launcherPageAnimator);
 
         // Sub page 1 - Pick mode
-        View pickMode = v.findViewById(R.id.pickMode);
+        View pickMode = root.findViewById(R.id.pickMode);
 
         // Sub page 2 - Online game
-        View onlineGame = v.findViewById(R.id.onlineGame);
+        View onlineGame = root.findViewById(R.id.onlineGame);
 
         // Sub page 3 - Local game
-        View localGame = v.findViewById(R.id.localGame);
+        View localGame = root.findViewById(R.id.localGame);
 
         // Without Bluetooth hardware, the button starts disabled, and updateConnectButtons keeps it
         // so.
@@ -267,7 +267,7 @@ public class LauncherMultiplayerFragment extends LauncherBase implements View.On
             }
         }
 
-        nameField = v.findViewById(R.id.name_field);
+        nameField = root.findViewById(R.id.name_field);
         nameField.setOnEditorActionListener(this);
         nameField.addTextChangedListener(new NameWatcher(this));
 
@@ -317,14 +317,14 @@ public class LauncherMultiplayerFragment extends LauncherBase implements View.On
 
         updateOnlineAvailability();
 
-        return v;
+        return root;
     }
 
     public final void startSession(boolean bluetooth) {
-        String player_name = nameField.getText().toString().trim();
+        String playerName = nameField.getText().toString().trim();
 
         // An empty or blank name never starts a session.
-        if (player_name.length() <= 0) {
+        if (playerName.length() <= 0) {
             return;
         }
 
@@ -345,20 +345,20 @@ public class LauncherMultiplayerFragment extends LauncherBase implements View.On
         }
 
         Bundle args = new Bundle();
-        String mp_mode;
+        String medium;
         if (bluetooth) {
-            mp_mode = "Bluetooth";
+            medium = "Bluetooth";
         } else {
-            mp_mode = "Wifi";
+            medium = "Wifi";
         }
 
         // The joining fragment reads "medium" and "playerName" from these arguments.
-        args.putString("medium", mp_mode);
-        args.putString("playerName", player_name);
+        args.putString("medium", medium);
+        args.putString("playerName", playerName);
 
-        Fragment nhf = new RalveLorFragment();
-        nhf.setArguments(args);
-        navigator.navigateTo(nhf, true);
+        Fragment connectFragment = new RalveLorFragment();
+        connectFragment.setArguments(args);
+        navigator.navigateTo(connectFragment, true);
     }
 
     public final void updateOnlineAvailability() {

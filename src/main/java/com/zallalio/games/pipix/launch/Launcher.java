@@ -163,8 +163,8 @@ public class Launcher extends AppCompatActivity implements ActivityHost, Activit
 
 	@Override
 	public final boolean onOptionsItemSelected(MenuItem item) {
-		int i = item.getItemId();
-		if (i == android.R.id.home) {
+		int itemId = item.getItemId();
+		if (itemId == android.R.id.home) {
 			getOnBackPressedDispatcher().onBackPressed();
 			return true;
 		}
@@ -284,7 +284,7 @@ public class Launcher extends AppCompatActivity implements ActivityHost, Activit
 		if (fragment instanceof LauncherFragment) {
 			LauncherFragment launcherFragment = ((LauncherFragment)fragment);
 
-			if (launcherFragment.mode == 1) {
+			if (launcherFragment.mode == LauncherFragment.Mode.PickMode) {
 				fullscreen = false;
 			}
 		}
@@ -292,11 +292,11 @@ public class Launcher extends AppCompatActivity implements ActivityHost, Activit
 		if (getSupportActionBar() != null) {
 			ActionBar actionBar = getSupportActionBar();
 			// Sets or clears display option bit 4 (home as up), leaving the other options untouched.
-			int displayOptions = fullscreen ? 4 : 0;
+			int displayOptions = fullscreen ? ActionBar.DISPLAY_HOME_AS_UP : 0;
 			int currentOptions = actionBar.getDisplayOptions();
 			// The mask keeps every other bit of the current options. Example: current 0b1011 with
 			// fullscreen false gives 0b1011 & ~4 = 0b1011, and with fullscreen true gives 0b1111.
-			actionBar.setDisplayOptions(displayOptions & 4 | currentOptions & ~4);
+			actionBar.setDisplayOptions(displayOptions & ActionBar.DISPLAY_HOME_AS_UP | currentOptions & ~ActionBar.DISPLAY_HOME_AS_UP);
 		}
 	}
 
@@ -436,7 +436,7 @@ public class Launcher extends AppCompatActivity implements ActivityHost, Activit
 
 		loadingView.setVisibility(View.GONE);
 
-		refreshSignInStatus2();
+		refreshSignInStatus();
 
 		updateFullscreenFlags();
 	}
@@ -452,7 +452,7 @@ public class Launcher extends AppCompatActivity implements ActivityHost, Activit
 	/**
 	 * Calls super.onResume, so it must run exactly once per onResume, at its end.
 	 */
-	public final void refreshSignInStatus2() {
+	public final void refreshSignInStatus() {
 		super.onResume();
 
 		Log.d("BaseGameActivity", "onResume()");
@@ -561,7 +561,7 @@ public class Launcher extends AppCompatActivity implements ActivityHost, Activit
 	 * changed something, or when the two still differ afterwards. Parse errors are logged and
 	 * ignored.
 	 */
-	public static void handleReceivedHighscoreData(Launcher launcherActivity, byte[] data, boolean newUseNewUi)
+	public static void handleReceivedHighscoreData(Launcher launcherActivity, byte[] data, boolean useCloud)
 	{
 		try{
 			Log.d("LauncherAct", "Handle received cloud highscore data");
@@ -587,7 +587,7 @@ public class Launcher extends AppCompatActivity implements ActivityHost, Activit
 					Log.d("LauncherAct", "Highscore data is not equal after merging. Strange! Will resave.");
 				}
 
-				launcherActivity.saveHighscoreData(newUseNewUi);
+				launcherActivity.saveHighscoreData(useCloud);
 
 				Fragment fragment = launcherActivity.getCurrentFragment();
 
@@ -607,7 +607,7 @@ public class Launcher extends AppCompatActivity implements ActivityHost, Activit
 	 * Always writes the local file first; the cloud upload only follows when signed in, allowed,
 	 * and a snapshot client exists.
 	 */
-	public final void saveHighscoreData(boolean newUseCloud) {
+	public final void saveHighscoreData(boolean useCloud) {
 
 		if (highScoreManager != null) {
 
@@ -618,7 +618,7 @@ public class Launcher extends AppCompatActivity implements ActivityHost, Activit
 				return;
 			}
 
-			if (!newUseCloud) {
+			if (!useCloud) {
 				Log.d("LauncherAct", "Not allowed to save to cloud");
 				return;
 			}
@@ -634,42 +634,42 @@ public class Launcher extends AppCompatActivity implements ActivityHost, Activit
 
 			byte[] data = highScoreManager.toBytes();
 
-			HandicapSaveCallback HandicapSaveCallback =
+			HandicapSaveCallback saveCallback =
 					new HandicapSaveCallback(this, data, 1);
 
 			snapshotsClient.setFlag("highscore.dat", true)
-					.addOnCompleteListener(HandicapSaveCallback);
+					.addOnCompleteListener(saveCallback);
 		}
 	}
 
-	public static void requestHighscoreConflictResolution(Launcher launcherActivity, String testBody)
+	public static void requestHighscoreConflictResolution(Launcher launcherActivity, String conflictId)
 	{
 		if (!launcherActivity.isSignedIn() || launcherActivity.snapshotsClient == null) {
 			return;
 		}
 
-		Log.d("LauncherAct", "Requesting to resolve highscore conflict " + testBody);
+		Log.d("LauncherAct", "Requesting to resolve highscore conflict " + conflictId);
 
 		byte[] data = launcherActivity.highScoreManager.toBytes();
 
 		ConflictResolver conflictResolver =
-				new ConflictResolver(launcherActivity, data, testBody, 1);
+				new ConflictResolver(launcherActivity, data, conflictId, 1);
 
 		launcherActivity.snapshotsClient.setFlag("highscore.dat", true)
 				.addOnCompleteListener(conflictResolver);
 	}
 
-	public static void requestHandicapConflictResolution(Launcher launcherActivity, String testBody)
+	public static void requestHandicapConflictResolution(Launcher launcherActivity, String conflictId)
 	{
 		if (!launcherActivity.isSignedIn() || launcherActivity.snapshotsClient == null) {
 			return;
 		}
 
-		Log.d("LauncherAct", "Requesting to resolve handicap conflict " + testBody);
+		Log.d("LauncherAct", "Requesting to resolve handicap conflict " + conflictId);
 
 		byte[] data = launcherActivity.handicapManager.toBytes();
 
-		ConflictResolver conflictResolver = new ConflictResolver(launcherActivity, data, testBody, 0);
+		ConflictResolver conflictResolver = new ConflictResolver(launcherActivity, data, conflictId, 0);
 
 		launcherActivity.snapshotsClient.setFlag("handicap.dat", true)
 				.addOnCompleteListener(conflictResolver);
@@ -679,7 +679,7 @@ public class Launcher extends AppCompatActivity implements ActivityHost, Activit
 	 * Merges cloud handicap data and saves only if the merge changed the hash; saveHandicapData
 	 * then compares against lastHandicapHash as well.
 	 */
-	public static void handleReceivedHandicapData(Launcher launcherActivity, byte[] data, boolean newUseCloud) {
+	public static void handleReceivedHandicapData(Launcher launcherActivity, byte[] data, boolean useCloud) {
 		try {
 
 			Log.d("LauncherAct", "Handle received handicap data");
@@ -703,7 +703,7 @@ public class Launcher extends AppCompatActivity implements ActivityHost, Activit
 
 				if (oldHashCode != newHashCode) {
 					Log.d("LauncherAct", "Data changed after merging");
-					launcherActivity.saveHandicapData(newUseCloud);
+					launcherActivity.saveHandicapData(useCloud);
 				} else {
 					Log.d("LauncherAct", "Nothing changed after merging");
 				}
@@ -721,7 +721,7 @@ public class Launcher extends AppCompatActivity implements ActivityHost, Activit
 	 * before the cloud checks, so a refused upload is not retried until the data changes again.
 	 * snapshotsClient is not null-checked here.
 	 */
-	public final void saveHandicapData(boolean newUseCloud) {
+	public final void saveHandicapData(boolean useCloud) {
 
 		if (handicapManager != null) {
 
@@ -736,7 +736,7 @@ public class Launcher extends AppCompatActivity implements ActivityHost, Activit
 
 			lastHandicapHash = handicapManager.hashCode();
 
-			if (!newUseCloud)
+			if (!useCloud)
 				return;
 
 			if (!isSignedIn()) {
@@ -750,11 +750,11 @@ public class Launcher extends AppCompatActivity implements ActivityHost, Activit
 
 			byte[] data = handicapManager.toBytes();
 
-			HandicapSaveCallback HandicapSaveCallback =
+			HandicapSaveCallback saveCallback =
 					new HandicapSaveCallback(this, data, 0);
 
 			snapshotsClient.setFlag("handicap.dat", true)
-					.addOnCompleteListener(HandicapSaveCallback);
+					.addOnCompleteListener(saveCallback);
 		}
 	}
 }
