@@ -5,7 +5,7 @@ import app.render2.RgbaColor;
 /**
  * The game's colours: pieces of no colour, and one colour per colour index of a level; the two
  * history curves, the player marker and the four colour sets of a tile's corners (bottom left,
- * bottom right, top left, top right). saveMode switches them to colour scheme 0 or 1.
+ * bottom right, top left, top right). useColorScheme switches them to colour scheme 0 or 1.
  */
 public final class GameModePreferences
 {
@@ -32,11 +32,11 @@ public final class GameModePreferences
 
 	static
 	{
-		saveMode(0);
+		useColorScheme(0);
 	}
 
 	/** Makes colour scheme mode (0 or 1; others count as 0) the one in use. */
-	public static void saveMode(int mode)
+	public static void useColorScheme(int mode)
 	{
 		int scheme = mode == 1 ? 1 : 0;
 		palette = palettes[scheme];

@@ -38,7 +38,7 @@ public class DebugFlags
 		{
 			colorSchemeId = 0;
 		}
-		GameModePreferences.saveMode(colorSchemeId);
+		GameModePreferences.useColorScheme(colorSchemeId);
 		settingsSaved = true;
 	}
 }

@@ -4,5 +4,5 @@ package listeners;
  * A single yes-or-no query with no arguments.
  */
 public interface BooleanCheck {
-   boolean isActive();
+   boolean allowBack();
 }

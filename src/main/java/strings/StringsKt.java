@@ -10,17 +10,17 @@ public abstract class StringsKt {
      * Returns the text after the last '.', or the whole string when it has no dot. A trailing dot
      * gives "", and "a.b.c" gives "c".
      */
-    public static String substringAfterLastDot(@NotNull String $this$substringAfterLast) {
-        Intrinsics.checkNotNullParameter($this$substringAfterLast, "<this>");
+    public static String substringAfterLastDot(@NotNull String text) {
+        Intrinsics.checkNotNullParameter(text, "<this>");
         // Both null checks test the same argument; the second label does not name a separate
         // parameter.
-        Intrinsics.checkNotNullParameter($this$substringAfterLast, "missingDelimiterValue");
-        int sourceString = $this$substringAfterLast.lastIndexOf('.', $this$substringAfterLast.length() - 1);
+        Intrinsics.checkNotNullParameter(text, "missingDelimiterValue");
+        int dotIndex = text.lastIndexOf('.', text.length() - 1);
         String result;
-        if (sourceString == -1) {
-            result = $this$substringAfterLast;
+        if (dotIndex == -1) {
+            result = text;
         } else {
-            result = $this$substringAfterLast.substring(sourceString + 1, $this$substringAfterLast.length());
+            result = text.substring(dotIndex + 1, text.length());
             Intrinsics.checkNotNullExpressionValue(result, "this as java.lang.String\u2026ing(startIndex, endIndex)");
         }
 

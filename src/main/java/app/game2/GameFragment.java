@@ -856,7 +856,7 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
                 DebugFlags.colorSchemeId = newMode;
 
                 DebugFlags.settingsSaved = false;
-                GameModePreferences.saveMode(newMode);
+                GameModePreferences.useColorScheme(newMode);
             }
 
             modeLabel.setText("");
@@ -907,7 +907,7 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
     }
 
     @Override
-    public final boolean isActive()
+    public final boolean allowBack()
     {
         // Back handling goes through the same path as the exit button.
         return handleBackPress();

@@ -22,7 +22,7 @@ public final class BackPressCallback extends OnBackPressedCallback {
    @Override
    public void handleOnBackPressed() {
       Fragment fragment = launcher.getCurrentFragment();
-      if (fragment instanceof BooleanCheck && !((BooleanCheck) fragment).isActive()) {
+      if (fragment instanceof BooleanCheck && !((BooleanCheck) fragment).allowBack()) {
          return;
       }
       setEnabled(false);

@@ -45,7 +45,7 @@ public final class CarouselView implements StateListener {
     public boolean touchEnabled = true;
     public final Random random = new Random();
     // Shape kinds for falling sprites; repeated entries are picked more often.
-    public final int[] positions = {4,3,5,4,3,5,1,2};
+    public final int[] spriteShapes = {4,3,5,4,3,5,1,2};
     public float dragDistance, flingSpeed;
     public boolean accel = false;
     public float angle = 0;
@@ -54,7 +54,7 @@ public final class CarouselView implements StateListener {
     public int accelCount = 0, appearMode = 1;
 
     // Snap distances, largest first: how far the ring still travels while braking.
-    public final float[] getSteps;
+    public final float[] snapDistances;
     public int currentIndex;
 
     /**
@@ -80,51 +80,51 @@ public final class CarouselView implements StateListener {
             steps.add(total);
         } while (speed < 0.0108f);
         final int size = steps.size();
-        getSteps = new float[size];
+        snapDistances = new float[size];
         for (int idx=0; idx<size; idx++)
-            getSteps[idx] = ((Float)steps.get(size-1-idx));
+            snapDistances[idx] = ((Float)steps.get(size-1-idx));
     }
 
-    @Override public final void save(DataStream cd2) {}
-    @Override public final void load(DataStream cd1) {}
+    @Override public final void save(DataStream stream) {}
+    @Override public final void load(DataStream stream) {}
     @Override public final void reset() {}
 
     /**
      * Per-frame tick despite its name: moves falling sprites, ages ring sprites, swaps in a
      * pending tile, then advances ring rotation.
      */
-    @Override public final synchronized void setEnabled(boolean z) {
+    @Override public final synchronized void setEnabled(boolean enabled) {
         for (int idx = fallingSprites.size() - 1; idx >= 0; idx--) {
-            final GameObject bl = (GameObject)fallingSprites.get(idx);
-            bl.x += 0;
-            bl.y += bl.vy;
-            bl.z += 0;
-            bl.angleX += bl.spinX;
-            bl.angleY += bl.spinY;
-            bl.angleZ += bl.spinZ;
+            final GameObject sprite = (GameObject)fallingSprites.get(idx);
+            sprite.x += 0;
+            sprite.y += sprite.vy;
+            sprite.z += 0;
+            sprite.angleX += sprite.spinX;
+            sprite.angleY += sprite.spinY;
+            sprite.angleZ += sprite.spinZ;
             // Sprites are recycled once they fall more than 2 units above the top edge; iterating
             // backwards keeps remove safe.
-            if (bl.y < top - 2) spritePool.add((GameObject)fallingSprites.remove(idx));
+            if (sprite.y < top - 2) spritePool.add((GameObject)fallingSprites.remove(idx));
         }
         if (fallingSprites.size() < MAX_SPRITES) spawnSprite(false);
         if (ringSprites.size() > 0) {
             for (int idx = ringSprites.size() - 1; idx >= 0; idx--) {
-                final GameObject bl = (GameObject)ringSprites.get(idx);
-                if (bl.state == 1) {
+                final GameObject sprite = (GameObject)ringSprites.get(idx);
+                if (sprite.state == 1) {
                     // Ring sprites wait in state 1 while their negative timer counts up to zero,
                     // then become state 2.
-                    if (++bl.timer >= 0) bl.state = 2;
-                } else if (bl.state == 3) {
+                    if (++sprite.timer >= 0) sprite.state = 2;
+                } else if (sprite.state == 3) {
                     // Retired sprites (state 3) drift for 25 frames before returning to the pool.
-                    if (bl.timer >= 25) spritePool.add((GameObject)ringSprites.remove(idx));
+                    if (sprite.timer >= 25) spritePool.add((GameObject)ringSprites.remove(idx));
                     else {
-                        bl.timer++;
-                        bl.x += 0;
-                        bl.y += bl.vy;
-                        bl.z += 0;
-                        bl.angleX += bl.spinX;
-                        bl.angleY += bl.spinY;
-                        bl.angleZ += bl.spinZ;
+                        sprite.timer++;
+                        sprite.x += 0;
+                        sprite.y += sprite.vy;
+                        sprite.z += 0;
+                        sprite.angleX += sprite.spinX;
+                        sprite.angleY += sprite.spinY;
+                        sprite.angleZ += sprite.spinZ;
                     }
                 }
             }
@@ -142,9 +142,9 @@ public final class CarouselView implements StateListener {
             addTile(tile, left, right, top, bottom, 1, -50, 0.83f);
             if (restart) {
                 for (int idx = 0; idx < ringSprites.size(); idx++) {
-                    GameObject bl = (GameObject)ringSprites.get(idx);
-                    bl.state = 2;
-                    bl.timer = 0;
+                    GameObject sprite = (GameObject)ringSprites.get(idx);
+                    sprite.state = 2;
+                    sprite.timer = 0;
                 }
                 restart = false;
             }
@@ -173,14 +173,14 @@ public final class CarouselView implements StateListener {
                         if (angle < 0) velocity = 0.0108f;
                         else velocity = -0.0108f;
                     } else if (velocity > -0.0108f && velocity < 0.0108f) {
-                        float aa = Math.abs(angle);
+                        float absAngle = Math.abs(angle);
                         // Braking only applies when within the largest snap distance and moving
                         // toward zero; angle is clamped to the next smaller table entry.
-                        if (aa <= getSteps[0] && Math.signum(angle) != Math.signum(velocity)) {
-                            for (int idx = 0; idx < getSteps.length; idx++) {
-                                float vv = getSteps[idx];
-                                if (aa > vv) {
-                                    angle = vv * Math.signum(angle);
+                        if (absAngle <= snapDistances[0] && Math.signum(angle) != Math.signum(velocity)) {
+                            for (int idx = 0; idx < snapDistances.length; idx++) {
+                                float snapDistance = snapDistances[idx];
+                                if (absAngle > snapDistance) {
+                                    angle = snapDistance * Math.signum(angle);
                                     if (angle == 0) velocity = 0;
                                     // Returns early, so this frame neither adds velocity nor wraps
                                     // the index.
@@ -215,17 +215,17 @@ public final class CarouselView implements StateListener {
         return false;
     }
 
-    public final void addTile(Board bd, float left, float right, float top, float bottom, int mode, int off, float scale) {
-        int w = bd.width, h = bd.height;
+    public final void addTile(Board board, float left, float right, float top, float bottom, int mode, int off, float scale) {
+        int w = board.width, h = board.height;
         float boxW = right - left, boxH = bottom - top;
         // Cells are square: the smaller of the two fits wins, then scale shrinks it further.
         float cell = Math.min(boxW / w, boxH / h) * scale;
-        float ox = left + (boxW - bd.width * cell) / 2 - 0.5f;
-        float oy = top + (boxH - bd.height * cell) / 2 - 0.5f;
+        float ox = left + (boxW - board.width * cell) / 2 - 0.5f;
+        float oy = top + (boxH - board.height * cell) / 2 - 0.5f;
         int placed = 0;
         for (int cx = 0; cx < w; cx++) {
             for (int cy = 0; cy < h; cy++) {
-                final Cell block = bd.getBlock(cx, cy);
+                final Cell block = board.getBlock(cx, cy);
                 if (block == null) continue;
                 GameObject sprite = obtainSprite();
                 sprite.x = ox + (cx + 0.5f) * cell;
@@ -260,12 +260,12 @@ public final class CarouselView implements StateListener {
         sprite.spinY = MathUtil.randomSpin(0.001f, 0.02f);
         sprite.spinZ = MathUtil.randomSpin(0.001f, 0.02f);
         // One axis, picked at random, spins fast; the others stay slow.
-        int r = random.nextInt(3);
-        if (r == 0) sprite.spinZ = MathUtil.randomSpin(0.7f, 1.8f);
-        else if (r == 1) sprite.spinY = MathUtil.randomSpin(0.7f, 1.8f);
+        int axis = random.nextInt(3);
+        if (axis == 0) sprite.spinZ = MathUtil.randomSpin(0.7f, 1.8f);
+        else if (axis == 1) sprite.spinY = MathUtil.randomSpin(0.7f, 1.8f);
         else sprite.spinX = MathUtil.randomSpin(0.7f, 1.8f);
         sprite.colorIndex = random.nextInt(particleColors.length);
-        sprite.shape = positions[random.nextInt(positions.length)];
+        sprite.shape = spriteShapes[random.nextInt(spriteShapes.length)];
         sprite.size = MathUtil.randomBetween(1, 1.5);
         // Negative velocity: sprites move toward top, between 0.016 and 0.028 per frame.
         sprite.vy = -MathUtil.randomBetween(0.8f, 1.4f) / 50f;
@@ -303,8 +303,7 @@ public final class CarouselView implements StateListener {
      * carry no old state.
      */
     public final GameObject obtainSprite() {
-        ArrayList vec = spritePool;
-        int n = vec.size();
+        int n = spritePool.size();
         if (n <= 0) {
             GameObject sprite = new GameObject();
             sprite.state = 1;
@@ -313,8 +312,8 @@ public final class CarouselView implements StateListener {
             sprite.size = 1;
             return sprite;
         }
-        GameObject sprite = (GameObject)vec.get(n - 1);
-        vec.remove(n - 1);
+        GameObject sprite = (GameObject)spritePool.get(n - 1);
+        spritePool.remove(n - 1);
         sprite.state = 1;
         sprite.shape = 5;
         sprite.marked = false;
@@ -357,9 +356,9 @@ public final class CarouselView implements StateListener {
             ((GameObject)ringSprites.get(idx)).state = 3;
     }
 
-    public final synchronized void start(int key, boolean appear) {
-        // A negative key keeps the current index.
-        if (key >= 0) currentIndex = key % tiles.length;
+    public final synchronized void start(int levelIndex, boolean appear) {
+        // A negative levelIndex keeps the current index.
+        if (levelIndex >= 0) currentIndex = levelIndex % tiles.length;
         accel = false;
         touchEnabled = true;
         angle = 0;

@@ -351,7 +351,7 @@ public class LauncherFragment extends LauncherBase
      * there so the caller can handle it.
      */
     @Override
-    public final boolean isActive() {
+    public final boolean allowBack() {
         // Handle back press.
 
         hideKeyboard();

@@ -138,7 +138,7 @@ public class LauncherMultiplayerFragment extends LauncherBase implements View.On
     }
 
     @Override
-    public final boolean isActive() {
+    public final boolean allowBack() {
         InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(nameField.getWindowToken(), 0);
 

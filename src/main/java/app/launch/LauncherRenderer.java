@@ -15,8 +15,8 @@ import javax.microedition.khronos.opengles.GL11;
 
 public final class LauncherRenderer extends ControlsRenderer {
 
-    public LauncherRenderer(CarouselView gameState) {
-        this.gameState = gameState;
+    public LauncherRenderer(CarouselView carousel) {
+        this.carousel = carousel;
 
         // Builds an easing table with n + m + 1 = 76 entries. It is indexed by phase + 50, so
         // phase must stay within -50 to 25.
@@ -24,28 +24,28 @@ public final class LauncherRenderer extends ControlsRenderer {
         int m = 50;
 
         offsets = new float[n + m + 1];
-        alphas = new float[n + m + 1];
+        scales = new float[n + m + 1];
 
-        // The approach half is quadratic. For i=0, v=1, giving offset -500 and alpha 0. For i=25,
-        // v=0.25, giving offset -125 and alpha 0.75.
+        // The approach half is quadratic. For i=0, v=1, giving offset -500 and scale 0. For i=25,
+        // v=0.25, giving offset -125 and scale 0.75.
         for(int i = 0; i < m; i++) {
             float v = (m - i) / (float)m;
             v *= v;
             offsets[i] = -500.f * v;
-            alphas[i] = 1.f - v;
+            scales[i] = 1.f - v;
         }
 
-        // Phase 0 is at rest: no offset and full alpha.
+        // Phase 0 is at rest: no offset and full scale.
         offsets[m] = 0;
-        alphas[m] = 1.f;
+        scales[m] = 1.f;
 
         // The departure half is quadratic too. For i=24, v=0.9216, giving offset about 46.1 and
-        // alpha about 0.078.
+        // scale about 0.078.
         for(int i = 0; i < n; i++) {
             float v = i / (float)n;
             v *= v;
             offsets[m + 1 + i] = 50.f * v;
-            alphas[m + 1 + i] = 1.f - v;
+            scales[m + 1 + i] = 1.f - v;
         }
 
         Material materialCurrent = new Material();
@@ -69,7 +69,7 @@ public final class LauncherRenderer extends ControlsRenderer {
         keyListeners.add(materialTiled);
     }
 
-    public final CarouselView gameState;
+    public final CarouselView carousel;
 
     @Override
     public final void drawFrame(GL10 gl, GL11 gl11) {
@@ -103,36 +103,36 @@ public final class LauncherRenderer extends ControlsRenderer {
 
         setScreenSize(26.f, 26.f);
 
-        gameState.viewWidth = worldWidth;
-        gameState.viewHeight = worldHeight;
+        carousel.viewWidth = worldWidth;
+        carousel.viewHeight = worldHeight;
 
-        gameState.left = offsetLeft;
+        carousel.left = offsetLeft;
         // top and bottom are crossed over on purpose, because the world y axis points up while the
         // view's top is at a larger y.
-        gameState.top = offsetBottom;
-        gameState.right = offsetRight;
-        gameState.bottom = offsetTop;
+        carousel.top = offsetBottom;
+        carousel.right = offsetRight;
+        carousel.bottom = offsetTop;
 
         setPerspective(gl);
 
-        gameState.refillIfResized();
+        carousel.refillIfResized();
         // A state queued before the surface existed is adopted now and marked dirty, so it gets
         // laid out with the new size.
-        if (gameState.pendingTile != null) {
-            if (gameState.currentTile == null) {
-                gameState.currentTile = gameState.pendingTile;
+        if (carousel.pendingTile != null) {
+            if (carousel.currentTile == null) {
+                carousel.currentTile = carousel.pendingTile;
             }
-            gameState.restart = true;
+            carousel.restart = true;
         }
-        gameState.step = worldScale / 18.571428f;
+        carousel.step = worldScale / 18.571428f;
     }
 
     public final void drawFrontEffects(GL10 gl, GL11 gl11) {
         boolean isSymbol;
         int buttonType = 0;
         int colorKey;
-        float alpha;
-        float scale;
+        float size;
+        float angleZ;
 
         float x;
         float y;
@@ -140,11 +140,11 @@ public final class LauncherRenderer extends ControlsRenderer {
 
         int phase;
 
-        ArrayList<GameObject> spriteList = gameState.ringSprites;
+        ArrayList<GameObject> spriteList = carousel.ringSprites;
 
         for (int k = 0; k < spriteList.size(); k++) {
             GameObject sprite = spriteList.get(k);
-            alpha = sprite.size;
+            size = sprite.size;
             phase = sprite.timer;
 
             x = sprite.x;
@@ -152,34 +152,34 @@ public final class LauncherRenderer extends ControlsRenderer {
             // phase indexes the easing tables shifted by 50. A phase outside -50 to 25 throws, and
             // the exception is caught in drawFrame.
             z = sprite.z + offsets[phase + 50];
-            alpha *= alphas[phase + 50];
+            size *= scales[phase + 50];
 
             isSymbol = sprite.marked;
             colorKey = sprite.style;
-            scale = sprite.angleZ;
+            angleZ = sprite.angleZ;
 
-            float animationOffset = -0.17f * gameState.accelCount;
+            float animationOffset = -0.17f * carousel.accelCount;
             z += animationOffset;
 
-            x += gameState.angle * 18.571428f;
+            x += carousel.angle * 18.571428f;
 
             // Skip blocks not on screen
-            if(gameState.offset == 0 && (x + 8 < offsetLeft || x - 8 > offsetRight)) {
+            if(carousel.offset == 0 && (x + 8 < offsetLeft || x - 8 > offsetRight)) {
                 continue;
             }
 
-            // A non-negative paletteIndex overrides colorKey.
-            int setColor = sprite.colorIndex >= 0 ? gameState.particleColors[sprite.colorIndex] : ColorPalette.colorOf(colorKey);
+            // A non-negative colorIndex overrides colorKey.
+            int color = sprite.colorIndex >= 0 ? carousel.particleColors[sprite.colorIndex] : ColorPalette.colorOf(colorKey);
 
             if (isSymbol) {
-                drawSymbol(gl, gl11, x, y, z, 0.f, 0.f, scale, setColor, alpha);
+                drawSymbol(gl, gl11, x, y, z, 0.f, 0.f, angleZ, color, size);
             } else {
-                // The scale is multiplied by 0, so this blended quad is drawn at zero size.
-                drawBlended(gl, gl11, x, y, z, 0.f, 0.f, scale * 0.f, null, 1.f, true, (byte) 1, (byte) 0, (byte) 0, (byte) 0, alpha);
+                // The z angle is multiplied by 0, so this blended quad is drawn unrotated.
+                drawBlended(gl, gl11, x, y, z, 0.f, 0.f, angleZ * 0.f, null, 1.f, true, (byte) 1, (byte) 0, (byte) 0, (byte) 0, size);
 
                 buttonType = sprite.shape;
 
-                drawButton(gl, gl11, buttonType, x, y, z, 0.f, 0.f, scale, 1.f, setColor, alpha);
+                drawButton(gl, gl11, buttonType, x, y, z, 0.f, 0.f, angleZ, 1.f, color, size);
             }
         }
     }
@@ -190,44 +190,44 @@ public final class LauncherRenderer extends ControlsRenderer {
         float z;
 
         boolean isSymbol;
-        float rotx;
-        float rot;
-        float scale;
+        float angleX;
+        float angleY;
+        float angleZ;
 
         int buttonType;
         int colorKey;
 
         // ************* Draw falling boxes
-        int setColor;
-        ArrayList<GameObject> fallingList = gameState.fallingSprites;
+        int color;
+        ArrayList<GameObject> fallingList = carousel.fallingSprites;
         for (int k = 0; k < fallingList.size(); k++) {
             GameObject sprite = fallingList.get(k);
 
             x = sprite.x;
             y = sprite.y;
             z = sprite.z;
-            rotx = sprite.angleX;
-            rot = sprite.angleY;
+            angleX = sprite.angleX;
+            angleY = sprite.angleY;
 
             isSymbol = sprite.marked;
             colorKey = sprite.style;
-            scale = sprite.angleZ;
+            angleZ = sprite.angleZ;
 
             if(sprite.colorIndex >= 0) {
-             setColor = this.gameState.particleColors[sprite.colorIndex];
+             color = this.carousel.particleColors[sprite.colorIndex];
             } else {
-                setColor = ColorPalette.colorOf(colorKey);
+                color = ColorPalette.colorOf(colorKey);
             }
 
             if (isSymbol) {
-                drawSymbol(gl, gl11, x, y, z, rotx, rot, scale, setColor, sprite.size);
+                drawSymbol(gl, gl11, x, y, z, angleX, angleY, angleZ, color, sprite.size);
             } else {
                 buttonType = sprite.shape;
-                drawButton(gl, gl11, buttonType, x, y, z, rotx, rot, scale, 1.f, setColor, sprite.size);
+                drawButton(gl, gl11, buttonType, x, y, z, angleX, angleY, angleZ, 1.f, color, sprite.size);
             }
         }
     }
 
     public final float[] offsets;
-    public final float[] alphas;
+    public final float[] scales;
 }

@@ -483,7 +483,7 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
     }
 
     @Override
-    public final boolean isActive()
+    public final boolean allowBack()
     {
         // Back is held only while connected; a dialog asks first.
         return promptDisconnectIfNeeded();
