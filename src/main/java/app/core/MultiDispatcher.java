@@ -2,11 +2,13 @@ package app.core;
 
 import common.Preconditions;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.bluetooth.BluetoothSocket;
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.pm.ShortcutManager;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
@@ -115,14 +117,14 @@ public final class MultiDispatcher implements OnCompleteListener, SocketLink, Ta
      * Stops and joins any running discovery thread before starting a new one, so at most one
      * thread broadcasts from this instance at a time.
      */
-    public void startBroadcast(Context context, int targetPort, int serverPort, byte[] payload, String serverName, long serverId) {
+    public void startBroadcast(Context context, int targetPort, int serverPort, byte[] prefix, String serverName, long serverId) {
         InetAddress inetAddr;
         Thread thread = (DiscoveryThread) this.value;
         if (thread != null) {
             thread.interrupt();
             try {
                 ((DiscoveryThread) this.value).join();
-            } catch (Exception unused) {
+            } catch (Exception ignored) {
             }
             // Cleared even if join was interrupted, so the old thread reference is dropped either
             // way.
@@ -131,24 +133,24 @@ public final class MultiDispatcher implements OnCompleteListener, SocketLink, Ta
         // find the Wi-Fi broadcast address the discovery thread sends to
         Context applicationContext = context.getApplicationContext();
         WifiManager wifiManager = (WifiManager) applicationContext
-                .getSystemService("wifi");
+                .getSystemService(Context.WIFI_SERVICE);
         // A null address reaches the discovery thread only when WifiManager or ConnectivityManager
         // is missing; every other failed lookup falls back to the WifiManager-based address.
         if (wifiManager == null) {
             Log.e("AddressHelper", "WifiManager is null");
             inetAddr = null;
-        } else if (Build.VERSION.SDK_INT < 29) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             inetAddr = BroadcastAddressCallback.broadcastAddress(wifiManager);
         } else {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext()
-                    .getSystemService("connectivity");
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
                 Network activeNetwork = connectivityManager.getActiveNetwork();
                 if (activeNetwork != null) {
                     NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(activeNetwork);
                     // Transport type 1 is Wi-Fi in NetworkCapabilities; any other active transport
                     // falls back to WifiManager.
-                    if (networkCapabilities == null || !networkCapabilities.hasTransport(1)) {
+                    if (networkCapabilities == null || !networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                         Log.w("AddressHelper", "Active network is not Wi-Fi or capabilities are null.");
                         inetAddr = BroadcastAddressCallback.broadcastAddress(wifiManager);
                     } else {
@@ -171,15 +173,15 @@ public final class MultiDispatcher implements OnCompleteListener, SocketLink, Ta
                     // Without ACCESS_NETWORK_STATE, registering a network callback would throw, so
                     // the callback path is skipped.
                     if (ContextCompat.checkSelfPermission(context,
-                            "android.permission.ACCESS_NETWORK_STATE") == 0) {
+                            Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED) {
                         // The callback counts the latch down and stores the address in the
                         // reference; this thread waits at most 2 seconds, so startBroadcast can
                         // block its caller that long.
                         CountDownLatch countDownLatch = new CountDownLatch(1);
                         AtomicReference atomicReference = new AtomicReference();
-                        NetworkRequest build = new NetworkRequest.Builder().addTransportType(1).build();
+                        NetworkRequest request = new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build();
                         BroadcastAddressCallback callback = new BroadcastAddressCallback(connectivityManager, atomicReference, countDownLatch);
-                        connectivityManager.registerNetworkCallback(build, callback);
+                        connectivityManager.registerNetworkCallback(request, callback);
                         try {
                             // A latch released with a null reference means a Wi-Fi network was
                             // seen but had no broadcast address.
@@ -225,12 +227,12 @@ public final class MultiDispatcher implements OnCompleteListener, SocketLink, Ta
         }
         DiscoveryThread discoveryThread = new DiscoveryThread();
         discoveryThread.address = null;
-        discoveryThread.payload = null;
+        discoveryThread.prefix = null;
         discoveryThread.packet = null;
         // Throws NullPointerException for a null serverName before the thread is configured or
         // started.
         serverName.getClass();
-        discoveryThread.payload = payload;
+        discoveryThread.prefix = prefix;
         // Interval between broadcasts, presumably milliseconds, giving one packet every 2 seconds.
         discoveryThread.interval = 2000;
         discoveryThread.serverName = serverName;
@@ -364,21 +366,21 @@ public final class MultiDispatcher implements OnCompleteListener, SocketLink, Ta
 
         // Removals run first, then additions, disables and enables; null or empty lists are
         // skipped.
-        List list = changes.removedIds;
-        if (list != null && !list.isEmpty()) {
-            shortcutManager.removeDynamicShortcuts(list);
+        List removedIds = changes.removedIds;
+        if (removedIds != null && !removedIds.isEmpty()) {
+            shortcutManager.removeDynamicShortcuts(removedIds);
         }
-        List list2 = changes.addedShortcuts;
-        if (list2 != null && !list2.isEmpty()) {
-            ShortcutHelper.addShortcuts(shortcutManager, list2);
+        List addedShortcuts = changes.addedShortcuts;
+        if (addedShortcuts != null && !addedShortcuts.isEmpty()) {
+            ShortcutHelper.addShortcuts(shortcutManager, addedShortcuts);
         }
-        List list3 = changes.disabledIds;
-        if (list3 != null && !list3.isEmpty()) {
-            shortcutManager.disableShortcuts(list3);
+        List disabledIds = changes.disabledIds;
+        if (disabledIds != null && !disabledIds.isEmpty()) {
+            shortcutManager.disableShortcuts(disabledIds);
         }
-        List list4 = changes.enabledIds;
-        if (list4 != null && !list4.isEmpty()) {
-            shortcutManager.enableShortcuts(list4);
+        List enabledIds = changes.enabledIds;
+        if (enabledIds != null && !enabledIds.isEmpty()) {
+            shortcutManager.enableShortcuts(enabledIds);
         }
     }
 
@@ -392,7 +394,7 @@ public final class MultiDispatcher implements OnCompleteListener, SocketLink, Ta
     }
 
     @Override
-    public InputStream getInputStream2() throws IOException {
+    public InputStream getInputStream() throws IOException {
         return ((BluetoothSocket) value).getInputStream();
     }
 
@@ -431,11 +433,11 @@ public final class MultiDispatcher implements OnCompleteListener, SocketLink, Ta
     }
 
     @Override
-    public void accept(Object obj, Object obj2) throws RemoteException {
-        BaseClient loadMessage = (ClientBase) obj;
-        ResultDispatcher resultHolder = (ResultDispatcher) obj2;
+    public void accept(Object target, Object callback) throws RemoteException {
+        BaseClient client = (ClientBase) target;
+        ResultDispatcher resultHolder = (ResultDispatcher) callback;
 
-        GamesService gmsClient = (AchievementServiceProxy) loadMessage.getService();
+        GamesService gmsClient = (AchievementServiceProxy) client.getService();
         RequestData sendRequest = (RequestData) this.value;
         Parcel captured = Parcel.obtain();
         // Parcel layout is interface token, presence flag (0 for null, 1 otherwise), then the
@@ -493,12 +495,12 @@ public final class MultiDispatcher implements OnCompleteListener, SocketLink, Ta
     }
 
     @Override
-    public OutputStream getOutputStream2() throws IOException {
+    public OutputStream getOutputStream() throws IOException {
         return ((BluetoothSocket) this.value).getOutputStream();
     }
 
     @Override
-    public boolean isConnected2() {
+    public boolean isConnected() {
         return ((BluetoothSocket) this.value).isConnected();
     }
 

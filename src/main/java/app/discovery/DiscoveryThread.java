@@ -17,7 +17,7 @@ public final class DiscoveryThread extends Thread {
 
     public Packet packet;
 
-    public byte[] payload;
+    public byte[] prefix;
 
     public InetAddress address;
 
@@ -39,29 +39,26 @@ public final class DiscoveryThread extends Thread {
                 // The packet is built once and cached; later changes to the server fields are not
                 // picked up unless packet is reset to null.
                 if (packet == null) {
-                    ByteArrayOutputStream bytesOS = new ByteArrayOutputStream();
-                    DataOutputStream o = new DataOutputStream(bytesOS);
+                    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                    DataOutputStream data = new DataOutputStream(buffer);
                     try {
-                        long l = serverId;
-                        o.writeLong(l);
-                    } catch (Exception e) {
-                    }
-                    int r = serverPort;
-                    try {
-                        o.writeInt(r);
+                        data.writeLong(serverId);
                     } catch (Exception e) {
                     }
                     try {
-                        String s = serverName;
+                        data.writeInt(serverPort);
+                    } catch (Exception e) {
+                    }
+                    try {
+                        String name = serverName;
                         // Name layout is an int char count followed by two bytes per char,
                         // matching what ServerDetector reads back.
-                        o.writeInt(s.length());
-                        o.writeChars(s);
+                        data.writeInt(name.length());
+                        data.writeChars(name);
                     } catch (Exception e) {
                     }
-                    byte[] b = bytesOS.toByteArray();
                     // Kind 100 is the discovery packet.
-                    packet = new Packet(100, b);
+                    packet = new Packet(100, buffer.toByteArray());
                 }
             }
 
@@ -69,7 +66,7 @@ public final class DiscoveryThread extends Thread {
             try {
                 // A fresh socket is opened and closed for every send.
                 DatagramSocket socket = new DatagramSocket();
-                UdpManager.sendPacket(packet, address, targetPort, payload, socket);
+                UdpManager.sendPacket(packet, address, targetPort, prefix, socket);
                 socket.close();
             } catch (Exception e) {
             }

@@ -28,9 +28,9 @@ public final class ServerDetector {
      * @param port     Port to listen on.
      * @param serverId ID of server which is self. Set to 0 to not filter.
      */
-    public ServerDetector(int port, long serverId, byte[] payload) {
+    public ServerDetector(int port, long serverId, byte[] prefix) {
         this.serverId = serverId;
-        udpManager = new UdpManager(port, payload);
+        udpManager = new UdpManager(port, prefix);
     }
 
     /**
@@ -110,19 +110,19 @@ public final class ServerDetector {
             // Kind 100 is the discovery packet.
             if (packet.type == 100) {
                 try {
-                    DataInputStream d = new DataInputStream(new ByteArrayInputStream((byte[]) packet.payload));
-                    long serverId = d.readLong();
-                    int port = d.readInt();
-                    int nameSize = d.readInt();
+                    DataInputStream data = new DataInputStream(new ByteArrayInputStream(packet.payload));
+                    long serverId = data.readLong();
+                    int port = data.readInt();
+                    int nameSize = data.readInt();
 
                     // Rejects a name length larger than the bytes left. Each char is two bytes, so
                     // this bound is loose; a short read throws and the packet is skipped.
-                    if (nameSize > d.available()) {
+                    if (nameSize > data.available()) {
                         throw new IOException();
                     }
                     StringBuilder serverNameBuilder = new StringBuilder(nameSize);
                     for (int i = 0; i < nameSize; i++) {
-                        serverNameBuilder.append(d.readChar());
+                        serverNameBuilder.append(data.readChar());
                     }
                     String serverName = serverNameBuilder.toString();
 

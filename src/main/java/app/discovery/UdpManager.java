@@ -6,6 +6,8 @@ import android.util.Log;
 
 import app.packet.WorkerThread;
 
+import config.Config;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.net.DatagramPacket;
@@ -19,9 +21,9 @@ import java.util.Stack;
  */
 public final class UdpManager {
 
-    public final int port = 10248;
+    public final int port = Config.NetworkDefaults.getUdpPort();
 
-    public final byte[] payload;
+    public final byte[] prefix;
 
     public DatagramSocket socket = null;
 
@@ -30,8 +32,8 @@ public final class UdpManager {
      */
     public final Stack<ReceivedPacket> packets = new Stack<>();
 
-    public UdpManager(int localPort, byte[] payload) {
-        this.payload = payload;
+    public UdpManager(int localPort, byte[] prefix) {
+        this.prefix = prefix;
 
         try {
             // If binding fails, socket stays null and no worker is started.
@@ -48,31 +50,30 @@ public final class UdpManager {
      * Wire layout: the optional payload prefix, then kind, value length and value bytes. Any
      * failure is logged and the packet is dropped.
      */
-    public static void sendPacket(Packet packet, InetAddress address, int port, byte[] payload, DatagramSocket socket) {
+    public static void sendPacket(Packet packet, InetAddress address, int port, byte[] prefix, DatagramSocket socket) {
         try {
-            ByteArrayOutputStream bytesOS = new ByteArrayOutputStream();
-            DataOutputStream o = new DataOutputStream(bytesOS);
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            DataOutputStream data = new DataOutputStream(buffer);
 
-            if (payload != null) {
+            if (prefix != null) {
                 try {
-                    o.write(payload);
+                    data.write(prefix);
                 } catch (Exception ignored) {
                 }
             }
 
             try {
-                int k = packet.type;
                 // The value must be a byte array; otherwise only the prefix is sent.
-                byte[] b = (byte[]) (packet.payload);
+                byte[] value = packet.payload;
 
-                o.writeInt(k);
-                o.writeInt(b.length);
-                o.write(b);
+                data.writeInt(packet.type);
+                data.writeInt(value.length);
+                data.write(value);
             } catch (Exception ignored) {
             }
 
-            byte[] b = bytesOS.toByteArray();
-            DatagramPacket udpPacket = new DatagramPacket(b, b.length, address, port);
+            byte[] bytes = buffer.toByteArray();
+            DatagramPacket udpPacket = new DatagramPacket(bytes, bytes.length, address, port);
             socket.send(udpPacket);
         } catch (Exception e) {
             Log.e("UdpManager", "Failed sending UDP packet", e);

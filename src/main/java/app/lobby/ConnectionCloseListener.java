@@ -33,7 +33,7 @@ public final class ConnectionCloseListener
                     // finds null and does nothing.
                     SocketServer socketServer = network.socketServer;
                     if (socketServer != null) {
-                        socketServer.close2();
+                        socketServer.close();
                         network.socketServer = null;
                     }
                 }

@@ -374,7 +374,7 @@ public final class NetworkConnection {
 
     public synchronized void stopListening() {
         if (socketServer != null) {
-            socketServer.close2();
+            socketServer.close();
             socketServer = null;
         }
         shutdown();

@@ -42,8 +42,6 @@ public final class ConnectThread extends Thread {
         // Attempts are numbered from 1; the loop ends on success, on giving up, or once the owner
         // no longer points to this thread.
         for (int attempt = 1; true; attempt++) {
-            PacketSocket owner = this.owner;
-
             boolean matches;
 
             synchronized (owner) {

@@ -43,12 +43,11 @@ public final class PacketReaderThread extends Thread {
             }
             return true;
         } catch (Exception e) {
-            PacketSocket socket = owner;
             // Only the socket's current reader may close it, so a stale reader cannot tear down a
             // newer connection.
-            if (socket.readerThread == this) {
-                socket.setState(3);
-                socket.close();
+            if (owner.readerThread == this) {
+                owner.setState(3);
+                owner.close();
             }
         }
 
@@ -94,7 +93,7 @@ public final class PacketReaderThread extends Thread {
                             // Payloads are capped at 1048576 bytes (1 MiB).
                             if (length <= 1048576) {
                                 packet = new Packet(type, length);
-                                byte[] payload = (byte[]) packet.payload;
+                                byte[] payload = packet.payload;
                                 // A zero-length payload skips the read; a short payload read stops
                                 // the reader.
                                 if (payload.length > 0 && !readFully(payload)) {
@@ -110,10 +109,9 @@ public final class PacketReaderThread extends Thread {
                                 // Outside the control types, the code only checks the handshake
                                 // here and does not queue the packet.
                                 if (type != 1001 && type != 1000 && type != 5 && type != 1 && type != 2) {
-                                    PacketSocket socket = owner;
-                                    if (!(socket.localHandshake && socket.remoteHandshake)) {
+                                    if (!(owner.localHandshake && owner.remoteHandshake)) {
                                         Log.d("PacketSocketClient", "Handshake failed - received packet before handshake was finished");
-                                        socket.sendDisconnect(4);
+                                        owner.sendDisconnect(4);
                                     }
                                 } else {
                                     // Control packets are handled on this thread before being
@@ -128,10 +126,9 @@ public final class PacketReaderThread extends Thread {
                         }
                     } catch (Exception e) {
                         Log.e("PacketReaderThread", "Read exception: " + e + ": " + e.getMessage(), e);
-                        PacketSocket socket = owner;
-                        if (socket.readerThread == this) {
-                            socket.setState(3);
-                            socket.close();
+                        if (owner.readerThread == this) {
+                            owner.setState(3);
+                            owner.close();
                         }
                     }
 

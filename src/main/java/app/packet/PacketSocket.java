@@ -67,8 +67,6 @@ public final class PacketSocket {
         this.sendLock = new Object();
         this.receiveLock = new Object();
         this.packetWriter = new DataStream(5);
-        ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-        new DataOutputStream(byteStream);
         this.config = config;
     }
 
@@ -94,8 +92,6 @@ public final class PacketSocket {
         this.sendLock = new Object();
         this.receiveLock = new Object();
         this.packetWriter = new DataStream(5);
-        ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-        new DataOutputStream(byteStream);
 
         // Wraps an already-open TCP socket and starts I/O at once; a failure records state 2 and
         // closes.
@@ -132,8 +128,6 @@ public final class PacketSocket {
         this.sendLock = new Object();
         this.receiveLock = new Object();
         this.packetWriter = new DataStream(5);
-        ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-        new DataOutputStream(byteStream);
 
         try {
             this.config = config;
@@ -267,14 +261,14 @@ public final class PacketSocket {
     public final void handlePacket(PacketReaderThread reader, Packet packet) throws IOException {
         if (reader == this.readerThread) {
             int type = packet.type;
-            byte[] payload = (byte[]) packet.payload;
+            byte[] payload = packet.payload;
             if (type == 1001) {
                 Log.d("PacketSocketClient", "Got disonnect packet, closing.");
                 InputStream payloadStream = new ByteArrayInputStream(payload);
-                DataInputStream byteStream = new DataInputStream(payloadStream);
+                DataInputStream dataStream = new DataInputStream(payloadStream);
                 // The reason is kept before the state changes, so whoever sees state 8 finds it;
                 // the payload must hold at least 4 bytes.
-                this.disconnectReason = byteStream.readInt();
+                this.disconnectReason = dataStream.readInt();
                 this.setState(8);
                 this.disconnect();
             } else if (type == 1) {
@@ -307,8 +301,8 @@ public final class PacketSocket {
                     this.remoteName = nameBuilder.toString();
                 } else if (type == 5) {
                     InputStream payloadStream = new ByteArrayInputStream(payload);
-                    DataInputStream byteStream = new DataInputStream(payloadStream);
-                    this.reliable = byteStream.readBoolean();
+                    DataInputStream dataStream = new DataInputStream(payloadStream);
+                    this.reliable = dataStream.readBoolean();
                 }
             } else {
                 Log.d("PacketSocketClient", "Handshake failed - received packet before handshake was finished");
@@ -322,8 +316,8 @@ public final class PacketSocket {
      * and config first.
      */
     public final void startIo() throws IOException {
-        this.inputStream = this.transport.getInputStream2();
-        this.outputStream = this.transport.getOutputStream2();
+        this.inputStream = this.transport.getInputStream();
+        this.outputStream = this.transport.getOutputStream();
         this.reliable = true;
         this.remoteName = null;
         this.lastSendNanos = System.nanoTime();
@@ -343,7 +337,7 @@ public final class PacketSocket {
 
     public final boolean hasTransport() {
         if (this.transport != null) {
-            return this.transport.isConnected2();
+            return this.transport.isConnected();
         }
 
         return false;
@@ -401,11 +395,11 @@ public final class PacketSocket {
         PacketReaderThread reader = this.readerThread;
         if (this.hasTransport() && reader != null) {
             synchronized (reader.lock) {
-                Packet tmp = reader.pendingPacket;
-                if (tmp != null) {
+                Packet packet = reader.pendingPacket;
+                if (packet != null) {
                     reader.pendingPacket = null;
                     reader.lock.notify();
-                    return tmp;
+                    return packet;
                 }
 
                 long nanos = System.nanoTime();
@@ -414,14 +408,12 @@ public final class PacketSocket {
                 owner.config.getClass();
 
                 long timeSinceLast = nanos - reader.lastReadNanos;
-                owner = reader.owner;
                 owner.config.getClass();
                 // 10000000000 ns is 10 s without any byte read; the current reader's socket then
                 // closes with state 3.
                 if (timeSinceLast > 10000000000L) {
-                    reader.owner.config.getClass();
+                    owner.config.getClass();
                     Log.d("PacketReaderThread", "Packet read timeout. Time out is set to 10000000000 Now: " + nanos + " Latest read: " + reader.lastReadNanos);
-                    owner = reader.owner;
                     if (owner.readerThread == reader) {
                         owner.setState(3);
                         owner.close();

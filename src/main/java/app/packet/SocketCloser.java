@@ -60,7 +60,7 @@ public final class SocketCloser extends Thread {
         try {
             Log.d("PacketSocketClient", "Sleeping before closing...");
             // Delays the close so data already written can still go out before the streams shut.
-            Thread.sleep((long) this.closeDelayMs);
+            Thread.sleep(this.closeDelayMs);
         } catch (Exception e) {
             Log.d("PacketSocketClient", "Failed in sleeping. Error  error: " + e.getMessage());
         } finally {

@@ -8,11 +8,11 @@ import java.io.OutputStream;
  * Minimal stream transport so TCP and Bluetooth sockets can be handled alike.
  */
 public interface SocketLink {
-    boolean isConnected2();
+    boolean isConnected();
 
-    OutputStream getOutputStream2() throws IOException;
+    OutputStream getOutputStream() throws IOException;
 
     void close() throws IOException;
 
-    InputStream getInputStream2() throws IOException;
+    InputStream getInputStream() throws IOException;
 }

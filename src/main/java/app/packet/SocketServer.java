@@ -12,7 +12,7 @@ import java.util.UUID;
  * Holds clients accepted over TCP or Bluetooth RFCOMM in a stack guarded by its own monitor.
  */
 public final class SocketServer {
-    public final Object context;
+    public final Object request;
 
     public final Object clientQueue;
 
@@ -42,13 +42,13 @@ public final class SocketServer {
      * Closing the listening socket first (and clearing the Bluetooth one, whose accept loop ends
      * only on null) lets the accept thread finish before join; joining first could wait forever.
      */
-    public synchronized void close2() {
+    public synchronized void close() {
         // With no TCP socket, only a non-null Bluetooth socket triggers a close; a TCP socket that
         // is already closed skips both closes.
         boolean shouldClose = serverSocket != null ? !((ServerSocket) serverSocket).isClosed() : (bluetoothSocket != null);
         if (shouldClose) {
             try {
-                if ((ServerSocket) serverSocket != null) {
+                if (serverSocket != null) {
                     Log.d("SocketServer", "Closing socket server (ethernet)");
                     ((ServerSocket) serverSocket).close();
                 }
@@ -117,9 +117,9 @@ public final class SocketServer {
      * On a bind failure the error is only logged, serverSocket stays null and no accept thread
      * runs.
      */
-    public SocketServer(int port, SessionRequest context) {
+    public SocketServer(int port, SessionRequest request) {
         clientQueue = new Stack<>();
-        this.context = context;
+        this.request = request;
         try {
             this.serverSocket = new ServerSocket(port);
             Log.i("SocketServer", "Socket server started, port: " + port);
@@ -134,12 +134,12 @@ public final class SocketServer {
      * The service record name and UUID must match what the connecting device looks up; a failure
      * only logs and leaves both sockets null.
      */
-    public SocketServer(BluetoothAdapter adapter, UUID compatibility, SessionRequest context) {
+    public SocketServer(BluetoothAdapter adapter, UUID uuid, SessionRequest request) {
         clientQueue = new Stack<>();
-        this.context = context;
+        this.request = request;
         try {
-            this.bluetoothSocket = adapter.listenUsingRfcommWithServiceRecord("Pipix", compatibility);
-            Log.i("SocketServer", "Socket server started, " + (compatibility.toString()) + ":Pipix");
+            this.bluetoothSocket = adapter.listenUsingRfcommWithServiceRecord("Pipix", uuid);
+            Log.i("SocketServer", "Socket server started, " + (uuid.toString()) + ":Pipix");
             this.acceptThread = new WorkerThread(this);
             ((Thread) this.acceptThread).start();
         } catch (Exception e) {

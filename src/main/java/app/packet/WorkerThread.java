@@ -88,7 +88,7 @@ public final class WorkerThread extends Thread {
                 // Runs until interrupted or until neither a TCP server socket nor a Bluetooth
                 // server socket is open.
                 while (!this.isInterrupted()) {
-                    final SessionRequest config = (SessionRequest) ((SocketServer) this.target).context;
+                    final SessionRequest config = (SessionRequest) ((SocketServer) this.target).request;
                     boolean open = true;
 
                     if (((SocketServer)this.target).serverSocket != null) {
@@ -102,13 +102,13 @@ public final class WorkerThread extends Thread {
 
                     try {
                         if (((SocketServer)this.target).serverSocket != null) {
-                            final Socket serverSock = ((ServerSocket) ((SocketServer) this.target).serverSocket).accept();
-                            ((SocketServer) this.target).enqueueClient(new PacketSocket(serverSock, config));
+                            final Socket clientSocket = ((ServerSocket) ((SocketServer) this.target).serverSocket).accept();
+                            ((SocketServer) this.target).enqueueClient(new PacketSocket(clientSocket, config));
                         } else if (((SocketServer) this.target).bluetoothSocket != null) {
                             // Each accepted connection is wrapped in a new PacketSocket, which
                             // starts its own I/O threads, and queued on the server.
-                            final BluetoothSocket serverSock = ((BluetoothServerSocket) ((SocketServer) this.target).bluetoothSocket).accept();
-                            ((SocketServer) this.target).enqueueClient(new PacketSocket(serverSock, config));
+                            final BluetoothSocket clientSocket = ((BluetoothServerSocket) ((SocketServer) this.target).bluetoothSocket).accept();
+                            ((SocketServer) this.target).enqueueClient(new PacketSocket(clientSocket, config));
                         }
                     } catch (Exception ignored) {
                     }
@@ -123,7 +123,7 @@ public final class WorkerThread extends Thread {
                         return;
                     }
 
-                    byte[] payload = ((UdpManager)this.target).payload;
+                    byte[] prefix = ((UdpManager)this.target).prefix;
 
                     ReceivedPacket receivedPacket = null;
                     while (((UdpManager)this.target).socket != null
@@ -143,29 +143,29 @@ public final class WorkerThread extends Thread {
 
                             // When a prefix payload is set, shorter datagrams and datagrams with
                             // another prefix are skipped, and parsing starts right after it.
-                            if (payload != null) {
-                                if (bytesRead < payload.length) {
+                            if (prefix != null) {
+                                if (bytesRead < prefix.length) {
                                     continue;
                                 }
 
                                 boolean valid = true;
 
-                                for (int i = 0; i < payload.length && valid; i++) {
-                                    valid = payload[i] == bytes[i];
+                                for (int i = 0; i < prefix.length && valid; i++) {
+                                    valid = prefix[i] == bytes[i];
                                 }
 
                                 if (!valid) {
                                     continue;
                                 }
 
-                                readIndex = payload.length;
+                                readIndex = prefix.length;
                             }
 
                             // A new parser per datagram, so bytes never carry over between
                             // datagrams; only the first complete packet in a datagram is kept.
-                            PacketParser socketReader = new PacketParser();
+                            PacketParser parser = new PacketParser();
                             for (int i = readIndex; i < bytesRead; i++) {
-                                Packet parsed = socketReader.feed(bytes[i]);
+                                Packet parsed = parser.feed(bytes[i]);
 
                                 if (parsed != null) {
                                     receivedPacket = new ReceivedPacket(parsed, datagram.getAddress());

@@ -20,12 +20,12 @@ public final class SocketTransport implements SocketLink {
     }
 
     @Override
-    public boolean isConnected2() {
+    public boolean isConnected() {
         return socket.isConnected() && !socket.isClosed();
     }
 
     @Override
-    public OutputStream getOutputStream2() throws IOException {
+    public OutputStream getOutputStream() throws IOException {
         return socket.getOutputStream();
     }
 
@@ -35,7 +35,7 @@ public final class SocketTransport implements SocketLink {
     }
 
     @Override
-    public InputStream getInputStream2() throws IOException {
+    public InputStream getInputStream() throws IOException {
         return socket.getInputStream();
     }
 }
