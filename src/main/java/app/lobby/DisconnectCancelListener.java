@@ -21,6 +21,6 @@ public final class DisconnectCancelListener
     @Override
     public final void onCancel(DialogInterface dialog)
     {
-        ((LobbyFragment)fragment.getParentFragmentManager().findFragmentById(R.id.fragment_content_root)).messageSender.navigateBack();
+        ((LobbyFragment)fragment.getParentFragmentManager().findFragmentById(R.id.fragment_content_root)).navigator.navigateBack();
     }
 }

@@ -20,6 +20,6 @@ public final class DisconnectOkListener
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        ((LobbyFragment)fragment.getParentFragmentManager().findFragmentById(R.id.fragment_content_root)).messageSender.navigateBack();
+        ((LobbyFragment)fragment.getParentFragmentManager().findFragmentById(R.id.fragment_content_root)).navigator.navigateBack();
     }
 }

@@ -39,7 +39,6 @@ import app.game.Board;
 import app.game.LevelLoader;
 import app.game2.GameFragment;
 import app.launch.LauncherBase;
-import listeners.ActivityHost;
 import listeners.BooleanCheck;
 import navigation.FragmentNavigator;
 import app.ralvelor.DualComFragment;
@@ -69,13 +68,13 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
         @Override
         public final Dialog onCreateDialog(Bundle savedInstanceState)
         {
-            AlertDialog.Builder b = new AlertDialog.Builder(requireActivity());
-            b.setTitle(R.string.turnedoff_title);
-            b.setMessage(getString(R.string.turnedoff_text));
-            b.setPositiveButton(getString(R.string.ok), new DisconnectOkListener(this));
-            b.setIcon(android.R.drawable.ic_dialog_info);
-            b.setOnCancelListener(new DisconnectCancelListener(this));
-            return b.create();
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+            builder.setTitle(R.string.turnedoff_title);
+            builder.setMessage(getString(R.string.turnedoff_text));
+            builder.setPositiveButton(getString(R.string.ok), new DisconnectOkListener(this));
+            builder.setIcon(android.R.drawable.ic_dialog_info);
+            builder.setOnCancelListener(new DisconnectCancelListener(this));
+            return builder.create();
         }
     }
 
@@ -84,18 +83,18 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
         @Override
         public final Dialog onCreateDialog(Bundle savedInstanceState)
         {
-            AlertDialog.Builder b = new AlertDialog.Builder(requireActivity());
-            b.setTitle(R.string.title_quit);
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+            builder.setTitle(R.string.title_quit);
 
-            b.setMessage(getString(R.string.quit_lobby_message));
+            builder.setMessage(getString(R.string.quit_lobby_message));
 
-            b.setNegativeButton(R.string.no, null);
+            builder.setNegativeButton(R.string.no, null);
         
-            b.setPositiveButton(R.string.quit_lobby, new LeaveAlertOkListener(this));
+            builder.setPositiveButton(R.string.quit_lobby, new LeaveAlertOkListener(this));
         
-            b.setIcon(android.R.drawable.ic_dialog_alert);
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
         
-            return b.create();
+            return builder.create();
         }
     }
 
@@ -103,8 +102,8 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
 
     public TextView hostNameView;
     public TextView clientNameView;
-    public TextView hostHandicapText;
-    public TextView clientHandicapText;
+    public TextView hostWinsText;
+    public TextView clientWinsText;
     public SeekBar handicapSeekBar;
     public TextView handicapDescriptionText;
     public TextView mapNameText;
@@ -122,13 +121,13 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
     public String opponentHandicapId;
     public boolean isServer;
 
-    public final FragmentNavigator messageSender = new FragmentNavigator(this);
+    public final FragmentNavigator navigator = new FragmentNavigator(this);
     public DualComFragment communicationFragment;
     public NetworkConnection connection;
 
     public long mapSendTime = 0;
     public int mapIndex;
-    public String lastSentMapId = "";
+    public String lastMapName = "";
 
     public PlayerProfile handicapManager;
 
@@ -138,7 +137,7 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
     public boolean communicating = false;
     public boolean waiting = false;
 
-    public final Handler handler2 = new Handler(Looper.getMainLooper());
+    public final Handler pollHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public final void onPause()
@@ -187,21 +186,20 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
             connection = null;
 
             // Saves the handicap list only while the lobby was still talking to the peer.
-            ActivityHost host = (ActivityHost)requireActivity();
-            ((Launcher)host).saveHandicapData(true);
+            ((Launcher)requireActivity()).saveHandicapData(true);
         }
 
         // Resets the game and saves the map index so the next visit starts on the same map.
         game.reset(true);
 
         // Save data for next time.
-        SharedPreferences pre = requireActivity().getPreferences(Context.MODE_PRIVATE);
-        SharedPreferences.Editor ed = pre.edit();
-        ed.putInt("mapid", mapIndex);
-        ed.commit();
+        SharedPreferences prefs = requireActivity().getPreferences(Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt("mapid", mapIndex);
+        editor.commit();
 
         // Stops the poll so run() cannot fire on a stopped fragment.
-        handler2.removeCallbacks(this);
+        pollHandler.removeCallbacks(this);
     }
 
     @Override
@@ -270,8 +268,7 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
             isServer = extras.getBoolean("isServer", false);
         }
 
-        ActivityHost host = (ActivityHost)requireActivity();
-        handicapManager = ((Launcher)host).handicapManager;
+        handicapManager = ((Launcher)requireActivity()).handicapManager;
 
         if ((myHandicapId != null) & (opponentHandicapId != null) & (handicapManager != null))
         {
@@ -306,13 +303,13 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
         if (connection == null)
         {
             // No usable connection: leave the lobby right away with no poll scheduled.
-            messageSender.navigateBack();
+            navigator.navigateBack();
             return;
         }
 
-        handler2.removeCallbacks(this);
+        pollHandler.removeCallbacks(this);
         // Cancel first so a repeated resume never queues two polls.
-        handler2.postDelayed(this, 100);
+        pollHandler.postDelayed(this, 100);
 
         connection.setActive(true);
 
@@ -387,8 +384,8 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
     
         hostNameView.setText(hostName);
         clientNameView.setText(clientName);
-        hostHandicapText.setText(connection.hostWinCount + "");
-        clientHandicapText.setText(connection.clientWinCount + "");
+        hostWinsText.setText(connection.hostWinCount + "");
+        clientWinsText.setText(connection.clientWinCount + "");
     
         updateHandicapText();
 
@@ -416,9 +413,9 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
 
                 game.start(mapIndex, true);
         
-                Board tileSlot = game.currentTileSlot();
+                Board board = game.currentTileSlot();
         
-                mapNameText.setText(tileSlot.levelName);
+                mapNameText.setText(board.levelName);
 
                 Log.d("Lobby", "Sending map to client...");
                 sendMapName();
@@ -443,25 +440,25 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
 
         requireActivity().setTitle(R.string.page_lobbyTitle);
     
-        hostNameView = (TextView)root.findViewById(R.id.lobbyHostNameText);
-        clientNameView = (TextView)root.findViewById(R.id.lobbyClientNameText);
-        hostHandicapText = (TextView)root.findViewById(R.id.lobbyHostHandicapText);
-        clientHandicapText = (TextView)root.findViewById(R.id.lobbyClientHandicapText);
+        hostNameView = root.findViewById(R.id.lobbyHostNameText);
+        clientNameView = root.findViewById(R.id.lobbyClientNameText);
+        hostWinsText = root.findViewById(R.id.lobbyHostHandicapText);
+        clientWinsText = root.findViewById(R.id.lobbyClientHandicapText);
     
-        handicapSeekBar = (SeekBar)root.findViewById(R.id.lobbyHandicapSeekBar);
+        handicapSeekBar = root.findViewById(R.id.lobbyHandicapSeekBar);
         // Range 0..48; the handicap is progress minus MAX_HANDICAP.
         handicapSeekBar.setMax(2 * MAX_HANDICAP);
         handicapSeekBar.setOnSeekBarChangeListener(this);
     
-        handicapDescriptionText = (TextView)root.findViewById(R.id.lobbyHandicapDescription);
+        handicapDescriptionText = root.findViewById(R.id.lobbyHandicapDescription);
     
-        mapNameText = (TextView)root.findViewById(R.id.lobbyMapName);
+        mapNameText = root.findViewById(R.id.lobbyMapName);
         mapNameText.setText("");
     
-        backButton = (ImageButton)root.findViewById(R.id.lobbyBackButton);
-        readyButton = (ImageButton)root.findViewById(R.id.lobbyReadyButton);
-        increaseButton = (ImageButton)root.findViewById(R.id.lobbyIncButton);
-        decreaseButton = (ImageButton)root.findViewById(R.id.lobbyDecButton);
+        backButton = root.findViewById(R.id.lobbyBackButton);
+        readyButton = root.findViewById(R.id.lobbyReadyButton);
+        increaseButton = root.findViewById(R.id.lobbyIncButton);
+        decreaseButton = root.findViewById(R.id.lobbyDecButton);
         controlsPanel = root.findViewById(R.id.lobbyControlsPanel);
     
         backButton.setOnClickListener(this);
@@ -469,13 +466,13 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
         decreaseButton.setOnClickListener(this);
         readyButton.setOnClickListener(this);
     
-        lastSentMapId = "";
+        lastMapName = "";
 
-        SharedPreferences pre = requireActivity().getPreferences(Context.MODE_PRIVATE);
-        mapIndex = pre.getInt("mapid", 0) % LevelLoader.levelSpecs.length;
+        SharedPreferences prefs = requireActivity().getPreferences(Context.MODE_PRIVATE);
+        mapIndex = prefs.getInt("mapid", 0) % LevelLoader.levelSpecs.length;
 
-        SharedPreferences gamePre = requireActivity().getSharedPreferences("pipixsettings", Context.MODE_PRIVATE);
-        autoAdjustEnabled = gamePre.getBoolean("multiplayer_autoadjust", true);
+        SharedPreferences settings = requireActivity().getSharedPreferences("pipixsettings", Context.MODE_PRIVATE);
+        autoAdjustEnabled = settings.getBoolean("multiplayer_autoadjust", true);
 
         Log.d("Lobby", "Auto adjust handicap mode: " + autoAdjustEnabled);
 
@@ -540,21 +537,19 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
         {
             Log.d("Lobby", "Sending handicap value " + handicap);
 
-            NetworkConnection target = connection;
-            int value = handicap;
             // Message 11004 payload: the signed handicap as one big-endian int.
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             DataOutputStream data = new DataOutputStream(stream);
             try
             {
-                data.writeInt(value);
+                data.writeInt(handicap);
             }
             catch (Exception e)
             {
             }
-            synchronized (target)
+            synchronized (connection)
             {
-                target.sendMessage(11004, stream.toByteArray());
+                connection.sendMessage(11004, stream.toByteArray());
             }
         }
     }
@@ -566,8 +561,7 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
             Log.d("Lobby", "Sending map to client...");
 
             String newMapName = LevelLoader.levelSpecs[mapIndex];
-            NetworkConnection target = connection;
-            target.mapName = newMapName;
+            connection.mapName = newMapName;
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             DataOutputStream data = new DataOutputStream(stream);
             try
@@ -580,22 +574,22 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
             catch (Exception e)
             {
             }
-            synchronized (target)
+            synchronized (connection)
             {
-                target.sendMessage(11003, stream.toByteArray());
+                connection.sendMessage(11003, stream.toByteArray());
             }
         }
     }
 
-    public final void sendLeaveRequest()
+    public final void openGame()
     {
         // Cleared so onPause() does not tear down the link the game still needs.
         communicating = false;
 
-        SharedPreferences pre = requireActivity().getPreferences(Context.MODE_PRIVATE);
-        SharedPreferences.Editor ed = pre.edit();
-        ed.putInt("mapid", mapIndex);
-        ed.commit();
+        SharedPreferences prefs = requireActivity().getPreferences(Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt("mapid", mapIndex);
+        editor.commit();
         
         String levelSpec = connection.mapName;
         // Game mode 2 for the host, 3 for the client.
@@ -614,7 +608,7 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
         }
 
         GameFragment gameFragment = GameFragment.newInstance(mode, comId, null, levelSpec);
-        messageSender.navigateTo(gameFragment, false);
+        navigator.navigateTo(gameFragment, false);
     }
 
     @Override
@@ -639,24 +633,21 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
                 // Start needs the client's ready request; otherwise a toast says to wait.
                 if (clientReady)
                 {
-                    NetworkConnection target = connection;
                     // Message 11001 payload: start counter, handicap, seed long, map length and
                     // chars.
-                    target.startCounter++;
+                    connection.startCounter++;
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     DataOutputStream data = new DataOutputStream(stream);
-                    int counter = target.startCounter;
                     try
                     {
-                        data.writeInt(counter);
+                        data.writeInt(connection.startCounter);
                     }
                     catch (Exception e)
                     {
                     }
-                    int targetHandicap = target.handicap;
                     try
                     {
-                        data.writeInt(targetHandicap);
+                        data.writeInt(connection.handicap);
                     }
                     catch (Exception e)
                     {
@@ -672,22 +663,22 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
                     catch (Exception e)
                     {
                     }
-                    String targetMap = target.mapName;
+                    String mapName = connection.mapName;
                     try
                     {
-                        data.writeInt(targetMap.length());
-                        data.writeChars(targetMap);
+                        data.writeInt(mapName.length());
+                        data.writeChars(mapName);
                     }
                     catch (Exception e)
                     {
                     }
-                    synchronized (target)
+                    synchronized (connection)
                     {
-                        target.sendMessage(11001, stream.toByteArray());
+                        connection.sendMessage(11001, stream.toByteArray());
                     }
 
                     // The host leaves only after the start message is queued.
-                    sendLeaveRequest();
+                    openGame();
                 }
                 else
                 {
@@ -699,8 +690,7 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
                         errorMessage = errorMessage.replace("{0}", opponentName);
                     }
 
-                    Context o = requireActivity();
-                    Toast.makeText(o, errorMessage, Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireActivity(), errorMessage, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -772,9 +762,9 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
 
         String newMapName = connection.mapName;
         // Parses the level only when the map name differs from the last one shown.
-        if (!newMapName.equals(lastSentMapId))
+        if (!newMapName.equals(lastMapName))
         {
-            lastSentMapId = newMapName;
+            lastMapName = newMapName;
         
             Board board = LevelLoader.parse(newMapName);
             game.pendingTile = board;
@@ -873,8 +863,8 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
                 // Delays the map send 350 ms so quick browsing sends only the last map picked.
                 mapSendTime = SystemClock.elapsedRealtime() + 350;
         
-                Board tileSlot = game.currentTileSlot();
-                mapNameText.setText(tileSlot.levelName);
+                Board board = game.currentTileSlot();
+                mapNameText.setText(board.levelName);
             }
             else if ((mapSendTime != 0) && (mapSendTime < SystemClock.elapsedRealtime()))
             {
@@ -903,7 +893,7 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
                 if (pendingRequest)
                 {
                     // For a client a pending request means the host started the game.
-                    sendLeaveRequest();
+                    openGame();
                 }
                 else
                 {
@@ -912,8 +902,8 @@ public class LobbyFragment extends LauncherBase implements SeekBar.OnSeekBarChan
             }
         }
 
-        handler2.removeCallbacks(this);
+        pollHandler.removeCallbacks(this);
         // Reschedules itself every 100 ms while connected.
-        handler2.postDelayed(this, 100);
+        pollHandler.postDelayed(this, 100);
     }
 }

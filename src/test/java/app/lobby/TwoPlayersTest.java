@@ -184,8 +184,8 @@ public class TwoPlayersTest
 		alice.startButton.performClick();
 		bob.startButton.performClick();
 		LobbyFragment aliceLobby = screen(0, LobbyFragment.class), bobLobby = screen(1, LobbyFragment.class);
-		assertEquals("0 1 0 1", text(aliceLobby.hostHandicapText) + " " + text(aliceLobby.clientHandicapText) + " "
-				+ text(bobLobby.hostHandicapText) + " " + text(bobLobby.clientHandicapText));
+		assertEquals("0 1 0 1", text(aliceLobby.hostWinsText) + " " + text(aliceLobby.clientWinsText) + " "
+				+ text(bobLobby.hostWinsText) + " " + text(bobLobby.clientWinsText));
 		// The winner's handicap grows by one step.
 		waitFor(() -> aliceLobby.handicapSeekBar.getProgress() == LobbyFragment.MAX_HANDICAP - 1);
 	}
