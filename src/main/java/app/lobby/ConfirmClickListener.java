@@ -17,7 +17,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
     }
 
     @Override
-    public void onClick(DialogInterface _dialog, int _buttonId) {
+    public void onClick(DialogInterface dialog, int which) {
         RalveLorFragment owner = (RalveLorFragment)(fragment.getParentFragmentManager().findFragmentById(R.id.fragment_content_root));
         // Compares by identity, so a click from an old, replaced dialog does nothing.
         if (expectedRef == owner.connectingDialog)

@@ -21,38 +21,37 @@ public final class ConnectionCloseListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        RalveLorFragment.ConnectingDialog connectingDialog = fragment;
         // Cleared first so the dialog is not dismissed by itself while the teardown runs.
-        connectingDialog.autoDismiss = false;
-        RalveLorFragment ralveLorFragment = connectingDialog.owner;
-        NetworkConnection network = ralveLorFragment.joinClient;
-        if (network.isHost()) {
-            synchronized (network) {
-                synchronized (network) {
+        fragment.autoDismiss = false;
+        RalveLorFragment ralveLorFragment = fragment.owner;
+        NetworkConnection connection = ralveLorFragment.joinClient;
+        if (connection.isHost()) {
+            synchronized (connection) {
+                synchronized (connection) {
                     // Server is closed and nulled under the connection lock, so a second press
                     // finds null and does nothing.
-                    SocketServer socketServer = network.socketServer;
+                    SocketServer socketServer = connection.socketServer;
                     if (socketServer != null) {
                         socketServer.close();
-                        network.socketServer = null;
+                        connection.socketServer = null;
                     }
                 }
-                network.shutdown();
-                synchronized (network) {
-                    BluetoothScanner bluetoothScanner = network.scanner;
+                connection.shutdown();
+                synchronized (connection) {
+                    BluetoothScanner bluetoothScanner = connection.scanner;
                     if (bluetoothScanner != null) {
                         bluetoothScanner.stop();
-                        network.scanner = null;
+                        connection.scanner = null;
                     }
                 }
             }
-            synchronized (network) {
+            synchronized (connection) {
                 // Message 11000 is sent only after the server, connection and scanner are stopped.
-                network.sendMessage(11000, null);
+                connection.sendMessage(11000, null);
             }
             // Sets state 8 by hand, then stops this fragment's posted callback so it no longer
             // polls.
-            network.state = 8;
+            connection.state = 8;
             ralveLorFragment.clientActive = false;
             ralveLorFragment.updateViews();
             ralveLorFragment.handler.removeCallbacks(ralveLorFragment);

@@ -16,7 +16,7 @@ public final class ErrorCancelListener implements DialogInterface.OnCancelListen
     }
 
     @Override
-    public void onCancel(DialogInterface _dialog) {
+    public void onCancel(DialogInterface dialog) {
         RalveLorFragment owner =
                 (RalveLorFragment)(dialogOwner.getParentFragmentManager().findFragmentById(R.id.fragment_content_root));
         if (owner.clientActive)

@@ -16,7 +16,7 @@ public final class ErrorNeutralListener implements android.content.DialogInterfa
     }
 
     @Override
-    public void onClick(DialogInterface _dialog, int _buttonId) {
+    public void onClick(DialogInterface dialog, int which) {
         // Finds the join screen by its layout id in the parent manager; the cast assumes that
         // fragment is there.
         RalveLorFragment owner =

@@ -54,7 +54,7 @@ public class RalveLorFragment extends RalveLorWindow implements Runnable
 
             if(args.containsKey("playerName"))
             {
-                statusMessage = args.getString("playerName");
+                playerName = args.getString("playerName");
             }
         }
 
@@ -72,7 +72,7 @@ public class RalveLorFragment extends RalveLorWindow implements Runnable
         bluetoothOffView = rootView.findViewById(R.id.ralvelorBluetoothOff);
 
         // Taken from the application context and not read further here.
-        WifiManager wm = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
         bluetoothToggleView = rootView.findViewById(R.id.ralvelorToggleBluetooth);
         if (bluetoothToggleView != null) {
@@ -129,7 +129,7 @@ public class RalveLorFragment extends RalveLorWindow implements Runnable
         {
             return new NetworkConnection(
                     getActivity(),
-                    statusMessage,
+                    playerName,
                     Config.NetworkDefaults.getTcpPort(),
                     Config.NetworkDefaults.getUdpPort());
         }
@@ -137,17 +137,17 @@ public class RalveLorFragment extends RalveLorWindow implements Runnable
         {
             return new NetworkConnection(
                     getActivity(),
-                    statusMessage,
+                    playerName,
                     Config.NetworkDefaults.getUuid());
         }
     }
 
     @Override
-    public ErrorDialog createStatusDialog(int status, int errorCode) {
+    public ErrorDialog createStatusDialog(int status, int detail) {
         ErrorDialog dialog = new ErrorDialog();
         // The first argument becomes the dialog's errorCode and the second its errorDetail.
         dialog.errorCode = status;
-        dialog.errorDetail = errorCode;
+        dialog.errorDetail = detail;
         return dialog;
     }
 
@@ -196,7 +196,7 @@ public class RalveLorFragment extends RalveLorWindow implements Runnable
     }
 
     @Override
-    public void onFatalError() {
+    public void onPaired() {
         DualComFragment dualComFragment = new DualComFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("autoDestroy",true);
@@ -243,7 +243,7 @@ public class RalveLorFragment extends RalveLorWindow implements Runnable
     public void updateState() {
         if (joinClient != null && joinClient.getStatus() == 8) {
             clientActive = false;
-            onFatalError();
+            onPaired();
         }
     }
 
@@ -437,7 +437,7 @@ public class RalveLorFragment extends RalveLorWindow implements Runnable
     public DialogFragment updatePrimaryDialog(DialogFragment dialog, String opponentHandicapName) {
         // The text is in the shown dialog (the fragment has no view of its own); a null name shows
         // the still-connecting text.
-        TextView message = (TextView)dialog.requireDialog().findViewById(R.id.ralvelorConfirmText);
+        TextView message = dialog.requireDialog().findViewById(R.id.ralvelorConfirmText);
         if(opponentHandicapName == null) {
             message.setText(R.string.dualComConnecting);
         } else {

@@ -115,13 +115,13 @@ public final class ContentCommitListener implements ActivityResultCallback, OnCo
     }
 
     @Override
-    public void onActivityResult(Object o) {
+    public void onActivityResult(Object result) {
         switch (kind) {
             case 0: {
                 Fragment fragment = (RalveLorFragment) target;
-                ActivityResult a = (ActivityResult) o;
+                ActivityResult activityResult = (ActivityResult) result;
                 // A refused Bluetooth request pops the back stack, leaving the join screen.
-                if (a.getResultCode() == Activity.RESULT_OK) {
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     Log.d("RalveLorWindow", "Bluetooth started after request");
                 } else {
                     Log.d("RalveLorWindow", "Bluetooth NOT started after request");
@@ -133,8 +133,8 @@ public final class ContentCommitListener implements ActivityResultCallback, OnCo
             default: {
                 LauncherMultiplayerFragment fragment = (LauncherMultiplayerFragment) target;
                 // Unboxing throws if the result is null.
-                Boolean b = (Boolean) o;
-                if (b)
+                Boolean granted = (Boolean) result;
+                if (granted)
                     fragment.startSession(true);
                 break;
             }

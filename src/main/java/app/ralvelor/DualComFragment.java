@@ -23,10 +23,10 @@ public class DualComFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // Without the key, autoDestroy stays false.
-        Bundle l = getArguments();
-        if (l != null) {
-            if (l.containsKey("autoDestroy")) {
-                autoDestroy = l.getBoolean("autoDestroy", false);
+        Bundle args = getArguments();
+        if (args != null) {
+            if (args.containsKey("autoDestroy")) {
+                autoDestroy = args.getBoolean("autoDestroy", false);
             }
         }
     }

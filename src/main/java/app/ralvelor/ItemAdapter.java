@@ -26,7 +26,7 @@ public final class ItemAdapter extends BaseAdapter {
 
     public final int kind;
 
-    public ItemAdapter(RalveLorWindow w, FragmentActivity context, int kind) {
+    public ItemAdapter(RalveLorWindow window, FragmentActivity context, int kind) {
         this.kind = kind;
 
         // Kind 1 starts with servers and anything else with Bluetooth entries, but later switches
@@ -97,16 +97,16 @@ public final class ItemAdapter extends BaseAdapter {
                 if (convertView == null) {
                     convertView = inflater.inflate(R.layout.spinner_row_item, null);
                     holder = new BluetoothRowHolder();
-                    holder.primaryText = (TextView) convertView.findViewById(R.id.spinnerPrimaryText);
-                    holder.secondaryText = (TextView) convertView.findViewById(R.id.spinnerSecondaryText);
+                    holder.primaryText = convertView.findViewById(R.id.spinnerPrimaryText);
+                    holder.secondaryText = convertView.findViewById(R.id.spinnerSecondaryText);
                     convertView.setTag(holder);
                 } else {
                     holder = (BluetoothRowHolder) convertView.getTag();
                 }
 
-                BluetoothDeviceEntry device = ((BluetoothDeviceEntry[]) items)[position];
-                holder.primaryText.setText(device.device.getAddress());
-                holder.secondaryText.setText(device.device.getName());
+                BluetoothDeviceEntry entry = ((BluetoothDeviceEntry[]) items)[position];
+                holder.primaryText.setText(entry.device.getAddress());
+                holder.secondaryText.setText(entry.device.getName());
 
                 break;
             }
@@ -117,16 +117,16 @@ public final class ItemAdapter extends BaseAdapter {
                 if (convertView == null) {
                     convertView = inflater.inflate(R.layout.spinner_row_item, null);
                     holder = new ServerRowHolder();
-                    holder.primaryText = (TextView) convertView.findViewById(R.id.spinnerPrimaryText);
-                    holder.secondaryText = (TextView) convertView.findViewById(R.id.spinnerSecondaryText);
+                    holder.primaryText = convertView.findViewById(R.id.spinnerPrimaryText);
+                    holder.secondaryText = convertView.findViewById(R.id.spinnerSecondaryText);
                     convertView.setTag(holder);
                 } else {
                     holder = (ServerRowHolder) convertView.getTag();
                 }
 
-                ServerInfo device = ((ServerInfo[]) items)[position];
-                holder.primaryText.setText(device.address.toString() + ":" + device.port);
-                holder.secondaryText.setText(device.name);
+                ServerInfo server = ((ServerInfo[]) items)[position];
+                holder.primaryText.setText(server.address.toString() + ":" + server.port);
+                holder.secondaryText.setText(server.name);
 
                 break;
             }

@@ -42,7 +42,7 @@ public abstract class RalveLorWindow extends ListFragment implements Runnable {
 
     public NetworkConnection joinClient;
 
-    public String statusMessage = "";
+    public String playerName = "";
 
     public boolean dialogShown = false;
     public boolean secondDialogShown = false;
@@ -78,7 +78,7 @@ public abstract class RalveLorWindow extends ListFragment implements Runnable {
         stopClient();
 
         // onPause() closes the client only while it is still active; after status 8 clearing
-        // clientActive, the client is left for onFatalError() to deal with.
+        // clientActive, the client is left for onPaired() to deal with.
         if (clientActive && joinClient != null) {
             joinClient.close();
             joinClient = null;
@@ -181,21 +181,21 @@ public abstract class RalveLorWindow extends ListFragment implements Runnable {
         if (networkMode == 1) {
             // arrayIndex indexes the array last handed to the adapter, so the list and the target
             // entry always match.
-            final ServerInfo si = wifiPeers[arrayIndex];
+            final ServerInfo server = wifiPeers[arrayIndex];
             synchronized (joinClient) {
-                joinClient.connectUdp(si.address, si.port);
+                joinClient.connectUdp(server.address, server.port);
             }
         } else {
-            final BluetoothDeviceEntry bde = bluetoothDevices[arrayIndex];
+            final BluetoothDeviceEntry entry = bluetoothDevices[arrayIndex];
             // Secure bluetooth entries connect with 5 and others with 1, on the client's service
             // id.
-            if (bde.secure) {
+            if (entry.secure) {
                 synchronized (joinClient) {
-                    joinClient.connectBluetooth(bde.device, joinClient.serviceId, 5);
+                    joinClient.connectBluetooth(entry.device, joinClient.serviceId, 5);
                 }
             } else {
                 synchronized (joinClient) {
-                    joinClient.connectBluetooth(bde.device, joinClient.serviceId, 1);
+                    joinClient.connectBluetooth(entry.device, joinClient.serviceId, 1);
                 }
             }
         }
@@ -372,8 +372,8 @@ public abstract class RalveLorWindow extends ListFragment implements Runnable {
                 if (connManager != null) {
                     Network active = connManager.getActiveNetwork();
                     if (active != null) {
-                        NetworkCapabilities state = connManager.getNetworkCapabilities(active);
-                        if (state != null && state.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+                        NetworkCapabilities capabilities = connManager.getNetworkCapabilities(active);
+                        if (capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                             activeNetwork = 3;
                         } else {
                             activeNetwork = 2;
@@ -524,10 +524,10 @@ public abstract class RalveLorWindow extends ListFragment implements Runnable {
             if (status == 8) {
 
                 // Clearing clientActive stops stopClient() and onPause() from touching or closing a
-                // client that has already failed.
+                // client that the lobby now holds.
                 clientActive = false;
 
-                onFatalError();
+                onPaired();
 
                 handler.removeCallbacks(this);
 
@@ -596,9 +596,9 @@ public abstract class RalveLorWindow extends ListFragment implements Runnable {
 
     public abstract RalveLorFragment.ConfirmDialog createPrimaryDialog();
 
-    public abstract void onFatalError();
+    public abstract void onPaired();
 
-    public abstract DialogFragment updateSecondaryDialog(DialogFragment connectingDialog, String message);
+    public abstract DialogFragment updateSecondaryDialog(DialogFragment pairingDialog, String message);
 
     public abstract DialogFragment updatePrimaryDialog(DialogFragment connectingDialog, String message);
 }

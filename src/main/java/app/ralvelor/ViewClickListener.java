@@ -71,8 +71,8 @@ public final class ViewClickListener implements View.OnClickListener {
             }
 
             case 1: {
-                Preference p = (Preference) target;
-                p.performClick();
+                Preference preference = (Preference) target;
+                preference.performClick();
                 break;
             }
 
@@ -83,15 +83,15 @@ public final class ViewClickListener implements View.OnClickListener {
             }
 
             case 5: {
-                Toolbar t = (Toolbar) target;
-                t.collapseActionView();
+                Toolbar toolbar = (Toolbar) target;
+                toolbar.collapseActionView();
 
                 break;
             }
 
             default: {
-                InstructionsFragment f = (InstructionsFragment) target;
-                CarouselView carousel = f.game;
+                InstructionsFragment fragment = (InstructionsFragment) target;
+                CarouselView carousel = fragment.game;
                 synchronized (carousel) {
                     // Marks every existing sprite as retiring, walking from the end of the list.
                     for (int i = carousel.fallingSprites.size() - 1; i >= 0; i--) {

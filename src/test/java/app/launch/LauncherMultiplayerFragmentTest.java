@@ -41,7 +41,7 @@ public class LauncherMultiplayerFragmentTest
 		idle();
 		RalveLorFragment connect = (RalveLorFragment) launcher.getCurrentFragment();
 		assertEquals(1, connect.networkMode);
-		assertEquals("Ann", connect.statusMessage);
+		assertEquals("Ann", connect.playerName);
 		launcher.getOnBackPressedDispatcher().onBackPressed();
 		idle();
 

@@ -255,7 +255,7 @@ public class TwoPlayersTest
 	static void listenOnOtherPort(RalveLorFragment screen, int version)
 	{
 		screen.joinClient.close();
-		screen.joinClient = new NetworkConnection(screen.requireActivity(), screen.statusMessage,
+		screen.joinClient = new NetworkConnection(screen.requireActivity(), screen.playerName,
 				OTHER_PORT, config.Config.NetworkDefaults.getUdpPort());
 		screen.joinClient.request.version = version;
 		screen.joinClient.startDetectingServers();
