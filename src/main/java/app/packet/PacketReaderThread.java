@@ -22,15 +22,15 @@ public final class PacketReaderThread extends Thread {
     public long lastReadNanos = 0L;
 
     /**
-     * Returns true only when b was filled completely; an end of stream or a zero-byte read returns
+     * Returns true only when buffer was filled completely; an end of stream or a zero-byte read returns
      * false.
      */
-    public final boolean readFully(byte[] b) {
+    public final boolean readFully(byte[] buffer) {
         int read = 0;
 
         try {
-            while (read < b.length) {
-                int count = input.read(b, read, b.length - read);
+            while (read < buffer.length) {
+                int count = input.read(buffer, read, buffer.length - read);
                 if (count <= 0) {
                     Log.w("PacketReaderThread", "Invalid read size: " + count);
                     return false;
