@@ -10,9 +10,9 @@ import androidx.constraintlayout.widget.ConstraintHelper;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.R;
 
-public abstract class r_2 extends ConstraintHelper {
-    public boolean m;
-    public boolean n;
+public abstract class VirtualLayout extends ConstraintHelper {
+    public boolean applyVisibilityOnAttach;
+    public boolean applyElevationOnAttach;
 
     @Override
     protected void init(AttributeSet attrs) {
@@ -25,9 +25,9 @@ public abstract class r_2 extends ConstraintHelper {
                 // values are never read.
                 int index = typedArray.getIndex(i);
                 if (index == R.styleable.ConstraintLayout_Layout_android_visibility) {
-                    this.m = true;
+                    this.applyVisibilityOnAttach = true;
                 } else if (index == R.styleable.ConstraintLayout_Layout_android_elevation) {
-                    this.n = true;
+                    this.applyElevationOnAttach = true;
                 }
             }
         }
@@ -36,9 +36,9 @@ public abstract class r_2 extends ConstraintHelper {
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Nothing happens unless m or n was set and the parent is a ConstraintLayout; ids with no
-        // matching view are skipped.
-        if (this.m || this.n) {
+        // Nothing happens unless applyVisibilityOnAttach or applyElevationOnAttach was set and the
+        // parent is a ConstraintLayout; ids with no matching view are skipped.
+        if (this.applyVisibilityOnAttach || this.applyElevationOnAttach) {
             ViewParent parent = getParent();
             if (parent == null || !(parent instanceof ConstraintLayout)) {
                 return;
@@ -50,12 +50,12 @@ public abstract class r_2 extends ConstraintHelper {
                 int id = this.mIds[i];
                 View view = constraintLayout.getViewById(id);
                 if (view != null) {
-                    if (this.m) {
+                    if (this.applyVisibilityOnAttach) {
                         view.setVisibility(visibility);
                     }
                     // The own elevation is added to each view's current translationZ, and only
                     // when it is positive.
-                    if (this.n && elevation > 0.0f) {
+                    if (this.applyElevationOnAttach && elevation > 0.0f) {
                         view.setTranslationZ(view.getTranslationZ() + elevation);
                     }
                 }
@@ -76,9 +76,9 @@ public abstract class r_2 extends ConstraintHelper {
         applyLayoutFeatures();
     }
 
-    public abstract void onMeasure(androidx.constraintlayout.core.widgets.VirtualLayout widget, int i, int j);
+    public abstract void onMeasure(androidx.constraintlayout.core.widgets.VirtualLayout widget, int widthMeasureSpec, int heightMeasureSpec);
 
-    public r_2(Context context, AttributeSet attrs) {
+    public VirtualLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 }

@@ -7,35 +7,35 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 /**
- * Holds four final groups of values (b, c, d, e), a map f and an int a; clone() gives each copy
- * its own groups.
+ * Holds four final groups of values (propertySet, motion, layout, transform), a map
+ * customAttributes and an int viewId; clone() gives each copy its own groups.
  */
-public final class h_2 {
-    public final ConstraintSet.PropertySet b;
-    public final ConstraintSet.Motion c;
-    public final ConstraintSet.Layout d;
-    public final ConstraintSet.Transform e;
-    public HashMap f;
-    public int a;
+public final class Constraint {
+    public final ConstraintSet.PropertySet propertySet;
+    public final ConstraintSet.Motion motion;
+    public final ConstraintSet.Layout layout;
+    public final ConstraintSet.Transform transform;
+    public HashMap customAttributes;
+    public int viewId;
 
     /**
      * Fills each group with its starting values: most int fields in layout start at -1, several
      * floats at NaN, and horizontalBias and verticalBias at 0.5.
      */
-    public h_2() {
-        ConstraintSet.PropertySet dimensions = new ConstraintSet.PropertySet();
-        dimensions.visibility = 0;
-        dimensions.mVisibilityMode = 0;
-        dimensions.alpha = 1.0f;
-        dimensions.mProgress = Float.NaN;
-        this.b = dimensions;
+    public Constraint() {
+        ConstraintSet.PropertySet propertySet = new ConstraintSet.PropertySet();
+        propertySet.visibility = 0;
+        propertySet.mVisibilityMode = 0;
+        propertySet.alpha = 1.0f;
+        propertySet.mProgress = Float.NaN;
+        this.propertySet = propertySet;
 
-        ConstraintSet.Motion bounds = new ConstraintSet.Motion();
-        bounds.mAnimateRelativeTo = -1;
-        bounds.mPathMotionArc = -1;
-        bounds.mMotionStagger = Float.NaN;
-        bounds.mPathRotate = Float.NaN;
-        this.c = bounds;
+        ConstraintSet.Motion motion = new ConstraintSet.Motion();
+        motion.mAnimateRelativeTo = -1;
+        motion.mPathMotionArc = -1;
+        motion.mMotionStagger = Float.NaN;
+        motion.mPathRotate = Float.NaN;
+        this.motion = motion;
 
         ConstraintSet.Layout layout = new ConstraintSet.Layout();
         layout.mIsGuideline = false;
@@ -94,7 +94,7 @@ public final class h_2 {
         layout.constrainedWidth = false;
         layout.constrainedHeight = false;
         layout.mBarrierAllowsGoneWidgets = true;
-        this.d = layout;
+        this.layout = layout;
 
         ConstraintSet.Transform transform = new ConstraintSet.Transform();
         transform.rotation = 0.0f;
@@ -109,17 +109,16 @@ public final class h_2 {
         transform.translationZ = 0.0f;
         transform.applyElevation = false;
         transform.elevation = 0.0f;
-        this.e = transform;
+        this.transform = transform;
 
         // Every instance starts with its own empty map.
-        this.f = new HashMap();
+        this.customAttributes = new HashMap();
     }
 
     // Copies the stored layout values into the given layout params.
-    public final void a(ConstraintLayout.LayoutParams params) {
+    public final void applyTo(ConstraintLayout.LayoutParams params) {
         // The width* and height* limits go to the matchConstraint* fields. Keep both sides in step
         // when adding a field.
-        ConstraintSet.Layout layout = this.d;
         params.leftToLeft = layout.leftToLeft;
         params.leftToRight = layout.leftToRight;
         params.rightToLeft = layout.rightToLeft;
@@ -182,14 +181,14 @@ public final class h_2 {
     }
 
     /**
-     * Builds a fresh instance and copies into its groups field by field, since b, c, d and e are
-     * final and cannot be reassigned.
+     * Builds a fresh instance and copies into its groups field by field, since propertySet, motion,
+     * layout and transform are final and cannot be reassigned.
      */
     @Override
     public final Object clone() {
-        h_2 copy = new h_2();
-        ConstraintSet.Layout layout = copy.d;
-        ConstraintSet.Layout layout2 = this.d;
+        Constraint copy = new Constraint();
+        ConstraintSet.Layout layout = copy.layout;
+        ConstraintSet.Layout layout2 = this.layout;
         layout.mIsGuideline = layout2.mIsGuideline;
         layout.mWidth = layout2.mWidth;
         layout.mHeight = layout2.mHeight;
@@ -259,20 +258,20 @@ public final class h_2 {
         layout.constrainedWidth = layout2.constrainedWidth;
         layout.constrainedHeight = layout2.constrainedHeight;
         layout.mBarrierAllowsGoneWidgets = layout2.mBarrierAllowsGoneWidgets;
-        ConstraintSet.Motion bounds = copy.c;
-        ConstraintSet.Motion bounds2 = this.c;
-        bounds.mAnimateRelativeTo = bounds2.mAnimateRelativeTo;
-        bounds.mPathMotionArc = bounds2.mPathMotionArc;
-        bounds.mPathRotate = bounds2.mPathRotate;
-        bounds.mMotionStagger = bounds2.mMotionStagger;
-        ConstraintSet.PropertySet dimensions2 = this.b;
-        ConstraintSet.PropertySet dimensions = copy.b;
-        dimensions.visibility = dimensions2.visibility;
-        dimensions.alpha = dimensions2.alpha;
-        dimensions.mProgress = dimensions2.mProgress;
-        dimensions.mVisibilityMode = dimensions2.mVisibilityMode;
-        ConstraintSet.Transform transform = copy.e;
-        ConstraintSet.Transform transform2 = this.e;
+        ConstraintSet.Motion motion = copy.motion;
+        ConstraintSet.Motion motion2 = this.motion;
+        motion.mAnimateRelativeTo = motion2.mAnimateRelativeTo;
+        motion.mPathMotionArc = motion2.mPathMotionArc;
+        motion.mPathRotate = motion2.mPathRotate;
+        motion.mMotionStagger = motion2.mMotionStagger;
+        ConstraintSet.PropertySet propertySet2 = this.propertySet;
+        ConstraintSet.PropertySet propertySet = copy.propertySet;
+        propertySet.visibility = propertySet2.visibility;
+        propertySet.alpha = propertySet2.alpha;
+        propertySet.mProgress = propertySet2.mProgress;
+        propertySet.mVisibilityMode = propertySet2.mVisibilityMode;
+        ConstraintSet.Transform transform = copy.transform;
+        ConstraintSet.Transform transform2 = this.transform;
         transform.rotation = transform2.rotation;
         transform.rotationX = transform2.rotationX;
         transform.rotationY = transform2.rotationY;
@@ -285,8 +284,8 @@ public final class h_2 {
         transform.translationZ = transform2.translationZ;
         transform.applyElevation = transform2.applyElevation;
         transform.elevation = transform2.elevation;
-        // f is not copied; the copy keeps the empty map from its constructor.
-        copy.a = this.a;
+        // customAttributes is not copied; the copy keeps the empty map from its constructor.
+        copy.viewId = this.viewId;
         return copy;
     }
 }
