@@ -16,7 +16,7 @@ public final class TextDirectionChecker implements Observer {
     public boolean flag;
     public int mode;
 
-    public boolean isDefault() {
+    public boolean defaultIsRtl() {
         return this.flag;
     }
 
@@ -26,17 +26,17 @@ public final class TextDirectionChecker implements Observer {
             throw new IllegalArgumentException();
         }
         // 0: right-to-left, 1: left-to-right, 2: not decided yet
-        int c = 2;
+        int direction = 2;
         // Scanning stops at the first character with a strong direction, so "abc" gives
         // left-to-right from 'a'.
-        for (int i5 = 0; i5 < length && c == 2; i5++) {
-            char charAt = charSequence.charAt(i5);
+        for (int i = 0; i < length && direction == 2; i++) {
+            char charAt = charSequence.charAt(i);
             byte directionality = Character.getDirectionality(charAt);
             // Directionality 0 and the 14/15 cases fall through to left-to-right; 1, 2, 16 and 17
             // give right-to-left; any other value stays undecided.
             if (directionality != 0) {
                 if (directionality == 1 || directionality == 2) {
-                    c = 0;
+                    direction = 0;
                     continue;
                 } else {
                     switch (directionality) {
@@ -45,19 +45,19 @@ public final class TextDirectionChecker implements Observer {
                             break;
                         case 16:
                         case 17:
-                            c = 0;
+                            direction = 0;
                             continue;
                         default:
-                            c = 2;
+                            direction = 2;
                             continue;
                     }
                 }
             }
-            c = 1;
+            direction = 1;
         }
         // Undecided text, such as digits only, falls back to the flag.
-        if (c != 0) {
-            return c != 1 ? isDefault() : false;
+        if (direction != 0) {
+            return direction != 1 ? defaultIsRtl() : false;
         }
         return true;
     }
@@ -85,7 +85,7 @@ public final class TextDirectionChecker implements Observer {
         }
     }
 
-    public TextDirectionChecker(Loader fragmentHost, MultiDispatcher multiDispatcher) {
+    public TextDirectionChecker(Loader loader, MultiDispatcher multiDispatcher) {
         this.mode = 1;
         this.flag = false;
         this.delegate = multiDispatcher;

@@ -83,24 +83,24 @@ public final class TextLayoutParams {
     }
 
     public String toString() {
-        StringBuilder str = new StringBuilder();
-        str.append("{");
-        str.append("textSize=").append(this.paint.getTextSize());
-        str.append(", textScaleX=").append(this.paint.getTextScaleX());
-        str.append(", textSkewX=").append(this.paint.getTextSkewX());
-        str.append(", letterSpacing=").append(this.paint.getLetterSpacing());
-        str.append(", elegantTextHeight=").append(this.paint.isElegantTextHeight());
-        str.append(", textLocale=").append(this.paint.getTextLocales());
-        str.append(", typeface=").append(this.paint.getTypeface());
+        StringBuilder builder = new StringBuilder();
+        builder.append("{");
+        builder.append("textSize=").append(this.paint.getTextSize());
+        builder.append(", textScaleX=").append(this.paint.getTextScaleX());
+        builder.append(", textSkewX=").append(this.paint.getTextSkewX());
+        builder.append(", letterSpacing=").append(this.paint.getLetterSpacing());
+        builder.append(", elegantTextHeight=").append(this.paint.isElegantTextHeight());
+        builder.append(", textLocale=").append(this.paint.getTextLocales());
+        builder.append(", typeface=").append(this.paint.getTypeface());
         // Font variation settings are read only on API 26 and later.
         if (Build.VERSION.SDK_INT >= 26) {
-            str.append(", variationSettings=").append(this.paint.getFontVariationSettings());
+            builder.append(", variationSettings=").append(this.paint.getFontVariationSettings());
         }
-        str.append(", textDir=").append(this.textDirection);
-        str.append(", breakStrategy=").append(this.breakStrategy);
-        str.append(", hyphenationFrequency=").append(this.hyphenationFrequency);
-        str.append("}");
-        return str.toString();
+        builder.append(", textDir=").append(this.textDirection);
+        builder.append(", breakStrategy=").append(this.breakStrategy);
+        builder.append(", hyphenationFrequency=").append(this.hyphenationFrequency);
+        builder.append("}");
+        return builder.toString();
     }
 
     /**

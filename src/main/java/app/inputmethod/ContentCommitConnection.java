@@ -17,20 +17,20 @@ public final class ContentCommitConnection extends InputConnectionWrapper
 {
     public final ContentCommitListener callback;
 
-    public ContentCommitConnection(InputConnection inputConnection, ContentCommitListener outerCallback)
+    public ContentCommitConnection(InputConnection inputConnection, ContentCommitListener callback)
     {
         // false means the wrapped connection cannot be replaced later.
         super(inputConnection, false);
-		this.callback = outerCallback;
+		this.callback = callback;
     }
 
 	@Override
     public final boolean commitContent(InputContentInfo inputContentInfo, int flags, Bundle opts)
     {
 		// Below API 25, or when the info is null, the callback receives null instead of a wrapper.
-		final MultiDispatcher info_ = inputContentInfo != null && Build.VERSION.SDK_INT >= 25 ? new MultiDispatcher(7, new InputContentInfoApi25(inputContentInfo)) : null;
+		final MultiDispatcher contentInfo = inputContentInfo != null && Build.VERSION.SDK_INT >= 25 ? new MultiDispatcher(7, new InputContentInfoApi25(inputContentInfo)) : null;
 		
-		if (this.callback.commitContent(info_, flags, opts))
+		if (this.callback.commitContent(contentInfo, flags, opts))
         {
 			return true;
 		}

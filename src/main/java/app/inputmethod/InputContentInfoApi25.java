@@ -14,9 +14,9 @@ public final class InputContentInfoApi25 implements InputContentInfoImpl
 	/**
 	 * The argument must be an InputContentInfo, or the cast throws.
 	 */
-	public InputContentInfoApi25(Object mObject)
+	public InputContentInfoApi25(Object inputContentInfo)
 	{
-		this.info = (InputContentInfo) mObject;
+		this.info = (InputContentInfo) inputContentInfo;
 	}
 
     public InputContentInfoApi25(Uri contentUri, ClipDescription description, Uri linkUri)

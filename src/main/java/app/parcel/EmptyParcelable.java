@@ -16,7 +16,7 @@ public final class EmptyParcelable implements Parcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel src, int flags) {
+    public final void writeToParcel(Parcel dest, int flags) {
     }
 
     // Shared creator; kind 12 selects this type.
