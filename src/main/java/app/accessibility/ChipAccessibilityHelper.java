@@ -19,32 +19,30 @@ public final class ChipAccessibilityHelper extends AccessibilityNodeProviderComp
 
     @Override // androidx.core.view.accessibility.AccessibilityNodeProviderCompat
     public final boolean performAction(int virtualViewId, int action, Bundle bundle) {
-        ExploreByTouchHelper chipAccessibilityHelperHost = this.host;
-        // Action 1 requests keyboard focus and 2 clears it; every other action is not handled here.
-        if (action != 1) {
-            if (action != 2) {
-                if (action != 64) {
-                    if (action != 128) {
-                        boolean handled = false;
-                        return handled;
+        // ACTION_FOCUS requests keyboard focus and ACTION_CLEAR_FOCUS clears it; every other action is
+        // not handled here.
+        if (action != AccessibilityNodeInfoCompat.ACTION_FOCUS) {
+            if (action != AccessibilityNodeInfoCompat.ACTION_CLEAR_FOCUS) {
+                if (action != AccessibilityNodeInfoCompat.ACTION_ACCESSIBILITY_FOCUS) {
+                    if (action != AccessibilityNodeInfoCompat.ACTION_CLEAR_ACCESSIBILITY_FOCUS) {
+                        return false;
                     }
                 }
                 return false;
             }
-            return chipAccessibilityHelperHost.clearKeyboardFocusForVirtualView(virtualViewId);
+            return this.host.clearKeyboardFocusForVirtualView(virtualViewId);
         }
-        return chipAccessibilityHelperHost.requestKeyboardFocusForVirtualView(virtualViewId);
+        return this.host.requestKeyboardFocusForVirtualView(virtualViewId);
     }
 
     @Override // androidx.core.view.accessibility.AccessibilityNodeProviderCompat
     public final AccessibilityNodeInfoCompat findFocus(int focus) {
         int virtualViewId;
-        ExploreByTouchHelper chipAccessibilityHelperHost = this.host;
-        // Focus type 2 reads accessibility focus; every other value reads keyboard focus.
-        if (focus == 2) {
-            virtualViewId = chipAccessibilityHelperHost.getAccessibilityFocusedVirtualViewId();
+        // FOCUS_ACCESSIBILITY reads accessibility focus; every other value reads keyboard focus.
+        if (focus == AccessibilityNodeInfoCompat.FOCUS_ACCESSIBILITY) {
+            virtualViewId = this.host.getAccessibilityFocusedVirtualViewId();
         } else {
-            virtualViewId = chipAccessibilityHelperHost.getKeyboardFocusedVirtualViewId();
+            virtualViewId = this.host.getKeyboardFocusedVirtualViewId();
         }
         // Integer.MIN_VALUE means no view holds that focus, so null is returned.
         if (virtualViewId == Integer.MIN_VALUE) {

@@ -32,19 +32,20 @@ public final class TextDirectionChecker implements Observer {
         for (int i = 0; i < length && direction == 2; i++) {
             char charAt = charSequence.charAt(i);
             byte directionality = Character.getDirectionality(charAt);
-            // Directionality 0 and the 14/15 cases fall through to left-to-right; 1, 2, 16 and 17
-            // give right-to-left; any other value stays undecided.
-            if (directionality != 0) {
-                if (directionality == 1 || directionality == 2) {
+            // LEFT_TO_RIGHT and its EMBEDDING/OVERRIDE cases fall through to left-to-right;
+            // RIGHT_TO_LEFT, RIGHT_TO_LEFT_ARABIC and the right-to-left EMBEDDING/OVERRIDE give
+            // right-to-left; any other value stays undecided.
+            if (directionality != Character.DIRECTIONALITY_LEFT_TO_RIGHT) {
+                if (directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT || directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC) {
                     direction = 0;
                     continue;
                 } else {
                     switch (directionality) {
-                        case 14:
-                        case 15:
+                        case Character.DIRECTIONALITY_LEFT_TO_RIGHT_EMBEDDING:
+                        case Character.DIRECTIONALITY_LEFT_TO_RIGHT_OVERRIDE:
                             break;
-                        case 16:
-                        case 17:
+                        case Character.DIRECTIONALITY_RIGHT_TO_LEFT_EMBEDDING:
+                        case Character.DIRECTIONALITY_RIGHT_TO_LEFT_OVERRIDE:
                             direction = 0;
                             continue;
                         default:

@@ -5,7 +5,7 @@ package app.ui.attrs;
  * inserting or reordering an entry shifts every later index.
  */
 public abstract class ResourceIds {
-    public static final int[] attrIdsSeven = {
+    public static final int[] coordinatorLayoutChildAttributes = {
             android.R.attr.layout_gravity,
             2130969203,
             2130969204,
@@ -14,7 +14,7 @@ public abstract class ResourceIds {
             2130969259,
             2130969260
     };
-    public static final int[] attrIdsPair = {
+    public static final int[] coordinatorLayoutAttributes = {
             2130969191,
             2130969589
     };
