@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
@@ -82,16 +83,16 @@ public abstract class GameFragment extends Fragment implements View.OnTouchListe
         if (activity != null) {
             Window window = activity.getWindow();
             if (keepOn) {
-                window.addFlags(128);
+                window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 Log.d("GameBaseFragment", "Will keep screen on");
             } else {
-                window.clearFlags(128);
+                window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 Log.d("GameBaseFragment", "Will NOT keep screen on");
             }
         }
     }
 
-    @Override // androidx.fragment.app.t_2
+    @Override // androidx.fragment.app.Fragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         InsetTranslator insetTranslator = this.gameState;
@@ -100,23 +101,23 @@ public abstract class GameFragment extends Fragment implements View.OnTouchListe
         insetTranslator.targetView = createGameState();
         if (savedInstanceState != null) {
             try {
-                // "GameData" must match the key written in M.
+                // "GameData" must match the key written in onSaveInstanceState.
                 byte[] byteArray = savedInstanceState.getByteArray("GameData");
-                DataStream tBinaryDataInput = new DataStream(byteArray);
+                DataStream input = new DataStream(byteArray);
                 Log.d("GameBaseFragment", "Start deseriazlizing game.");
-                ((StateListener) insetTranslator.targetView).load(tBinaryDataInput);
+                ((StateListener) insetTranslator.targetView).load(input);
             } catch (Exception e) {
                 Log.e("GameBaseFragment", "Error when deseriazlizing game: " + e.getMessage());
             }
         }
     }
 
-    @Override // androidx.fragment.app.t_2
+    @Override // androidx.fragment.app.Fragment
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View createView = createView(inflater, container, savedInstanceState);
-        this.rootView = createView;
-        this.surfaceView = (GLSurfaceView) createView.findViewById(getSurfaceId());
-        this.container = (FrameLayout) this.rootView.findViewById(getLayoutId());
+        View view = createView(inflater, container, savedInstanceState);
+        this.rootView = view;
+        this.surfaceView = view.findViewById(getSurfaceId());
+        this.container = this.rootView.findViewById(getLayoutId());
         this.renderer = null;
         this.hasView = true;
         // A new view needs the renderer set again, because setRenderer can only be called once per
@@ -125,7 +126,7 @@ public abstract class GameFragment extends Fragment implements View.OnTouchListe
         return this.rootView;
     }
 
-    @Override // androidx.fragment.app.t_2
+    @Override // androidx.fragment.app.Fragment
     public void onPause() {
         super.onPause();
         if (this.hasView) {
@@ -148,7 +149,7 @@ public abstract class GameFragment extends Fragment implements View.OnTouchListe
         }
     }
 
-    @Override // androidx.fragment.app.t_2
+    @Override // androidx.fragment.app.Fragment
     public void onResume() {
         super.onResume();
         if (this.hasView) {
@@ -173,17 +174,17 @@ public abstract class GameFragment extends Fragment implements View.OnTouchListe
         }
     }
 
-    @Override // androidx.fragment.app.t_2
+    @Override // androidx.fragment.app.Fragment
     public void onSaveInstanceState(Bundle outState) {
-        // State is saved only while a view exists, under the same "GameData" key that E reads.
+        // State is saved only while a view exists, under the same "GameData" key that onCreate reads.
         if (this.hasView) {
-            DataStream tBinaryDataOutput = new DataStream(5);
-            ((StateListener) this.gameState.targetView).save(tBinaryDataOutput);
-            outState.putByteArray("GameData", ((ByteArrayOutputStream) tBinaryDataOutput.buffer).toByteArray());
+            DataStream output = new DataStream(5);
+            ((StateListener) this.gameState.targetView).save(output);
+            outState.putByteArray("GameData", ((ByteArrayOutputStream) output.buffer).toByteArray());
         }
     }
 
-    @Override // androidx.fragment.app.t_2
+    @Override // androidx.fragment.app.Fragment
     public final void onStart() {
         super.onStart();
         if (this.hasView) {
@@ -192,17 +193,17 @@ public abstract class GameFragment extends Fragment implements View.OnTouchListe
                 // Creates the renderer once and links it to the HUD, the game state and this
                 // fragment as host.
                 if (this.renderer == null) {
-                    GameRenderer createRenderer = createRenderer();
-                    this.renderer = createRenderer;
-                    InsetTranslator gameDatastate = this.gameState;
-                    HudView hudView = (HudView) gameDatastate.returnButton;
+                    GameRenderer newRenderer = createRenderer();
+                    this.renderer = newRenderer;
+                    InsetTranslator state = this.gameState;
+                    HudView hudView = (HudView) state.returnButton;
                     if (hudView != null) {
                         hudView.owner = this;
-                        hudView.renderer = createRenderer;
-                        createRenderer.handler = hudView;
+                        hudView.renderer = newRenderer;
+                        newRenderer.handler = hudView;
                     }
-                    createRenderer.translator = gameDatastate;
-                    createRenderer.host = this;
+                    newRenderer.translator = state;
+                    newRenderer.host = this;
                 }
                 // needsSetup keeps setRenderer from being called twice on the same surface.
                 if (this.needsSetup) {
@@ -214,19 +215,19 @@ public abstract class GameFragment extends Fragment implements View.OnTouchListe
         }
     }
 
-    @Override // androidx.fragment.app.t_2
+    @Override // androidx.fragment.app.Fragment
     public final void onStop() {
         super.onStop();
     }
 
-    @Override // androidx.fragment.app.t_2, android.content.ComponentCallbacks
+    @Override // androidx.fragment.app.Fragment, android.content.ComponentCallbacks
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         Log.d("GameBaseFragment", "On configuration change");
-        int i = newConfig.orientation;
-        if (i == 2) {
+        int orientation = newConfig.orientation;
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             Log.d("GameBaseFragment", "On configuration change - landscape");
-        } else if (i == 1) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             Log.d("GameBaseFragment", "On configuration change - portrait");
         } else {
             Log.d("GameBaseFragment", "On configuration change - " + newConfig.orientation);
