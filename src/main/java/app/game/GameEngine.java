@@ -288,15 +288,15 @@ public final class GameEngine implements StateListener
         achievementstate.quadrupleSolid = ((DataInputStream)datastream.io).readBoolean();
         achievementstate.quintuple = ((DataInputStream)datastream.io).readBoolean();
         achievementstate.quintupleSolid = ((DataInputStream)datastream.io).readBoolean();
-        // reset() clears both touch selectors and moves a Playing game to Pause. startGame() then
+        // pause() clears both touch selectors and moves a Playing game to Pause. startGame() then
         // rebuilds history, button bounds and speed level for the restored map.
-        reset();
+        pause();
         startGame();
         Log.d("GE", "Deserializing done.");
     }
 
     @Override
-    public final synchronized void reset()
+    public final synchronized void pause()
     {
         if(status == 3)
         {
@@ -313,7 +313,7 @@ public final class GameEngine implements StateListener
     }
 
     @Override
-    public final synchronized void setEnabled(boolean flag)
+    public final synchronized void update(boolean flag)
     {
         if(stream == null)
             return;
@@ -675,7 +675,7 @@ public final class GameEngine implements StateListener
     }
 
     @Override
-    public final boolean isEnabled()
+    public final boolean isFinished()
     {
         return isFinished;
     }

@@ -402,7 +402,7 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
 
         this.gameState2.stream = this.touchDispatcher;
 
-        this.gameState2.reset();
+        this.gameState2.pause();
     }
 
     @Override
@@ -763,7 +763,7 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
     }
 
     /**
-     * Returns true when the caller should quit right away. Otherwise it resets the engine (status
+     * Returns true when the caller should quit right away. Otherwise it pauses the engine (status
      * 3) or shows a quit confirmation.
      */
     public final boolean handleBackPress() {
@@ -786,7 +786,7 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
         }
 
         if (this.gameState2.status == 3) {
-            gameState2.reset();
+            gameState2.pause();
             return false;
         }
 
@@ -811,7 +811,7 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
     @Override
     public final void onClick(View view) {
         if (view == this.rotateButton) {
-            gameState2.reset();
+            gameState2.pause();
         } else if (view == this.startButton) {
             if (isButtonClickTooSoon()) {
                 return;
@@ -842,9 +842,9 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
                 this.serviceController.quit();
             }
         } else if (view == this.rotateButton2) {
-            gameState2.reset();
+            gameState2.pause();
         } else if (view == this.scoreView) {
-            gameState2.reset();
+            gameState2.pause();
         } else if (view == this.modeLabel) {
             // Cycles the colour scheme between 0 and 1 and saves it only when the value changes.
             int newMode = DebugFlags.colorSchemeId + 1;

@@ -85,15 +85,15 @@ public final class CarouselView implements StateListener {
             getSteps[idx] = ((Float)steps.get(size-1-idx));
     }
 
-    @Override public final void save(DataStream cd2) {}
-    @Override public final void load(DataStream cd1) {}
-    @Override public final void reset() {}
+    @Override public final void save(DataStream stream) {}
+    @Override public final void load(DataStream stream) {}
+    @Override public final void pause() {}
 
     /**
-     * Per-frame tick despite its name: moves falling sprites, ages ring sprites, swaps in a
+     * Per-frame tick: moves falling sprites, ages ring sprites, swaps in a
      * pending tile, then advances ring rotation.
      */
-    @Override public final synchronized void setEnabled(boolean z) {
+    @Override public final synchronized void update(boolean lastTick) {
         for (int idx = fallingSprites.size() - 1; idx >= 0; idx--) {
             final GameObject bl = (GameObject)fallingSprites.get(idx);
             bl.x += 0;
@@ -211,7 +211,7 @@ public final class CarouselView implements StateListener {
         }
     }
 
-    @Override public final boolean isEnabled() {
+    @Override public final boolean isFinished() {
         return false;
     }
 

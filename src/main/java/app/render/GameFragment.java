@@ -154,7 +154,7 @@ public abstract class GameFragment extends Fragment implements View.OnTouchListe
         super.onResume();
         if (this.hasView) {
             Log.d("GameBaseFragment", "On resume");
-            ((StateListener) this.gameState.targetView).reset();
+            ((StateListener) this.gameState.targetView).pause();
             // A view with id 0 makes resume fail with ClassCastException.
             if (this.rootView.findViewById(0) != null) {
                 throw new ClassCastException();

@@ -57,7 +57,7 @@ public final class GameThread extends Thread {
 		final long start = System.nanoTime();
 		Log.d("GT", "Starting game thread");
 		while (!Thread.interrupted() && !stopRequested
-				&& !((StateListener) settings.targetView).isEnabled()) {
+				&& !((StateListener) settings.targetView).isFinished()) {
 			// The current time
 			final long ahora = System.nanoTime() / 1000000;
 			// Interval between last frame and now
@@ -80,7 +80,7 @@ public final class GameThread extends Thread {
 					}
 					int single = 1;
 					while (single <= jumps) {
-						((StateListener) settings.targetView).setEnabled((single >= jumps));
+						((StateListener) settings.targetView).update((single >= jumps));
 						single++;
 					}
 				}

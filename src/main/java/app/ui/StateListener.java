@@ -5,18 +5,18 @@ import app.io.DataStream;
 import java.io.IOException;
 
 /**
- * Receives save, load and reset calls and can be turned on or off.
+ * Receives save, load and pause calls and an update per game tick, and tells when it has finished.
  */
 public interface StateListener
 {
-	public abstract void save(DataStream f);
+	public abstract void save(DataStream stream);
 	/**
 	 * Load may fail with IOException while reading from the stream.
 	 */
-	public abstract void load(DataStream f) throws IOException;
+	public abstract void load(DataStream stream) throws IOException;
 	
-	public abstract void reset();
+	public abstract void pause();
 	
-	public abstract void setEnabled(boolean enabled);
-	public abstract boolean isEnabled();
+	public abstract void update(boolean lastTick);
+	public abstract boolean isFinished();
 }
