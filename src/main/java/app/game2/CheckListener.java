@@ -26,7 +26,7 @@ public final class CheckListener implements CompoundButton.OnCheckedChangeListen
             	DebugFlags.settingsSaved = false;
             }
             host.clearCheckBoxTexts();
-			host.gameState2.vibrator.vibrate(80L);
+			host.engine.vibrator.vibrate(80L);
     	}
         break;
     	case 0: {

@@ -23,7 +23,7 @@ public class GameDataFragment extends Fragment {
             mapId = bundle.getString("mapid");
         }
         if (savedInstanceState != null) {
-            // Restores the score saved by M, so a recreated fragment keeps the last result.
+            // Restores the score saved by onSaveInstanceState, so a recreated fragment keeps the last result.
             score = savedInstanceState.getInt("score");
         }
     }

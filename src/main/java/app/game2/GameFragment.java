@@ -40,7 +40,6 @@ import app.render.GameRenderer;
 import app.render.GameTimer;
 import app.ui.StateListener;
 import emoji.DebugFlags;
-import listeners.ActivityBridge;
 import listeners.BooleanCheck;
 import config.GameModePreferences;
 import navigation.FragmentNavigator;
@@ -58,12 +57,12 @@ import java.util.ArrayList;
  * optional network connection, routes touches to the engine and reports single-player results.
  */
 public class GameFragment extends app.render.GameFragment implements View.OnTouchListener, View.OnClickListener, BooleanCheck {
-    public GameEngine gameState2;
+    public GameEngine engine;
     public GameDataFragment gameDataFragment;
-    public HudView sceneRenderer;
+    public HudView hudView;
     public View rootView2;
     public View vibrationView;
-    public TouchBuffer touchDispatcher;
+    public TouchBuffer touchBuffer;
     public boolean connectionOpen = true;
     public NetworkConnection connection;
     public DualComFragment lobbyFragment;
@@ -74,8 +73,8 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
     public View exitButton;
     public View startButton;
     public long lastClickTime;
-    public BoardRenderer gameView;
-    public final FragmentNavigator serviceController = new FragmentNavigator(this);
+    public BoardRenderer boardRenderer;
+    public final FragmentNavigator navigator = new FragmentNavigator(this);
 
     /**
      * All values travel in the arguments bundle, so they survive fragment recreation; mode is
@@ -94,9 +93,9 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
 
     @Override
     public final StateListener createGameState() {
-        // Built only once; later calls, including those from createRenderer and L, return the same
+        // Built only once; later calls, including those from createRenderer and onResume, return the same
         // engine.
-        if (gameState2 == null) {
+        if (engine == null) {
             Bundle args = getArguments();
             String mapDesc = args.getString("mapDesc");
             int mode = MathUtil.fromModeName(args.getString("playMode"));
@@ -214,10 +213,10 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
             // Starts only after map, role, spawn count, viewport and row arrays are all set up.
             state.startGame();
 
-            gameState2 = state;
+            engine = state;
         }
 
-        return gameState2;
+        return engine;
     }
 
     @Override
@@ -225,16 +224,16 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
     {
         super.onPause();
 
-        if (serviceController.fragment.getActivity() != null) {
-            serviceController.setPaused(true);
-            serviceController.setMuted(true);
+        if (navigator.fragment.getActivity() != null) {
+            navigator.setPaused(true);
+            navigator.setMuted(true);
         }
 
         Log.d("GameActivity", "On pause");
 
         // Status 5 means a broken connection: the lobby fragment is torn down and no disconnect is
         // sent.
-        if (gameState2.status == 5) {
+        if (engine.status == 5) {
             Log.d("GameActivity", "Connection is broken, will communicator stop we will not enter lobby again.");
 
             if (lobbyFragment != null) {
@@ -288,11 +287,11 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
     {
         super.onResume();
 
-        FragmentActivity context = serviceController.fragment.getActivity();
+        FragmentActivity activity = navigator.fragment.getActivity();
 
-        if (context != null) {
-            serviceController.setPaused(false);
-            serviceController.setMuted(false);
+        if (activity != null) {
+            navigator.setPaused(false);
+            navigator.setMuted(false);
         }
 
         Log.d("GameActivity", "On resume");
@@ -357,13 +356,11 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
         }
 
         // Runs even offline, which sets the renderer's connection to null.
-        this.sceneRenderer.connection = this.connection;
+        this.hudView.connection = this.connection;
 
-        this.gameState2.soundPlayer = ((Launcher)this.requireActivity()).soundPlayer;
+        this.engine.soundPlayer = ((Launcher)this.requireActivity()).soundPlayer;
 
-        GameEngine dr = this.gameState2;
-
-        Context context3 = this.requireActivity();
+        Context context = this.requireActivity();
 
         VibrationHelper gameVibrator = new VibrationHelper(0);
 
@@ -371,24 +368,24 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
         // older vibrator service.
         if (Build.VERSION.SDK_INT >= 31) {
             VibratorManager manager =
-                    (VibratorManager) context3.getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
+                    (VibratorManager) context.getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
             if (null != manager) {
                 gameVibrator.device = manager.getDefaultVibrator();
             }
         } else {
             gameVibrator.device =
-                    (Vibrator)context3.getSystemService(Context.VIBRATOR_SERVICE);
+                    (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
         }
 
-        dr.vibrator = gameVibrator;
+        this.engine.vibrator = gameVibrator;
 
-        Vibrator vi = ((Vibrator)this.gameState2.vibrator.device);
+        Vibrator vibrator = this.engine.vibrator.device;
 
         // The vibration option is hidden when there is no vibrator object or the device reports it
         // cannot vibrate.
-        boolean hasVibrationDetected = (vi != null);
+        boolean hasVibrationDetected = (vibrator != null);
 
-        if (hasVibrationDetected && !vi.hasVibrator()) {
+        if (hasVibrationDetected && !vibrator.hasVibrator()) {
             hasVibrationDetected = false;
         }
 
@@ -396,13 +393,13 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
             this.vibrationView.setVisibility(View.GONE);
         }
 
-        // A fresh touch dispatcher is bound to the current renderer on each resume and shared with
+        // A fresh touch buffer is bound to the current renderer on each resume and shared with
         // the engine.
-        this.touchDispatcher = new TouchBuffer(this.renderer);
+        this.touchBuffer = new TouchBuffer(this.renderer);
 
-        this.gameState2.stream = this.touchDispatcher;
+        this.engine.stream = this.touchBuffer;
 
-        this.gameState2.pause();
+        this.engine.pause();
     }
 
     @Override
@@ -416,8 +413,7 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
     @Override
     public final int getLayoutId()
     {
-        int resId = 2131296324;
-        return resId;
+        return 2131296324;
     }
 
     @Override
@@ -429,47 +425,44 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
     @Override
     public final GameRenderer createRenderer()
     {
-        if (this.gameView == null) {
-            BoardRenderer gameState2 =
+        if (this.boardRenderer == null) {
+            this.boardRenderer =
                     new BoardRenderer((GameEngine) this.createGameState());
-            this.gameView = gameState2;
         }
 
-        return this.gameView;
+        return this.boardRenderer;
     }
 
     @Override
     public final void onGameTouch(MotionEvent motionEvent)
     {
-        TouchBuffer streams = this.touchDispatcher;
-
-        // Locks the shared touch dispatcher so the game thread never sees half-written pointer
+        // Locks the shared touch buffer so the game thread never sees half-written pointer
         // data.
-        synchronized (streams) {
+        synchronized (this.touchBuffer) {
             int action = motionEvent.getAction();
-            int index = 0;
+            int pointerState = 0;
             // Low byte of the action holds the action code, as in MotionEvent's action mask.
-            int pointActiveId = action & 255;
+            int actionCode = action & MotionEvent.ACTION_MASK;
             int pointId;
             // Action code 2 (move) updates every tracked pointer. Only pointer ids 0 and 1 are
             // tracked; others are ignored.
-            if (pointActiveId == 2) {
+            if (actionCode == MotionEvent.ACTION_MOVE) {
                 for(int i=0; i<motionEvent.getPointerCount(); ++i) {
                     pointId = motionEvent.getPointerId(i);
                     if (pointId >= 0 && pointId < 2) {
                         // Points are mapped to world coordinates when a renderer is present,
                         // otherwise raw view coordinates are stored.
-                        ByteFloatPair gamePointer = ((ByteFloatPair[]) streams.pairs)[pointId];
-                        GameRenderer renderer = (GameRenderer) streams.renderer;
-                        PointF pos3;
+                        ByteFloatPair gamePointer = this.touchBuffer.pairs[pointId];
+                        GameRenderer renderer = (GameRenderer) this.touchBuffer.renderer;
+                        PointF position;
 
                         if (renderer == null) {
                             gamePointer.floatX = motionEvent.getX(i);
                             gamePointer.floatY = motionEvent.getY(i);
                         } else {
-                            pos3 = renderer.mapToWorld(motionEvent.getX(i), motionEvent.getY(i));
-                            gamePointer.floatX = pos3.x;
-                            gamePointer.floatY = pos3.y;
+                            position = renderer.mapToWorld(motionEvent.getX(i), motionEvent.getY(i));
+                            gamePointer.floatX = position.x;
+                            gamePointer.floatY = position.y;
                         }
 
                         // 2 marks a pointer as moving, as distinct from 1 for down and 0 for up.
@@ -480,8 +473,8 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
                 int pointerIndex;
                 // Codes 5 and 6 are secondary pointer down and up; codes 0 and 1 are first pointer
                 // down and up. Other codes fall back to pointer 0.
-                if (pointActiveId != 5 && pointActiveId != 6) {
-                    if (pointActiveId == 0 || pointActiveId == 1) {
+                if (actionCode != MotionEvent.ACTION_POINTER_DOWN && actionCode != MotionEvent.ACTION_POINTER_UP) {
+                    if (actionCode == MotionEvent.ACTION_DOWN || actionCode == MotionEvent.ACTION_UP) {
                         pointId = motionEvent.getPointerId(0);
                         pointerIndex = 0;
                     } else {
@@ -490,7 +483,7 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
                     }
                 } else {
                     // The shifted action bits give the pointer index, which maps to the pointer id
-                    pointerIndex = action >> 8;
+                    pointerIndex = action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                     pointId = motionEvent.getPointerId(pointerIndex);
                 }
 
@@ -500,12 +493,12 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
                 }
 
                 // Down codes (0 and 5) store 1 and up codes store 0.
-                if (pointActiveId == 0 || pointActiveId == 5) {
-                    index = 1;
+                if (actionCode == MotionEvent.ACTION_DOWN || actionCode == MotionEvent.ACTION_POINTER_DOWN) {
+                    pointerState = 1;
                 }
 
-                ByteFloatPair gamePointer = ((ByteFloatPair[]) streams.pairs)[pointId];
-                GameRenderer renderer = (GameRenderer) streams.renderer;
+                ByteFloatPair gamePointer = this.touchBuffer.pairs[pointId];
+                GameRenderer renderer = (GameRenderer) this.touchBuffer.renderer;
 
                 PointF position;
 
@@ -518,7 +511,7 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
                     gamePointer.floatY = position.y;
                 }
 
-                gamePointer.byteX = (byte)index;
+                gamePointer.byteX = (byte)pointerState;
             }
         }
     }
@@ -551,9 +544,9 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
         }
 
         // The renderer uses the score view's text color so drawn text matches it.
-        HudView renderer = new HudView(this, this.gameState2, (GameTimer) this.gameState.game, scoreboard.getCurrentTextColor());
-        this.sceneRenderer = renderer;
-        this.gameState.returnButton = renderer;
+        HudView hudView = new HudView(this, this.engine, (GameTimer) this.gameState.game, scoreboard.getCurrentTextColor());
+        this.hudView = hudView;
+        this.gameState.returnButton = hudView;
 
         this.exitButton = view.findViewById(R.id.exit_button);
         this.startButton = view.findViewById(R.id.start_button);
@@ -595,149 +588,147 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
      * nothing.
      */
     public final void showResultAchievements() {
-        if (this.gameState2.playerRole == 1) {
+        if (this.engine.playerRole == 1) {
             Log.d("GameActivity", "Finish singel player game");
 
             GameDataFragment gameDataFragment = this.gameDataFragment;
 
             if (gameDataFragment != null) {
-                gameDataFragment.mapId = this.gameState2.map.highscoreId;
-                gameDataFragment.score = this.gameState2.score;
+                gameDataFragment.mapId = this.engine.map.highscoreId;
+                gameDataFragment.score = this.engine.score;
             } else {
                 Log.d("GameActivity", "No game data fragment!");
             }
 
-            if (this.gameState2.score > 0) {
-                ActivityBridge gameService = (ActivityBridge)this.requireActivity();
+            if (this.engine.score > 0) {
+                Launcher launcher = (Launcher) this.requireActivity();
                 // Score thresholds are cumulative: a score of 2600 unlocks the 50, 500, 1500 and
                 // 2500 tiers.
-                if (this.gameState2.score >= 50) {
-                    ((Launcher) gameService).unlockAchievement(2131820589);
+                if (this.engine.score >= 50) {
+                    launcher.unlockAchievement(2131820589);
                 }
 
-                if (this.gameState2.score >= 500) {
-                    ((Launcher) gameService).unlockAchievement(2131820588);
+                if (this.engine.score >= 500) {
+                    launcher.unlockAchievement(2131820588);
                 }
 
-                if (this.gameState2.score >= 1500) {
-                    ((Launcher) gameService).unlockAchievement(2131820593);
+                if (this.engine.score >= 1500) {
+                    launcher.unlockAchievement(2131820593);
                 }
 
-                if (this.gameState2.score >= 2500) {
-                    ((Launcher) gameService).unlockAchievement(2131820590);
+                if (this.engine.score >= 2500) {
+                    launcher.unlockAchievement(2131820590);
                 }
 
-                if (this.gameState2.score >= 3500) {
-                    ((Launcher) gameService).unlockAchievement(2131820592);
+                if (this.engine.score >= 3500) {
+                    launcher.unlockAchievement(2131820592);
                 }
 
-                if (this.gameState2.score >= 5000) {
-                    ((Launcher) gameService).unlockAchievement(2131820591);
+                if (this.engine.score >= 5000) {
+                    launcher.unlockAchievement(2131820591);
                 }
 
                 // Shuffles (bonus payouts) are added to two separate incremental achievements.
-                int count = this.gameState2.achievements.shuffles;
+                int count = this.engine.achievements.shuffles;
                 if (count > 0) {
-                    Launcher launcher = (Launcher) gameService;
                     launcher.incrementAchievement(2131820579, count);
-                    launcher.incrementAchievement(2131820580, this.gameState2.achievements.shuffles);
+                    launcher.incrementAchievement(2131820580, this.engine.achievements.shuffles);
                 }
 
-                count = this.gameState2.achievements.kisses;
+                count = this.engine.achievements.kisses;
                 if (count > 0) {
-                    ((Launcher) gameService).incrementAchievement(2131820600, count);
+                    launcher.incrementAchievement(2131820600, count);
                 }
 
-                count = this.gameState2.achievements.snakes;
+                count = this.engine.achievements.snakes;
                 if (count > 0) {
-                    ((Launcher) gameService).incrementAchievement(2131820599, count);
+                    launcher.incrementAchievement(2131820599, count);
                 }
 
-                if (this.gameState2.achievements.elegantRescue) {
-                    ((Launcher) gameService).unlockAchievement(2131820586);
+                if (this.engine.achievements.elegantRescue) {
+                    launcher.unlockAchievement(2131820586);
                 }
 
-                if (this.gameState2.achievements.mediumExplosion) {
-                    ((Launcher) gameService).unlockAchievement(2131820594);
+                if (this.engine.achievements.mediumExplosion) {
+                    launcher.unlockAchievement(2131820594);
                 }
 
-                if (this.gameState2.achievements.largeExplosion) {
-                    ((Launcher) gameService).unlockAchievement(2131820587);
+                if (this.engine.achievements.largeExplosion) {
+                    launcher.unlockAchievement(2131820587);
                 }
 
                 // Stack-height tiers are cumulative in steps of 25, up to 200.
-                if (this.gameState2.achievements.minBonusScore >= 25) {
-                    ((Launcher) gameService).unlockAchievement(2131820576);
+                if (this.engine.achievements.minBonusScore >= 25) {
+                    launcher.unlockAchievement(2131820576);
                 }
 
-                if (this.gameState2.achievements.minBonusScore >= 50) {
-                    ((Launcher) gameService).unlockAchievement(2131820577);
+                if (this.engine.achievements.minBonusScore >= 50) {
+                    launcher.unlockAchievement(2131820577);
                 }
 
-                if (this.gameState2.achievements.minBonusScore >= 75) {
-                    ((Launcher) gameService).unlockAchievement(2131820578);
+                if (this.engine.achievements.minBonusScore >= 75) {
+                    launcher.unlockAchievement(2131820578);
                 }
 
-                if (this.gameState2.achievements.minBonusScore >= 100) {
-                    ((Launcher) gameService).unlockAchievement(2131820571);
+                if (this.engine.achievements.minBonusScore >= 100) {
+                    launcher.unlockAchievement(2131820571);
                 }
 
-                if (this.gameState2.achievements.minBonusScore >= 125) {
-                    ((Launcher) gameService).unlockAchievement(2131820572);
+                if (this.engine.achievements.minBonusScore >= 125) {
+                    launcher.unlockAchievement(2131820572);
                 }
 
-                if (this.gameState2.achievements.minBonusScore >= 150) {
-                    ((Launcher) gameService).unlockAchievement(2131820573);
+                if (this.engine.achievements.minBonusScore >= 150) {
+                    launcher.unlockAchievement(2131820573);
                 }
 
-                if (this.gameState2.achievements.minBonusScore >= 175) {
-                    ((Launcher) gameService).unlockAchievement(2131820574);
+                if (this.engine.achievements.minBonusScore >= 175) {
+                    launcher.unlockAchievement(2131820574);
                 }
 
-                if (this.gameState2.achievements.minBonusScore >= 200) {
-                    ((Launcher) gameService).unlockAchievement(2131820575);
+                if (this.engine.achievements.minBonusScore >= 200) {
+                    launcher.unlockAchievement(2131820575);
                 }
 
-                if (this.gameState2.achievements.triple) {
-                    ((Launcher) gameService).unlockAchievement(2131820601);
+                if (this.engine.achievements.triple) {
+                    launcher.unlockAchievement(2131820601);
                 }
 
-                if (this.gameState2.achievements.tripleSolid) {
-                    ((Launcher) gameService).unlockAchievement(2131820602);
+                if (this.engine.achievements.tripleSolid) {
+                    launcher.unlockAchievement(2131820602);
                 }
 
-                if (this.gameState2.achievements.quadruple) {
-                    ((Launcher) gameService).unlockAchievement(2131820595);
+                if (this.engine.achievements.quadruple) {
+                    launcher.unlockAchievement(2131820595);
                 }
 
-                if (this.gameState2.achievements.quadrupleSolid) {
-                    ((Launcher) gameService).unlockAchievement(2131820596);
+                if (this.engine.achievements.quadrupleSolid) {
+                    launcher.unlockAchievement(2131820596);
                 }
 
-                if (this.gameState2.achievements.quintuple) {
-                    ((Launcher) gameService).unlockAchievement(2131820597);
+                if (this.engine.achievements.quintuple) {
+                    launcher.unlockAchievement(2131820597);
                 }
 
-                if (this.gameState2.achievements.quintupleSolid) {
-                    ((Launcher) gameService).unlockAchievement(2131820598);
+                if (this.engine.achievements.quintupleSolid) {
+                    launcher.unlockAchievement(2131820598);
                 }
 
-                if (this.gameState2.achievements.cleanedMap) {
-                    String highscoreId = this.gameState2.map.highscoreId;
-                    String[] mapIds = LevelLoader.levelSpecs;
+                if (this.engine.achievements.cleanedMap) {
+                    String highscoreId = this.engine.map.highscoreId;
 
                     // A perfect fall only counts on these named maps; any other map unlocks
                     // nothing here.
                     if (highscoreId.equals("fall_8x4x3b")) {
-                        ((Launcher) gameService).unlockAchievement(2131820581);
-                    } else if (this.gameState2.map.highscoreId.equals("fall_8x4x4")) {
-                        ((Launcher) gameService).unlockAchievement(2131820582);
-                    } else if (this.gameState2.map.highscoreId.equals("fall_8x4x5")) {
-                        ((Launcher) gameService).unlockAchievement(2131820584);
-                    } else if (this.gameState2.map.highscoreId.equals("fall_8x4x1")) {
-                        ((Launcher) gameService).unlockAchievement(2131820585);
-                    } else if (this.gameState2.map.highscoreId.equals("fall_8x4x4_rot")) {
-                        ((Launcher) gameService).unlockAchievement(2131820583);
+                        launcher.unlockAchievement(2131820581);
+                    } else if (this.engine.map.highscoreId.equals("fall_8x4x4")) {
+                        launcher.unlockAchievement(2131820582);
+                    } else if (this.engine.map.highscoreId.equals("fall_8x4x5")) {
+                        launcher.unlockAchievement(2131820584);
+                    } else if (this.engine.map.highscoreId.equals("fall_8x4x1")) {
+                        launcher.unlockAchievement(2131820585);
+                    } else if (this.engine.map.highscoreId.equals("fall_8x4x4_rot")) {
+                        launcher.unlockAchievement(2131820583);
                     }
                 }
             }
@@ -751,7 +742,7 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
      * lastClickTime that lies in the future.
      */
     public final boolean isButtonClickTooSoon() {
-        if ((this.gameState2.status != 1)
+        if ((this.engine.status != 1)
                 && (Math.abs(SystemClock.elapsedRealtime() - this.lastClickTime) < 750L)
                 )
         {
@@ -768,8 +759,8 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
      */
     public final boolean handleBackPress() {
 
-        if (this.gameState2.isOver()) {
-            // Set before quitting so L's pause path will not send a disconnect for a finished
+        if (this.engine.isOver()) {
+            // Set before quitting so onPause will not send a disconnect for a finished
             // game.
             this.connectionOpen = false;
 
@@ -779,14 +770,14 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
         }
 
         // In status 1, a single-player game quits at once without asking.
-        if (this.gameState2.status == 1) {
-            if (this.gameState2.playerRole == 1) {
+        if (this.engine.status == 1) {
+            if (this.engine.playerRole == 1) {
                 return true;
             }
         }
 
-        if (this.gameState2.status == 3) {
-            gameState2.pause();
+        if (this.engine.status == 3) {
+            engine.pause();
             return false;
         }
 
@@ -811,22 +802,22 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
     @Override
     public final void onClick(View view) {
         if (view == this.rotateButton) {
-            gameState2.pause();
+            engine.pause();
         } else if (view == this.startButton) {
             if (isButtonClickTooSoon()) {
                 return;
             }
 
-            if (gameState2.isOver()) {
+            if (engine.isOver()) {
                 Log.d("GameActivity", "Game is over, closing.");
 
                 this.connectionOpen = false;
-                this.serviceController.quit();
+                this.navigator.quit();
 
                 showResultAchievements();
             } else {
                 Log.d("GameActivity", "Start pressed");
-                GameEngine state = this.gameState2;
+                GameEngine state = this.engine;
                 // The flag is set under the engine lock so it is not read half-updated by the game
                 // thread.
                 synchronized (state) {
@@ -839,12 +830,12 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
             }
 
             if (this.handleBackPress()) {
-                this.serviceController.quit();
+                this.navigator.quit();
             }
         } else if (view == this.rotateButton2) {
-            gameState2.pause();
+            engine.pause();
         } else if (view == this.scoreView) {
-            gameState2.pause();
+            engine.pause();
         } else if (view == this.modeLabel) {
             // Cycles the colour scheme between 0 and 1 and saves it only when the value changes.
             int newMode = DebugFlags.colorSchemeId + 1;
@@ -861,9 +852,9 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
 
             modeLabel.setText("");
 
-            this.gameView.needsBufferUpdate = true;
+            this.boardRenderer.needsBufferUpdate = true;
 
-            GameEngine state = this.gameState2;
+            GameEngine state = this.engine;
 
             // Every block's animation and payload is reset under the engine lock so the redraw
             // picks up the new mode consistently.

@@ -14,10 +14,10 @@ public final class QuitDialogClickListener implements DialogInterface.OnClickLis
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // The cast assumes the fragment found under this id is a GameFragment; anything else
         // throws ClassCastException and a missing one causes a NullPointerException.
-        GameFragment fragment2 = (GameFragment)this.fragment.getParentFragmentManager().findFragmentById(2131296292);
-        fragment2.serviceController.quit();
+        GameFragment game = (GameFragment)this.fragment.getParentFragmentManager().findFragmentById(2131296292);
+        game.navigator.quit();
     }
 }

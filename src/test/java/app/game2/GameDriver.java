@@ -106,7 +106,7 @@ public abstract class GameDriver
 		openLevelPage();
 		menu().playButton.performClick();
 		waitFor("the game screen", () -> launcher().getCurrentFragment() instanceof GameFragment);
-		GameEngine engine = game().gameState2;
+		GameEngine engine = game().engine;
 		waitFor("the start button", () -> game().startButton.getVisibility() == View.VISIBLE);
 		startOrResume(engine);
 		return engine;
@@ -147,7 +147,7 @@ public abstract class GameDriver
 	/** A finger down and up on the board point (x, y) of a game screen, each seen by its game thread. */
 	public static void tap(GameFragment fragment, float x, float y) throws InterruptedException
 	{
-		GameEngine engine = fragment.gameState2;
+		GameEngine engine = fragment.engine;
 		// A lift is ignored for 2 s after the game's status changed.
 		waitFor("the input guard", () -> {
 			synchronized (engine) {
@@ -156,7 +156,7 @@ public abstract class GameDriver
 		});
 		PointF origin = new PointF();
 		PointF unit = new PointF();
-		synchronized (fragment.touchDispatcher) {
+		synchronized (fragment.touchBuffer) {
 			origin.set(fragment.renderer.mapToWorld(0, 0));
 			unit.set(fragment.renderer.mapToWorld(1, 1));
 		}
@@ -166,8 +166,8 @@ public abstract class GameDriver
 			dispatch(fragment.requireActivity(), action, at[0] + (x - origin.x) / (unit.x - origin.x), at[1] + (y - origin.y) / (unit.y - origin.y));
 			byte down = (byte) (action == MotionEvent.ACTION_DOWN ? 1 : 0);
 			waitFor("the touch", () -> {
-				synchronized (fragment.touchDispatcher) {
-					return fragment.touchDispatcher.pairs[0].byteY == down;
+				synchronized (fragment.touchBuffer) {
+					return fragment.touchBuffer.pairs[0].byteY == down;
 				}
 			});
 		}
@@ -266,7 +266,7 @@ public abstract class GameDriver
 	/** Spawn button taps until the grid is full and the game is over. */
 	public static void fillTheGrid(GameFragment game) throws InterruptedException
 	{
-		GameEngine engine = game.gameState2;
+		GameEngine engine = game.engine;
 		while (status(engine) != 4) {
 			int empty;
 			synchronized (engine) {

@@ -174,7 +174,7 @@ public class SinglePlayerTest extends GameDriver
 		}
 		controller.recreate();
 		waitFor("the game screen", () -> launcher().getCurrentFragment() instanceof GameFragment);
-		GameEngine recreated = game().gameState2;
+		GameEngine recreated = game().engine;
 		waitFor("the paused game", () -> status(recreated) == 2);
 		assertTrue(recreated != engine);
 		assertEquals(board, board(recreated));

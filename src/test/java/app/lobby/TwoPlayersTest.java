@@ -174,7 +174,7 @@ public class TwoPlayersTest
 		alice.startButton.performClick();
 		bob.startButton.performClick();
 		// Each engine holds its game until the other's state message arrived.
-		waitFor(() -> alice.gameState2.status == 3 && bob.gameState2.status == 3
+		waitFor(() -> alice.engine.status == 3 && bob.engine.status == 3
 				&& !alice.connection.isConnected() && !bob.connection.isConnected());
 
 		GameDriver.fillTheGrid(bob);
