@@ -121,10 +121,10 @@ public abstract class ControlsRenderer extends GameRenderer {
 
         // The fields were just assigned with new, so these checks always pass and all four meshes
         // are registered.
-        if (upMesh != null) keyListeners.add(upMesh);
-        if (downMesh != null) keyListeners.add(downMesh);
-        if (rightMesh != null) keyListeners.add(rightMesh);
-        if (leftMesh != null) keyListeners.add(leftMesh);
+        if (upMesh != null) materials.add(upMesh);
+        if (downMesh != null) materials.add(downMesh);
+        if (rightMesh != null) materials.add(rightMesh);
+        if (leftMesh != null) materials.add(leftMesh);
 
         dialShape = new SceneNode();
         dialShape.material = defaultMat;

@@ -60,13 +60,13 @@ public final class BoardRenderer extends ControlsRenderer {
 		Mesh quad = createQuad(0.5f, 0.5f, 0);
 		Material material = new Material();
 		material.setColorFromInt(Color.rgb(60, 60, 60));
-		pointerListeners.add(quad);
-		keyListeners.add(material);
+		meshes.add(quad);
+		materials.add(material);
 		quad = createQuad(0.5f, 0.5f, 0);
 		material = new Material();
 		material.setColorFromInt(Color.rgb(90, 90, 90));
-		pointerListeners.add(quad);
-		keyListeners.add(material);
+		meshes.add(quad);
+		materials.add(material);
 		Mesh mesh = new Mesh();
 		mesh.setVertices(new Vector2[] {
 		new Vector2(-0.4f, 0.05f, 0), new Vector2(-0.05f, 0.05f, 0), new Vector2(-0.4f, 0.4f, 0), new Vector2(-0.05f, 0.4f, 0),

@@ -55,8 +55,8 @@ public final class LauncherRenderer extends ControlsRenderer {
         // Each mesh pairs with the material at the same index.
         Mesh meshCurrent = createQuad(1.f, 1.f, 0.f);
         meshCurrent.drawMode = GL10.GL_LINES;
-        pointerListeners.add(meshCurrent);
-        keyListeners.add(materialCurrent);
+        meshes.add(meshCurrent);
+        materials.add(materialCurrent);
 
         Material materialTiled = new Material();
         materialTiled.setColorFromInt(Color.GREEN);
@@ -65,8 +65,8 @@ public final class LauncherRenderer extends ControlsRenderer {
         // onSurfaceChanged, so keep all of them equal.
         Mesh meshTiled = createQuad(18.571428f, 24.699999f, 0.f);
         meshTiled.drawMode = GL10.GL_TRIANGLE_STRIP;
-        pointerListeners.add(meshTiled);
-        keyListeners.add(materialTiled);
+        meshes.add(meshTiled);
+        materials.add(materialTiled);
     }
 
     public final CarouselView gameState;

@@ -53,8 +53,8 @@ public abstract class GameRenderer implements GLSurfaceView.Renderer {
 	 */
 	public boolean stopRequested = false;
 
-	public final ArrayList<Mesh> pointerListeners = new ArrayList<Mesh>();
-	public final ArrayList<Material> keyListeners = new ArrayList<Material>();
+	public final ArrayList<Mesh> meshes = new ArrayList<Mesh>();
+	public final ArrayList<Material> materials = new ArrayList<Material>();
 	public final PointF tmpPoint = new PointF();
 
 	/**
@@ -92,10 +92,10 @@ public abstract class GameRenderer implements GLSurfaceView.Renderer {
 	 */
 	public final void addNode(SceneNode root) {
 		if (root.mesh != null) {
-			pointerListeners.add(root.mesh);
+			meshes.add(root.mesh);
 		}
 		if (root.material != null) {
-			keyListeners.add(root.material);
+			materials.add(root.material);
 		}
 	}
 
@@ -129,12 +129,12 @@ public abstract class GameRenderer implements GLSurfaceView.Renderer {
 		gl.glDisable(GL10.GL_BLEND);
 
 		// Re-upload VBOs
-		for (Mesh s : pointerListeners) {
-			s.vboReady = false;
+		for (Mesh mesh : meshes) {
+			mesh.vboReady = false;
 		}
 
-		for (Material s : keyListeners) {
-			s.bufferUploaded = false;
+		for (Material material : materials) {
+			material.bufferUploaded = false;
 		}
 	}
 	
