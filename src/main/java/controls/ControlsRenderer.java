@@ -17,8 +17,6 @@ public abstract class ControlsRenderer extends GameRenderer {
     public static final int DARK_COLOR;
 
     static {
-        // The result of this call is discarded, so only DARK_COLOR is kept.
-        Color.argb(130, 180, 180, 180);
         DARK_COLOR = Color.argb(255, 50, 50, 50);
     }
 
@@ -39,21 +37,21 @@ public abstract class ControlsRenderer extends GameRenderer {
     public final SceneNode frameShape;
     public final SceneNode highlightShape;
     public final SceneNode[] cornerShapes;
-    public final Material upMesh;
-    public final Material downMesh;
-    public final Material leftMesh;
-    public final Material rightMesh;
-    public final Material scratchMesh;
+    public final Material pressedMaterial;
+    public final Material defaultMaterial;
+    public final Material secondaryMaterial;
+    public final Material tertiaryMaterial;
+    public final Material blendMaterial;
 
     public boolean needsBufferUpdate = true;
 
     public ControlsRenderer() {
         blendedColors = RgbaColor.toFloats(config.GameModePreferences.tertiaryColors);
-        upMesh = new Material();
-        downMesh = new Material();
-        leftMesh = new Material();
-        rightMesh = new Material();
-        scratchMesh = new Material();
+        pressedMaterial = new Material();
+        defaultMaterial = new Material();
+        secondaryMaterial = new Material();
+        tertiaryMaterial = new Material();
+        blendMaterial = new Material();
 
         // initialize shapes
         Material defaultMat = new Material();
@@ -115,16 +113,16 @@ public abstract class ControlsRenderer extends GameRenderer {
         addNode(highlightShape);
 
         // scratch material that receives the blended colours
-        scratchMesh.useVbo = false;
+        blendMaterial.useVbo = false;
         // Client-side arrays are used because this buffer is rewritten on each blended draw.
-        scratchMesh.setColorBuffer(RgbaColor.toFloats(config.GameModePreferences.secondaryColors));
+        blendMaterial.setColorBuffer(RgbaColor.toFloats(config.GameModePreferences.secondaryColors));
 
-        // The fields were just assigned with new, so these checks always pass and all four meshes
+        // The fields were just assigned with new, so these checks always pass and all four materials
         // are registered.
-        if (upMesh != null) materials.add(upMesh);
-        if (downMesh != null) materials.add(downMesh);
-        if (rightMesh != null) materials.add(rightMesh);
-        if (leftMesh != null) materials.add(leftMesh);
+        if (pressedMaterial != null) materials.add(pressedMaterial);
+        if (defaultMaterial != null) materials.add(defaultMaterial);
+        if (tertiaryMaterial != null) materials.add(tertiaryMaterial);
+        if (secondaryMaterial != null) materials.add(secondaryMaterial);
 
         dialShape = new SceneNode();
         dialShape.material = defaultMat;
@@ -165,7 +163,7 @@ public abstract class ControlsRenderer extends GameRenderer {
                 12, 13, 14, 14, 13, 15, 16, 17, 18, 18, 17, 19, 20, 21, 22, 22, 21, 23,
                 24, 25, 26, 26, 25, 27, 28, 29, 30, 30, 29, 31});
         // Mode 4 draws separate triangles, six indices per rectangle, for eight rectangles.
-        symbolMesh.drawMode = 4;
+        symbolMesh.drawMode = GL10.GL_TRIANGLES;
         symbolMesh.cullBackFaces = false;
         symbolShape.mesh = symbolMesh;
         addNode(symbolShape);
@@ -185,7 +183,7 @@ public abstract class ControlsRenderer extends GameRenderer {
         mesh.setVertices(vertices);
         // Four indices in strip order make two triangles covering the rectangle.
         mesh.setIndices(new short[]{0, 1, 2, 3});
-        mesh.drawMode = 5;
+        mesh.drawMode = GL10.GL_TRIANGLE_STRIP;
         mesh.cullBackFaces = false;
         return mesh;
     }
@@ -209,7 +207,7 @@ public abstract class ControlsRenderer extends GameRenderer {
 
         mesh.setVertices(vertices);
         mesh.setSequentialIndices(26);
-        mesh.drawMode = 5;
+        mesh.drawMode = GL10.GL_TRIANGLE_STRIP;
         mesh.cullBackFaces = false;
         return mesh;
     }
@@ -252,7 +250,7 @@ public abstract class ControlsRenderer extends GameRenderer {
 
         mesh.setVertices(vertices);
         mesh.setSequentialIndices(21);
-        mesh.drawMode = 6;
+        mesh.drawMode = GL10.GL_TRIANGLE_FAN;
         mesh.cullBackFaces = false;
         return mesh;
     }
@@ -309,10 +307,10 @@ public abstract class ControlsRenderer extends GameRenderer {
                             / weightSum;
                 }
             }
-            scratchMesh.setColorBuffer(blendedColors);
+            blendMaterial.setColorBuffer(blendedColors);
             // The shared highlightShape keeps this material after the call, so later draws of that
             // node without a scratchMaterial see the last blend.
-            node.material = scratchMesh;
+            node.material = blendMaterial;
         } else {
             node.material = scratchMaterial;
         }
@@ -334,17 +332,17 @@ public abstract class ControlsRenderer extends GameRenderer {
         // release.
         GL11 gl11 = gl instanceof GL11 ? (GL11) gl : null;
         // Clearing the flag first marks the buffers current before they are refilled below. Each
-        // mesh is released before its colour buffer is replaced, so stale GL buffers for the old
+        // material is released before its colour buffer is replaced, so stale GL buffers for the old
         // colours are dropped.
         needsBufferUpdate = false;
-        upMesh.release(gl11);
-        downMesh.release(gl11);
-        rightMesh.release(gl11);
-        leftMesh.release(gl11);
-        upMesh.setColorBuffer(RgbaColor.toFloats(config.GameModePreferences.pressedColors));
-        downMesh.setColorBuffer(RgbaColor.toFloats(config.GameModePreferences.defaultColors));
-        rightMesh.setColorBuffer(RgbaColor.toFloats(config.GameModePreferences.tertiaryColors));
-        leftMesh.setColorBuffer(RgbaColor.toFloats(config.GameModePreferences.secondaryColors));
+        pressedMaterial.release(gl11);
+        defaultMaterial.release(gl11);
+        tertiaryMaterial.release(gl11);
+        secondaryMaterial.release(gl11);
+        pressedMaterial.setColorBuffer(RgbaColor.toFloats(config.GameModePreferences.pressedColors));
+        defaultMaterial.setColorBuffer(RgbaColor.toFloats(config.GameModePreferences.defaultColors));
+        tertiaryMaterial.setColorBuffer(RgbaColor.toFloats(config.GameModePreferences.tertiaryColors));
+        secondaryMaterial.setColorBuffer(RgbaColor.toFloats(config.GameModePreferences.secondaryColors));
         // These arrays feed drawBlended, which reads them without null checks, so it must not run
         // before the first surface change has called this method.
         pressedColors = RgbaColor.toFloats(config.GameModePreferences.pressedColors);

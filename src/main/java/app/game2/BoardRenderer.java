@@ -488,15 +488,15 @@ public final class BoardRenderer extends ControlsRenderer {
 		float scale = (float) Math.sin(cell.glow * 1.5707964f / 25.0f) * 0.35000002f + 0.65f;
 		byte l = cell.sideStates[3], t = cell.sideStates[0], r = cell.sideStates[2], b = cell.sideStates[1];
 		float alpha = l * 0.01f;
-		Material lineMesh = null;
+		Material lineMaterial = null;
 		// A guide line is drawn only when the left edge is 0 and one of the other edges reads 12;
 		// the top edge is checked first.
 		if (l == 0) {
-			if (t == 12) lineMesh = cell.locked ? upMesh : downMesh;
-			else if (r == 12) lineMesh = leftMesh;
-			else if (b == 12) lineMesh = rightMesh;
+			if (t == 12) lineMaterial = cell.locked ? pressedMaterial : defaultMaterial;
+			else if (r == 12) lineMaterial = secondaryMaterial;
+			else if (b == 12) lineMaterial = tertiaryMaterial;
 		}
-		drawBlended(gl, gl11, x, y, alpha, 0.0f, 0.0f, 0.0f, lineMesh, 1.0f, cell.locked, t, r, b, l, phase);
+		drawBlended(gl, gl11, x, y, alpha, 0.0f, 0.0f, 0.0f, lineMaterial, 1.0f, cell.locked, t, r, b, l, phase);
 		drawButton(gl, gl11, cell.type, x, y, alpha, 0.0f, 0.0f, angle, 1.0f, cell.animation.blend(), scale * phase);
 	}
 
