@@ -46,73 +46,73 @@ public final class SceneNode {
                 gl11.glGenBuffers(1, ids, 0);
                 int bufferId = ids[0];
                 mat.bufferId = bufferId;
-                gl11.glBindBuffer(34962, bufferId);
+                gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, bufferId);
                 mat.bufferIds = ids;
                 // Size is in bytes: float count times 4.
-                gl11.glBufferData(34962, mat.colorBuffer.capacity() * 4, mat.colorBuffer, 35044);
-                gl11.glBindBuffer(34962, 0);
+                gl11.glBufferData(GL11.GL_ARRAY_BUFFER, mat.colorBuffer.capacity() * 4, mat.colorBuffer, GL11.GL_STATIC_DRAW);
+                gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);
                 mat.bufferUploaded = true;
             }
             // Reads bufferId, which is only valid after the upload above ran once with a GL11.
             if (mat.useVbo && gl11 != null) {
-                gl10.glEnableClientState(32886);
-                gl11.glBindBuffer(34962, mat.bufferId);
-                gl11.glColorPointer(4, 5126, 0, 0);
+                gl10.glEnableClientState(GL10.GL_COLOR_ARRAY);
+                gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, mat.bufferId);
+                gl11.glColorPointer(4, GL10.GL_FLOAT, 0, 0);
                 // The color pointer keeps its buffer; unbinding lets a client-memory mesh follow.
-                gl11.glBindBuffer(34962, 0);
+                gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);
             } else {
-                gl10.glEnableClientState(32886);
-                gl10.glColorPointer(4, 5126, 0, mat.colorBuffer);
+                gl10.glEnableClientState(GL10.GL_COLOR_ARRAY);
+                gl10.glColorPointer(4, GL10.GL_FLOAT, 0, mat.colorBuffer);
             }
         }
         Mesh currentMesh = mesh;
         // Culling is switched on only for this draw and turned off again after drawing.
         if (currentMesh.cullBackFaces) {
-            gl10.glFrontFace(2305);
-            gl10.glEnable(2884);
-            gl10.glCullFace(1029);
+            gl10.glFrontFace(GL10.GL_CCW);
+            gl10.glEnable(GL10.GL_CULL_FACE);
+            gl10.glCullFace(GL10.GL_BACK);
         }
-        gl10.glEnableClientState(32884);
+        gl10.glEnableClientState(GL10.GL_VERTEX_ARRAY);
         // Upload vertex and index data to VBOs once when supported.
         if (gl11 != null && currentMesh.vboEnabled && !currentMesh.vboReady) {
             int[] bufferIds = new int[1];
             gl11.glGenBuffers(1, bufferIds, 0);
             int vertexId = bufferIds[0];
             currentMesh.vertexBufferId = vertexId;
-            gl11.glBindBuffer(34962, vertexId);
-            gl11.glBufferData(34962, currentMesh.vertexBuffer.capacity() * 4, currentMesh.vertexBuffer, 35044);
-            gl11.glBindBuffer(34962, 0);
+            gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, vertexId);
+            gl11.glBufferData(GL11.GL_ARRAY_BUFFER, currentMesh.vertexBuffer.capacity() * 4, currentMesh.vertexBuffer, GL11.GL_STATIC_DRAW);
+            gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);
             gl11.glGenBuffers(1, bufferIds, 0);
             int indexId = bufferIds[0];
             currentMesh.indexBufferId = indexId;
-            gl11.glBindBuffer(34963, indexId);
+            gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, indexId);
             // Indices are shorts, so the byte size is count times 2 and at most 65536 distinct
             // vertices are reachable.
-            gl11.glBufferData(34963, currentMesh.indexBuffer.capacity() * 2, currentMesh.indexBuffer, 35044);
-            gl11.glBindBuffer(34963, 0);
+            gl11.glBufferData(GL11.GL_ELEMENT_ARRAY_BUFFER, currentMesh.indexBuffer.capacity() * 2, currentMesh.indexBuffer, GL11.GL_STATIC_DRAW);
+            gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, 0);
             currentMesh.vboReady = true;
         }
         if (currentMesh.vboEnabled && gl11 != null) {
-            gl11.glBindBuffer(34962, currentMesh.vertexBufferId);
-            gl11.glVertexPointer(currentMesh.componentCount, 5126, 0, 0);
-            gl11.glBindBuffer(34963, currentMesh.indexBufferId);
-            gl11.glDrawElements(currentMesh.drawMode, currentMesh.indexCount, 5123, 0);
+            gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, currentMesh.vertexBufferId);
+            gl11.glVertexPointer(currentMesh.componentCount, GL10.GL_FLOAT, 0, 0);
+            gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, currentMesh.indexBufferId);
+            gl11.glDrawElements(currentMesh.drawMode, currentMesh.indexCount, GL10.GL_UNSIGNED_SHORT, 0);
             // Both buffer bindings are cleared so later client-memory draws do not read from these
             // VBOs.
-            gl11.glBindBuffer(34962, 0);
-            gl11.glBindBuffer(34963, 0);
+            gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);
+            gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, 0);
         } else {
-            gl10.glVertexPointer(currentMesh.componentCount, 5126, 0, currentMesh.vertexBuffer);
-            gl10.glDrawElements(currentMesh.drawMode, currentMesh.indexCount, 5123, currentMesh.indexBuffer);
+            gl10.glVertexPointer(currentMesh.componentCount, GL10.GL_FLOAT, 0, currentMesh.vertexBuffer);
+            gl10.glDrawElements(currentMesh.drawMode, currentMesh.indexCount, GL10.GL_UNSIGNED_SHORT, currentMesh.indexBuffer);
         }
-        gl10.glDisableClientState(32884);
+        gl10.glDisableClientState(GL10.GL_VERTEX_ARRAY);
         if (currentMesh.cullBackFaces) {
-            gl10.glDisable(2884);
+            gl10.glDisable(GL10.GL_CULL_FACE);
         }
         Material materialAfter = material;
         // Disables the color array only in the case where draw enabled it.
         if (materialAfter.colorBuffer != null && materialAfter.colorEnabled) {
-            gl10.glDisableClientState(32886);
+            gl10.glDisableClientState(GL10.GL_COLOR_ARRAY);
         }
     }
 }
