@@ -47,7 +47,7 @@ public final class BoardRenderer extends ControlsRenderer {
 	 * lastLevel is final at -1, so the level bar recolours on every frame that has a level of zero
 	 * or more.
 	 */
-	public final float lastLevel = -1.0f, endScale, stepScale, negStepScale, startAlpha = 1.0f;
+	public final float lastLevel = -1.0f, endX, stepScale, negStepScale, startX = 1.0f;
 	public final float[] fadeCurve = new float[26], curvePoints = new float[200];
 	/**
 	 * One precomputed ring layout per timer value; drawScene indexes this with game.timer, so the
@@ -88,12 +88,12 @@ public final class BoardRenderer extends ControlsRenderer {
 		mesh = new Mesh();
 		// Angular width of one ring segment; the wedge below spans half of it on each side of
 		// vertical, so the segments tile a full circle.
-		double tmad = Math.PI * 2 / engine.map.colorCount;
+		double segmentAngle = Math.PI * 2 / engine.map.colorCount;
 		mesh.setVertices(new Vector2[] {
-		new Vector2(0.3f * Math.sin(tmad / 2), 0.3f * Math.cos(tmad / 2) + 0.05f),
+		new Vector2(0.3f * Math.sin(segmentAngle / 2), 0.3f * Math.cos(segmentAngle / 2) + 0.05f),
 		new Vector2(0.0f, 0.05f, 0),
 		new Vector2(0.0f, 0.05f + 0.3f, 0),
-		new Vector2(-0.3f * Math.sin(tmad / 2), 0.3f * Math.cos(tmad / 2) + 0.05f)
+		new Vector2(-0.3f * Math.sin(segmentAngle / 2), 0.3f * Math.cos(segmentAngle / 2) + 0.05f)
 		});
 		mesh.setIndices(new short[] { 0, 1, 2, 3 });
 		mesh.drawMode = GL11.GL_TRIANGLE_STRIP;
@@ -145,7 +145,6 @@ public final class BoardRenderer extends ControlsRenderer {
 			}
 			float stepF = step;
 			double progress = stepF * 1.0f / GameEngine.MAX_TIMER;
-			Math.pow(progress, 2.0);
 			float spread;
 			if (step <= 75) {
 				// Full sine period over 75 steps, so the wave is back to 0 at step 75; squaring it
@@ -205,7 +204,7 @@ public final class BoardRenderer extends ControlsRenderer {
 		curve.translateY = game.map.height + 0.25f;
 		curve.scale = 0.5f;
 		int trailWidth = game.map.width;
-		this.endScale = trailWidth - 1;
+		this.endX = trailWidth - 1;
 		// (width-2)/0.5*0.5 equals width-2; for a board 10 wide that is 8. The negative copy
 		// mirrors the right-hand curve.
 		curve.scaleX = this.stepScale = (trailWidth - 2) / 0.5f * 0.5f;
@@ -228,12 +227,12 @@ public final class BoardRenderer extends ControlsRenderer {
 		gl.glPushMatrix();
 		SceneNode trail = trailNode;
 		FloatBuffer vbo = trail.mesh.vertexBuffer;
-		float z = game.dropTimer / 9.0f, z2_ = 1f - z;
-		float offset = z * 0.020833334f;
+		float shift = game.dropTimer / 9.0f, remaining = 1f - shift;
+		float offset = shift * 0.020833334f;
 		float[] points = curvePoints;
 		points[0] = 0.0f;
-		float head = xs[0] * z;
-		points[1] = xs[1] * z2_ + head;
+		float head = xs[0] * shift;
+		points[1] = xs[1] * remaining + head;
 		points[2] = 0.0f;
 		points[3] = 0.0f;
 		for (int i = 1; i < 49; i++) {
@@ -245,8 +244,8 @@ public final class BoardRenderer extends ControlsRenderer {
 			points[base + 3] = 0.0f;
 		}
 		points[196] = 1.0f;
-		float tail = xs[48] * z;
-		points[197] = xs[49] * z2_ + tail;
+		float tail = xs[48] * shift;
+		points[197] = xs[49] * remaining + tail;
 		points[198] = 1.0f;
 		points[199] = 0.0f;
 		// The vertex buffer is written in place and rewound so the draw reads from the start.
@@ -257,7 +256,7 @@ public final class BoardRenderer extends ControlsRenderer {
 	}
 
 	private void drawScene(GL10 gl, GL11 glVbo) {
-		Board board = game.map, nextBoard = game.map;
+		Board board = game.map;
 		ArrayList<Effect> particles = game.particles;
 		ArrayList<FallingBlock> fallingBlocks = game.fallingBlocks;
 		ArrayList<WeightedCount> spawnQueue = game.spawnQueue;
@@ -297,7 +296,7 @@ public final class BoardRenderer extends ControlsRenderer {
 			for (int tx = 0; tx < board.width; tx++)
 				for (int ty = 0; ty < board.height; ty++) {
 					// Only empty cells that are marked as landed get a frame drawn.
-					if (nextBoard.hasBlock(tx, ty))
+					if (board.hasBlock(tx, ty))
 						continue;
 					if (!game.landedCells[tx][ty])
 						continue;
@@ -310,7 +309,7 @@ public final class BoardRenderer extends ControlsRenderer {
 		}
 		for (int gridX = 0; gridX < board.width; gridX++)
 			for (int gridY = 0; gridY < board.height; gridY++) {
-				Cell cell = nextBoard.getBlock(gridX, gridY);
+				Cell cell = board.getBlock(gridX, gridY);
 				if (cell == null)
 					continue;
 				drawCell(gl, glVbo, gridX, gridY, cell);
@@ -330,27 +329,27 @@ public final class BoardRenderer extends ControlsRenderer {
 			gl.glDisable(GL10.GL_BLEND);
 			float stepScale = this.stepScale;
 			trailNode.scaleX = stepScale;
-			// The left curve is drawn from x=startAlpha with a positive scale and the right from
-			// endScale mirrored, so both curves grow inward from opposite edges.
-			trailNode.translateX = startAlpha;
+			// The left curve is drawn from x=startX with a positive scale and the right from
+			// endX mirrored, so both curves grow inward from opposite edges.
+			trailNode.translateX = startX;
 			trailNode.material.setColor(GameModePreferences.leftCurveColor);
 			drawCurve(gl, glVbo, game.ratioHistory);
 			stepScale = this.negStepScale;
 			trailNode.scaleX = stepScale;
-			trailNode.translateX = endScale;
+			trailNode.translateX = endX;
 			trailNode.material.setColor(GameModePreferences.rightCurveColor);
 			drawCurve(gl, glVbo, game.pendingHistory);
 		} else {
 			gl.glEnable(GL10.GL_BLEND);
-			float alpha = game.displayedLevel;
+			float level = game.displayedLevel;
 			// A negative displayedLevel hides the level bar.
-			if (!(alpha < 0.0f)) {
+			if (!(level < 0.0f)) {
 				gl.glPushMatrix();
-				boolean valueChanged = lastLevel != alpha;
+				boolean valueChanged = lastLevel != level;
 				if (valueChanged) {
 					// The hue moves from 0 toward 120 as the level rises, so the bar turns from
 					// red toward green.
-					float blend = MathUtil.lerp(1.0f, alpha, 0.0f, 120.0f * alpha);
+					float blend = MathUtil.lerp(1.0f, level, 0.0f, 120.0f * level);
 					hsvScratch[0] = blend;
 					int rgb = Color.HSVToColor(hsvScratch);
 					float r = Color.red(rgb) / 255.0f, g = Color.green(rgb) / 255.0f, b = Color.blue(rgb) / 255.0f;
@@ -363,7 +362,7 @@ public final class BoardRenderer extends ControlsRenderer {
 					cursorNode.material.setColorBuffer(colorBuffer);
 					// The bar's width follows the level; its quad was built pivoting at its left
 					// end.
-					cursorNode.scaleX = alpha;
+					cursorNode.scaleX = level;
 					cursorNode.material.setColorBuffer(colorBuffer);
 				}
 				cursorNode.draw(gl, glVbo);
@@ -384,20 +383,20 @@ public final class BoardRenderer extends ControlsRenderer {
 		drawIndex = game.cooldown;
 		// The resting ring shrinks linearly as the cooldown climbs from 0 to 25 and is skipped
 		// once the cooldown goes past 25.
-		float cleared_ = 1.0f - drawIndex / 25.0f;
+		float restingScale = 1.0f - drawIndex / 25.0f;
 		if (drawIndex <= 25) {
 			for (drawIndex = 0; drawIndex < ringCount; drawIndex++) {
 				byte fade = game.rowLevel[drawIndex];
 				float stack = fade;
 				// Fuller rows sit closer to the centre: a level of 0 puts the ring about 0.11 out
 				// and a level of 25 puts it at the centre.
-				double angle = (1.0f - stack / 25.0f) * 0.375f * 0.3f, rad = drawIndex * Math.PI * 2.0 / ringCount + Math.PI / 2;
-				float offX = (float) (Math.cos(rad) * angle), offY = (float) (Math.sin(rad) * angle);
+				double distance = (1.0f - stack / 25.0f) * 0.375f * 0.3f, angle = drawIndex * Math.PI * 2.0 / ringCount + Math.PI / 2;
+				float offX = (float) (Math.cos(angle) * distance), offY = (float) (Math.sin(angle) * distance);
 				ringNode.translateX = offX + 0.5f;
 				ringNode.translateY = game.centerY + 0.125f + offY;
 				ringNode.translateZ = 0;
 				ringNode.rotateZ = 360.0f / ringCount * drawIndex;
-				ringNode.scale = (stack * 0.3f / 25.0f + 0.7f) * 0.75f * cleared_;
+				ringNode.scale = (stack * 0.3f / 25.0f + 0.7f) * 0.75f * restingScale;
 				// rowLevel values index shades, which has 26 entries, so they must stay within
 				// 0..25.
 				ringNode.material.setColor(shades[drawIndex][fade]);
@@ -487,7 +486,7 @@ public final class BoardRenderer extends ControlsRenderer {
 		// The pulse scale runs from 0.65 at step 0 to 1.0 at step 25.
 		float scale = (float) Math.sin(cell.glow * 1.5707964f / 25.0f) * 0.35000002f + 0.65f;
 		byte l = cell.sideStates[3], t = cell.sideStates[0], r = cell.sideStates[2], b = cell.sideStates[1];
-		float alpha = l * 0.01f;
+		float depth = l * 0.01f;
 		Material lineMaterial = null;
 		// A guide line is drawn only when the left edge is 0 and one of the other edges reads 12;
 		// the top edge is checked first.
@@ -496,8 +495,8 @@ public final class BoardRenderer extends ControlsRenderer {
 			else if (r == 12) lineMaterial = secondaryMaterial;
 			else if (b == 12) lineMaterial = tertiaryMaterial;
 		}
-		drawBlended(gl, gl11, x, y, alpha, 0.0f, 0.0f, 0.0f, lineMaterial, 1.0f, cell.locked, t, r, b, l, phase);
-		drawButton(gl, gl11, cell.type, x, y, alpha, 0.0f, 0.0f, angle, 1.0f, cell.animation.blend(), scale * phase);
+		drawBlended(gl, gl11, x, y, depth, 0.0f, 0.0f, 0.0f, lineMaterial, 1.0f, cell.locked, t, r, b, l, phase);
+		drawButton(gl, gl11, cell.type, x, y, depth, 0.0f, 0.0f, angle, 1.0f, cell.animation.blend(), scale * phase);
 	}
 
 	@Override
