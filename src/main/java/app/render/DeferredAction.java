@@ -33,7 +33,7 @@ public final class DeferredAction implements Runnable {
                 return;
             case 8:
                 View view = (View) this.target;
-                ContextCompat.getSystemService(view.getContext(), InputMethodManager.class).showSoftInput(view, 1);
+                ContextCompat.getSystemService(view.getContext(), InputMethodManager.class).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
                 return;
             default:
                 Activity activity = (Activity) this.target;

@@ -54,7 +54,6 @@ public final class GameThread extends Thread {
 	public final void run() {
 		// Times are in milliseconds; gravity is the tick length and maxOffset caps catch-up
 		// updates per wake.
-		final long start = System.nanoTime();
 		Log.d("GT", "Starting game thread");
 		while (!Thread.interrupted() && !stopRequested
 				&& !((StateListener) settings.targetView).isFinished()) {
@@ -112,9 +111,9 @@ public final class GameThread extends Thread {
 					((GameTimer) settings.game).frames();
 
 					// Update the statistics display
-					final HudView h = (HudView) settings.returnButton;
-					if (h != null) {
-						h.notifyDisplay();
+					final HudView hud = (HudView) settings.returnButton;
+					if (hud != null) {
+						hud.notifyDisplay();
 					}
 				}
 			}
@@ -130,12 +129,9 @@ public final class GameThread extends Thread {
 			} catch (Exception sleepEx) {
 			}
 		}
-		final long finish = System.nanoTime();
-
 		Log.d("GT", "Stopping game thread");
 
 		// Tell the user interface thread to stop
-		final GameFragment host = this.host;
 		// On exit the host's handler gets message what = 1.
 		final Handler handler = host.handler;
 		final Message msg = new Message();

@@ -37,11 +37,11 @@ public final class MessageDispatchHandler extends Handler {
                 fragment.onGameThreadStopped();
                 return;
             case 1:
-                int i = message.what;
+                int what = message.what;
                 // Codes -1 to -3 are button clicks sent to the listener in obj; code 1 dismisses
                 // the dialog in obj.
-                if (i != -3 && i != -2 && i != -1) {
-                    if (i == 1) {
+                if (what != DialogInterface.BUTTON_NEUTRAL && what != DialogInterface.BUTTON_NEGATIVE && what != DialogInterface.BUTTON_POSITIVE) {
+                    if (what == 1) {
                         ((DialogInterface) message.obj).dismiss();
                         return;
                     }
