@@ -284,15 +284,15 @@ public final class GameEngine implements StateListener
         achievements.quadrupleSolid = ((DataInputStream)stream.io).readBoolean();
         achievements.quintuple = ((DataInputStream)stream.io).readBoolean();
         achievements.quintupleSolid = ((DataInputStream)stream.io).readBoolean();
-        // reset() clears both touch selectors and moves a Playing game to Pause. startGame() then
+        // pause() clears both touch selectors and moves a Playing game to Pause. startGame() then
         // rebuilds history, button bounds and speed level for the restored map.
-        reset();
+        pause();
         startGame();
         Log.d("GE", "Deserializing done.");
     }
 
     @Override
-    public final synchronized void reset()
+    public final synchronized void pause()
     {
         if(status == 3)
         {
@@ -309,7 +309,7 @@ public final class GameEngine implements StateListener
     }
 
     @Override
-    public final synchronized void setEnabled(boolean lastTick)
+    public final synchronized void update(boolean lastTick)
     {
         if(touchBuffer == null)
             return;
@@ -669,7 +669,7 @@ public final class GameEngine implements StateListener
     }
 
     @Override
-    public final boolean isEnabled()
+    public final boolean isFinished()
     {
         return isFinished;
     }

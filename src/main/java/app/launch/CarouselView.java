@@ -87,13 +87,13 @@ public final class CarouselView implements StateListener {
 
     @Override public final void save(DataStream stream) {}
     @Override public final void load(DataStream stream) {}
-    @Override public final void reset() {}
+    @Override public final void pause() {}
 
     /**
-     * Per-frame tick despite its name: moves falling sprites, ages ring sprites, swaps in a
+     * Per-frame tick: moves falling sprites, ages ring sprites, swaps in a
      * pending tile, then advances ring rotation.
      */
-    @Override public final synchronized void setEnabled(boolean enabled) {
+    @Override public final synchronized void update(boolean lastTick) {
         for (int idx = fallingSprites.size() - 1; idx >= 0; idx--) {
             final GameObject sprite = (GameObject)fallingSprites.get(idx);
             sprite.x += 0;
@@ -211,7 +211,7 @@ public final class CarouselView implements StateListener {
         }
     }
 
-    @Override public final boolean isEnabled() {
+    @Override public final boolean isFinished() {
         return false;
     }
 
