@@ -13,9 +13,4 @@ public final class SnapshotContents {
     public SnapshotContentsImpl getContents() {
         return contents;
     }
-
-    // The name the launcher's callbacks use.
-    public SnapshotContentsImpl Z() {
-        return getContents();
-    }
 }

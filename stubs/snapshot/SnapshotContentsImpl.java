@@ -10,9 +10,6 @@ import java.nio.channels.FileChannel;
 
 import app.drive.DriveContentsParcel;
 
-/**
- * Z and a0 are the names the launcher's callbacks use for reading and writing the whole contents.
- */
 public final class SnapshotContentsImpl {
     // Null once the snapshot is committed.
     public DriveContentsParcel contents;
@@ -21,7 +18,7 @@ public final class SnapshotContentsImpl {
         this.contents = contents;
     }
 
-    public byte[] Z() throws IOException {
+    public byte[] readFully() throws IOException {
         FileChannel channel = new FileInputStream(contents.contents.getFileDescriptor()).getChannel();
         ByteBuffer buffer = ByteBuffer.allocate((int) channel.size());
         while (buffer.hasRemaining() && channel.read(buffer, buffer.position()) > 0) {
@@ -29,7 +26,7 @@ public final class SnapshotContentsImpl {
         return buffer.array();
     }
 
-    public void a0(byte[] data) throws IOException {
+    public void writeBytes(byte[] data) throws IOException {
         FileChannel channel = new FileOutputStream(contents.contents.getFileDescriptor()).getChannel();
         channel.truncate(0);
         channel.write(ByteBuffer.wrap(data), 0);

@@ -57,31 +57,6 @@ public final class Task {
         }
     }
 
-    // The names the other callers use for the same members.
-
-    public boolean f() {
-        return isSuccessful();
-    }
-
-    public Object e() {
-        return getResult();
-    }
-
-    public Exception d() {
-        return getException();
-    }
-
-    public Task a(OnCompleteListener listener) {
-        return addOnCompleteListener(listener);
-    }
-
-    public Task addListener(OnCompleteListener listener) {
-        return addOnCompleteListener(listener);
-    }
-
-    public Task addCompleteListener(Executor executor, OnSuccessListener listener) {
-        return addOnSuccessListener(executor, listener);
-    }
 
     public void notifyIfComplete() {
         flushIfComplete();

@@ -17,12 +17,12 @@ public final class DataHolderRow {
     }
 
     public String getString(String column) {
-        return holder.a0(row, holder.b0(row), column);
+        return holder.getString(row, holder.getWindowIndex(row), column);
     }
 
     public long getLong(String column) {
-        holder.c0(column, row);
-        return holder.j[holder.b0(row)].getLong(row, holder.i.getInt(column));
+        holder.checkColumnAndRow(column, row);
+        return holder.windows[holder.getWindowIndex(row)].getLong(row, holder.columns.getInt(column));
     }
 
     public int getInteger(String column) {
@@ -46,8 +46,8 @@ public final class DataHolderRow {
     }
 
     public float getRarityPercent() {
-        holder.c0("rarity_percent", row);
-        return holder.j[holder.b0(row)].getFloat(row, holder.i.getInt("rarity_percent"));
+        holder.checkColumnAndRow("rarity_percent", row);
+        return holder.windows[holder.getWindowIndex(row)].getFloat(row, holder.columns.getInt("rarity_percent"));
     }
 
     public int getTotalSteps() {

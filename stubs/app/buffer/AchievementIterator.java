@@ -16,7 +16,7 @@ public final class AchievementIterator implements Iterator {
 
     @Override
     public boolean hasNext() {
-        return buffer.dataHolder != null && row < buffer.dataHolder.n;
+        return buffer.dataHolder != null && row < buffer.dataHolder.rowCount;
     }
 
     @Override

@@ -56,7 +56,7 @@ public final class ResultCallbackWrapper extends BinderStub implements GamesCall
      */
     @Override
     public void onSnapshotCommitted(DataHolder metadata) {
-        SnapshotMetadataImpl result = new SnapshotMetadataImpl(metadata.a0(0, 0, "unique_name"), metadata.a0(0, 0, "description"));
+        SnapshotMetadataImpl result = new SnapshotMetadataImpl(metadata.getString(0, 0, "unique_name"), metadata.getString(0, 0, "description"));
         metadata.close();
         dispatcher.setResult(result);
     }
@@ -71,7 +71,7 @@ public final class ResultCallbackWrapper extends BinderStub implements GamesCall
      */
     @Override
     public void onPlayerLoaded(DataHolder player) {
-        PlayerEntity result = new PlayerEntity(player.a0(0, 0, "display_name"), player.a0(0, 0, "external_player_id"));
+        PlayerEntity result = new PlayerEntity(player.getString(0, 0, "display_name"), player.getString(0, 0, "external_player_id"));
         player.close();
         dispatcher.setResult(result);
     }
@@ -96,7 +96,7 @@ public final class ResultCallbackWrapper extends BinderStub implements GamesCall
     }
 
     public static SnapshotContents snapshot(DataHolder metadata, int row, DriveContentsParcel contents) {
-        SnapshotMetadataImpl snapshotMetadata = new SnapshotMetadataImpl(metadata.a0(row, 0, "unique_name"), metadata.a0(row, 0, "description"));
+        SnapshotMetadataImpl snapshotMetadata = new SnapshotMetadataImpl(metadata.getString(row, 0, "unique_name"), metadata.getString(row, 0, "description"));
         return new SnapshotContents(snapshotMetadata, new SnapshotContentsImpl(contents));
     }
 }

@@ -71,7 +71,7 @@ public final class TextDirectionChecker implements Observer {
         multiDispatcher.getClass();
         Void result = (Void) obj;
         SignInHubActivity hub = (SignInHubActivity) multiDispatcher.value;
-        hub.setResult(hub.G, hub.H);
+        hub.setResult(hub.resultCode, hub.resultData);
         hub.finish();
     }
 

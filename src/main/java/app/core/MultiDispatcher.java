@@ -325,7 +325,7 @@ public final class MultiDispatcher implements OnCompleteListener, SocketLink, Ta
                 try {
                     // The parsed result is discarded and malformed JSON is ignored, so only
                     // loading has lasting effect.
-                    GoogleSignInOptions.Z(savedValue);
+                    GoogleSignInOptions.fromJson(savedValue);
                 } catch (JSONException unused) {
                 }
             }

@@ -36,10 +36,10 @@ public final class AchievementsCallback implements OnCompleteListener, OnSuccess
 
       try {
          StringBuilder message = new StringBuilder("Result of opening handicap file from cloud: ");
-         message.append(task.f());
+         message.append(task.isSuccessful());
          Log.d("LauncherAct", message.toString());
-         if (task.f()) {
-            ConflictableData result = (ConflictableData)task.e();
+         if (task.isSuccessful()) {
+            ConflictableData result = (ConflictableData)task.getResult();
             SnapshotConflict conflict = result.conflict;
             boolean isConflict;
             if (conflict != null) {
@@ -54,8 +54,8 @@ public final class AchievementsCallback implements OnCompleteListener, OnSuccess
                if (conflict != null) {
                   // Unlike the highscore path, null snapshot contents are not checked here; any
                   // exception is logged by the catch below.
-                  Launcher.handleReceivedHandicapData(launcher, conflict.conflictingSnapshot.Z().Z(), false);
-                  Launcher.handleReceivedHandicapData(launcher, conflict.snapshot.Z().Z(), false);
+                  Launcher.handleReceivedHandicapData(launcher, conflict.conflictingSnapshot.getContents().readFully(), false);
+                  Launcher.handleReceivedHandicapData(launcher, conflict.snapshot.getContents().readFully(), false);
                   Launcher.requestHandicapConflictResolution(launcher, conflict.conflictId);
                   return;
                }
@@ -65,7 +65,7 @@ public final class AchievementsCallback implements OnCompleteListener, OnSuccess
 
             SnapshotContents snapshot = (SnapshotContents)result.getData();
             if (snapshot != null) {
-               Launcher.handleReceivedHandicapData(launcher, snapshot.Z().Z(), true);
+               Launcher.handleReceivedHandicapData(launcher, snapshot.getContents().readFully(), true);
                return;
             }
          }
@@ -120,29 +120,29 @@ public final class AchievementsCallback implements OnCompleteListener, OnSuccess
          int row = 0;
          try {
             // A null holder means zero rows, so the loop is skipped.
-            for (; row < (holder == null ? 0 : holder.n); row++) {
+            for (; row < (holder == null ? 0 : holder.rowCount); row++) {
                Preconditions.checkNotNull(holder);
-               if (row < 0 || row >= holder.n) {
+               if (row < 0 || row >= holder.rowCount) {
                   throw new IllegalStateException();
                }
 
-               int windowIndex = holder.b0(row);
+               int windowIndex = holder.getWindowIndex(row);
                // Checks that the state column exists for this row before it is read.
-               holder.c0("state", row);
+               holder.checkColumnAndRow("state", row);
                // State 2 marks a hidden achievement, which gets revealed
-               if (holder.j[windowIndex].getInt(row, holder.i.getInt("state")) == 2) {
+               if (holder.windows[windowIndex].getInt(row, holder.columns.getInt("state")) == 2) {
                   for (int index = 0; index < 29; index++) {
                      // Each hidden achievement whose id matches one of the listed strings gets a
                      // reveal request.
-                     if (launcher.getString(achievementIds[index]).equals(holder.a0(row, windowIndex, "external_achievement_id"))) {
+                     if (launcher.getString(achievementIds[index]).equals(holder.getString(row, windowIndex, "external_achievement_id"))) {
                         StringBuilder message = new StringBuilder("Reveal achievement ");
-                        message.append(holder.a0(row, windowIndex, "external_achievement_id"));
+                        message.append(holder.getString(row, windowIndex, "external_achievement_id"));
                         Log.e("LauncherAct", message.toString());
                         ConnectionHolder achievementsClient = launcher.achievementsClient;
                         // Without an achievements client the match is logged but nothing is
                         // revealed.
                         if (achievementsClient != null) {
-                           String achievementId = holder.a0(row, windowIndex, "external_achievement_id");
+                           String achievementId = holder.getString(row, windowIndex, "external_achievement_id");
                            LeaderboardRemoteCall revealRequest = new LeaderboardRemoteCall(achievementId, 3);
                            achievementsClient.client.execute(revealRequest);
                         }

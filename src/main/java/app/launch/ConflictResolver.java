@@ -33,11 +33,11 @@ public final class ConflictResolver implements OnCompleteListener {
             try {
                // In mode 0 a failed open is dropped silently, and a null result throws and is
                // logged by the catch.
-               if (task.f()) {
-                  ConflictableData result = (ConflictableData)task.e();
+               if (task.isSuccessful()) {
+                  ConflictableData result = (ConflictableData)task.getResult();
                   SnapshotContents snapshot = (SnapshotContents)result.getData();
-                  snapshot.Z().a0(this.data);
-                  this.launcher.snapshotsClient.createSnapshot(this.conflictId, snapshot).a(new MultiDispatcher(26, this));
+                  snapshot.getContents().writeBytes(this.data);
+                  this.launcher.snapshotsClient.createSnapshot(this.conflictId, snapshot).addOnCompleteListener(new MultiDispatcher(26, this));
                   return;
                }
 
@@ -48,14 +48,14 @@ public final class ConflictResolver implements OnCompleteListener {
             }
          default:
             try {
-               if (task.f()) {
-                  ConflictableData result = (ConflictableData)task.e();
+               if (task.isSuccessful()) {
+                  ConflictableData result = (ConflictableData)task.getResult();
                   // The highscore path checks for a null result or snapshot first and logs instead
                   // of throwing.
                   if (result != null && result.getData() != null) {
                      SnapshotContents snapshot = (SnapshotContents)result.getData();
-                     snapshot.Z().a0(this.data);
-                     this.launcher.snapshotsClient.createSnapshot(this.conflictId, snapshot).a(new MultiDispatcher(22, this));
+                     snapshot.getContents().writeBytes(this.data);
+                     this.launcher.snapshotsClient.createSnapshot(this.conflictId, snapshot).addOnCompleteListener(new MultiDispatcher(22, this));
                      return;
                   }
 
@@ -63,7 +63,7 @@ public final class ConflictResolver implements OnCompleteListener {
                   return;
                }
 
-               Log.e("LauncherAct", "Task to open snapshot for resolving highscore conflict was not successful.", task.d());
+               Log.e("LauncherAct", "Task to open snapshot for resolving highscore conflict was not successful.", task.getException());
                return;
             } catch (Exception e) {
                Log.e("LauncherAct", "Failed to resolve highscore conflict.", e);

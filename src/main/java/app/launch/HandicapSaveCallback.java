@@ -38,10 +38,10 @@ public final class HandicapSaveCallback implements OnCompleteListener {
             try {
                // In mode 0 a failed open is dropped silently, and a null result or snapshot throws
                // and is logged by the catch.
-               if (task.f()) {
-                  ConflictableData result = (ConflictableData)task.e();
+               if (task.isSuccessful()) {
+                  ConflictableData result = (ConflictableData)task.getResult();
                   SnapshotContents snapshot = (SnapshotContents)result.getData();
-                  snapshot.Z().a0(this.data);
+                  snapshot.getContents().writeBytes(this.data);
                   StringBuilder description = new StringBuilder("Modified data at: ");
                   description.append(Calendar.getInstance().getTime());
                   // Only the description changes in the metadata; the other fields are passed as
@@ -49,7 +49,7 @@ public final class HandicapSaveCallback implements OnCompleteListener {
                   SnapshotMetadataChange metadataChange = new SnapshotMetadataChange(description.toString(), null, null, null, null);
                   SnapshotClient snapshotsClient = this.launcher.snapshotsClient;
                   CommitSnapshotRequest commitRequest = new CommitSnapshotRequest(snapshot, metadataChange);
-                  snapshotsClient.client.execute(commitRequest).a(new ResultCallback(3));
+                  snapshotsClient.client.execute(commitRequest).addOnCompleteListener(new ResultCallback(3));
                   return;
                }
 
@@ -60,19 +60,19 @@ public final class HandicapSaveCallback implements OnCompleteListener {
             }
          default:
             try {
-               if (task.f()) {
-                  ConflictableData result = (ConflictableData)task.e();
+               if (task.isSuccessful()) {
+                  ConflictableData result = (ConflictableData)task.getResult();
                   // The highscore path checks for a null result or snapshot first and logs instead
                   // of throwing.
                   if (result != null && result.getData() != null) {
                      SnapshotContents snapshot = (SnapshotContents)result.getData();
-                     snapshot.Z().a0(this.data);
+                     snapshot.getContents().writeBytes(this.data);
                      StringBuilder description = new StringBuilder("Modified data at: ");
                      description.append(Calendar.getInstance().getTime());
                      SnapshotMetadataChange metadataChange = new SnapshotMetadataChange(description.toString(), null, null, null, null);
                      SnapshotClient snapshotsClient = this.launcher.snapshotsClient;
                      CommitSnapshotRequest commitRequest = new CommitSnapshotRequest(snapshot, metadataChange);
-                     snapshotsClient.client.execute(commitRequest).a(new ResultCallback(4));
+                     snapshotsClient.client.execute(commitRequest).addOnCompleteListener(new ResultCallback(4));
                      return;
                   }
 
@@ -80,7 +80,7 @@ public final class HandicapSaveCallback implements OnCompleteListener {
                   return;
                }
 
-               Log.e("LauncherAct", "Task to open snapshot for saving highscore was not successful.", task.d());
+               Log.e("LauncherAct", "Task to open snapshot for saving highscore was not successful.", task.getException());
                return;
             } catch (Exception e) {
                Log.e("LauncherAct", "Failed to save highscore to cloud.", e);

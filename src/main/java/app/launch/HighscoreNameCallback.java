@@ -22,8 +22,8 @@ public final class HighscoreNameCallback implements OnCompleteListener {
    @Override
    public void onComplete(Task task) {
       Launcher launcher = (Launcher)this.launcher;
-      if (task.f()) {
-         String name = ((Player)task.e()).getDisplayName();
+      if (task.isSuccessful()) {
+         String name = ((Player)task.getResult()).getDisplayName();
          StringBuilder message = new StringBuilder("Will set this to latest highscore name: ");
          message.append(name);
          Log.d("BaseGameActivity", message.toString());

@@ -29,8 +29,8 @@ public final class IntentResultHandler implements OnSuccessListener, OnCompleteL
       launcher.updateCurrentFragment();
 
       try {
-         if (task.f()) {
-            ConflictableData result = (ConflictableData)task.e();
+         if (task.isSuccessful()) {
+            ConflictableData result = (ConflictableData)task.getResult();
             if (result == null) {
                Log.w("LauncherAct", "Snapshot result is null when loading highscore.");
                return;
@@ -50,11 +50,11 @@ public final class IntentResultHandler implements OnSuccessListener, OnCompleteL
                if (conflict != null) {
                   SnapshotContents snapshot = conflict.snapshot;
                   SnapshotContents conflictingSnapshot = conflict.conflictingSnapshot;
-                  if (conflictingSnapshot.Z() != null && snapshot.Z() != null) {
+                  if (conflictingSnapshot.getContents() != null && snapshot.getContents() != null) {
                      // The conflicting copy is handled before the local one; changing the order
                      // changes which data is applied first.
-                     Launcher.handleReceivedHighscoreData(launcher, conflictingSnapshot.Z().Z(), false);
-                     Launcher.handleReceivedHighscoreData(launcher, snapshot.Z().Z(), false);
+                     Launcher.handleReceivedHighscoreData(launcher, conflictingSnapshot.getContents().readFully(), false);
+                     Launcher.handleReceivedHighscoreData(launcher, snapshot.getContents().readFully(), false);
                      Launcher.requestHighscoreConflictResolution(launcher, conflict.conflictId);
                      return;
                   }
@@ -68,10 +68,10 @@ public final class IntentResultHandler implements OnSuccessListener, OnCompleteL
             }
 
             SnapshotContents snapshot = (SnapshotContents)result.getData();
-            if (snapshot != null && snapshot.Z() != null) {
+            if (snapshot != null && snapshot.getContents() != null) {
                // Only a conflict-free load passes true, marking the data as the settled cloud
                // copy.
-               Launcher.handleReceivedHighscoreData(launcher, snapshot.Z().Z(), true);
+               Launcher.handleReceivedHighscoreData(launcher, snapshot.getContents().readFully(), true);
                return;
             }
 
@@ -79,7 +79,7 @@ public final class IntentResultHandler implements OnSuccessListener, OnCompleteL
             return;
          }
 
-         Log.e("LauncherAct", "Task to open snapshot for loading highscore was not successful.", task.d());
+         Log.e("LauncherAct", "Task to open snapshot for loading highscore was not successful.", task.getException());
       } catch (Exception e) {
          Log.e("LauncherAct", "Exception processing highscore data from cloud", e);
       }

@@ -178,7 +178,7 @@ public final class ContentCommitListener implements ActivityResultCallback, OnCo
                 HighscoreNameCallback nameCallback = new HighscoreNameCallback();
                 nameCallback.launcher = launcher;
                 nameCallback.savedName = lastUsedName;
-                playerTask.addListener(nameCallback);
+                playerTask.addOnCompleteListener(nameCallback);
             }
 
             Log.d("LauncherAct", "Sign in succeeded");
@@ -191,7 +191,7 @@ public final class ContentCommitListener implements ActivityResultCallback, OnCo
                     launcher.syncRequested = true;
                     launcher.updateCurrentFragment();
                     Log.d("LauncherAct", "Requesting highscore from cloud");
-                    launcher.snapshotsClient.setFlag("highscore.dat", false).addListener(new IntentResultHandler(launcher, 1));
+                    launcher.snapshotsClient.setFlag("highscore.dat", false).addOnCompleteListener(new IntentResultHandler(launcher, 1));
                 } catch (Exception e) {
                     Log.e("LauncherAct", "Error on loadHighscoreFromCloud: " + e.getMessage(), e);
                     launcher.syncRequested = false;
@@ -208,7 +208,7 @@ public final class ContentCommitListener implements ActivityResultCallback, OnCo
                     launcher.pendingSync = true;
                     launcher.updateCurrentFragment();
                     Log.d("LauncherAct", "Requesting handicap list from cloud");
-                    launcher.snapshotsClient.setFlag("handicap.dat", false).addListener(new AchievementsCallback(launcher));
+                    launcher.snapshotsClient.setFlag("handicap.dat", false).addOnCompleteListener(new AchievementsCallback(launcher));
                 }
             } catch (Exception e) {
                 Log.e("LauncherAct", "Error loading handicap from cloud", e);
@@ -224,7 +224,7 @@ public final class ContentCommitListener implements ActivityResultCallback, OnCo
                 Task loadTask = achievementsClient.client.execute(request);
                 AchievementsCallback completeListener = new AchievementsCallback(launcher);
                 MainThreadExecutor executor = MainThreadExecutors.main;
-                loadTask.addCompleteListener(executor, completeListener);
+                loadTask.addOnSuccessListener(executor, completeListener);
                 ResultCallback failureCallback = new ResultCallback(13);
                 FailureListenerEntry failureListener = new FailureListenerEntry(executor, failureCallback);
                 loadTask.listeners.add(failureListener);

@@ -6,13 +6,12 @@ import android.database.CursorWindow;
 import android.os.Bundle;
 
 /**
- * The members carry the names their callers use: i maps a column name to its index, j holds the
- * rows (all in window 0), n is the number of rows.
+ * columns maps a column name to its index, windows holds the rows (all in window 0).
  */
 public final class DataHolder {
-    public final Bundle i = new Bundle();
-    public final CursorWindow[] j;
-    public final int n;
+    public final Bundle columns = new Bundle();
+    public final CursorWindow[] windows;
+    public final int rowCount;
 
     /**
      * A value is a String, a Number (kept as a long) or null.
@@ -21,7 +20,7 @@ public final class DataHolder {
         CursorWindow window = new CursorWindow("DataHolder");
         window.setNumColumns(columns.length);
         for (int column = 0; column < columns.length; column++) {
-            i.putInt(columns[column], column);
+            this.columns.putInt(columns[column], column);
         }
         for (int row = 0; row < rows.length; row++) {
             window.allocRow();
@@ -36,39 +35,39 @@ public final class DataHolder {
                 }
             }
         }
-        j = new CursorWindow[]{window};
-        n = rows.length;
+        windows = new CursorWindow[]{window};
+        rowCount = rows.length;
     }
 
     /**
      * The window that holds the row.
      */
-    public int b0(int row) {
+    public int getWindowIndex(int row) {
         return 0;
     }
 
     /**
      * Throws unless the column exists and the row is in range.
      */
-    public void c0(String column, int row) {
-        if (!i.containsKey(column)) {
+    public void checkColumnAndRow(String column, int row) {
+        if (!columns.containsKey(column)) {
             throw new IllegalArgumentException("No such column: " + column);
         }
-        if (row < 0 || row >= n) {
-            throw new CursorIndexOutOfBoundsException(row, n);
+        if (row < 0 || row >= rowCount) {
+            throw new CursorIndexOutOfBoundsException(row, rowCount);
         }
     }
 
     /**
      * The string in the column of the row.
      */
-    public String a0(int row, int window, String column) {
-        c0(column, row);
-        return j[window].getString(row, i.getInt(column));
+    public String getString(int row, int window, String column) {
+        checkColumnAndRow(column, row);
+        return windows[window].getString(row, columns.getInt(column));
     }
 
     public void close() {
-        for (CursorWindow window : j) {
+        for (CursorWindow window : windows) {
             window.close();
         }
     }

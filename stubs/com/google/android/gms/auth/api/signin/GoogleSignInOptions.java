@@ -14,7 +14,7 @@ public final class GoogleSignInOptions {
     /**
      * Reads options stored as JSON.
      */
-    public static GoogleSignInOptions Z(String json) throws JSONException {
+    public static GoogleSignInOptions fromJson(String json) throws JSONException {
         return new GoogleSignInOptions(new JSONObject(json));
     }
 }
