@@ -3,7 +3,7 @@ package internal;
 
 import android.content.Context;
 
-import app.achievement.service.AchievementServiceProxy;
+import app.achievement.service.GamesServiceProxy;
 import games.client.PlayGamesService;
 
 public class BaseClient {
@@ -16,12 +16,12 @@ public class BaseClient {
     /**
      * The proxy through which requests reach the in-memory service of this application.
      */
-    public AchievementServiceProxy getService() {
-        return new AchievementServiceProxy(PlayGamesService.of(context), PlayGamesService.DESCRIPTOR, 0);
+    public GamesServiceProxy getService() {
+        return new GamesServiceProxy(PlayGamesService.of(context), PlayGamesService.DESCRIPTOR, 0);
     }
 
     // The name SessionRequest uses.
-    public AchievementServiceProxy obtainService() {
+    public GamesServiceProxy obtainService() {
         return getService();
     }
 }

@@ -4,7 +4,7 @@ package games.client;
 import android.os.Parcel;
 
 import api.ApiClient;
-import app.achievement.service.AchievementServiceProxy;
+import app.achievement.service.GamesServiceProxy;
 import app.achievement.service.ClientBase;
 import app.achievement.service.ResultCallbackWrapper;
 import calls.TaskApiCallBuilder;
@@ -29,7 +29,7 @@ public final class CreateSnapshotRequest implements RemoteCall, ApiRequest {
 
     @Override
     public void accept(Object client, Object callback) {
-        AchievementServiceProxy service = ((ClientBase) client).getService();
+        GamesServiceProxy service = ((ClientBase) client).getService();
         Parcel parcel = service.obtainParcel();
         IoUtils.writeCallback(parcel, new ResultCallbackWrapper(1, (ResultDispatcher) callback));
         parcel.writeString(conflictId);

@@ -7,7 +7,7 @@ import android.os.Parcel;
 import com.google.android.gms.games.internal.v2.appshortcuts.PlayGamesAppShortcutsActivity;
 
 import api.ApiClient;
-import app.achievement.service.AchievementServiceProxy;
+import app.achievement.service.GamesServiceProxy;
 import app.achievement.service.ClientBase;
 import app.achievement.service.ResultCallbackWrapper;
 import app.data.TaskUtils;
@@ -51,7 +51,7 @@ public final class LeaderboardRemoteCall implements RemoteCall, ApiRequest {
                 dispatcher.setResult(intent);
                 return;
             default:
-                AchievementServiceProxy service = clientBase.getService();
+                GamesServiceProxy service = clientBase.getService();
                 Parcel parcel = service.obtainParcel();
                 IoUtils.writeCallback(parcel, new ResultCallbackWrapper(kind, dispatcher));
                 parcel.writeString(id);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcel;
 
-import app.achievement.service.AchievementServiceProxy;
+import app.achievement.service.GamesServiceProxy;
 import app.achievement.service.ClientBase;
 import app.achievement.service.ResultCallbackWrapper;
 import api.ApiClient;
@@ -45,7 +45,7 @@ public final class SessionRequest implements ApiRequest, RemoteCall {
         // The wrapper carries the dispatcher so the service reply can complete the task.
         ResultCallbackWrapper wrapper = new ResultCallbackWrapper(2, dispatcher);
         try {
-            AchievementServiceProxy service = (AchievementServiceProxy) client.obtainService();
+            GamesServiceProxy service = (GamesServiceProxy) client.obtainService();
             ClientInfo clientInfo = client.info;
             IBinder binder = clientInfo.binder;
             Bundle extras = clientInfo.getExtras();

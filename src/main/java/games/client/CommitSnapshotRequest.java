@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import api.ApiClient;
 import app.achievement.service.ClientBase;
-import app.achievement.service.AchievementServiceProxy;
+import app.achievement.service.GamesServiceProxy;
 import app.achievement.service.ResultCallbackWrapper;
 import app.data.TaskUtils;
 import calls.TaskApiCallBuilder;
@@ -45,7 +45,7 @@ public final class CommitSnapshotRequest implements RemoteCall, ApiRequest {
         DriveContentsParcel driveContentsParcel = snapshotContentsImpl.contents;
         snapshotContentsImpl.contents = null;
         try {
-            GamesService gamesService = (AchievementServiceProxy) clientBase.getService();
+            GamesService gamesService = (GamesServiceProxy) clientBase.getService();
             ResultCallbackWrapper wrapper = new ResultCallbackWrapper(5, resultDispatcher);
             String uniqueName = snapshot.metadata.uniqueName;
             Parcel par = gamesService.obtainParcel();

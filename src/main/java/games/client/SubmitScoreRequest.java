@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import api.ApiClient;
 import app.achievement.service.ClientBase;
-import app.achievement.service.AchievementServiceProxy;
+import app.achievement.service.GamesServiceProxy;
 import app.achievement.service.ResultCallbackWrapper;
 import app.data.TaskUtils;
 import calls.TaskApiCallBuilder;
@@ -31,7 +31,7 @@ public final class SubmitScoreRequest implements RemoteCall, ApiRequest {
         BaseClient clientBase = (ClientBase) client;
         clientBase.getClass();
         try {
-            GamesService gamesService = (AchievementServiceProxy) clientBase.getService();
+            GamesService gamesService = (GamesServiceProxy) clientBase.getService();
             ResultCallbackWrapper wrapper = new ResultCallbackWrapper(0, resultDispatcher);
             Parcel par = gamesService.obtainParcel();
             par.writeStrongBinder(wrapper);

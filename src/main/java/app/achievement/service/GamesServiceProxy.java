@@ -7,9 +7,9 @@ import ipc.GamesService;
 /**
  * Client-side binder proxy; all call handling is left to GamesService.
  */
-public final class AchievementServiceProxy extends GamesService
+public final class GamesServiceProxy extends GamesService
 {
-    public AchievementServiceProxy(IBinder binder, String descriptor, int i)
+    public GamesServiceProxy(IBinder binder, String descriptor, int i)
     {
         super(binder, descriptor, i);
     }
