@@ -1507,7 +1507,7 @@ public final class GameEngine implements StateListener
         lastSentEmptyCount = emptyCount;
         lastSentScore = score;
         lastSentRunning = running;
-        ((ByteArrayOutputStream)stateMessage.payload).reset();
+        ((ByteArrayOutputStream)stateMessage.buffer).reset();
         stateMessage.writeLong(sequenceNumber);
         // The sequence number rises on every send so the receiver can order messages.
         sequenceNumber = 1L + sequenceNumber;
@@ -1540,12 +1540,12 @@ public final class GameEngine implements StateListener
         {
             synchronized(connection)
             {
-                connection.sendMessage(11002, ((ByteArrayOutputStream)stateMessage.payload).toByteArray());
+                connection.sendMessage(11002, ((ByteArrayOutputStream)stateMessage.buffer).toByteArray());
             }
             return;
         }
         if(connection.sink != null)
-            connection.sink.send(11002, ((ByteArrayOutputStream)stateMessage.payload).toByteArray());
+            connection.sink.send(11002, ((ByteArrayOutputStream)stateMessage.buffer).toByteArray());
     }
 
     public final void setStatus(int newStatus)

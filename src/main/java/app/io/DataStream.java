@@ -10,20 +10,18 @@ import java.io.InputStream;
 /**
  * The binary stream of the save files, the saved game state and the network messages. Built on an
  * InputStream or a byte[] it reads; built with an initial size it writes into a
- * ByteArrayOutputStream. io and input hold the same Data stream, buffer and payload the same
- * byte buffer. Writes never throw: the buffer is in memory.
+ * ByteArrayOutputStream. io holds the Data stream and buffer the byte buffer. Writes never
+ * throw: the buffer is in memory.
  */
 public final class DataStream
 {
 	public final Object io;
-	public final Object input;
 	public final Object buffer;
-	public final Object payload;
 
 	public DataStream(InputStream in)
 	{
-		io = input = new DataInputStream(in);
-		buffer = payload = null;
+		io = new DataInputStream(in);
+		buffer = null;
 	}
 
 	public DataStream(byte[] data)
@@ -34,8 +32,8 @@ public final class DataStream
 	public DataStream(int size)
 	{
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream(size);
-		buffer = payload = bytes;
-		io = input = new DataOutputStream(bytes);
+		buffer = bytes;
+		io = new DataOutputStream(bytes);
 	}
 
 	private DataOutputStream out()

@@ -31,7 +31,7 @@ public final class PlayerProfile extends DataFile
 	{
 		if (!HEADER.equals(stream.readString()))
 			throw new Exception("Didn't start with: " + HEADER);
-		DataInputStream in = (DataInputStream) stream.input;
+		DataInputStream in = (DataInputStream) stream.io;
 		name = stream.readString();
 		lastModified = in.readLong();
 		highscoreName = stream.readString();

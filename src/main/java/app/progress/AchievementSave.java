@@ -46,13 +46,13 @@ public final class AchievementSave extends DataFile
 			throw new Exception("Didn't start with: ad09vjj10shlina12a_v001");
 		}
 		
-		final int size = ((DataInputStream) stream.input).readInt();
+		final int size = ((DataInputStream) stream.io).readInt();
 		
 		// A count of zero yields an empty list; an unknown type byte aborts the whole load.
 		for(int i=0;i<size;i++)
 		{
 			// Each item is prefixed with its type byte
-			final byte type = ((DataInputStream) stream.input).readByte();
+			final byte type = ((DataInputStream) stream.io).readByte();
 			
 			if(type == 1)
 			{

@@ -30,14 +30,14 @@ public final class HighscoreEntry implements Comparable
 	public HighscoreEntry(DataStream stream) throws IOException
 	{
 		this.name = stream.readString();
-		this.score = ((DataInputStream) stream.input).readLong();
+		this.score = ((DataInputStream) stream.io).readLong();
 		
-		final long date = ((DataInputStream) stream.input).readLong();
+		final long date = ((DataInputStream) stream.io).readLong();
 		
 		this.date = new Date(date);
 		
 		// A tag count of zero gives an empty array.
-		final int tagCount = ((DataInputStream) stream.input).readInt();
+		final int tagCount = ((DataInputStream) stream.io).readInt();
 		
 		this.tags = new String[tagCount];
 		

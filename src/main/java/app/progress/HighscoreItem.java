@@ -38,7 +38,7 @@ public final class HighscoreItem implements SaveItem
 	{
 		this.name = stream.readString();
 		
-		this.score = ((DataInputStream) stream.input).readLong();
+		this.score = ((DataInputStream) stream.io).readLong();
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public final class HighscoreManager extends DataFile
 			throw new Exception("Didn't start with: 1stdoakel85dasd26132aqw_v001");
 		}
 		
-		final int size = ((DataInputStream) stream.input).readInt();
+		final int size = ((DataInputStream) stream.io).readInt();
 		
 		for(int i=0;i<size;i++)
 		{

@@ -42,7 +42,7 @@ public final class IncrementalAchievementItem implements SaveItem
 	{
 		this.name = stream.readString();
 		
-		this.steps = ((DataInputStream) stream.input).readInt();
+		this.steps = ((DataInputStream) stream.io).readInt();
 	}
 
 	@Override

@@ -28,9 +28,9 @@ public final class Leaderboard
 		this.name = stream.readString();
 		
 		// The field order must match HighscoreManager.write: name, maxSize, count, then entries.
-		this.maxSize = ((DataInputStream) stream.input).readInt();
+		this.maxSize = ((DataInputStream) stream.io).readInt();
 		
-		final int size = ((DataInputStream) stream.input).readInt();
+		final int size = ((DataInputStream) stream.io).readInt();
 		
 		for(int i=0;i<size;i++)
 		{
