@@ -15,18 +15,4 @@ public final class ResultDispatcher {
         task.complete = true;
         task.flushIfComplete();
     }
-
-    // The names the other callers use for the same members.
-
-    public void dispatch(Object result) {
-        setResult(result);
-    }
-
-    public void deliverResult(Object result) {
-        setResult(result);
-    }
-
-    public void deliverException(Exception exception) {
-        setException(exception);
-    }
 }

@@ -39,22 +39,4 @@ public final class ParcelWriter {
             value.writeToParcel(parcel, flags);
         }
     }
-
-    // The names the other callers use.
-
-    public static int beginHeader(Parcel parcel, int id) {
-        return beginObject(parcel, id);
-    }
-
-    public static int beginObjectHeader(Parcel parcel, int id) {
-        return beginObject(parcel, id);
-    }
-
-    public static void finishHeader(Parcel parcel, int start) {
-        endObject(parcel, start);
-    }
-
-    public static void finishObjectHeader(Parcel parcel, int start) {
-        endObject(parcel, start);
-    }
 }

@@ -260,14 +260,14 @@ public final class MultiDispatcher implements OnCompleteListener, SocketLink, Ta
             case 8:
                 ResultDispatcher resolveTask = (ResultDispatcher) this.value;
                 if (task.isSuccessful()) {
-                    resolveTask.deliverResult(task.getResult());
+                    resolveTask.setResult(task.getResult());
                     return;
                 } else {
                     Exception error = task.getException();
                     // A failed task is expected to carry an exception; a null one fails here
                     // rather than being delivered.
                     Preconditions.checkNotNull(error);
-                    resolveTask.deliverException(error);
+                    resolveTask.setException(error);
                     return;
                 }
             default:

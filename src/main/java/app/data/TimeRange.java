@@ -56,13 +56,13 @@ public final class TimeRange extends AbstractEntity {
     public final void writeToParcel(Parcel parcel, int flags) {
         // Fields are written under numbered ids 1 to 4; the creator reading them back must use the
         // same ids, and the two longs get an 8-byte header each.
-        int start = ParcelWriter.beginObjectHeader(parcel, 20293);
+        int start = ParcelWriter.beginObject(parcel, 20293);
         ParcelWriter.writeHeader(parcel, 1, 8);
         parcel.writeLong(this.startTime);
         ParcelWriter.writeHeader(parcel, 2, 8);
         parcel.writeLong(this.endTime);
         ParcelWriter.writeParcelable(parcel, 3, this.startBound, flags);
         ParcelWriter.writeParcelable(parcel, 4, this.endBound, flags);
-        ParcelWriter.finishObjectHeader(parcel, start);
+        ParcelWriter.endObject(parcel, start);
     }
 }

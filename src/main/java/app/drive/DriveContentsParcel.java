@@ -42,7 +42,7 @@ public final class DriveContentsParcel
         // Fields are written as numbered tagged entries inside a header opened here and closed by
         // finishHeader; ids 1 and 6 are never written, and a reader matches on the ids, so keep
         // them stable.
-        int token = ParcelWriter.beginHeader(dest, 20293);
+        int token = ParcelWriter.beginObject(dest, 20293);
         ParcelWriter.writeParcelable(dest, 2, contents, flags);
         // Each primitive gets its own header with id and a 4-byte length before the raw int.
         ParcelWriter.writeHeader(dest, 3, 4);
@@ -54,6 +54,6 @@ public final class DriveContentsParcel
         // The boolean goes out as a 4-byte int, 1 or 0.
         dest.writeInt(this.trackingEnabled ? 1 : 0);
         ParcelWriter.writeString(dest, 8, resourceName);
-        ParcelWriter.finishHeader(dest, token);
+        ParcelWriter.endObject(dest, token);
     }
 }

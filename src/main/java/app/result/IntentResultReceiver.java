@@ -31,6 +31,6 @@ public final class IntentResultReceiver extends ResultReceiver {
         // empty Intent.
         intent = intent == null ? new Intent() : intent;
         ActivityResult result = success ? new ActivityResult(true, intent) : new ActivityResult(false, intent);
-        dispatcher.dispatch(result);
+        dispatcher.setResult(result);
     }
 }
