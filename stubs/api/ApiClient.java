@@ -38,9 +38,4 @@ public class ApiClient {
         }
         return dispatcher.task;
     }
-
-    // The name SessionRequest uses.
-    public Task call(int mode, TaskApiCallBuilder call) {
-        return enqueue(mode, call);
-    }
 }

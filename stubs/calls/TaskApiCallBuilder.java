@@ -12,11 +12,6 @@ public final class TaskApiCallBuilder {
         return new TaskApiCallBuilder();
     }
 
-    // The name SessionRequest uses.
-    public static TaskApiCallBuilder create() {
-        return newBuilder();
-    }
-
     public TaskApiCallBuilder build() {
         return this;
     }

@@ -19,9 +19,4 @@ public class BaseClient {
     public GamesServiceProxy getService() {
         return new GamesServiceProxy(PlayGamesService.of(context), PlayGamesService.DESCRIPTOR, 0);
     }
-
-    // The name SessionRequest uses.
-    public GamesServiceProxy obtainService() {
-        return getService();
-    }
 }

@@ -56,9 +56,4 @@ public final class Task {
             }
         }
     }
-
-
-    public void notifyIfComplete() {
-        flushIfComplete();
-    }
 }

@@ -7,9 +7,4 @@ public final class TaskUtils {
     public static void reportFailure(ResultDispatcher dispatcher) {
         dispatcher.setException(new IllegalStateException("The Play Games service refused the request"));
     }
-
-    // The name SessionRequest uses.
-    public static void fail(ResultDispatcher dispatcher) {
-        reportFailure(dispatcher);
-    }
 }

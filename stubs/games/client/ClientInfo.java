@@ -14,9 +14,4 @@ public final class ClientInfo {
     public Bundle getExtras() {
         return new Bundle();
     }
-
-    // The name LeaderboardIntentRequest uses.
-    public Bundle toBundle() {
-        return getExtras();
-    }
 }

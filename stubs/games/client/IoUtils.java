@@ -23,9 +23,4 @@ public final class IoUtils {
             value.writeToParcel(parcel, flags);
         }
     }
-
-    // The name SessionRequest uses.
-    public static void writeBundle(Parcel parcel, Parcelable value) {
-        writeParcelable(parcel, value);
-    }
 }

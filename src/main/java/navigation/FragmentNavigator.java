@@ -34,21 +34,9 @@ public final class FragmentNavigator {
       }
    }
 
-   public final void switchTo(Fragment next, boolean allowStateLoss) {
-      navigateTo(next, allowStateLoss);
-   }
-
    /** Back to the previous screen, without asking the current one. */
    public final void navigateBack() {
       fragment.getParentFragmentManager().popBackStack();
-   }
-
-   public final void goBack() {
-      navigateBack();
-   }
-
-   public final void quit() {
-      navigateBack();
    }
 
    /** The action bar shows while the game is paused and hides while it runs. */

@@ -1545,7 +1545,7 @@ public final class GameEngine implements StateListener
             return;
         }
         if(connection.sink != null)
-            connection.sink.send(11002, ((ByteArrayOutputStream)stateMessage.buffer).toByteArray());
+            connection.sink.sendMessage(11002, ((ByteArrayOutputStream)stateMessage.buffer).toByteArray());
     }
 
     public final void setStatus(int newStatus)

@@ -812,7 +812,7 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
                 Log.d("GameActivity", "Game is over, closing.");
 
                 this.connectionOpen = false;
-                this.navigator.quit();
+                this.navigator.navigateBack();
 
                 showResultAchievements();
             } else {
@@ -830,7 +830,7 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
             }
 
             if (this.handleBackPress()) {
-                this.navigator.quit();
+                this.navigator.navigateBack();
             }
         } else if (view == this.rotateButton2) {
             engine.pause();

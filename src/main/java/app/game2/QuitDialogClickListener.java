@@ -18,6 +18,6 @@ public final class QuitDialogClickListener implements DialogInterface.OnClickLis
         // The cast assumes the fragment found under this id is a GameFragment; anything else
         // throws ClassCastException and a missing one causes a NullPointerException.
         GameFragment game = (GameFragment)this.fragment.getParentFragmentManager().findFragmentById(2131296292);
-        game.navigator.quit();
+        game.navigator.navigateBack();
     }
 }

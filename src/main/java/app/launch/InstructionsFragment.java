@@ -91,7 +91,7 @@ public class InstructionsFragment
     @Override
     public final void onClick(View src) {
         if (src == closeButton) {
-            navigator.goBack();
+            navigator.navigateBack();
         }
     }
 }

@@ -288,10 +288,6 @@ public final class NetworkConnection {
         }
     }
 
-    public void send(int type, byte[] data) {
-        sendMessage(type, data);
-    }
-
     /**
      * Called by the engine on its thread (holding its own lock): takes the received packets, then
      * hands the engine the opponent's last state and shuffles.
@@ -366,10 +362,6 @@ public final class NetworkConnection {
     public synchronized void close() {
         dropLink();
         stopListening();
-    }
-
-    public void stop() {
-        close();
     }
 
     public synchronized void stopListening() {

@@ -226,7 +226,7 @@ public class RalveLorFragment extends RalveLorWindow implements Runnable
 
         // Runs after the commit, so the connection fragment is added to the same manager before
         // the lobby replaces this screen.
-        switcher.switchTo(lobbyFragment, true);
+        switcher.navigateTo(lobbyFragment, true);
     }
 
     /**

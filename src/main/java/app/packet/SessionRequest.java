@@ -45,7 +45,7 @@ public final class SessionRequest implements ApiRequest, RemoteCall {
         // The wrapper carries the dispatcher so the service reply can complete the task.
         ResultCallbackWrapper wrapper = new ResultCallbackWrapper(2, dispatcher);
         try {
-            GamesServiceProxy service = (GamesServiceProxy) client.obtainService();
+            GamesServiceProxy service = client.getService();
             ClientInfo clientInfo = client.info;
             IBinder binder = clientInfo.binder;
             Bundle extras = clientInfo.getExtras();
@@ -56,20 +56,20 @@ public final class SessionRequest implements ApiRequest, RemoteCall {
             parcel.writeString(this.name);
             parcel.writeInt(this.version);
             parcel.writeStrongBinder(binder);
-            IoUtils.writeBundle(parcel, extras);
+            IoUtils.writeParcelable(parcel, extras);
             service.transact(parcel, 5025);
         } catch (SecurityException e) {
-            TaskUtils.fail(dispatcher);
+            TaskUtils.reportFailure(dispatcher);
         }
     }
 
     @Override
     public final Task buildRequest(ApiClient client) {
-        TaskApiCallBuilder builder = TaskApiCallBuilder.create();
+        TaskApiCallBuilder builder = TaskApiCallBuilder.newBuilder();
         // A fresh copy is used as the remote call, so later changes to this instance's version do
         // not affect a submitted call.
         builder.remoteCall = new SessionRequest(name, version);
         builder.featureId = 6696;
-        return client.call(1, builder.build());
+        return client.enqueue(1, builder.build());
     }
 }

@@ -230,7 +230,7 @@ public final class ContentCommitListener implements ActivityResultCallback, OnCo
                 loadTask.listeners.add(failureListener);
                 // Called after the listeners are queued so that an already finished task still
                 // notifies them.
-                loadTask.notifyIfComplete();
+                loadTask.flushIfComplete();
             } else {
                 Log.d("LauncherAct", "mAchievementsClient is null, cannot load achievements.");
             }

@@ -59,7 +59,7 @@ public class DualComFragment extends Fragment {
      */
     public final void destroyFragment() {
         if (connection != null) {
-            connection.stop();
+            connection.close();
             connection = null;
         }
 

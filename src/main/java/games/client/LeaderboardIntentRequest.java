@@ -43,7 +43,7 @@ public final class LeaderboardIntentRequest implements ApiRequest, RemoteCall, O
             GamesService service = (GamesServiceProxy) clientBase.getService();
             ClientInfo info = clientBase.info;
             IBinder binder = info.binder;
-            Bundle extra = info.toBundle();
+            Bundle extra = info.getExtras();
             Parcel parcel = service.obtainParcel();
             IoUtils.writeCallback(parcel, wrapper);
             parcel.writeString(id);
