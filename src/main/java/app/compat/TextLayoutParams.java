@@ -23,7 +23,7 @@ public final class TextLayoutParams {
     public TextLayoutParams(TextPaint textPaint, TextDirectionHeuristic textDirection, int breakStrategy, int hyphenationFrequency) {
         // On API 29 and later the parameters are passed through the platform builder, which can
         // throw on invalid values; the built result is discarded.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             TextCompat.buildParams(TextCompat.createParamsBuilder(textPaint)
                     .setBreakStrategy(breakStrategy)
                     .setHyphenationFrequency(hyphenationFrequency)
@@ -93,7 +93,7 @@ public final class TextLayoutParams {
         builder.append(", textLocale=").append(this.paint.getTextLocales());
         builder.append(", typeface=").append(this.paint.getTypeface());
         // Font variation settings are read only on API 26 and later.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.append(", variationSettings=").append(this.paint.getFontVariationSettings());
         }
         builder.append(", textDir=").append(this.textDirection);

@@ -340,7 +340,7 @@ public final class MultiDispatcher implements OnCompleteListener, SocketLink, Ta
     public MultiDispatcher(Uri uri, ClipDescription clipDescription, Uri uri2) {
         this.kind = 7;
         // API 25 and up uses the platform-backed input content info; older releases get none.
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             this.value = new InputContentInfoApi25(uri, clipDescription, uri2);
         }
     }

@@ -366,7 +366,7 @@ public class GameFragment extends app.render.GameFragment implements View.OnTouc
 
         // From API 31 the vibrator is taken from VibratorManager; before that it comes from the
         // older vibrator service.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             VibratorManager manager =
                     (VibratorManager) context.getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
             if (null != manager) {

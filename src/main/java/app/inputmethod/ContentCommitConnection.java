@@ -28,7 +28,7 @@ public final class ContentCommitConnection extends InputConnectionWrapper
     public final boolean commitContent(InputContentInfo inputContentInfo, int flags, Bundle opts)
     {
 		// Below API 25, or when the info is null, the callback receives null instead of a wrapper.
-		final MultiDispatcher contentInfo = inputContentInfo != null && Build.VERSION.SDK_INT >= 25 ? new MultiDispatcher(7, new InputContentInfoApi25(inputContentInfo)) : null;
+		final MultiDispatcher contentInfo = inputContentInfo != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 ? new MultiDispatcher(7, new InputContentInfoApi25(inputContentInfo)) : null;
 		
 		if (this.callback.commitContent(contentInfo, flags, opts))
         {

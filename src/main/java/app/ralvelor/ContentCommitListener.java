@@ -37,10 +37,10 @@ import listeners.LifecycleListener;
 
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.os.SystemClock;
 import android.util.Log;
 
 import androidx.activity.result.ActivityResult;
@@ -75,7 +75,7 @@ public final class ContentCommitListener implements ActivityResultCallback, OnCo
         boolean supported = false;
         // The permission flag is only honoured from API 25; below that, no permission is
         // requested.
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             // Flag 1 grants read access to the content URI.
             supported = (flags & 1) != 0;
         }
@@ -171,7 +171,7 @@ public final class ContentCommitListener implements ActivityResultCallback, OnCo
             GameHost snapshotsWrapper = new GameHost(snapshotsApi);
             launcher.snapshotsClient = new SnapshotClient(snapshotsWrapper);
 
-            String lastUsedName = launcher.getPreferences(0).getString("lastUsedName", "");
+            String lastUsedName = launcher.getPreferences(Context.MODE_PRIVATE).getString("lastUsedName", "");
             // The player name is fetched only when no name is saved.
             if ("".equals(lastUsedName)) {
                 Task playerTask = launcher.gamesClient.client.execute(PlayerRequests.CURRENT_PLAYER);
@@ -182,8 +182,6 @@ public final class ContentCommitListener implements ActivityResultCallback, OnCo
             }
 
             Log.d("LauncherAct", "Sign in succeeded");
-            // The result is discarded, so the cloud load below always runs.
-            Math.abs(SystemClock.elapsedRealtime());
             Log.d("LauncherAct", "Loading data from cloud, was a while ago");
 
             if (launcher.snapshotsClient != null) {
