@@ -55,7 +55,6 @@ import ipc.GamesService;
 
 import network.BroadcastAddressCallback;
 
-import app.achievement.service.GamesServiceProxy;
 import app.achievement.service.ClientBase;
 
 import remote.RemoteCall;
@@ -437,7 +436,7 @@ public final class MultiDispatcher implements OnCompleteListener, SocketLink, Ta
         BaseClient client = (ClientBase) target;
         ResultDispatcher resultHolder = (ResultDispatcher) callback;
 
-        GamesService gmsClient = (GamesServiceProxy) client.getService();
+        GamesService gmsClient = client.getService();
         RequestData sendRequest = (RequestData) this.value;
         Parcel captured = Parcel.obtain();
         // Parcel layout is interface token, presence flag (0 for null, 1 otherwise), then the

@@ -18,19 +18,15 @@ public final class CellAnimation {
         // division. For example, duration 12, elapsed 3 and red 200 to 40 give 50 + 30 = 80.
         int alpha = (Color.alpha(this.startColor) * this.elapsed) / this.duration;
         int endAlpha = Color.alpha(this.endColor);
-        int total = this.duration;
-        int mixedAlpha = alpha + ((endAlpha * (total - this.elapsed)) / total);
+        int mixedAlpha = alpha + ((endAlpha * (this.duration - this.elapsed)) / this.duration);
         int red = (Color.red(this.startColor) * this.elapsed) / this.duration;
         int endRed = Color.red(this.endColor);
-        int totalRed = this.duration;
-        int mixedRed = red + ((endRed * (totalRed - this.elapsed)) / totalRed);
+        int mixedRed = red + ((endRed * (this.duration - this.elapsed)) / this.duration);
         int green = (Color.green(this.startColor) * this.elapsed) / this.duration;
         int endGreen = Color.green(this.endColor);
-        int totalGreen = this.duration;
-        int mixedGreen = green + ((endGreen * (totalGreen - this.elapsed)) / totalGreen);
+        int mixedGreen = green + ((endGreen * (this.duration - this.elapsed)) / this.duration);
         int blue = (Color.blue(this.startColor) * this.elapsed) / this.duration;
         int endBlue = Color.blue(this.endColor);
-        int totalBlue = this.duration;
-        return Color.argb(mixedAlpha, mixedRed, mixedGreen, blue + ((endBlue * (totalBlue - this.elapsed)) / totalBlue));
+        return Color.argb(mixedAlpha, mixedRed, mixedGreen, blue + ((endBlue * (this.duration - this.elapsed)) / this.duration));
     }
 }

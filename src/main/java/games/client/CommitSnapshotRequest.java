@@ -4,7 +4,6 @@ import android.os.Parcel;
 
 import api.ApiClient;
 import app.achievement.service.ClientBase;
-import app.achievement.service.GamesServiceProxy;
 import app.achievement.service.ResultCallbackWrapper;
 import app.data.TaskUtils;
 import calls.TaskApiCallBuilder;
@@ -45,7 +44,7 @@ public final class CommitSnapshotRequest implements RemoteCall, ApiRequest {
         DriveContentsParcel driveContentsParcel = snapshotContentsImpl.contents;
         snapshotContentsImpl.contents = null;
         try {
-            GamesService gamesService = (GamesServiceProxy) clientBase.getService();
+            GamesService gamesService = clientBase.getService();
             ResultCallbackWrapper wrapper = new ResultCallbackWrapper(5, resultDispatcher);
             String uniqueName = snapshot.metadata.uniqueName;
             Parcel par = gamesService.obtainParcel();

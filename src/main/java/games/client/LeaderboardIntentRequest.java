@@ -7,7 +7,6 @@ import android.util.Log;
 
 import api.ApiClient;
 import app.achievement.service.ClientBase;
-import app.achievement.service.GamesServiceProxy;
 import app.achievement.service.ResultCallbackWrapper;
 import app.data.TaskUtils;
 import calls.TaskApiCallBuilder;
@@ -40,7 +39,7 @@ public final class LeaderboardIntentRequest implements ApiRequest, RemoteCall, O
         // escaping to the caller.
         ResultCallbackWrapper wrapper = new ResultCallbackWrapper(3, dispatcher);
         try {
-            GamesService service = (GamesServiceProxy) clientBase.getService();
+            GamesService service = clientBase.getService();
             ClientInfo info = clientBase.info;
             IBinder binder = info.binder;
             Bundle extra = info.getExtras();

@@ -4,7 +4,6 @@ import android.os.Parcel;
 
 import api.ApiClient;
 import app.achievement.service.ClientBase;
-import app.achievement.service.GamesServiceProxy;
 import app.achievement.service.ResultCallbackWrapper;
 import app.data.TaskUtils;
 import calls.TaskApiCallBuilder;
@@ -27,11 +26,10 @@ public final class SetFlagRequest implements RemoteCall, ApiRequest {
     public final void accept(Object client, Object callback) {
         ResultDispatcher resultDispatcher = (ResultDispatcher) callback;
         BaseClient clientBase = (ClientBase) client;
-        String id = this.id;
         int enabled = this.enabled ? 1 : 0;
         clientBase.getClass();
         try {
-            GamesService gamesService = (GamesServiceProxy) clientBase.getService();
+            GamesService gamesService = clientBase.getService();
             ResultCallbackWrapper wrapper = new ResultCallbackWrapper(1, resultDispatcher);
             Parcel par = gamesService.obtainParcel();
             par.writeStrongBinder(wrapper);

@@ -4,7 +4,6 @@ import android.os.Parcel;
 
 import api.ApiClient;
 import app.achievement.service.ClientBase;
-import app.achievement.service.GamesServiceProxy;
 import app.achievement.service.ResultCallbackWrapper;
 import app.data.TaskUtils;
 import calls.TaskApiCallBuilder;
@@ -26,12 +25,10 @@ public final class SubmitScoreRequest implements RemoteCall, ApiRequest {
     @Override
     public final void accept(Object client, Object callback) {
         ResultDispatcher resultDispatcher = (ResultDispatcher) callback;
-        String leaderboardId = this.leaderboardId;
-        long score = this.score;
         BaseClient clientBase = (ClientBase) client;
         clientBase.getClass();
         try {
-            GamesService gamesService = (GamesServiceProxy) clientBase.getService();
+            GamesService gamesService = clientBase.getService();
             ResultCallbackWrapper wrapper = new ResultCallbackWrapper(0, resultDispatcher);
             Parcel par = gamesService.obtainParcel();
             par.writeStrongBinder(wrapper);
