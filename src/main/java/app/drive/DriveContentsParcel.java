@@ -40,7 +40,7 @@ public final class DriveContentsParcel
     public final void writeToParcel(Parcel dest, int flags)
     {
         // Fields are written as numbered tagged entries inside a header opened here and closed by
-        // finishHeader; ids 1 and 6 are never written, and a reader matches on the ids, so keep
+        // endObject; ids 1 and 6 are never written, and a reader matches on the ids, so keep
         // them stable.
         int token = ParcelWriter.beginObject(dest, 20293);
         ParcelWriter.writeParcelable(dest, 2, contents, flags);
